@@ -1,0 +1,29 @@
+package app.dorrato.support;
+
+import android.view.View;
+
+import com.velrimex.dorrato.ActivityMain;
+import com.velrimex.dorrato.TrackGroup;
+import com.velrimex.dorrato.ViewTrack;
+
+final class ApplyClickListener implements View.OnClickListener {
+
+    final NumberPickerDialog dialog;
+
+    ApplyClickListener(NumberPickerDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        /* Kliknieto przycisk APPLY TO ONE TRACK */
+        ViewTrack track = TrackGroup.instance.getSelectedTrack();
+        if (track != null) {
+            int value = dialog.numberPicker.getValue();
+            final int trackId = track.getTrackIndex();
+            ActivityMain whatever = ActivityMain.instance;
+            whatever.startOfflineProcess(trackId, value);
+        }
+        dialog.dismiss();
+    }
+}

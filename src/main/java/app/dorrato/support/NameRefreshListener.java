@@ -1,0 +1,22 @@
+package app.dorrato.support;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class NameRefreshListener implements AdapterView.OnItemSelectedListener {
+
+    final SaveDialog dialog;
+
+    NameRefreshListener(SaveDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> arg0) {
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+        dialog.updateFileName(true);
+    }
+}

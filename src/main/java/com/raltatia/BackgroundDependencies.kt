@@ -1,0 +1,12 @@
+package com.raltatia
+
+/**
+ * A plain holder that passes these five dependencies around as one value.
+ */
+class BackgroundDependencies(
+    val backgroundConfig: BackgroundConfig,
+    val permissionChecker: NetworkTypeProvider,
+    val executorFactory: ExecutorFactory,
+    val crashReporter: CrashReporter,
+    val deviceSdk: DeviceSdk
+)

@@ -1,0 +1,28 @@
+package com.raltatia;
+
+import android.telephony.CellInfo;
+
+import java.util.List;
+import java.util.Objects;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Turns every cell-info change from the telephony source into a listener notification; the cell
+ * list itself is not passed on.
+ */
+public final class BatteryCellInfoMonitor extends BaseNotifier {
+    public final TelephonyInfo source;
+
+    public BatteryCellInfoMonitor(@Nullable TelephonyInfo telephonyInfo) {
+        this.source = telephonyInfo;
+        // The argument is dereferenced here, so passing null throws despite the annotation.
+        telephonyInfo.setCellInfoCallback(new CellInfoProvider.CellInfoCallback() {
+            @Override
+            public void onCellInfoChanged(@Nullable List<? extends CellInfo> list) {
+                Objects.toString(list);
+                BatteryCellInfoMonitor.this.notifyListener();
+            }
+        });
+    }
+}

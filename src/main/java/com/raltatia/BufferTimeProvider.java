@@ -1,0 +1,19 @@
+package com.raltatia;
+
+public class BufferTimeProvider extends TimeBasedJob {
+
+    public final VideoClock clock;
+
+    public BufferTimeProvider(VideoClock clock, EventLogger logger) {
+        super(logger);
+        this.clock = clock;
+    }
+
+    /**
+     * Timestamps come from the video clock, not the player position.
+     */
+    @Override
+    public long getTimestamp() {
+        return VideoClock.getTime(clock);
+    }
+}

@@ -1,0 +1,18 @@
+package com.raltatia;
+
+public class BufferedPositionTimer extends TimeBasedTask {
+    public final VideoPlayer playerState;
+
+    public BufferedPositionTimer(VideoPlayer player, EventLogger logger) {
+        super(logger);
+        this.playerState = player;
+    }
+
+    /**
+     * Timestamps come from the player's playback position, not wall-clock time.
+     */
+    @Override
+    public long getTimestamp() {
+        return playerState.getPosition();
+    }
+}

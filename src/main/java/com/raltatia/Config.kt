@@ -1,0 +1,32 @@
+package com.raltatia
+
+data class Config(
+    val lastModifiedAt: String,
+    val metaId: Int,
+    val configId: Int, // Configuration id
+    val configHash: String, // Configuration hash
+    val cohortId: String,
+    val measurementConfig: MeasurementConfig,
+    val taskSchedulerConfig: TaskSchedulerConfig, // Task scheduler configuration
+) {
+    companion object {
+        /**
+         * Builds a default with ids set to -1 and empty strings. Task items come from
+         * DefaultTaskCatalog, with isRemote set to true.
+         */
+        fun createDefault() =
+            Config(
+                lastModifiedAt = "",
+                metaId = -1,
+                configId = -1,
+                configHash = "",
+                cohortId = "",
+                measurementConfig = MeasurementConfig.defaultConfig(),
+                taskSchedulerConfig = TaskSchedulerConfig(
+                    taskConfig = TaskConfig(),
+                    taskItems = DefaultTaskCatalog.taskItemConfigs,
+                    isRemote = true
+                )
+            )
+    }
+}

@@ -1,0 +1,50 @@
+package com.raltatia;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.json.JSONException;
+
+public interface ConfigRepository {
+    /**
+     * May throw JSONException while applying the config.
+     */
+    void applyConfig(@NotNull ConfigResponse.Config genesisConfig) throws JSONException;
+
+    boolean isReady();
+
+    boolean isEnabled();
+
+    boolean isLoggingEnabled();
+
+    void setLoggingEnabled(boolean isEnabled);
+
+    @NotNull
+    MeasurementSyncConfig getSessionDefault();
+
+    /**
+     * Accepts a null name and still returns a non-null config.
+     */
+    @NotNull
+    MeasurementSyncConfig getSessionByName(@Nullable String sessionName);
+
+    @NotNull
+    MeasurementConfig getNetworkInfo();
+
+    @NotNull
+    TaskSchedulerConfig getLocationSource();
+
+    void startRecording();
+
+    void stopRecording();
+
+    void putLong(@NotNull String key, long value);
+
+    /**
+     * Use containsKey to tell a stored value from an absent key.
+     */
+    long getLong(@NotNull String key);
+
+    boolean containsKey(@NotNull String key);
+
+    void clearCache();
+}

@@ -1,0 +1,180 @@
+package com.raltatia
+
+import org.json.JSONObject
+
+class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRepository {
+
+    private val crashReporter: CrashReporter
+        get() = serviceLocator.crashReporter()
+
+    private val deviceInfo: DeviceInfoProvider
+        get() = serviceLocator.deviceInfo()
+
+    /**
+     * Starts as the defaults. Init replaces it with the stored copy, and each successful
+     * applyConfig replaces it again.
+     */
+    private var config: MeasurementSyncConfig = MeasurementSyncConfig.defaultValue()
+
+    init {
+        // Loads any persisted config at construction, so getters reflect it from the first call.
+        stopRecording()
+        refreshEnabledState()
+    }
+
+    override fun applyConfig(configMapResponse: ConfigResponse.Success) {
+        val mappers = serviceLocator.configMappers()
+        val configValuesJson = JsonMapper.toJson(
+            mappers.measurementMapper,
+            configMapResponse.config.measurementConfig
+        )
+        // Task scheduler values go into the same object as the measurement values, under fixed
+        // keys, so the stored JSON holds the whole config.
+        configValuesJson.put(
+            "task_config",
+            mappers.taskSchedulerMapper.taskConfigMapper.apply(
+                configMapResponse.config.taskSchedulerConfig.taskConfig
+            )
+        )
+        configValuesJson.put(
+            "tasks",
+            mappers.taskSchedulerMapper.taskItemMapper.apply(
+                configMapResponse.config.taskSchedulerConfig.taskItemConfigs
+            )
+        )
+        configValuesJson.put(
+            "use_telephony_call_state",
+            configMapResponse.config.taskSchedulerConfig.useTelephonyCallState
+        )
+
+        val encompassingJson = JSONObject().apply {
+            put("lastModifiedAt", configMapResponse.config.lastModifiedAt)
+            put("metaId", configMapResponse.config.metaId)
+            put("config_id", configMapResponse.config.configId)
+            put("config_hash", configMapResponse.config.configHash)
+            put("cohort_id", configMapResponse.config.cohortId)
+            put("config", configValuesJson)
+        }.let {
+            // The result is shaped {"content": {...}}. stopRecording parses this saved string with
+            // configMappers().fromJson, so the two shapes must stay in step.
+            JSONObject().put("content", it)
+        }.toString()
+
+        // The in-memory config and the persisted copy are updated together, and only when
+        // serialisation produced text.
+        if (encompassingJson.isNotEmpty()) {
+            config = configMapResponse.config
+            deviceInfo.putString("sdk_config_json-back", encompassingJson)
+        }
+    }
+
+    override fun getLong(type: String): Long {
+        // -1 marks a missing value; clearCache writes the same -1 to "back".
+        return deviceInfo.getLong(type, -1)
+    }
+
+    override fun isReady(): Boolean {
+        return deviceInfo.getBoolean("sdk_enabled", true)
+    }
+
+    override fun clearCache() {
+        deviceInfo.putLong("back", -1)
+    }
+
+    override fun startRecording() {
+        deviceInfo.putString(
+            "sdk_version",
+            "80.4.5"
+        )
+    }
+
+    override fun stopRecording() {
+        // On Failure, the stored string is logged and erased along with "back", so an unparseable
+        // copy is not retried on the next start.
+        val savedConfig = deviceInfo.getString("sdk_config_json-back", null)
+        if (savedConfig != null) {
+            when (val configMapResponse = serviceLocator.configMappers().fromJson(savedConfig)) {
+                is ConfigResponse.Success -> {
+                    config = configMapResponse.config
+                    return
+                }
+                is ConfigResponse.Failure -> {
+                    crashReporter.log("ConfigRepositoryImpl: initialiseConfig()", configMapResponse.error)
+                    deviceInfo.putString("sdk_config_json-back", null)
+                    deviceInfo.putLong("back", -1)
+                }
+            }
+        }
+
+        // No usable stored config: fall back to the defaults
+        config = MeasurementSyncConfig(
+            lastModifiedAt = "",
+            metaId = -1,
+            configId = -1,
+            configHash = "",
+            cohortId = "",
+            measurementConfig = MeasurementConfig.createDefault(),
+            taskSchedulerConfig = TaskSchedulerConfig(
+                taskConfig = TaskConfig(),
+                taskItemConfigs = TaskItemDefaults.DEFAULT_TASK_ITEMS,
+                useTelephonyCallState = true
+            )
+        )
+    }
+
+    override fun getNetworkInfo(): MeasurementConfig {
+        return config.measurementConfig
+    }
+
+    override fun isEnabled(): Boolean {
+        // True only once a real config is applied. The defaults below have an empty
+        // lastModifiedAt, configId -1 and DEFAULT_TASK_ITEMS, so they fail all three checks.
+        return config.lastModifiedAt.isNotEmpty() &&
+                config.configId != -1
+                && config.taskSchedulerConfig.taskItemConfigs != TaskItemDefaults.DEFAULT_TASK_ITEMS
+    }
+
+    override fun getLocationSource(): TaskSchedulerConfig {
+        return config.taskSchedulerConfig
+    }
+
+    override fun containsKey(taskName: String): Boolean {
+        return config.taskSchedulerConfig.taskItemConfigs.any { it.name == taskName }
+    }
+
+    override fun setLoggingEnabled(value: Boolean) {
+        deviceInfo.putBoolean("sdk_enabled", value)
+    }
+
+    override fun putLong(type: String, value: Long) {
+       deviceInfo.putLong(type, value)
+    }
+
+    override fun getSessionByName(name: String?): MeasurementSyncConfig {
+        // Returns a copy whose measurementConfig comes from the first task item with this name. An
+        // unknown or null name keeps the top-level measurementConfig.
+        return config.run {
+            copy(
+                measurementConfig = taskSchedulerConfig
+                    .taskItemConfigs
+                    .firstOrNull { it.name == name }
+                    ?.measurementConfig
+                    ?: config.measurementConfig
+            )
+        }
+    }
+
+    override fun isLoggingEnabled(): Boolean {
+        return config.configHash.isNotEmpty()
+    }
+
+    override fun getSessionDefault(): MeasurementSyncConfig {
+        return config
+    }
+
+    fun refreshEnabledState() {
+        // Writes the stored "sdk_enabled" flag back explicitly; it reads as true when never set.
+        setLoggingEnabled(isReady())
+        isReady()
+    }
+}

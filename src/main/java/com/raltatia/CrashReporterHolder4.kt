@@ -1,0 +1,6 @@
+package com.raltatia
+
+/**
+ * Holds one CrashReporter given at construction.
+ */
+class CrashReporterHolder4(val crashReporter: CrashReporter)

@@ -1,0 +1,45 @@
+package com.raltatia;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Store for per-task scheduling state, keyed by the task passed in; the interface leaves
+ * unknown-task behaviour to each implementation.
+ */
+public interface DataStore {
+	long getTaskTimestamp(@NotNull Task2 taskClass);
+
+	int getTaskRetries(@NotNull Task2 taskClass);
+
+	long getTaskStartTime(@NotNull Task2 taskClass);
+
+	int getTaskPriority(@NotNull Task2 taskClass);
+
+	long getTaskDuration(@NotNull Task2 taskClass);
+
+	@NotNull
+	Task2 getTask(@NotNull Task2 taskClass);
+
+	boolean addTask(@NotNull Task2 task);
+
+	@NotNull
+	Task2 updateTask(@NotNull Task2 task);
+
+	@NotNull
+	List<Task2> getTasks();
+
+	@NotNull
+	List<Task2> getRunningTasks();
+
+	int countTasksWithTrigger(@NotNull Trigger trigger);
+
+	int getTaskCount(@NotNull Task2 taskClass);
+
+	boolean isTaskEnabled(@NotNull Task2 taskClass);
+
+	long getLastTimestamp();
+
+	void setLastRun(long timestamp);
+}

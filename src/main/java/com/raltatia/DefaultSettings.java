@@ -1,0 +1,6 @@
+package com.raltatia;
+
+/**
+ * Adds nothing to SettingsBase; a final, concrete form of it.
+ */
+public final class DefaultSettings extends SettingsBase {}

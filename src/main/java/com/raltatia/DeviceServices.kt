@@ -1,0 +1,20 @@
+package com.raltatia
+
+internal class DeviceServices(
+    val deviceHardware: DeviceHardware,
+    telephonyFactory: TelephonyFactory,
+    val parentApplication: AppVersionProvider,
+    val dateTimeRepository: DateFormatHolder,
+    val installationInfoRepository: DeviceIdProvider,
+    val configRepository: ConfigRepository,
+    val secureInfoRepository: ConfigResource,
+    val permissionChecker: NetworkTypeProvider,
+    val locationRepository: LocationDataProvider,
+    val sdkVersion: Int,
+) {
+    /**
+     * Created once per instance, so every reader of telephony shares the same object the factory
+     * returned at construction.
+     */
+    val telephony = telephonyFactory.create()
+}

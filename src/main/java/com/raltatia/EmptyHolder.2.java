@@ -1,0 +1,7 @@
+package com.raltatia;
+
+/**
+ * Declares no members; it holds nothing.
+ */
+public final class EmptyHolder {
+}

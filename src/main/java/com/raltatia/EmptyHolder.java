@@ -1,0 +1,7 @@
+package com.raltatia;
+
+/**
+ * This class has no members.
+ */
+public final class EmptyHolder {
+}

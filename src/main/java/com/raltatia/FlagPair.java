@@ -1,0 +1,10 @@
+package com.raltatia;
+
+/**
+ * Two nullable flags read together; null means not known.
+ */
+public interface FlagPair {
+    Boolean primaryFlag();
+
+    Boolean secondaryFlag();
+}

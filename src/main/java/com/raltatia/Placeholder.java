@@ -1,0 +1,6 @@
+package com.raltatia;
+
+/**
+ * Holds no state or behaviour.
+ */
+public final class Placeholder {}

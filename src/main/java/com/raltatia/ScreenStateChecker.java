@@ -1,0 +1,65 @@
+package com.raltatia;
+
+import android.annotation.SuppressLint;
+import android.app.KeyguardManager;
+import android.os.Build;
+import android.os.PowerManager;
+
+/**
+ * Reports lock state as the primary flag and screen state as the secondary flag; either is null
+ * when its system service is missing.
+ */
+public class ScreenStateChecker implements FlagPair {
+    public PowerManager powerManager;
+    public KeyguardManager keyguardManager;
+    public ClockProvider apiSupport;
+
+    public ScreenStateChecker(PowerManager powerManager, KeyguardManager keyguardManager, ClockProvider apiSupport) {
+        this.powerManager = powerManager;
+        this.keyguardManager = keyguardManager;
+        this.apiSupport = apiSupport;
+    }
+
+    @Override
+    @SuppressLint({"NewApi"})
+    public Boolean primaryFlag() {
+        KeyguardManager keyguard = this.keyguardManager;
+        Object flag;
+        if (keyguard == null) {
+            flag = null;
+        } else if (this.apiSupport != null) {
+            flag = keyguard.isKeyguardLocked();
+        } else {
+            flag = keyguard.inKeyguardRestrictedInputMode();
+        }
+
+        return (Boolean) flag;
+    }
+
+    @Override
+    @SuppressLint({"NewApi"})
+    public Boolean secondaryFlag() {
+        PowerManager power = this.powerManager;
+        Object flag;
+        if (power == null) {
+            flag = null;
+        } else {
+            boolean legacyApi;
+            // The older isScreenOn call is used only when a clock provider exists and the SDK
+            // level is below 20; otherwise isInteractive.
+            if (this.apiSupport != null && Build.VERSION.SDK_INT < 20) {
+                legacyApi = true;
+            } else {
+                legacyApi = false;
+            }
+
+            if (legacyApi) {
+                flag = power.isScreenOn();
+            } else {
+                flag = power.isInteractive();
+            }
+        }
+
+        return (Boolean) flag;
+    }
+}

@@ -1,0 +1,5 @@
+package com.raltatia
+
+class ServiceLocatorHolder(
+    val serviceLocator: AppComponents,
+)

@@ -1,0 +1,7 @@
+package com.raltatia
+
+/**
+ * Keeps the given DateFormatHolder available as dateTimeRepository.
+ */
+class SpeedMeasurementResultMapper(val dateTimeRepository: DateFormatHolder) {
+}

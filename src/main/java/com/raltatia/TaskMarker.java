@@ -1,0 +1,7 @@
+package com.raltatia;
+
+/**
+ * Empty marker interface; it declares no methods for implementers.
+ */
+public interface TaskMarker {
+}

@@ -1,0 +1,26 @@
+package com.raltatia;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+/**
+ * Defines a class that contains a String that might have to be checked before using its value.
+ */
+public class TextValue implements Serializable {
+
+    public String text;
+
+    public TextValue(String text) {
+        this.text = text;
+    }
+    /**
+         * Indicates whether a non-null, non-empty string is set.
+         *
+         * @return true if the text is not null and not empty, false otherwise.
+         */
+        public boolean hasText() {
+            // Treats both null and "" as no text.
+            return !TextUtils.isEmpty(this.text);
+    }
+}

@@ -1,0 +1,17 @@
+package com.raltatia;
+
+/**
+ * Lets a TimeBasedTask measure elapsed time from the given UploadSpeedTest.
+ */
+public class TimeBasedTaskAdapter extends TimeBasedTask {
+    public final UploadSpeedTest clock;
+    @Override
+    public long getElapsedMillis() {
+        return clock.elapsedSinceStart();
+    }
+
+    public TimeBasedTaskAdapter(UploadSpeedTest speedTest, EventLogger logger) {
+        super(logger);
+        clock = speedTest;
+    }
+}

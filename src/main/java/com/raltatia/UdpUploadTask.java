@@ -1,0 +1,21 @@
+package com.raltatia;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.nio.channels.DatagramChannel;
+
+public class UdpUploadTask extends DatagramReader {
+
+    public UdpUploadTask(@NonNull UdpSessionConfig session, @NonNull DatagramChannel channel, UdpStatsSink statsSink, @Nullable ErrorCallback errorCallback) {
+        super(session, channel, statsSink, errorCallback);
+    }
+
+    /**
+     * Reading continues until the inherited finished flag is set; nothing else stops it.
+     */
+    @Override
+    public boolean shouldContinueReading() {
+        return !finished.get();
+    }
+}

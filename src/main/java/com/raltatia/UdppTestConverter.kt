@@ -1,0 +1,41 @@
+package com.raltatia
+
+import org.json.JSONObject
+
+class UdppTestConverter : JsonSerializer() {
+    /**
+     * Throws ClassCastException for non-JSONObject input, and JSONException when either udpp key
+     * is absent.
+     */
+    override fun fromJson(json: Any?): UdpPlusResult {
+        json as JSONObject
+
+        val result = parseCommonFields(json)
+        val testName = json.getString("udpp_test_name")
+        val events = json.getString("udpp_events")
+
+        return UdpPlusResult(
+            result.id,
+            result.taskId,
+            result.taskName,
+            result.jobType,
+            result.dataEndpoint,
+            result.timeOfResult,
+            testName,
+            events
+        )
+    }
+
+    /**
+     * Writes the same udpp keys fromJson reads, so results round-trip.
+     */
+    override fun toJson(data: Any?): JSONObject {
+        data as UdpPlusResult
+
+        val json = super.commonFieldsToJson(data)
+        json.put("udpp_test_name", data.testName)
+        json.put("udpp_events", data.events)
+
+        return json
+    }
+}

@@ -1,0 +1,28 @@
+package com.usercentrics.sdk.services.tcf
+
+import com.usercentrics.sdk.services.tcf.interfaces.TCFData
+import java.util.concurrent.atomic.AtomicReference
+
+internal class AsyncTCFDataCompleter {
+    private val dataRef = AtomicReference<TCFData?>(null)
+    private val callbackRef = AtomicReference<((TCFData) -> Unit)?>(null)
+
+    /**
+     * Stores the value before running any pending callback, so a later onComplete call sees it and
+     * runs its callback immediately.
+     */
+    fun complete(value: TCFData) {
+        dataRef.set(value)
+        callbackRef.get()?.invoke(value)
+        callbackRef.set(null)
+    }
+
+    fun onComplete(callback: (TCFData) -> Unit) {
+        when (val data = dataRef.get()) {
+            // With no value yet, this replaces any earlier pending callback; only the last one
+            // registered runs.
+            null -> callbackRef.set(callback)
+            else -> callback(data)
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.velrimex.dorrato;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+/**
+ * Activity to name a preset and save it to the preset bank.
+ */
+
+public class ActivityPreset extends Activity {
+	ViewDashboard dashboard;
+	EditText nameInput;
+	ImageButton saveButton;
+	ImageButton cancelButton;
+	@Override
+	protected final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Reads the dashboard from the app singleton; it is read again on click if it is still
+		// null.
+		dashboard = VelriMex.getInstance().dashboard;
+
+		setContentView(R.layout.dialog_preset);
+
+		nameInput = (EditText) findViewById(R.id.preset_name_input);
+		saveButton = (ImageButton) findViewById(R.id.ok_button);
+		cancelButton = (ImageButton) findViewById(R.id.cancel_button);
+
+		saveButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				// Covers a dashboard that was not yet available when onCreate ran.
+				if (dashboard == null) {
+					dashboard = VelriMex.getInstance().dashboard;
+				}
+				String gpname = nameInput.getText().toString(); // result of edit text view
+
+				// save data to presetbank - or show a toast if name exists
+				if (dashboard.presetBank.find(gpname) == null) {
+					TrackState newPreset = new TrackState();
+					newPreset.name = gpname;
+					// 값 처리
+					for (int c = 0; c < dashboard.knobs.length; c++) {
+						float val = dashboard.knobs[c].value;
+						newPreset.levels[c] = val;
+						newPreset.enabled[c] = true;
+					}
+					dashboard.presetBank.add(newPreset);
+					// Persist right after adding so the bank and the stored presets stay in step.
+					dashboard.savePresets();
+				} else {
+					// PRESET Name Exists
+					Toast.makeText(dashboard.getContext(), "Preset Name Exists", Toast.LENGTH_LONG).show();
+				}
+
+				String[] names = dashboard.getPresetNames();
+				for (int i = 0; i < names.length; i++) {
+					// Compares string references, not contents.
+					if (names[i] == gpname) {
+						final ViewDashboard d = dashboard;
+						// Selection is posted to the spinner's queue rather than set directly from
+						// the click.
+						d.presetSpinner.post(new PresetSelectRunnable(d, i));
+						break;
+					}
+				}
+
+				// Loads the named preset in both branches, so an existing preset with that name is
+				// applied as well.
+				dashboard.loadPreset(gpname);
+				finish();
+			}
+
+		});
+
+		cancelButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				finish();
+			}
+		});
+	}
+}

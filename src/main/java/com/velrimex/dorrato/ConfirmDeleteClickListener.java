@@ -1,0 +1,38 @@
+package com.velrimex.dorrato;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+final class ConfirmDeleteClickListener implements View.OnClickListener
+{
+    public final void onClick(View view)
+    {
+        try
+        {
+            // If building or showing the dialog throws, the project is reset at once without
+            // asking.
+            AlertDialog.Builder builder = new AlertDialog.Builder(ActivityMain.instance);
+            builder.setTitle("").setMessage(2131820647).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+
+                public final void onClick(DialogInterface dialoginterface, int i)
+                {
+                    // On confirmation the service state is reset before the project.
+                    LocationUpdateService.reset();
+                    ActivityMain.instance.resetProject();
+                }
+
+            }
+).setNegativeButton(android.R.string.no, null).show();
+            return;
+        }
+        catch (Exception exception)
+        {
+            ActivityMain.instance.resetProject();
+        }
+    }
+
+    ConfirmDeleteClickListener()
+    {
+    }
+}

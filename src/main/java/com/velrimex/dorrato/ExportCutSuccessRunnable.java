@@ -1,0 +1,20 @@
+package com.velrimex.dorrato;
+
+// 컷 내보내기 성공 처리
+final class ExportCutSuccessRunnable implements Runnable {
+    final ExportCutThread thread;
+
+    ExportCutSuccessRunnable(ExportCutThread thread) {
+        this.thread = thread;
+    }
+
+    @Override
+    public final void run() {
+        // Close the progress dialog before the finished file is loaded back into the track group.
+        if (thread.activity.progressDialog != null && thread.activity.progressDialog.isShowing()) {
+            thread.activity.progressDialog.dismiss();
+        }
+        // Reloads the exported file into the same track and group slots the thread was given.
+        thread.activity.trackGroup.loadTrackFile(thread.trackIndex, thread.path, false, thread.groupIndex);
+    }
+}

@@ -1,0 +1,64 @@
+package com.velrimex.dorrato;
+
+import audio.AudioSource;
+import java.io.File;
+
+// 컷 내보내기 스레드
+final class ExportCutThread extends Thread {
+    final ActivityMain activity;
+    final String path;
+    final int start;
+    final int end;
+    final int trackIndex;
+    final int groupIndex;
+
+    /**
+     * end is exclusive, so the cut spans end - start units; for example start 100 and end 250 give
+     * 150.
+     */
+    ExportCutThread(ActivityMain activity, String path, int start, int end, int trackIndex, int groupIndex) {
+        super(); // 부모 Thread 생성자 호출
+        this.activity = activity;
+        this.path = path;
+        this.start = start;
+        this.end = end;
+        this.trackIndex = trackIndex;
+        this.groupIndex = groupIndex;
+    }
+
+    @Override
+    public final void run() {
+        File dest = new File(path);
+        try {
+            // Write the cut first, then scan the new file; a throw from either step goes to the
+            // catch and skips the success post.
+            activity.currentTrack.writeCut(dest, start, end - start);
+            ExportCutCallback callback = new ExportCutCallback();
+            AudioSource.scanFile(path, callback);
+        } catch (Exception e) {
+            CharSequence errorResource;
+            Exception ex = null;
+            
+            // The error runnable is posted only when the exception carries a message.
+            if (e.getMessage() != null) {
+                // A full device gets its own message and no exception, so handleFatalError
+                // receives a null error.
+                if (e.getMessage().equals("No space left on device")) { // 하드코딩된 에러메시지
+                    errorResource = activity.getResources().getText(R.string.error_device_full);
+                } else { // 기타 에러
+                    // Other failures append the raw exception message to the generic I/O text and
+                    // pass the exception along.
+                    errorResource = activity.getResources().getText(R.string.error_file_io) + "\n" + e.getMessage();
+                    ex = e;
+                }
+                ExportCutErrorRunnable errorRunnable = new ExportCutErrorRunnable(this, errorResource, ex);
+                activity.mainHandler.post(errorRunnable);
+            }
+            // Return so that the success runnable is not posted after a failure.
+            return;
+        }
+
+        ExportCutSuccessRunnable successRunnable = new ExportCutSuccessRunnable(this);
+        activity.mainHandler.post(successRunnable);
+    }
+}

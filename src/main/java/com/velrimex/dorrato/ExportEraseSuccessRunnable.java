@@ -1,0 +1,20 @@
+package com.velrimex.dorrato;
+
+// 지우기 내보내기 성공 처리
+final class ExportEraseSuccessRunnable implements Runnable {
+    final ExportEraseThread thread;
+
+    ExportEraseSuccessRunnable(ExportEraseThread thread) {
+        this.thread = thread;
+    }
+
+    @Override
+    public final void run() {
+        // Close the progress dialog, then reload the edited file.
+        if (thread.activity.progressDialog != null && thread.activity.progressDialog.isShowing()) {
+            thread.activity.progressDialog.dismiss();
+        }
+        // Loads into the track and group indexes recorded on the thread.
+        thread.activity.trackGroup.loadTrackFile(thread.trackIndex, thread.path, false, thread.groupIndex);
+    }
+}

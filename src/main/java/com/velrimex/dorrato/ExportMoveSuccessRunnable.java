@@ -1,0 +1,19 @@
+package com.velrimex.dorrato;
+
+// 이동 내보내기 성공 처리
+final class ExportMoveSuccessRunnable implements Runnable {
+    final ExportMoveThread thread;
+
+    ExportMoveSuccessRunnable(ExportMoveThread thread) {
+        this.thread = thread;
+    }
+
+    @Override
+    public final void run() {
+        // Close the progress dialog, then reload the moved result.
+        if (thread.activity.progressDialog != null && thread.activity.progressDialog.isShowing()) {
+            thread.activity.progressDialog.dismiss();
+        }
+        thread.activity.trackGroup.loadTrackFile(thread.trackIndex, thread.path, false, thread.groupIndex);
+    }
+}

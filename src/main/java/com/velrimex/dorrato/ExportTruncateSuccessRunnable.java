@@ -1,0 +1,20 @@
+package com.velrimex.dorrato;
+
+// 트림 내보내기 성공 처리
+final class ExportTruncateSuccessRunnable implements Runnable {
+    final ExportTruncateThread thread;
+
+    ExportTruncateSuccessRunnable(ExportTruncateThread thread) {
+        this.thread = thread;
+    }
+
+    @Override
+    public final void run() {
+        // Close the progress dialog before the truncated file is reloaded.
+        if (thread.activity.progressDialog != null && thread.activity.progressDialog.isShowing()) {
+            thread.activity.progressDialog.dismiss();
+        }
+        // Loads the result into the track and group indexes recorded on the thread.
+        thread.activity.trackGroup.loadTrackFile(thread.trackIndex, thread.path, false, thread.groupIndex);
+    }
+}

@@ -1,0 +1,9 @@
+package com.velrimex.dorrato;
+
+import androidx.core.content.FileProvider;
+
+/**
+ * Adds no behaviour of its own; everything comes from FileProvider.
+ */
+public class GenericFileProvider extends FileProvider {
+}

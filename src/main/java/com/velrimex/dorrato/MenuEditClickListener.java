@@ -1,0 +1,37 @@
+package com.velrimex.dorrato;
+
+import android.view.View;
+
+import java.util.Timer;
+
+final class MenuEditClickListener implements View.OnClickListener
+{
+    final ViewMenuEdit menu;
+
+    public final void onClick(View view)
+    {
+        // The dashboard is fetched lazily from the application on first click, so it may still be
+        // null here.
+        if (menu.dashboard == null)
+        {
+            VelriMex app = VelriMex.getInstance();
+            menu.dashboard = app.dashboard;
+        }
+        TrackGroup trackgroup = TrackGroup.instance;
+        int i = trackgroup.selectedId;
+        ViewTrack viewtrack = trackgroup.getSelectedTrack();
+        int j = TrackGroup.instance.getSelectedIndex();
+        Timer timer = new Timer();
+        if (menu.dashboard != null && viewtrack != null)
+        {
+            // Runs only when both a dashboard and a selected track exist; otherwise the click does
+            // nothing, and the new timer is never used.
+            menu.dashboard.applyEffectsToTrack(i, j, timer, false, viewtrack.getSeekOffset(), true);
+        }
+    }
+
+    MenuEditClickListener(ViewMenuEdit viewmenuedit)
+    {
+        menu = viewmenuedit;
+    }
+}

@@ -1,0 +1,63 @@
+package com.velrimex.dorrato;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+final class PickerTouchListener implements View.OnTouchListener {
+  final ViewNumberPicker picker;
+
+  PickerTouchListener(final ViewNumberPicker viewNumberPicker) {
+    this.picker = viewNumberPicker;
+  }
+
+  public final boolean onTouch(final View view, final MotionEvent event) {
+    switch (event.getAction()) {
+      default:
+        break;
+      case 0:
+        // The timer fires every 100 ms on its own thread. Posting to mainHandler keeps the editor
+        // update on the main thread.
+        this.picker.decrementTimer = new Timer();
+        this.picker.decrementTimer.scheduleAtFixedRate(
+            new TimerTask() {
+              public final void run() {
+                PickerTouchListener.this.picker.mainHandler.post(
+                    new Runnable() {
+                      public final void run() {
+                        // For the first ten ticks pressState rounds up to the next multiple of 10,
+                        // then to multiples of 100. Example: 37 becomes 40, 50, ... 130, then 200.
+                        if (PickerTouchListener.this.picker.currentValue / 10 == 0) {
+                          PickerTouchListener.this.picker.pressState += 10;
+                          PickerTouchListener.this.picker.pressState -=
+                              PickerTouchListener.this.picker.pressState % 10;
+                        } else {
+                          PickerTouchListener.this.picker.pressState += 100;
+                          PickerTouchListener.this.picker.pressState -=
+                              PickerTouchListener.this.picker.pressState % 100;
+                        }
+                        PickerTouchListener.this.picker.valueEditor.setValue(
+                            String.valueOf(PickerTouchListener.this.picker.pressState));
+                        PickerTouchListener.this.picker.currentValue++;
+                      }
+                    });
+              }
+            },
+            0L,
+            100L);
+        break;
+      // Releasing resets the tick count, so the next press starts again with steps of 10.
+      case 1:
+        if (this.picker.decrementTimer != null)
+          try {
+            this.picker.currentValue = 0;
+            this.picker.decrementTimer.cancel();
+          } catch (Exception localException) {}
+        break;
+    }
+    // Returning false leaves the event to the view's other handlers.
+    return false;
+  }
+}

@@ -1,0 +1,29 @@
+package com.velrimex.dorrato;
+
+/**
+ * Adds the recording as a track at level 50 and then opens view 8; all errors are ignored.
+ */
+final class RecorderPlaybackRunnable implements Runnable {
+
+    final ActivitySoundRecorder recorder;
+    RecorderPlaybackRunnable(ActivitySoundRecorder activitySoundRecorder) {
+        recorder=activitySoundRecorder;
+
+    }
+
+    @Override
+    public final void run() {
+        try {
+            if ( TrackGroup.instance != null) {
+
+                if (recorder.recordedFile != null) {
+                    TrackGroup.instance.addTrack(recorder.recordedFile, 50);
+
+                }
+            }
+            ActivityMain.openTrack(8,null);
+        } catch (Exception ignored) {
+
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.velrimex.dorrato;
+
+final class SpinnerSelectRunnable implements Runnable
+{
+    final ViewDashboard dashboard;
+    final int index;
+
+    public final void run()
+    {
+        // Selects the preset with animation and records its index.
+        dashboard.presetSpinner.setSelection(index, true);
+        dashboard.presetIndex = index;
+    }
+
+    SpinnerSelectRunnable(ViewDashboard viewdashboard, int i)
+    {
+        dashboard = viewdashboard;
+        index = i;
+    }
+}

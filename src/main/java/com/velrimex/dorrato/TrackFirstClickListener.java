@@ -1,0 +1,22 @@
+package com.velrimex.dorrato;
+
+import android.view.View;
+
+/**
+ * A tap asks to confirm clearing the track.
+ */
+final class TrackFirstClickListener implements View.OnClickListener  {
+
+    final ViewTrack track;
+
+    TrackFirstClickListener(ViewTrack track1) {
+        track = track1;
+
+    }
+
+    @Override
+    public final void onClick(View view) {
+        track.confirmClear();
+
+    }
+}

@@ -1,0 +1,30 @@
+package com.velrimex.dorrato;
+
+import android.view.View;
+
+/**
+ * Toggles playback of the selected track and moves the other tracks back to position 0.
+ */
+final class TrackMenuClickListener implements View.OnClickListener  {
+
+    final TrackMenuButtons buttons;
+    TrackMenuClickListener(TrackMenuButtons trackMenuButtons) {
+        buttons = trackMenuButtons;
+
+    }
+
+    @Override
+    public final void onClick(View view) {
+        float timeStampSeconds = ViewTrack.density;
+        buttons.selected = TrackGroup.instance.getSelected();
+        if (buttons.selected != null) {
+            buttons.selected.togglePlayback();
+            buttons.selected.seekOthers(0);
+
+        }
+        else {
+            ActivityMain.instance.showSavedToast();
+        }
+
+    }
+}

@@ -1,0 +1,43 @@
+package com.velrimex.dorrato;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+import app.dorrato.support.NumberPickerDialog;
+
+final class TrackMenuDialogClickListener implements View.OnClickListener
+{
+    final TrackMenuButtons buttons;
+
+    public final void onClick(View view)
+    {
+        buttons.selectedTrack = TrackGroup.instance.getSelectedTrack();
+        // With no selected track only a toast is shown; dialog failures are ignored.
+        if (buttons.selectedTrack != null)
+        {
+            try
+            {
+                Context context = ActivityMain.instance;
+                context.getResources();
+                Dialog dialog = new NumberPickerDialog(context);
+                dialog.setCancelable(true);
+                dialog.show();
+                return;
+            }
+            catch (Exception exception)
+            {
+                return;
+            }
+        }
+        if (ActivityMain.instance != null)
+        {
+            ActivityMain.instance.showSavedToast();
+        }
+    }
+
+    TrackMenuDialogClickListener(TrackMenuButtons trackmenubuttons)
+    {
+        buttons = trackmenubuttons;
+    }
+}

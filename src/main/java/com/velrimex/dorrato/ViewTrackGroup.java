@@ -1,0 +1,167 @@
+package com.velrimex.dorrato;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Track area over a zoom seek bar along the bottom strip; tracks come from a TrackGroup shared
+ * with the rest of the app.
+ */
+public class ViewTrackGroup extends ViewGroup  {
+
+    TrackGroup trackGroup;
+
+    int startOffset=0;
+    int bottomEdge=0;
+    int handleSize=60;
+    int position=0;
+    SeekBar seekBar;
+
+    boolean wasPlaying;
+    int skipCount;
+    private Context context;
+
+    public static ViewTrackGroup instance;
+
+    public ViewTrackGroup(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        instance = this;
+        skipCount = 0;
+        seekBar = new SeekBar(context);
+        // Reuses the existing TrackGroup so tracks survive a new view being built.
+        if (TrackGroup.instance == null) trackGroup = new TrackGroup(context);
+        else trackGroup = TrackGroup.instance;
+        this.context = context;
+        DisplayMetrics metrics = ActivityMain.instance.getResources().getDisplayMetrics();
+        float density = metrics.density;
+        int width = metrics.widthPixels;
+        int height = metrics.heightPixels;
+        int smaller = height < width? height : width;
+        // Provisional size from the smaller screen side, e.g. 1080x1920 gives 108; onLayout
+        // replaces it.
+        handleSize = smaller / 10;
+        HashMap<Integer, ViewTrack> viewTracks = new HashMap<>(10);
+        updateTrackPositions(0,0);
+        SnapshotRecord snapshotRecord;
+        snapshotRecord = new SnapshotRecord();
+        snapshotRecord.start();
+        seekBar.setProgress(0);
+        seekBar.setMax(100);
+        seekBar.getProgressDrawable().setColorFilter(Color.WHITE,
+                android.graphics.PorterDuff.Mode.SRC_IN);
+        seekBar.getThumb().setColorFilter(Color.WHITE,
+                android.graphics.PorterDuff.Mode.SRC_IN);
+        addView(seekBar);
+        seekBar.setOnSeekBarChangeListener(new ZoomSeekBarListener(this));
+    }
+
+    // Moves the playback marker of every track to the given position.
+    public final void updateTrackPositions(int position, int speed) {
+
+        // A positive skipCount drops one call here or in refreshPlayingState, since both methods
+        // decrement the same counter.
+        if (skipCount > 0) {
+            skipCount--;
+            return;
+        }
+        this.position = position;
+
+        /*
+        Places a playback marker on each track at a position variable pixels from the left edge.
+        */
+        boolean isPlaying = false;
+        for (Map.Entry<Integer, ViewTrack> entry : trackGroup.tracks.entrySet()) {
+            int index = entry.getKey();
+            ViewTrack viewTrack = trackGroup.tracks.get(index);
+            double playbackPos = speed;
+            ActivityMain.setPlaybackPos(playbackPos);
+            viewTrack.markerX = position;
+            viewTrack.markerTop = ViewTrack.trackTop;
+            viewTrack.markerBottom = viewTrack.trackBottom;
+            viewTrack.playbackMarker.setVisibility(View.VISIBLE);
+            double currentPos = ActivityMain.getPlaybackPosition();
+            viewTrack.markerPosition = playbackPos;
+            ActivityMain.setPlaybackDiff(playbackPos - currentPos);
+            // The marker is 2 pixels wide; markerLeft/markerRight and setX must match this layout.
+            viewTrack.playbackMarker.layout(viewTrack.markerX, viewTrack.markerTop,
+                    viewTrack.markerX + 2, viewTrack.markerBottom);
+            ViewPlayback marker = viewTrack.playbackMarker;
+            marker.setX(viewTrack.markerX);
+            marker.markerLeft = viewTrack.markerX;
+            marker.markerRight = viewTrack.markerX + 2;
+            viewTrack.playbackMarker.setTop(viewTrack.markerTop);
+            viewTrack.playbackMarker.setBottom(viewTrack.markerBottom);
+            ActivityMain.instance.updatePositionDisplay();
+            if (viewTrack.isPlaying()) isPlaying = true;
+        }
+        // Global playback lights the button even when no track reports playing or there are no
+        // tracks.
+        if (ActivityMain.isPlaying()) isPlaying = true;
+        ActivityMain.instance.setPlayButtonState(isPlaying);
+    }
+
+    // Refreshes the playback marker of every track and updates the play button when the state changes.
+    public final void refreshPlayingState() {
+
+        if (skipCount > 0) {
+            skipCount--;
+            return;
+        }
+
+        boolean isPlaying = false;
+        for (Map.Entry<Integer, ViewTrack> entry : trackGroup.tracks.entrySet()) {
+            int index = entry.getKey();
+            ViewTrack viewTrack = trackGroup.tracks.get(index);
+            viewTrack.updatePlaybackMarker();
+            if (viewTrack.isPlaying()) {
+                ActivityMain.instance.updatePositionDisplay();
+                isPlaying = true;
+            }
+        }
+        if (ActivityMain.isPlaying()) isPlaying = true;
+        // The button only changes on a transition; wasPlaying starts false, so an idle first call
+        // leaves it alone.
+        if (isPlaying != wasPlaying) {
+            ActivityMain.instance.setPlayButtonState(isPlaying);
+        }
+        wasPlaying = isPlaying;
+    }
+
+    @Override
+    protected final void onLayout(boolean b, int i, int i1, int i2, int i3) {
+        // An eighth of the width, capped at 40dp, e.g. width 1080 at density 3 gives 135, capped
+        // to 120.
+        handleSize = (i2 - i) / 8;
+        if ((float)handleSize > (float)40 * ViewTrack.density) handleSize = (int)((float)40 * ViewTrack.density);
+        int handleSize2 = handleSize * 2;
+        int height = i3 - i1;
+        seekBar.layout(i, height - handleSize, i2, height);
+        // Tracks end where the seek bar strip begins.
+        trackGroup.layoutTracks(i, i2, i3 - handleSize);
+        // Zero means unset, so these keep their first-layout values.
+        if (startOffset == 0) startOffset = handleSize2;
+        if (bottomEdge == 0) bottomEdge = i3;
+    }
+
+    @Override
+    public final void removeAllViews() {
+        super.removeAllViews();
+
+        // Re-adds the seek bar so clearing the tracks keeps the zoom control.
+        addView(seekBar);
+    }
+
+    @Override
+    public final void invalidate() {
+        super.invalidate();
+    }
+}
