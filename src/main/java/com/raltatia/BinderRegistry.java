@@ -4,7 +4,7 @@ import android.os.IBinder;
 
 import com.raltatia.sdk.ui.binder.BinderType;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.Nullable;
 

@@ -2,21 +2,28 @@ package com.velrimex.dorrato;
 
 // 이동 내보내기 실패 시 다이얼로그 닫기 Runnable
 final class DismissDialogRunnable implements Runnable {
-    final ExportMoveThread thread;
+    final ActivityMain activity;
 
     /**
      * Posted separately from the error runnable, so the dialog closes before the error is
      * reported.
      */
     DismissDialogRunnable(ExportMoveThread thread) {
-        this.thread = thread;
+        this(thread.activity);
+    }
+
+    /**
+     * Closes the progress dialog, doing nothing if it is absent or already hidden.
+     */
+    DismissDialogRunnable(ActivityMain activityMain) {
+        activity = activityMain;
     }
 
     @Override
     public final void run() {
         // Dismiss only when the dialog exists and is showing.
-        if (thread.activity.progressDialog != null && thread.activity.progressDialog.isShowing()) {
-            thread.activity.progressDialog.dismiss();
+        if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
         }
     }
 }

@@ -1,6 +1,6 @@
 package info.lanmebex.deviceatlas.deviceinfo;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -14,7 +14,7 @@ class DateUtil {
     private final static DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ");
 
     static {
-        DATE_FORMAT.setTimeZone( DesugarTimeZone.getTimeZone("UTC"));
+        DATE_FORMAT.setTimeZone( TimeZone.getTimeZone("UTC"));
     }
 
     public static String formatDateMilliseconds(long timeMilliseconds) {

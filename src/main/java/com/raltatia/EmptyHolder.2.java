@@ -1,7 +1,0 @@
-package com.raltatia;
-
-/**
- * Declares no members; it holds nothing.
- */
-public final class EmptyHolder {
-}
