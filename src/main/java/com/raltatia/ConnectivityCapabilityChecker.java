@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import java.util.Objects;
 
 @SuppressLint({"MissingPermission", "NewApi"})
-public class ConnectivityCapabilityChecker implements DeviceFlags {
+public class ConnectivityCapabilityChecker implements NetworkCapability {
     public final ConnectivityManager connectivityManager;
     public final PermissionChecker permissionChecker;
     public final ClockProvider deviceInfo;

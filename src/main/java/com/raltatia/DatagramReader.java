@@ -23,18 +23,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class DatagramReader {
     public DatagramChannel channel;
-    public UdpConfig config;
+    public UdpSessionConfig config;
     public AtomicBoolean finished;
     @Nullable
-    public ExceptionReporter errorHandler;
+    public ErrorReporter errorHandler;
     public UdpReaderListener listener;
     public ScheduledExecutorService executor;
-    public ArrayList<ReceivedPacket> samples;
+    public ArrayList<UdpPacket> samples;
     public long timeoutMillis;
 
     public abstract boolean shouldContinueReading();
 
-    public DatagramReader(@NonNull UdpConfig config, @NonNull DatagramChannel channel, UdpReaderListener listener, @Nullable ExceptionReporter errorHandler) {
+    public DatagramReader(@NonNull UdpSessionConfig config, @NonNull DatagramChannel channel, UdpReaderListener listener, @Nullable ErrorReporter errorHandler) {
         this.listener = listener;
         this.errorHandler = errorHandler;
         this.config = config;
@@ -60,7 +60,7 @@ public abstract class DatagramReader {
         if (this.finished.get()) {
             // The timeout task is scheduled before reading starts, so it can end a read that
             // blocks.
-            this.executor.schedule(new ReadTimeoutTask(this), this.timeoutMillis, TimeUnit.MILLISECONDS);
+            this.executor.schedule(new ExecutorShutdownTask(this), this.timeoutMillis, TimeUnit.MILLISECONDS);
             int i = this.config.sendRounds * this.config.packetsPerRound;
             this.samples = new ArrayList<>(i);
             ByteBuffer buffer = ByteBuffer.allocate(this.config.bufferSize).order(ByteOrder.BIG_ENDIAN);
@@ -72,10 +72,10 @@ public abstract class DatagramReader {
                 while (shouldContinueReading()) {
                     ((Buffer) buffer).clear();
                     this.channel.read(buffer);
-                    ReceivedPacket packet = new ReceivedPacket(buffer);
+                    UdpPacket packet = new UdpPacket(buffer);
                     // The timestamp is microseconds from startNanos, which the caller supplies on
-                    // the TimeSource clock.
-                    packet.elapsedMicros = TimeUnit.MICROSECONDS.convert(TimeSource.elapsedNanos() - startNanos, TimeUnit.NANOSECONDS);
+                    // the NanoClock clock.
+                    packet.elapsedReceivedTimeMicros = TimeUnit.MICROSECONDS.convert(NanoClock.elapsedNanos() - startNanos, TimeUnit.NANOSECONDS);
                     addSample(packet);
                     packet.toString();
                     // Unlike the other listener calls, this one has no null check, so a null
@@ -92,7 +92,7 @@ public abstract class DatagramReader {
                 }
             } catch (Exception e2) {
                 if (this.errorHandler != null) {
-                    this.errorHandler.reportException(e2);
+                    this.errorHandler.reportError(e2);
                 }
                 notifyFinished();
                 this.executor.shutdownNow();
@@ -114,7 +114,7 @@ public abstract class DatagramReader {
         }
     }
 
-    public void addSample(ReceivedPacket packet) {
+    public void addSample(UdpPacket packet) {
         this.samples.add(packet);
     }
 

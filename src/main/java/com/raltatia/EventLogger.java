@@ -6,7 +6,9 @@ package com.raltatia;
 public interface EventLogger {
     TimedEvent startSegment(String name, TimedEvent.Attribute[] attributes, long segmentTime);
 
-    void addEvent(TimedEvent timedEvent);
+    TimedEvent addEvent(TimedEvent timedEvent);
+
+    void removeEvent(TimedEvent event);
 
     void flush();
 

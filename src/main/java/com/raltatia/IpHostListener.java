@@ -19,8 +19,8 @@ public class IpHostListener implements IpHostCallback {
         // these values.
         SpeedMeasurementResult result = test.measurementResult;
         result.ipAddress = ipAddress;
-        result.hostname = hostname;
-        test.logger.logEvent("IP_HOST_DETECTED", null, test.elapsedSinceStart());
+        result.host = hostname;
+        test.logger.startSegment("IP_HOST_DETECTED", null, test.elapsedSinceStart());
     }
 
     @Override

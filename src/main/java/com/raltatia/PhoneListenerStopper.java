@@ -20,7 +20,7 @@ public class PhoneListenerStopper implements Runnable {
         TelephonyManager manager = this.telephonyManager;
         if (manager != null) {
             // LISTEN_NONE (0) unregisters the listener from the telephony manager.
-            manager.listen(this.trafficMonitor.phoneStateListener, 0);
+            manager.listen(this.trafficMonitor.phoneStateCallback, 0);
         }
         HandlerThread handlerThread = this.trafficMonitor.handlerThread;
         if (handlerThread != null) {

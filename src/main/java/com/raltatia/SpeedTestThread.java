@@ -34,7 +34,7 @@ public class SpeedTestThread implements Runnable {
 
         int chunkSize;
         try {
-            ThreadTracker tracker = ThreadTracker.SharedHolder.INSTANCE;
+            SharedRegistry tracker = SharedRegistry.SharedHolder.INSTANCE;
             Thread.currentThread();
             Objects.requireNonNull(tracker);
             // Blocks until every worker reaches the barrier so uploads start together;
@@ -63,12 +63,12 @@ public class SpeedTestThread implements Runnable {
             if (this.speedTest.abortFlag.get()) {
                 UploadSpeedTest.recordEvent(this.speedTest, "UPLOAD_THRESHOLD_REACHED", attributes);
             } else {
-                UploadSpeedTest.drainResponse(this.speedTest, this.connectionConfig, connection);
+                UploadSpeedTest.readResponse(this.speedTest, this.connectionConfig, connection);
             }
         } catch (InterruptedException | BrokenBarrierException | IOException e) {
-            this.speedTest.logger.logError(e, this.speedTest.elapsedSinceStart());
+            this.speedTest.logger.onFailure(e, this.speedTest.elapsedSinceStart());
         } catch (IllegalArgumentException e) {
-            this.speedTest.logger.logError(e, this.speedTest.elapsedSinceStart());
+            this.speedTest.logger.onFailure(e, this.speedTest.elapsedSinceStart());
         } catch (Exception e) {
             // Only unexpected exceptions reach the error callback; I/O, barrier and argument
             // errors are only logged.
@@ -76,13 +76,13 @@ public class SpeedTestThread implements Runnable {
                 this.speedTest.errorCallback.onError(e);
             }
 
-            this.speedTest.logger.logError(e, this.speedTest.elapsedSinceStart());
+            this.speedTest.logger.onFailure(e, this.speedTest.elapsedSinceStart());
         } finally {
-            ThreadTracker tracker = ThreadTracker.SharedHolder.INSTANCE;
+            SharedRegistry tracker = SharedRegistry.SharedHolder.INSTANCE;
             Thread.currentThread();
             Objects.requireNonNull(tracker);
             // Stream is closed before disconnecting; both may still be null if setup failed early.
-            StreamUtils.closeQuietly(stream);
+            IoUtils.closeQuietly(stream);
             if (connection != null) {
                 connection.disconnect();
             }

@@ -19,8 +19,8 @@ class TlsHttpUrlConnection constructor(endpoint: Endpoint) : DownloadPayload(end
      * KeyManagementException or NoSuchAlgorithmException, the connection keeps its default socket
      * factory and is still returned.
      */
-    override fun createConnection(): HttpURLConnection? {
-        val urlConnection: HttpsURLConnection? = super.createConnection() as HttpsURLConnection?
+    override fun openConnection(): HttpURLConnection? {
+        val urlConnection: HttpsURLConnection? = super.openConnection() as HttpsURLConnection?
         urlConnection?.let {
             try {
                 it.sslSocketFactory = TlsSocketFactory()

@@ -19,7 +19,7 @@ public class TrafficCounter {
     /**
      * Counts are cumulative, so callers compare two snapshots to get usage over an interval.
      */
-    public TrafficSnapshot readTrafficStats() {
+    public TrafficSnapshot snapshot() {
         long rx = TrafficStats.getUidRxBytes(uid);
         long tx = TrafficStats.getUidTxBytes(uid);
         return new TrafficSnapshot(rx, tx);

@@ -71,23 +71,23 @@ public class UdpSender extends UdpSenderBase {
             long elapsedMicros = TimeUnit.MICROSECONDS.convert(NanoClock.elapsedNanos() - startNanos,
                     TimeUnit.NANOSECONDS);
             UdpPacket data = new UdpPacket(packetSize);
-            data.sessionId = sender.sessionId;
+            data.testId = sender.sessionId;
             data.sequenceNumber = sentCount;
-            data.reserved = 0;
-            data.elapsedMicros = elapsedMicros;
-            data.sentTimeNanos = sentTimeNanos;
-            data.flag = sender.config.packetFlag;
+            data.echoSequenceNumber = 0;
+            data.elapsedSendTimeMicros = elapsedMicros;
+            data.sendTime = sentTimeNanos;
+            data.echoFactor = sender.config.packetFlag;
             DatagramPacket packet = new DatagramPacket(new byte[packetSize], packetSize);
-            // Header order here is the wire format: session id, 2-byte sequence, 2-byte reserved,
+            // Header order here is the wire format: session id, 2-byte sequence, 2-byte echo sequence,
             // two 8-byte longs, 1-byte flag.
-            ByteBuffer buffer = ByteBuffer.allocate(data.size).order(ByteOrder.BIG_ENDIAN);
-            buffer.put(data.sessionId);
+            ByteBuffer buffer = ByteBuffer.allocate(data.payloadLength).order(ByteOrder.BIG_ENDIAN);
+            buffer.put(data.testId);
             // Sequence number is truncated to 16 bits, so it wraps after 65535 packets.
             buffer.putShort((short) data.sequenceNumber);
-            buffer.putShort((short) data.reserved);
-            buffer.putLong(data.elapsedMicros);
-            buffer.putLong(data.sentTimeNanos);
-            buffer.put((byte) data.flag);
+            buffer.putShort((short) data.echoSequenceNumber);
+            buffer.putLong(data.elapsedSendTimeMicros);
+            buffer.putLong(data.sendTime);
+            buffer.put((byte) data.echoFactor);
             // the rest of the packet is filled with random padding
             byte[] padding = new byte[buffer.remaining()];
             UdpPacket.random.nextBytes(padding);
@@ -128,7 +128,7 @@ public class UdpSender extends UdpSenderBase {
             if (sentCount >= count) {
 
                 long _time = expectedTime(count);
-                UdpTestListener completionListener = ((UdpTestCallback) callback).sender.listener;
+                UdpTestListener completionListener = ((ObserverAdapter) callback).source.listener;
                 if (completionListener != null) {
                     completionListener.onAllPacketsSent(results);
                 }

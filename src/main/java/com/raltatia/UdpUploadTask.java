@@ -7,7 +7,7 @@ import java.nio.channels.DatagramChannel;
 
 public class UdpUploadTask extends DatagramReader {
 
-    public UdpUploadTask(@NonNull UdpSessionConfig session, @NonNull DatagramChannel channel, UdpStatsSink statsSink, @Nullable ErrorCallback errorCallback) {
+    public UdpUploadTask(@NonNull UdpSessionConfig session, @NonNull DatagramChannel channel, UdpReaderListener statsSink, @Nullable ErrorReporter errorCallback) {
         super(session, channel, statsSink, errorCallback);
     }
 

@@ -20,7 +20,7 @@ final class ApplyClickListener implements View.OnClickListener {
         ViewTrack track = TrackGroup.instance.getSelectedTrack();
         if (track != null) {
             int value = dialog.numberPicker.getValue();
-            final int trackId = track.getTrackIndex();
+            final int trackId = track.getTrackId();
             ActivityMain whatever = ActivityMain.instance;
             whatever.startOfflineProcess(trackId, value);
         }

@@ -71,8 +71,8 @@ public final class BillingManager implements BillingEventListener {
     }
 
     public static void setBilled(boolean b) {
-        if (VelriMex.getApp() != null) {
-            VelriMex.getApp().setLicensed(b);
+        if (VelriMex.getInstance() != null) {
+            VelriMex.getInstance().setLicensed(b);
         }
     }
 
@@ -93,7 +93,7 @@ public final class BillingManager implements BillingEventListener {
             edit.putBoolean("DorraToBilled", true);
             edit.apply();
             if (ActivityMain.instance != null) {
-                ActivityMain.instance.setControlsVisible(true);
+                ActivityMain.instance.setControlsHidden(true);
             }
             Log.v("UpdatePurchaseState", "Purchased");
         }else{
@@ -101,7 +101,7 @@ public final class BillingManager implements BillingEventListener {
             edit1.putBoolean("DorraToBilled", false);
             edit1.apply();
             if (ActivityMain.instance != null) {
-                ActivityMain.instance.setControlsVisible(false);
+                ActivityMain.instance.setControlsHidden(false);
             }
             Log.v("UpdatePurchaseState", "NOT Purchased");
         }
@@ -254,7 +254,7 @@ public final class BillingManager implements BillingEventListener {
 
 
     public static boolean isLicensed() {
-        return VelriMex.getApp().isLicensed();
+        return VelriMex.getInstance().isLicensed();
     }
 
     public void purchasePro() {

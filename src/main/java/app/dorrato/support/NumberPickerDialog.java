@@ -19,7 +19,7 @@ public final class NumberPickerDialog extends Dialog {
         ViewTrack track = TrackGroup.instance.getSelectedTrack();
         String title = ctx.getString(2131820747);
         if (track != null) {
-            final int trackId = track.getTrackIndex();
+            final int trackId = track.getTrackId();
             title += " (" + ctx.getString(2131820921) + " " + String.valueOf(trackId + 1) + ")";
         }
         setTitle(title);

@@ -93,7 +93,8 @@ import audio.AudioSource;
 import app.dorrato.support.BillingManager;
 import app.dorrato.support.CounterStore;
 import app.dorrato.support.SaveDialog;
-import support.SavedFileDialog;
+import app.dorrato.support.MessageDialog;
+import app.dorrato.support.SavedFileDialog;
 
 import kotlin.jvm.functions.Function1;
 
@@ -174,8 +175,8 @@ public class ActivityMain extends Activity {
     private int endPos;
     Handler mainHandler;
     private boolean buttonsEnabled;
-    AudioMixer mixer;
-    File exportFile;
+    AudioMixer store;
+    File tempDir;
     ViewTrackGroup trackGroupView;
     TrackGroup trackGroup;
     boolean pendingOpen = false;
@@ -241,6 +242,18 @@ public class ActivityMain extends Activity {
             trackGroup.skipForward();
         }
     };
+
+    /** The folder the file dialog's "preset" entry opens: the app's music folder. */
+    public static String getPresetPath() {
+        return getMusicDirectory();
+    }
+
+    /** The file dialog closed: the track area is laid out again for the file it loaded. */
+    public final void onFileDialogClosed() {
+        if (trackGroup != null) {
+            trackGroup.refreshLayout();
+        }
+    }
 
     public static String getMusicDirectory() {
         String str;
@@ -319,7 +332,7 @@ public class ActivityMain extends Activity {
     }
 
     private void playCurrentTrack() {
-        ViewTrack record = TrackGroup.instance.getArmedTrack();
+        ViewTrack record = TrackGroup.instance.getSelectedTrack();
         if (record != null) {
             record.openRecorder();
         } else {
@@ -348,7 +361,7 @@ public class ActivityMain extends Activity {
         }
 
         new AlertDialog.Builder(this).setTitle(title).setMessage(message)
-                .setPositiveButton(R.string.ok, new ResultDialogListener()).setCancelable(false).show();
+                .setPositiveButton(R.string.ok, new EmptyDialogListener()).setCancelable(false).show();
     }
 
     static void exportTrack(ActivityMain activity, CharSequence title) {
@@ -436,8 +449,8 @@ public class ActivityMain extends Activity {
             }
 
             if (loadedTracks != 0) {
-                activity.startPos = activity.trackGroup.getStartPosition(0);
-                activity.endPos = activity.trackGroup.getEndPosition();
+                activity.startPos = activity.trackGroup.getStartMarker(0);
+                activity.endPos = activity.trackGroup.getSelectedEnd();
                 double firstTrackStart = activity.trackGroup.getTimeAt(0, activity.startPos);
                 // Rounds the start-to-end time span to the nearest whole unit by adding 0.5 before
                 // truncating, so 12.6 becomes 13 and 12.4 becomes 12. The value is in the same
@@ -502,7 +515,7 @@ public class ActivityMain extends Activity {
                 // If the insert throws, the result still carries the content URI as a fallback, so
                 // the caller gets a URI either way once contentUri was built.
                 try {
-                    contentUri = MediaStore.Audio.Media.getContentUri(path);
+                    contentUri = MediaStore.Audio.Media.getContentUriForPath(path);
                     newUri = activity.getContentResolver().insert(contentUri, params);
                     activity.setResult(RESULT_OK, new Intent().setData(newUri));
                 } catch (Exception e) {
@@ -749,42 +762,42 @@ public class ActivityMain extends Activity {
         TrackGroup group = trackGroup;
         if (group != null) {
             if (hidden) {
-                View toolbarView = group.toolbarView;
+                View toolbarView = group.earnButton;
                 if (toolbarView != null) {
                     toolbarView.setVisibility(View.GONE);
                 }
-                View footerView = group.footerView;
+                View footerView = group.tokenLabel;
                 if (footerView != null) {
                     footerView.setVisibility(View.GONE);
                 }
-                View dividerView = group.dividerView;
+                View dividerView = group.actionButton;
                 if (dividerView != null) {
                     dividerView.setVisibility(View.GONE);
                 }
-                ImageView logoView = group.logoView;
+                ImageView logoView = group.iconView;
                 if (logoView != null) {
                     logoView.setVisibility(View.GONE);
                 }
             } else {
-                group.refreshHeader();
-                View toolbarView = group.toolbarView;
+                group.setupEarnButton();
+                View toolbarView = group.earnButton;
                 if (toolbarView != null) {
                     toolbarView.setVisibility(View.VISIBLE);
                 }
-                View footerView = group.footerView;
+                View footerView = group.tokenLabel;
                 if (footerView != null) {
                     footerView.setVisibility(View.VISIBLE);
                 }
-                View dividerView = group.dividerView;
+                View dividerView = group.actionButton;
                 if (dividerView != null) {
                     dividerView.setVisibility(View.VISIBLE);
                 }
-                ImageView logoView = group.logoView;
+                ImageView logoView = group.iconView;
                 if (logoView != null) {
                     logoView.setVisibility(View.VISIBLE);
                 }
             }
-            View contentView = ViewTrackGroup.contentView;
+            View contentView = ViewTrackGroup.instance;
             if (contentView != null) {
                 contentView.requestLayout();
             }
@@ -824,8 +837,8 @@ public class ActivityMain extends Activity {
         // "/x/take0.wav". The result keeps the ".wav" extension that getFileExtension then reads.
         String dstPath = inputPath.replace(".wav", "0.wav");
         extension = getFileExtension(dstPath);
-        startPos = trackGroup.getStartPosition(trackId);
-        endPos = trackGroup.getEndPosition();
+        startPos = trackGroup.getStartMarker(trackId);
+        endPos = trackGroup.getSelectedEnd();
         double startTime = trackGroup.getTimeAt(trackId, startPos);
         double endTime = trackGroup.getTimeAt(trackId, endPos);
         // Sample positions are computed here but not passed on. The thread receives only the path,
@@ -850,7 +863,7 @@ public class ActivityMain extends Activity {
      * On API 23 and up, without the write-settings grant, the settings screen is opened and false
      * is returned. The caller must retry after the user allows it.
      */
-    public final boolean setDefaultNotification(Uri uri) {
+    public final boolean setRingtone(Uri uri) {
         try {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (Settings.System.canWrite(appContext)) {
@@ -896,13 +909,13 @@ public class ActivityMain extends Activity {
             CounterStore.setCount(appContext, usages);
             TrackGroup group = TrackGroup.instance;
             if (group != null) {
-                group.setCredits(usages);
+                group.setTokenCount(usages);
             }
         }
         // A backup project is written after every save attempt, including when the prompt was
         // shown instead. Failures are ignored.
         try {
-            trackGroup.backupProject(TrackGroup.projectDir + "backup.prj");
+            trackGroup.saveProjectFile(TrackGroup.projectsDir + "backup.prj");
         } catch (Exception ignored) {
         }
     }
@@ -918,10 +931,10 @@ public class ActivityMain extends Activity {
                 openTrack(i, null);
             }
 
-            trackGroup.refreshTracks();
-            trackGroup.refreshTracks();
-            if (!BillingManager.isLicensed() && trackGroup.toolbarView != null) {
-                trackGroup.refreshHeader();
+            trackGroup.addTrack();
+            trackGroup.addTrack();
+            if (!BillingManager.isLicensed() && trackGroup.earnButton != null) {
+                trackGroup.setupEarnButton();
             }
 
             trackGroup.trackContainer.invalidate();
@@ -992,8 +1005,8 @@ public class ActivityMain extends Activity {
         }
         String dstPath = inputPath.replace(".wav", "0.wav");
         extension = getFileExtension(dstPath);
-        startPos = trackGroup.getStartPosition(trackId);
-        endPos = trackGroup.getEndPosition();
+        startPos = trackGroup.getStartMarker(trackId);
+        endPos = trackGroup.getSelectedEnd();
         double startTime = trackGroup.getTimeAt(trackId, startPos);
         double endTime = trackGroup.getTimeAt(trackId, endPos);
         int startSample = trackGroup.getSampleAt(trackId, startTime);
@@ -1046,7 +1059,7 @@ public class ActivityMain extends Activity {
         }
     }
 
-    public final void setAudioSource(AudioSource track) {
+    public final void setCurrentTrack(AudioSource track) {
         currentTrack = track;
 
         Objects.requireNonNull(track);
@@ -1090,7 +1103,7 @@ public class ActivityMain extends Activity {
             @Override
             public final void onClick(DialogInterface dialog, int id) {
                 TrackGroup.instance.prepareSave();
-                ActivityMain.this.trackGroup.saveProject(TrackGroup.projectDir + "backup.prj");
+                ActivityMain.this.trackGroup.saveProjectFile(TrackGroup.projectsDir + "backup.prj");
                 dialog.cancel();
             }
         });
@@ -1118,7 +1131,7 @@ public class ActivityMain extends Activity {
                     @Override
                     public final void run() {
                         ActivityMain activity = ActivityMain.this;
-                        Appodeal.setInterstitialCallbacks(new InterstitialCallbacksImpl(activity));
+                        Appodeal.setInterstitialCallbacks(new InterstitialListener(activity.adHelper));
                         if (Appodeal.isLoaded(3)) {
                             Appodeal.show(activity, 3);
                         }
@@ -1208,7 +1221,7 @@ public class ActivityMain extends Activity {
                 CounterStore.setCount(ActivityMain.this.appContext, currentProjectUsages);
                 TrackGroup group = TrackGroup.instance;
                 if (group != null) {
-                    group.setCredits(currentProjectUsages);
+                    group.setTokenCount(currentProjectUsages);
                 }
             }
 
@@ -1218,7 +1231,7 @@ public class ActivityMain extends Activity {
                 CounterStore.setCount(ActivityMain.this.appContext, currentProjectUsages);
                 TrackGroup group = TrackGroup.instance;
                 if (group != null) {
-                    group.setCredits(currentProjectUsages);
+                    group.setTokenCount(currentProjectUsages);
                 }
             }
 
@@ -1252,7 +1265,7 @@ public class ActivityMain extends Activity {
         if (Appodeal.isLoaded(128)) {
             Appodeal.show(this, 128);
         } else {
-            Appodeal.setInterstitialCallbacks(new InterstitialCallbacksImpl(this));
+            Appodeal.setInterstitialCallbacks(new InterstitialListener(this.adHelper));
             if (Appodeal.isLoaded(3)) {
                 Appodeal.show(this, 3);
             }
@@ -1304,8 +1317,8 @@ public class ActivityMain extends Activity {
         }
         String dstPath = inputPath.replace(".wav", "0.wav");
         extension = getFileExtension(dstPath);
-        startPos = trackGroup.getStartPosition(trackId);
-        endPos = trackGroup.getEndPosition();
+        startPos = trackGroup.getStartMarker(trackId);
+        endPos = trackGroup.getSelectedEnd();
         double startTime = trackGroup.getTimeAt(trackId, startPos);
         double endTime = trackGroup.getTimeAt(trackId, endPos);
         int startSample = trackGroup.getSampleAt(trackId, startTime);
@@ -1435,7 +1448,7 @@ public class ActivityMain extends Activity {
         try {
             copyFile(srcFile, destFile);
             // Open the copied file on track 0
-            trackGroup.loadFile(0, destPath, false, 0);
+            trackGroup.loadTrack(0, destPath, false, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1449,7 +1462,7 @@ public class ActivityMain extends Activity {
             // exits directly.
             Message message = Message.obtain(new ActivityRefreshHandler(this, looper));
             getResources();
-            new MessageDialog(this, message).show();
+            new MessageDialog(this, "", message).show();
         } catch (Exception e) {
             try {
                 exitApp();
@@ -1535,7 +1548,7 @@ public class ActivityMain extends Activity {
         licenseManager = BillingManager.getInstance(appContext);
         licenseManager.refreshLicense();
 
-        mixer = new AudioMixer();
+        store = new AudioMixer();
         sourceFilePath = null;
         sourceUri = null;
         buttonsEnabled = false;
@@ -1566,8 +1579,8 @@ public class ActivityMain extends Activity {
 
                 ViewTrackGroup groupView = ActivityMain.this.trackGroupView;
                 // Playback starts from the cursor position on the track view.
-                int currentPos = (int) TrackGroup.instance.toPosition(groupView.cursorX);
-                ActivityMain.this.trackGroup.play(currentPos, -1);
+                int currentPos = (int) TrackGroup.instance.toPosition(groupView.position);
+                ActivityMain.this.trackGroup.playAll(currentPos, -1);
 
                 if (ActivityMain.this.trackGroup.isPlaying()) {
                     playBtn.setImageResource(android.R.drawable.ic_media_pause);
@@ -1682,7 +1695,7 @@ public class ActivityMain extends Activity {
                         trackGroup.pause();
                     }
                 } else {
-                    trackGroup.play(playPos, -1);
+                    trackGroup.playAll(playPos, -1);
                 }
                 return true;
             }
@@ -1830,8 +1843,8 @@ public class ActivityMain extends Activity {
         }
         String dstPath = inputPath.replace(".wav", "0.wav");
         extension = getFileExtension(dstPath);
-        startPos = trackGroup.getStartPosition(trackId);
-        endPos = trackGroup.getEndPosition();
+        startPos = trackGroup.getStartMarker(trackId);
+        endPos = trackGroup.getSelectedEnd();
         double startTime = trackGroup.getTimeAt(trackId, startPos);
         double endTime = trackGroup.getTimeAt(trackId, endPos);
         int startSample = trackGroup.getSampleAt(trackId, startTime);
@@ -1848,7 +1861,7 @@ public class ActivityMain extends Activity {
         }
 
         // Uses the same range setup as the cut and erase exports. Only the thread class differs.
-        new ExportProcessThread(this, dstPath, startSample, endSample, trackId, offset).start();
+        new ExportMoveThread(this, dstPath, startSample, endSample, trackId, offset).start();
     }
 
     /**
@@ -1900,7 +1913,7 @@ public class ActivityMain extends Activity {
             trackGroup.stopAll();
             // The project is stopped and backed up before exit. Licensed users finish without an
             // ad, while others are shown an interstitial first.
-            trackGroup.backupProject(TrackGroup.projectDir + "backupExit.prj");
+            trackGroup.saveProjectFile(TrackGroup.projectsDir + "backupExit.prj");
 
             //Exit app if PRO user
             if (BillingManager.isLicensed()) {
@@ -2048,7 +2061,7 @@ public class ActivityMain extends Activity {
                         return true;
                     }
 
-                    Preset preset = dashboard.currentPreset;
+                    TrackState preset = dashboard.currentPreset;
                     if (preset == null) {
                         return true;
                     }
@@ -2065,22 +2078,22 @@ public class ActivityMain extends Activity {
                     }
 
                     ViewDashboard currentDashboard = ActivityMain.this.dashboard;
-                    Preset current = currentDashboard.currentPreset;
+                    TrackState current = currentDashboard.currentPreset;
                     if (current != null && current.name != currentDashboard.context.getString(R.string.defaultPreset)) {
-                        PresetList presetList = currentDashboard.presetList;
-                        presetList.presets.remove(currentDashboard.currentPreset);
+                        ItemList presetList = currentDashboard.presetBank;
+                        presetList.items.remove(currentDashboard.currentPreset);
                         currentDashboard.savePresets();
                     }
                     return true;
                 }
                 case R.id.resetPreset -> {
                     ViewDashboard dashboard = ActivityMain.this.dashboard;
-                    Preset preset = dashboard.currentPreset;
+                    TrackState preset = dashboard.currentPreset;
                     if (preset != null && preset.name != dashboard.context.getString(R.string.defaultPreset)) {
                         // Store the current knob values in the preset and disable every effect
                         for (int i = 0; i < dashboard.knobs.length; i++) {
                             float knobValue = dashboard.knobs[i].value;
-                            Preset currentPreset = dashboard.currentPreset;
+                            TrackState currentPreset = dashboard.currentPreset;
                             currentPreset.levels[i] = knobValue;
                             currentPreset.enabled[i] = false;
                         }

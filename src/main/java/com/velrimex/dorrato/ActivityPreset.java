@@ -40,7 +40,7 @@ public class ActivityPreset extends Activity {
 				String gpname = nameInput.getText().toString(); // result of edit text view
 
 				// save data to presetbank - or show a toast if name exists
-				if (dashboard.presetBank.find(gpname) == null) {
+				if (dashboard.presetBank.findByName(gpname) == null) {
 					TrackState newPreset = new TrackState();
 					newPreset.name = gpname;
 					// 값 처리
@@ -49,7 +49,7 @@ public class ActivityPreset extends Activity {
 						newPreset.levels[c] = val;
 						newPreset.enabled[c] = true;
 					}
-					dashboard.presetBank.add(newPreset);
+					dashboard.presetBank.addItem(newPreset);
 					// Persist right after adding so the bank and the stored presets stay in step.
 					dashboard.savePresets();
 				} else {
@@ -64,7 +64,7 @@ public class ActivityPreset extends Activity {
 						final ViewDashboard d = dashboard;
 						// Selection is posted to the spinner's queue rather than set directly from
 						// the click.
-						d.presetSpinner.post(new PresetSelectRunnable(d, i));
+						d.presetSpinner.post(new SpinnerSelectRunnable(d, i));
 						break;
 					}
 				}

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.usercentrics.sdk.ui.R;
+import com.velrimex.dorrato.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class ActivityProject extends ListActivity {
         // project reports cancel to the caller.
         setResult(Activity.RESULT_CANCELED, inte);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
-        currentPath = TrackGroup.projectDir;
+        currentPath = TrackGroup.projectsDir;
         rootPath = currentPath;
         new Handler(Looper.getMainLooper());
         setContentView(2131492898);
@@ -144,7 +144,7 @@ public class ActivityProject extends ListActivity {
                 }
                 // Plain concatenation, so projectDir must already end with a path separator.
                 String finalPath =
-                        TrackGroup.projectDir + fileName;
+                        TrackGroup.projectsDir + fileName;
 
                 File ff = new File(finalPath);
                 // A new name creates the project and closes the screen. An existing name asks
@@ -163,7 +163,7 @@ public class ActivityProject extends ListActivity {
         if (startPath == null) {
             startPath = rootPath;
         }
-        homePath = TrackGroup.projectDir;
+        homePath = TrackGroup.projectsDir;
         // When directories may be chosen, the home directory counts as the selection until the
         // user picks something else.
         if (canSelectDir) {
@@ -424,7 +424,7 @@ public class ActivityProject extends ListActivity {
                     new ProjectDeleteDialogListener(this, finalPath));
             builder1.setNegativeButton(
                     appContext.getString(2131820615),
-                    new OverwriteCancelDialogListener());
+                    new CancelDialogListener());
             AlertDialog alert11 = builder1.create();
             alert11.show();
         } catch (Exception exception) {

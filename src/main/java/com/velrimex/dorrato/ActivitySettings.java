@@ -28,7 +28,7 @@ public class ActivitySettings extends Activity {
             // value reads as off.
             boolean enabled = PreferenceManager.getDefaultSharedPreferences(toggle.context)
                     .getBoolean("LOCATION_NOTIFICATION_ENABLED", false);
-            toggle.checkableView.setChecked(enabled);
+            toggle.toggle.setChecked(enabled);
         }
     }
 

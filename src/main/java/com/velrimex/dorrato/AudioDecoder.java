@@ -30,7 +30,7 @@ public final class AudioDecoder
     public AudioDecoder(String s, AudioSource audiosource)
     {
         path = s;
-        context = VelriMex.getContext();
+        context = VelriMex.getAppContext();
         listener = audiosource;
         ActivityMain.getFileExtension(s);
         StringBuilder stringbuilder = new StringBuilder();

@@ -106,7 +106,7 @@ public class DialogFile extends ListActivity {
 		final LinearLayout bannerContainer = findViewById(R.id.adView);
 		layoutHelper.bannerContainer = bannerContainer;
 
-		layoutHelper.setBannerVisible(BillingManager.isLicensed());
+		layoutHelper.setBannerVisible(!BillingManager.isLicensed());
 		
 		this.pathLabel = findViewById(R.id.path);
 		this.nameInput = findViewById(R.id.new_folder_name);
@@ -165,7 +165,7 @@ public class DialogFile extends ListActivity {
 
 		String defaultPath = getIntent().getStringExtra("START_PATH");
 		if (defaultPath == null) {
-			defaultPath = ActivityMain.getAppStoragePath();
+			defaultPath = ActivityMain.getDefaultDirectory();
 		}
 		// A saved LAST_PATH overrides START_PATH; the start path only applies when nothing has
 		// been saved yet.
@@ -268,7 +268,7 @@ public class DialogFile extends ListActivity {
 		case R.id.root:
 			// On API 30 and later, Root goes to the app storage path instead of the external
 			// storage root.
-			selectedFile = (Build.VERSION.SDK_INT > 29) ? new File(ActivityMain.getAppStoragePath())
+			selectedFile = (Build.VERSION.SDK_INT > 29) ? new File(ActivityMain.getDefaultDirectory())
 					: Environment.getExternalStorageDirectory();
 			loadDirectory(selectedFile.getAbsolutePath());
 			return true;

@@ -15,7 +15,7 @@ final class EditMenuThirdClickListener implements View.OnClickListener  {
 
     @Override
     public final void onClick(View view) {
-        editMenu.trackView = TrackGroup.instance.getSelected();
+        editMenu.trackView = TrackGroup.instance.getSelectedTrack();
         if (editMenu.trackView != null) {
             editMenu.trackView. openMixer();
 

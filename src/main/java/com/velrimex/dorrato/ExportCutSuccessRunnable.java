@@ -15,6 +15,6 @@ final class ExportCutSuccessRunnable implements Runnable {
             thread.activity.progressDialog.dismiss();
         }
         // Reloads the exported file into the same track and group slots the thread was given.
-        thread.activity.trackGroup.loadTrackFile(thread.trackIndex, thread.path, false, thread.groupIndex);
+        thread.activity.trackGroup.loadTrack(thread.trackIndex, thread.path, false, thread.groupIndex);
     }
 }

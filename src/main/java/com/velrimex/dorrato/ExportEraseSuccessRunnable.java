@@ -15,6 +15,6 @@ final class ExportEraseSuccessRunnable implements Runnable {
             thread.activity.progressDialog.dismiss();
         }
         // Loads into the track and group indexes recorded on the thread.
-        thread.activity.trackGroup.loadTrackFile(thread.trackIndex, thread.path, false, thread.groupIndex);
+        thread.activity.trackGroup.loadTrack(thread.trackIndex, thread.path, false, thread.groupIndex);
     }
 }

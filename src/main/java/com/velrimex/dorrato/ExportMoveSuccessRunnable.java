@@ -14,6 +14,6 @@ final class ExportMoveSuccessRunnable implements Runnable {
         if (thread.activity.progressDialog != null && thread.activity.progressDialog.isShowing()) {
             thread.activity.progressDialog.dismiss();
         }
-        thread.activity.trackGroup.loadTrackFile(thread.trackIndex, thread.path, false, thread.groupIndex);
+        thread.activity.trackGroup.loadTrack(thread.trackIndex, thread.path, false, thread.groupIndex);
     }
 }

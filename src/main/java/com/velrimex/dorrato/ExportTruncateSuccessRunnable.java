@@ -15,6 +15,6 @@ final class ExportTruncateSuccessRunnable implements Runnable {
             thread.activity.progressDialog.dismiss();
         }
         // Loads the result into the track and group indexes recorded on the thread.
-        thread.activity.trackGroup.loadTrackFile(thread.trackIndex, thread.path, false, thread.groupIndex);
+        thread.activity.trackGroup.loadTrack(thread.trackIndex, thread.path, false, thread.groupIndex);
     }
 }

@@ -8,6 +8,6 @@ import android.view.View;
 final class GroupRefreshClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
-        TrackGroup.instance.refreshTracks();
+        TrackGroup.instance.addTrack();
     }
 }

@@ -23,7 +23,7 @@ final class MainHandler extends Handler {
                 TrackGroup group = TrackGroup.instance;
                 // An empty group is rebuilt so there is at least one track to load into.
                 if (group.tracks.size() == 0) {
-                    group.refreshTracks();
+                    group.addTrack();
                 }
                 // Despite the name, this takes the first entry in the map's iteration order.
                 ViewTrack lastTrack = null;
@@ -38,7 +38,7 @@ final class MainHandler extends Handler {
                     // Loads the last exported or registered file into that track from position 0.
                     lastTrack.loadTrack(activity.pendingName,0,false) ;
                 }
-                TrackGroup.instance.setSelectedIndex(0);
+                TrackGroup.instance.selectTrack(0);
                 TrackGroup trackGroupControl =   activity.trackGroupView.trackGroup;
                 if (trackGroupControl != null) {
                     trackGroupControl.stopAll();

@@ -12,21 +12,21 @@ final class MenuEditClickListener implements View.OnClickListener
     {
         // The dashboard is fetched lazily from the application on first click, so it may still be
         // null here.
-        if (menu.dashboard == null)
+        if (menu.dashboardView == null)
         {
             VelriMex app = VelriMex.getInstance();
-            menu.dashboard = app.dashboard;
+            menu.dashboardView = app.dashboard;
         }
         TrackGroup trackgroup = TrackGroup.instance;
         int i = trackgroup.selectedId;
         ViewTrack viewtrack = trackgroup.getSelectedTrack();
         int j = TrackGroup.instance.getSelectedIndex();
         Timer timer = new Timer();
-        if (menu.dashboard != null && viewtrack != null)
+        if (menu.dashboardView != null && viewtrack != null)
         {
             // Runs only when both a dashboard and a selected track exist; otherwise the click does
             // nothing, and the new timer is never used.
-            menu.dashboard.applyEffectsToTrack(i, j, timer, false, viewtrack.getSeekOffset(), true);
+            menu.dashboardView.applyEffectsToTrack(i, j, timer, false, viewtrack.getTrackOffset(), true);
         }
     }
 

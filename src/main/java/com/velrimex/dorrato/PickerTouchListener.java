@@ -38,7 +38,7 @@ final class PickerTouchListener implements View.OnTouchListener {
                           PickerTouchListener.this.picker.pressState -=
                               PickerTouchListener.this.picker.pressState % 100;
                         }
-                        PickerTouchListener.this.picker.valueEditor.setValue(
+                        PickerTouchListener.this.picker.valueEditor.setTextDeferred(
                             String.valueOf(PickerTouchListener.this.picker.pressState));
                         PickerTouchListener.this.picker.currentValue++;
                       }

@@ -35,7 +35,7 @@ final class ProjectOpenClickListener implements android.view.View.OnClickListene
                     TrackGroup trackgroup = TrackGroup.instance;
                     if (trackgroup != null)
                     {
-                        trackgroup.setRemainingCount(j);
+                        trackgroup.setTokenCount(j);
                     }
                 }
             }

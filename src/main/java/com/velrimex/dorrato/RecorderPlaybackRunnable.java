@@ -17,7 +17,7 @@ final class RecorderPlaybackRunnable implements Runnable {
             if ( TrackGroup.instance != null) {
 
                 if (recorder.recordedFile != null) {
-                    TrackGroup.instance.addTrack(recorder.recordedFile, 50);
+                    TrackGroup.instance.addLoadedTrack(recorder.recordedFile, 0, 50);
 
                 }
             }

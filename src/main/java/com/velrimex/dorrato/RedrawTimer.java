@@ -9,7 +9,7 @@ final class RedrawTimer extends CountDownTimer
         // Restarting first keeps the 500 ms redraw loop running indefinitely.
         start();
         ViewTrackGroup.instance.invalidate();
-        TrackGroup.instance.refresh();
+        TrackGroup.instance.refreshLayout();
     }
 
     public final void onTick(long l)

@@ -65,7 +65,7 @@ final class TrackExporter extends Thread {
             }
             activity.savedName = activity.savedName + fileName+activity.extension ;
             activity.store = new AudioMixer();
-            activity.store.progressListener = progressListener;
+            activity.store.listener = progressListener;
 
             activity.store.reset();
             activity.tempDir = new File(activity.savedName);

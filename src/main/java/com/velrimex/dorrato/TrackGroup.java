@@ -52,7 +52,11 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
         }
     };
     public static String projectsDir;
-    ProjectData projectData;
+    /** Opens, closes and creates projects for ActivityProject: the group itself. */
+    static TrackGroup projectHost;
+    int scrollPosition;
+    int zoomLevel;
+    TrackQueue projectData;
     private Context context;
     private AttributeSet attrs;
     private boolean playing = false;
@@ -83,6 +87,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
 
         this.dashboard = VelriMex.getInstance().dashboard;
         TrackGroup.instance = this;
+        projectHost = this;
 
         this.selectedId = -1;
         this.pendingCount = 0;
@@ -142,7 +147,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
         }
 
 
-    protected void layoutChildren(int left, int right, int bottom) {
+    protected void layoutTracks(int left, int right, int bottom) {
         this.trackCount = this.tracks.size();
         int currentY = 0;
 
@@ -184,7 +189,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
         while (iterator.hasNext()) {
             Map.Entry<Integer, ViewTrack> entry = iterator.next();
             ViewTrack track = (ViewTrack) entry.getValue();
-            this.markerHeight = ViewTrack.markerHeight;
+            this.markerHeight = ViewTrack.markerSize;
             // A track that is not shown still keeps a strip of markerHeight so it can be reopened.
             int horizontalLine = track.isShown() ? this.trackHeight : this.markerHeight;
             track.setTrackHeight(horizontalLine);
@@ -401,7 +406,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
      * Runs on the main looper because it creates and attaches views. The file loads into the track
      * that is selected when the runnable runs, not when it was posted.
      */
-    public void addTrackAsync(final String path, final int offset) {
+    public void loadFile(final String path, final int offset) {
         this.postHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -458,7 +463,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
         return this.tracks.get(this.selectedId);
     }
 
-    public AudioSource getTrackSource(int idx) {
+    public AudioSource getSource(int idx) {
         for (Map.Entry<Integer, ViewTrack> entry : this.tracks.entrySet()) {
             int id = entry.getKey();
             ViewTrack track = entry.getValue();
@@ -487,7 +492,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
         }
     }
 
-    public void forwardAll() {
+    public void skipForward() {
         for (Map.Entry<Integer, ViewTrack> entry : this.tracks.entrySet()) {
             ViewTrack track = entry.getValue();
             // The shared playback position is moved 5000 once per track, so with three tracks it
@@ -497,7 +502,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
             track.updateScroll();
         }
     }
-    public void rewindAll() {
+    public void rewind() {
         for (Map.Entry<Integer, ViewTrack> entry : this.tracks.entrySet()) {
             ViewTrack track = entry.getValue();
             double currentPlaybackSeconds;
@@ -555,7 +560,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
             ActivityMain.instance.setPlayButtonState(true);
         }
     }
-    public synchronized void pauseAll() {
+    public synchronized void pause() {
         this.playing = false;
         for (Map.Entry<Integer, ViewTrack> entry : this.tracks.entrySet()) {
             ViewTrack track = entry.getValue();
@@ -572,14 +577,14 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
         this.playing = false;
     }
 
-    public boolean isPlayingAll() {
+    public boolean isPlaying() {
         return this.playing;
     }
 
     /**
      * Returns 0 when no track has this id.
      */
-    public double getPixelSeconds(int id, int pixel) {
+    public double getTimeAt(int id, int pixel) {
         double time = 0;
 
         for (Map.Entry<Integer, ViewTrack> entry : this.tracks.entrySet()) {
@@ -598,7 +603,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
      * Uses the scale of the first track in map order that has a file, since all tracks share one
      * timeline; returns 0 when no track has a file.
      */
-    public double pixelToMillis(int pixel) {
+    public double toSamples(int pixel) {
         double a = 0.0;
 
         for (Map.Entry<Integer, ViewTrack> entry : this.tracks.entrySet()) {
@@ -614,7 +619,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
         return a;
     }
 
-    public int secondsToSample(int id, double seconds) {
+    public int getSampleAt(int id, double seconds) {
         int result = 0;
 
         for (Map.Entry<Integer, ViewTrack> entry : tracks.entrySet()) {
@@ -632,7 +637,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
      * Returns the selected track's place in map order, which can differ from its id once ids are
      * reused; returns -1 when nothing is selected.
      */
-    public int getSelectedPosition() {
+    public int getSelectedIndex() {
         int position = 0;
         for (Map.Entry<Integer, ViewTrack> entry : this.tracks.entrySet()) {
             int idx = entry.getKey();
@@ -719,7 +724,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
             public void run() {
                 Gson gson = new Gson();
                 if (projectData == null) {
-                    projectData = new ProjectData();
+                    projectData = new TrackQueue();
                 }
 
                 File saveFile = new File(outFile);
@@ -738,7 +743,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
                 } else {
                     fileNoPostfix = "";
                 }
-                File path = new File(androidx.appcompat.app.a_2.h(prjDir, "/", fileNoPostfix));
+                File path = new File(prjDir + "/" + fileNoPostfix);
                 if (!path.exists()) {
                     path.mkdirs();
                 }
@@ -832,7 +837,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
                     // Knob values are stored as int hundredths, so 0.37 becomes 37; index is the
                     // track's place in map order, not its id.
                     for (int j = 0; j < 20; ++j) {
-                        item.effects[j] = (int) (dashboard.knobs[j].getValue(index) * 100.0F);
+                        item.effects[j] = (int) (dashboard.knobs[j].loadValue(index) * 100.0F);
                     }
 
                     projectData.items.add(item);
@@ -880,7 +885,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
                 byte[] buffer = new byte[fis.available()];
                 fis.read(buffer);
                 String strProject = new String(buffer);
-                this.projectData = gson.fromJson(strProject, ProjectData.class);
+                this.projectData = gson.fromJson(strProject, TrackQueue.class);
                 if (this.projectData == null) {
                     // An empty file makes Gson return null; loading stops there, so selectTrack(0)
                     // is not called.
@@ -888,7 +893,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
                 }
 
                 for (i = 0; i < this.projectData.items.size(); ++i) {
-                    ProjectData data = this.projectData;
+                    TrackQueue data = this.projectData;
                     TrackItem item;
                     if (data.items.size() <= i) {
                         item = null;
@@ -1064,7 +1069,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
         }
     }
 
-    final void showEarnTokenDialog() {
+    final void toggleGroup() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Earn Token");
         builder.setMessage("Do you want to earn 1 token by watching a rewarded ad completely? We also reward 1 token for your click. Please click Earn Token button in order to apply effects and save projects without ads later.");
@@ -1091,9 +1096,63 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
      * Estimates bytes for len milliseconds of audio: rate times bits times channels times ms,
      * divided by 1000 and by 8. Example: 44100 Hz, 16 bit, 2 channels, 1000 ms gives 176400 bytes.
      */
-    final long estimateBytes(int trackId, int len) {
+    final long getByteOffset(int trackId, int len) {
         long srate = (long) ActivityMain.getSampleRate(trackId);
         double sbyes = (double)((srate * ActivityMain.getBitDepth(trackId) * ActivityMain.getChannelNum(trackId) * (long)len)) / 1000.0 / 8.0;
         return (long)sbyes;
+    }
+
+    /** Called once the main screen's views exist; unlicensed users get the bottom bar. */
+    public void init() {
+        this.trackContainer = ViewTrackGroup.instance;
+        if (!BillingManager.isLicensed()) {
+            setupEarnButton();
+        }
+        refreshLayout();
+    }
+
+    /** Timeline pixel of a cursor x on the track view. */
+    public double toPosition(int x) {
+        return this.scrollPosition + x;
+    }
+
+    public void setZoomLevel(int level) {
+        this.zoomLevel = level;
+    }
+
+    /** A track paused itself: the group no longer counts as playing. */
+    public void pauseAt(int id, int position) {
+        this.playing = false;
+    }
+
+    public void prepareSave() {
+        stopAll();
+    }
+
+    public boolean deleteFile(String path) {
+        return new File(path).delete();
+    }
+
+    /** After a track was removed: the selection moves to the first track left. */
+    public void onTracksChanged() {
+        this.trackCount = this.tracks.size();
+        if (!this.tracks.containsKey(this.selectedId) && !this.tracks.isEmpty()) {
+            selectTrack(this.tracks.keySet().iterator().next());
+        }
+        refreshLayout();
+    }
+
+    public void closeProject() {
+        stopAll();
+        resetAll();
+    }
+
+    public void openProject(String path) {
+        loadProject(path);
+        refreshLayout();
+    }
+
+    public void createProject(String path) {
+        saveProjectFile(path);
     }
 }

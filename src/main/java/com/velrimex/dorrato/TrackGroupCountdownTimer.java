@@ -13,8 +13,8 @@ final class  TrackGroupCountdownTimer extends CountDownTimer {
     final TrackGroup group;
     @Override
     public final void onFinish() {
-        group.countdownButton.setBackgroundResource(R.drawable.background_button_round);
-        group.countdownButton.setTextColor(Color.WHITE);
+        group.actionButton.setBackgroundResource(R.drawable.background_button_round);
+        group.actionButton.setTextColor(Color.WHITE);
         this.start();
     }
 
@@ -23,12 +23,12 @@ final class  TrackGroupCountdownTimer extends CountDownTimer {
         // The rounded style is shown for the first 10 seconds of each cycle and the round style
         // for the last 10.
         if (millisUntilFinished >= 10000) {
-            group.countdownButton.setBackgroundResource(R.drawable.background_button_rounded);
-            group.countdownButton.setTextColor(Color.WHITE);
+            group.actionButton.setBackgroundResource(R.drawable.background_button_rounded);
+            group.actionButton.setTextColor(Color.WHITE);
         }
         else {
-            group.countdownButton.setBackgroundResource(R.drawable.background_button_round);
-            group.countdownButton.setTextColor(Color.WHITE);
+            group.actionButton.setBackgroundResource(R.drawable.background_button_round);
+            group.actionButton.setTextColor(Color.WHITE);
         }
 
     }

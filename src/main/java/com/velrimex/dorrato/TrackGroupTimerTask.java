@@ -19,7 +19,7 @@ final class TrackGroupTimerTask extends TimerTask {
 
     @Override
     public final void run() {
-        Handler h = group.handler;
+        Handler h = group.updateHandler;
         h.post(new Runnable() {
             @Override
             public final void run() {

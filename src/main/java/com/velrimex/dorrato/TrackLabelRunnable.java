@@ -19,8 +19,8 @@ final class TrackLabelRunnable implements Runnable {
         ActivityMain app = ActivityMain.instance;
         // id is zero-based, so id 0 is shown as 1.
         String trackLabel = app.getString(R.string.audio)+String.valueOf(track.id + 1);
-        if (track.getTrackSource() != null) {
-            trackLabel   +=  ": " + track.getTrackSource().getFileName();
+        if (track.getTrack() != null) {
+            trackLabel   +=  ": " + track.getTrack().getFileName();
         }
 
         track.titleLabel.setText(trackLabel);

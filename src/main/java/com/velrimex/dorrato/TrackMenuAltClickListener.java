@@ -15,7 +15,7 @@ final class TrackMenuAltClickListener  implements View.OnClickListener  {
 
     @Override
     public final void onClick(View view) {
-        buttons.selected = TrackGroup.instance.getSelected();
+        buttons.selected = TrackGroup.instance.getSelectedTrack();
         if (buttons.selected != null) {
             buttons. selected.openFileDialog();
         }

@@ -16,7 +16,7 @@ final class TrackMenuClickListener implements View.OnClickListener  {
     @Override
     public final void onClick(View view) {
         float timeStampSeconds = ViewTrack.density;
-        buttons.selected = TrackGroup.instance.getSelected();
+        buttons.selected = TrackGroup.instance.getSelectedTrack();
         if (buttons.selected != null) {
             buttons.selected.togglePlayback();
             buttons.selected.seekOthers(0);

@@ -78,4 +78,15 @@ public class VelriMex extends MultiDexApplication implements LifecycleObserver {
 	public final void setInitialized(final boolean inited) {
 		this.initialized = inited;
 	}
+
+	/** Set only by BillingManager from a purchase event of the billing library. */
+	private boolean licensed = false;
+
+	public final boolean isLicensed() {
+		return licensed;
+	}
+
+	public final void setLicensed(boolean licensed) {
+		this.licensed = licensed;
+	}
 }

@@ -413,7 +413,7 @@ public class ViewDashboard extends ViewGroup {
 		}
 
 		if (TrackGroup.instance.isPlaying()) {
-			TrackGroup.instance.stop();
+			TrackGroup.instance.stopAll();
 		}
 
 		String inputName = trackView.getFilePath();
@@ -519,8 +519,8 @@ public class ViewDashboard extends ViewGroup {
 
 		// Selection bounds are converted from time to samples and then to byte offsets in this
 		// track's file.
-		final long startByte = TrackGroup.instance.getByteOffset(trackIndex, (int) TrackGroup.instance.toSamples(TrackGroup.instance.getSelectionStart(trackIndex)));
-		final long endByte = TrackGroup.instance.getByteOffset(trackIndex, (int) TrackGroup.instance.toSamples(TrackGroup.instance.getSelectionEnd()));
+		final long startByte = TrackGroup.instance.getByteOffset(trackIndex, (int) TrackGroup.instance.toSamples(TrackGroup.instance.getStartMarker(trackIndex)));
+		final long endByte = TrackGroup.instance.getByteOffset(trackIndex, (int) TrackGroup.instance.toSamples(TrackGroup.instance.getSelectedEnd()));
 
 		Log.v("SelStartByte", String.valueOf(startByte));
 		Log.v("SelEndByte", String.valueOf(endByte));
@@ -538,7 +538,7 @@ public class ViewDashboard extends ViewGroup {
 			@Override
 			public void run() {				
 
-				TrackGroup.instance.loadRenderedTrack(trackIndex, outputName, inline, renderMode);					
+				TrackGroup.instance.loadTrack(trackIndex, outputName, inline, renderMode);					
 
 				if (!inline) {
 					progressDialog.dismiss();

@@ -312,9 +312,9 @@ public class ViewFxKnob extends ViewGroup {
 		// Example: range 0..2 gives a step of 0.04 per button press.
 		valueStep = ( maxValue - minValue ) / 50f;
 
-		TrackGroup trackGroup = TrackGroup.current;
+		TrackGroup trackGroup = TrackGroup.instance;
 		if ( trackGroup != null )
-			trackIndex = trackGroup.index;
+			trackIndex = trackGroup.selectedId;
 
 		String key = "audiosdroid_" + fxName + "_" + Integer.toString( trackIndex );
 		value = prefs.getFloat( key, defaultValue );

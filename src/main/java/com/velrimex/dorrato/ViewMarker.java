@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 
-import com.bytedance.R;
+import com.velrimex.dorrato.R;
 
 /**
  * Draggable marker over the waveform. Touch moves and D-pad keys are forwarded to a listener that

@@ -5,6 +5,7 @@ import android.widget.SeekBar;
 public class ViewSlider extends SeekBar
 {
     public static final int DEFAULT_VALUE = 0;
+    static int offset;
 
     /**
      * Built with a null context.

@@ -32,7 +32,7 @@ public class ViewTogglePreference extends ViewGroup
 
         // This uses the application context from VelriMex, not the constructor's context;
         // ViewSettings reads preferences through this field.
-        this.context = VelriMex.getContext();
+        this.context = VelriMex.getAppContext();
         PreferenceManager.getDefaultSharedPreferences(this.context);
 
         this.divider.setBackgroundColor(0xFF888888);

@@ -553,8 +553,8 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
       */
      public final synchronized void updateLayout ()
      {
-          int scrollLeft = waveform.offsetPixels;
-          int scrollRight = waveform.scrollPixels;
+          int scrollLeft = waveform.seekOffsetPixels;
+          int scrollRight = waveform.pixelOffset;
 
           int smx = startMarker - scrollRight - scrollLeft;
           int emx = endMarker - scrollRight - scrollLeft;
@@ -588,8 +588,8 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                handler = new Handler(Looper.getMainLooper());
           }
 
-          startMarkerLayout = startMarker - waveform.offsetPixels;
-          endMarkerLayout = endMarker - waveform.offsetPixels;
+          startMarkerLayout = startMarker - waveform.seekOffsetPixels;
+          endMarkerLayout = endMarker - waveform.seekOffsetPixels;
           if (startMarkerLayout < 0) startMarkerLayout = 0;
           if (endMarkerLayout < 0) endMarkerLayout = 0;
 
@@ -616,14 +616,14 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
           selectionIcon.layout(iconX, iconY, (int)(  iconX + density * 32),
                                              (int)(  iconY + density * 32));
 
-          if (id == TrackGroup.instance.selectedTrack)
+          if (id == TrackGroup.instance.selectedId)
                selectionIcon.setVisibility(View.VISIBLE);
           else
                selectionIcon.setVisibility(View.INVISIBLE);
 
           if (ActivityMain.isPlaying()) {
                double position = ActivityMain.getPlaybackPosition();
-               int sample = waveform.millisToPixels((int) position);
+               int sample = waveform.msToPixels((int) position);
                if (ActivityMain.isTrackPlaying(id)) playbackStart = 0;
                // playbackStart is zeroed while this track plays, so only a paused or seeked start
                // shifts the position.
@@ -807,7 +807,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
      public final int getEndPosition ()
      {
           endMarker = waveform.getEndPosition();
-          return endMarker - waveform.offsetPixels;
+          return endMarker - waveform.seekOffsetPixels;
     }
 
 
@@ -843,9 +843,9 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                ActivityMain.setTrackTimeOffset(id, trackOffset);
                // The picker shows the negated offset, so a track pushed later reads as a negative
                // value.
-               numberPicker.value = -trackOffset;
-               numberPicker.editing = false;
-               numberPicker.valueEditor.showValue(String.valueOf(numberPicker.value));
+               numberPicker.pressState = -trackOffset;
+               numberPicker.pending = false;
+               numberPicker.valueEditor.setTextDeferred(String.valueOf(numberPicker.pressState));
           } else {
                this.scrollX = (int) (touchStartX - moveDistance + scrollStartX);
                // Content narrower than the view does not scroll; scrollX still keeps the unclamped
@@ -860,7 +860,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
 
      final int millisToPixels (int millis)
      {
-          return waveform.millisToPixels(millis);
+          return waveform.msToPixels(millis);
     }
 
     /**
@@ -873,7 +873,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                scrollX = position;
           }
           if (scrollX<0) scrollX = 0;
-          waveform.setScroll(scrollX);
+          waveform.setPixelOffset(scrollX);
           this.scrollX = position;
           updatePlaybackMarker();
     }
@@ -888,13 +888,13 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                if (ActivityMain.isTrackPlaying(id)) {
                     ActivityMain.onPlayPauseStop(id, 0);
                     ActivityMain.seek2Position(id, 0, false);
-                    ViewTrackGroup.instance.setPosition(0, 0);
+                    ViewTrackGroup.instance.updateTrackPositions(0, 0);
                     setScrollPosition(0);
                     playbackTop = markerSize;
                     playbackBottom = getBottom();
                }
                else {
-                    ViewTrackGroup.instance.setPosition(0, 0);
+                    ViewTrackGroup.instance.updateTrackPositions(0, 0);
                     setScrollPosition(0);
                     ActivityMain.onPlayPauseStop(id, 0);
                     ActivityMain.seek2Position(id, 0, false);
@@ -904,7 +904,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                     playbackTimer.cancel();
                     playbackTimer = null;
                }
-               ViewTrackGroup.instance.setPosition(0, 0);
+               ViewTrackGroup.instance.updateTrackPositions(0, 0);
                setScrollPosition(0);
                updateScroll();
                playbackView.setVisibility(View.GONE);
@@ -1073,7 +1073,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                     @Override
                     public final void run ()
                     {
-                         ViewTrackGroup.instance.setPosition((int)touchStartX, (int)playbackPosition);
+                         ViewTrackGroup.instance.updateTrackPositions((int)touchStartX, (int)playbackPosition);
                     }
                });
 
@@ -1101,7 +1101,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
      public final void zoomIn ()
      {
           if (track == null) return;
-          waveform.zoomIn();
+          waveform.increaseZoom();
           setStartMarker(waveform.getStartPosition());
           endMarker = waveform.getEndPosition();
           this.maxScroll = waveform.getMaxPosition();
@@ -1112,7 +1112,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
      public final void zoomOut ()
      {
           if (track == null) return;
-          waveform.zoomOut();
+          waveform.decreaseZoom();
           setStartMarker(waveform.getStartPosition());
           endMarker = waveform.getEndPosition();
           this.maxScroll = waveform.getMaxPosition();
@@ -1127,7 +1127,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
 
      public final int getWaveformScroll()
      {
-          return waveform.scrollPixels;
+          return waveform.pixelOffset;
     }
 
      public final void togglePlayback ()
@@ -1150,7 +1150,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
 
                state = PLAYBACK_PAUSED;
                pausePlayback();
-               ViewTrackGroup.instance.setPosition(this.savedPosition, this.savedPosition);
+               ViewTrackGroup.instance.updateTrackPositions(this.savedPosition, this.savedPosition);
                ActivityMain.instance.setPlayButtonState(false);
           }
     }
@@ -1288,7 +1288,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
         startMarkerView.setWaveform(waveform);
         endMarkerView.setWaveform(waveform);
 
-        this.waveform.setScroll(0);
+        this.waveform.setPixelOffset(0);
         handler.postDelayed(this.textUpdater, 100);
         String currentPath = this.filePath;
         // With no dot, substring(-1, ...) throws and the extension becomes empty.
@@ -1308,7 +1308,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
         ViewWaveform waveform = this.waveform;
         waveform.setOffset(offset);
         waveform = this.waveform;
-        waveform.setScroll(0);
+        waveform.setPixelOffset(0);
         double offsetMillis = offset;
         ActivityMain.setTrackTimeOffset(this.id, offsetMillis);
         this.mode = 1;
@@ -1340,10 +1340,10 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
             loadingDialog.setCancelable(false);
             loadingDialog.setOnCancelListener(new TrackCancelListener(this));
 
-            mainHandler.post(new LoadingDialogSetupTask(this));
+            mainHandler.post(new WavIndeterminateRunnable(this));
 
             if (!defer) {
-                uiHandler.post(new LoadingDialogShowTask(this, s));
+                uiHandler.post(new ShowDialogRunnable(this, s));
             }
         } catch (Exception error) {
         }
@@ -1403,7 +1403,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
           // then.
           float diff = position - this.touchStartX;
           ViewWaveform wf = this.waveform;
-          int pos = wf.widthPixels + wf.offsetPixels;
+          int pos = wf.visibleSamples + wf.seekOffsetPixels;
           if(marker == this.startMarkerView) {
                this.startMarker = (int)((float)this.markerStartX + diff);
                if(this.startMarker > this.endMarker) {
@@ -1491,12 +1491,12 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                // max end 1200 gives 25.
                int endStopPosition = endIndex * 100 / maxStopPosition;
                ViewTrackGroup group = ViewTrackGroup.instance;
-               if (group.scrollBar.getProgress() != endStopPosition) {
-                    group.scrollBar.setProgress(endStopPosition);
+               if (group.seekBar.getProgress() != endStopPosition) {
+                    group.seekBar.setProgress(endStopPosition);
                }
           }
 
-        waveform.setScroll(scrollX);
+        waveform.setPixelOffset(scrollX);
      }
 
      public final void setStartMarker(int startMarker)
@@ -1678,13 +1678,13 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
           waveform.setOffset(seekOffset);
           ActivityMain.setTrackTimeOffset(id, trackOffset);
 
-          if (numberPicker.value != -trackOffset) {
-               numberPicker.value = -trackOffset;
-               numberPicker.editing = false;
-               numberPicker.valueEditor.showValue(String.valueOf(numberPicker.value));
+          if (numberPicker.pressState != -trackOffset) {
+               numberPicker.pressState = -trackOffset;
+               numberPicker.pending = false;
+               numberPicker.valueEditor.setTextDeferred(String.valueOf(numberPicker.pressState));
           }
           // Makes a zero offset always show "0", even when the picker already held 0.
-          if (trackOffset == 0) numberPicker.valueEditor.showValue("0");
+          if (trackOffset == 0) numberPicker.valueEditor.setTextDeferred("0");
     }
 
      public final int getPlaybackSample() {
@@ -1695,7 +1695,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
           this.state = PLAYBACK_STOPPED;
     }
 
-     public final void setPadding (int h)
+     public final void setTrackHeight (int h)
      {
           this.waveformHeight = h;
     }
@@ -1758,10 +1758,10 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                               viewWidth - markerSize, markerSize);
           playButton.layout(9, 0, markerPx, markerSize);
           titleLabel.layout(0, waveformY - markerSize / 2, viewWidth - markerSize / 2, waveformY);
-          waveform.drawHeight = waveformY - headerHeight;
-          waveform.dirty = true;
+          waveform.width = waveformY - headerHeight;
+          waveform.forceRedraw = true;
           waveform.invalidate();
-          waveform.drawWidth = viewWidth;
+          waveform.lineCount = viewWidth;
           divider.layout(left, waveformY - 1, right, waveformY);
           background.layout(0, 0, trackWidth, headerHeight);
 
@@ -1790,4 +1790,50 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
     {
           TrackGroup.instance.selectTrack(id);
     }
+
+     private boolean muted;
+     private boolean soloed;
+
+     /**
+      * Mute and solo have no engine call of their own: each track's gain is set to its volume or
+      * to 0. While any track is soloed, only soloed tracks that are not muted are heard.
+      */
+     public final void toggleMute()
+     {
+          muted = !muted;
+          applyGains();
+     }
+
+     public final void toggleSolo()
+     {
+          soloed = !soloed;
+          applyGains();
+     }
+
+     private static void applyGains()
+     {
+          boolean anySolo = false;
+          for (ViewTrack t : TrackGroup.instance.tracks.values()) anySolo |= t.soloed;
+          for (ViewTrack t : TrackGroup.instance.tracks.values()) {
+               double level = (t.muted || (anySolo && !t.soloed)) ? 0 : t.volume;
+               ActivityMain.setVolume(t.id, level, level);
+          }
+     }
+
+     public final void onDialogCancel()
+     {
+          loading = false;
+     }
+
+     /**
+      * Opens the system picker for an audio file; ActivityMain.onActivityResult imports it
+      * (request code 1).
+      */
+     public final void showFileChooser()
+     {
+          notifyGroupSelected();
+          Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+          intent.setType("audio/*");
+          activity.startActivityForResult(intent, 1);
+     }
 }

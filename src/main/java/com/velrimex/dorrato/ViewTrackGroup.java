@@ -23,6 +23,8 @@ public class ViewTrackGroup extends ViewGroup  {
     int bottomEdge=0;
     int handleSize=60;
     int position=0;
+    int scrollMode;
+    int redrawCountdown;
     SeekBar seekBar;
 
     boolean wasPlaying;
@@ -51,8 +53,8 @@ public class ViewTrackGroup extends ViewGroup  {
         handleSize = smaller / 10;
         HashMap<Integer, ViewTrack> viewTracks = new HashMap<>(10);
         updateTrackPositions(0,0);
-        SnapshotRecord snapshotRecord;
-        snapshotRecord = new SnapshotRecord();
+        RedrawTimer snapshotRecord;
+        snapshotRecord = new RedrawTimer();
         snapshotRecord.start();
         seekBar.setProgress(0);
         seekBar.setMax(100);
@@ -84,22 +86,22 @@ public class ViewTrackGroup extends ViewGroup  {
             ViewTrack viewTrack = trackGroup.tracks.get(index);
             double playbackPos = speed;
             ActivityMain.setPlaybackPos(playbackPos);
-            viewTrack.markerX = position;
-            viewTrack.markerTop = ViewTrack.trackTop;
-            viewTrack.markerBottom = viewTrack.trackBottom;
-            viewTrack.playbackMarker.setVisibility(View.VISIBLE);
+            viewTrack.playbackX = position;
+            viewTrack.playbackTop = ViewTrack.markerSize;
+            viewTrack.playbackBottom = viewTrack.waveformY;
+            viewTrack.playbackView.setVisibility(View.VISIBLE);
             double currentPos = ActivityMain.getPlaybackPosition();
-            viewTrack.markerPosition = playbackPos;
+            viewTrack.playbackPosition = playbackPos;
             ActivityMain.setPlaybackDiff(playbackPos - currentPos);
             // The marker is 2 pixels wide; markerLeft/markerRight and setX must match this layout.
-            viewTrack.playbackMarker.layout(viewTrack.markerX, viewTrack.markerTop,
-                    viewTrack.markerX + 2, viewTrack.markerBottom);
-            ViewPlayback marker = viewTrack.playbackMarker;
-            marker.setX(viewTrack.markerX);
-            marker.markerLeft = viewTrack.markerX;
-            marker.markerRight = viewTrack.markerX + 2;
-            viewTrack.playbackMarker.setTop(viewTrack.markerTop);
-            viewTrack.playbackMarker.setBottom(viewTrack.markerBottom);
+            viewTrack.playbackView.layout(viewTrack.playbackX, viewTrack.playbackTop,
+                    viewTrack.playbackX + 2, viewTrack.playbackBottom);
+            ViewPlayback marker = viewTrack.playbackView;
+            marker.setX(viewTrack.playbackX);
+            marker.left = viewTrack.playbackX;
+            marker.right = viewTrack.playbackX + 2;
+            viewTrack.playbackView.setTop(viewTrack.playbackTop);
+            viewTrack.playbackView.setBottom(viewTrack.playbackBottom);
             ActivityMain.instance.updatePositionDisplay();
             if (viewTrack.isPlaying()) isPlaying = true;
         }
@@ -110,7 +112,7 @@ public class ViewTrackGroup extends ViewGroup  {
     }
 
     // Refreshes the playback marker of every track and updates the play button when the state changes.
-    public final void refreshPlayingState() {
+    public final void refresh() {
 
         if (skipCount > 0) {
             skipCount--;

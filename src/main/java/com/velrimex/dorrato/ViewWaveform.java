@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import app.audio.AudioSource;
+import audio.AudioSource;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -113,7 +113,7 @@ public class ViewWaveform extends View {
    * A null source is ignored and keeps the previous data. ready becomes true only if every step
    * below completes.
    */
-  public final void setAudioData(AudioSource audioSource) {
+  public final void setTrack(AudioSource audioSource) {
     if (audioSource == null) return;
 
     // convert the source's frame gains into a displayable waveform buffer
@@ -250,14 +250,14 @@ public class ViewWaveform extends View {
     }
   }
 
-  public final void setSelectionStart(int start) {
+  public final void setStartPosition(int start) {
     this.selectionStart = start;
     // selectionStartPixel receives the millisecond value, so a zoom change can map the selection
     // back to pixels at the same time.
     this.selectionStartPixel = pixelsToMs(start);
   }
 
-  public final void setSelectionEnd(int end) {
+  public final void setEndPosition(int end) {
     this.selectionEnd = end;
     this.selectionEndPixel = pixelsToMs(end);
   }
@@ -271,7 +271,7 @@ public class ViewWaveform extends View {
   }
 
   // set seek position
-  public final void setSeekPosition(int offset) {
+  public final void setOffset(int offset) {
     if (audioData == null) return;
 
     scrollOffset = offset;
@@ -332,7 +332,7 @@ public class ViewWaveform extends View {
     invalidate();
   }
 
-  public final void reset() {
+  public final void clear() {
     this.audioData = null;
     this.levelSizes = null;
     this.levelSamples = null;
@@ -345,9 +345,9 @@ public class ViewWaveform extends View {
     invalidate();
   }
 
-  public final int getSelectionStart() { return this.selectionStart; }
+  public final int getStartPosition() { return this.selectionStart; }
 
-  public final int getSelectionEnd() { return this.selectionEnd; }
+  public final int getEndPosition() { return this.selectionEnd; }
 
   public final void decreaseZoom() {
     if (this.zoomLevel > 0) {
@@ -542,18 +542,18 @@ public class ViewWaveform extends View {
     return true;
   }
 
-  public final int getSeekPixelMs() {
+  public final int getTimeOffset() {
     return this.seekPixelMs;
   }
 
-  public final int getLevelSize() {
+  public final int getMaxPosition() {
     // This returns the signed stored size, not its absolute value.
     if (this.levelSizes == null) return 0;
     else if (this.zoomLevel >= this.levelSizes.length) return 0;
     else return this.levelSizes[this.zoomLevel];
   }
 
-  public final int samplesToPixels(double seconds) {
+  public final int secondsToSample(double seconds) {
     // Converts seconds to frames without any zoom scaling.
     return (int) (seconds * 1.0D * this.sampleRate / this.frameSize + 0.5D);
   }
@@ -616,11 +616,11 @@ public class ViewWaveform extends View {
     return pixelsToMs(this.visibleSamples + this.scrollOffset);
   }
 
-  public final int getScrollOffset() {
+  public final int getOffset() {
     return this.scrollOffset;
   }
 
-  public final boolean hasAudioData() {
+  public final boolean hasTrack() {
     return this.audioData != null;
   }
 
@@ -642,6 +642,35 @@ public class ViewWaveform extends View {
 
   public final void setListener(WaveformListener listener) {
     this.listener = listener;
+  }
+
+  float lastSpan;
+  private int playbackSample;
+  private int playPosition;
+
+  public final int getScroll() {
+    return this.pixelOffset;
+  }
+
+  public final int getSampleCount() {
+    return this.sampleCount;
+  }
+
+  public final void setDensity(float density) {
+    this.density = density;
+  }
+
+  public final void setPlaybackSample(int sample) {
+    this.playbackSample = sample;
+  }
+
+  public final int getPlaybackSample() {
+    return this.playbackSample;
+  }
+
+  public final void setPlayPosition(int position) {
+    this.playPosition = position;
+    invalidate();
   }
 
   public interface WaveformListener {}

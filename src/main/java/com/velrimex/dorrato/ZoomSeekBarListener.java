@@ -27,7 +27,7 @@ final class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener
                         j = k;
                     }
                 }
-                group.handler.post(new VolumeApplyRunnable(group, j, i));
+                group.updateHandler.post(new VolumeApplyRunnable(group, j, i));
             }
             // Asks the view to redraw over the next 10 countdown steps.
             trackGroup.redrawCountdown = 10;

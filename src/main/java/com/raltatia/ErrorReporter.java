@@ -1,0 +1,5 @@
+package com.raltatia;
+
+public interface ErrorReporter {
+    void reportError(Exception e);
+}

@@ -1,0 +1,9 @@
+package com.raltatia
+
+/** A public IP seen on one connection type, as DevicePublicIpRepository stores it. */
+data class PublicIpInfo(
+    val publicIp: String?,
+    val time: Long?,
+    val networkConnectionType: Int?,
+    val ncIsNotVpn: Boolean?
+)

@@ -1,0 +1,18 @@
+package com.velrimex.dorrato;
+
+import android.view.View;
+
+/** Bottom tab 4: marks itself and shows panel 3 of the main screen (see ActivityMain.showTab). */
+final class SortTabFourthListener implements View.OnClickListener {
+    final ViewSortTab tab;
+
+    SortTabFourthListener(ViewSortTab tab) {
+        this.tab = tab;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        tab.selectTab(3);
+        ActivityMain.instance.showTab(3);
+    }
+}

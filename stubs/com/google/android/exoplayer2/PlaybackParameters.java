@@ -1,0 +1,5 @@
+/* Stand-in for ExoPlayer 2 (not served by Maven Central): PlaybackParameters, passed to listener callbacks; the stand-in carries no data in it. */
+package com.google.android.exoplayer2;
+
+public final class PlaybackParameters {
+}

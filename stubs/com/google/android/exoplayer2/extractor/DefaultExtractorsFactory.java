@@ -1,0 +1,5 @@
+/* Stand-in for ExoPlayer 2 (not served by Maven Central): the factory of media container readers; the stand-in reads no media. */
+package com.google.android.exoplayer2.extractor;
+
+public final class DefaultExtractorsFactory {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for ExoPlayer 2 (not served by Maven Central): TrackGroupArray, passed to listener callbacks; the stand-in carries no data in it. */
+package com.google.android.exoplayer2.source;
+
+public final class TrackGroupArray {
+}

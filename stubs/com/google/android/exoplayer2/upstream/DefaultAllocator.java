@@ -1,0 +1,7 @@
+/* Stand-in for ExoPlayer 2 (not served by Maven Central): the buffer allocator; the stand-in's player buffers nothing. */
+package com.google.android.exoplayer2.upstream;
+
+public final class DefaultAllocator {
+    public DefaultAllocator(boolean trimOnReset, int individualAllocationSize) {
+    }
+}
