@@ -13,7 +13,7 @@ import org.json.JSONObject
  * Keeps the last public IP per network connection type in key-value storage, and builds a JSON
  * list of the device's own interface addresses.
  */
-internal class DevicePublicIpRepository(
+class DevicePublicIpRepository(
     private val configRepository: ConfigRepository,
     private val deviceIpResolver: DeviceIpResolver,
     private val keyValueRepository: DeviceInfoProvider

@@ -8,4 +8,11 @@ import android.telephony.euicc.EuiccManager
 class EsimInfoCollector(
     private val euiccManager: EuiccManager?,
     private val deviceApi: ClockProvider
-)
+) {
+    /** Whether eUICC is enabled and its OS version; null without an EuiccManager. */
+    fun collect(): EsimInfo? {
+        val manager = euiccManager ?: return null
+        if (deviceApi.deviceSDK() < 28) return null
+        return EsimInfo(manager.isEnabled, manager.euiccInfo?.osVersion, null)
+    }
+}

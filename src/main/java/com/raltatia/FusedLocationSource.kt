@@ -101,7 +101,7 @@ class FusedLocationSource(
 
     @SuppressLint("MissingPermission")
     override fun requestLocationUpdates() {
-        val isVisible = systemStatus.isAppVisible
+        val isVisible = systemStatus.isAppInForeground
         // This check comes first, so in the background a foreground-only permission is not enough.
         if (isVisible == false && permissionChecker.hasBackgroundPermission() == false) {
             listener?.onLocationError("Cannot request a new location as we don't have background permission and app is in background.")

@@ -42,7 +42,7 @@ public class GsmCellInfo extends CellInfoBase {
             clock.refresh();
             // additional_plmns available only on api >= 30
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                json.put("additional_plmns", getAdditionalPlmns((CellIdentity) identityGsm));
+                json.put("additional_plmns", additionalPlmnsJson((CellIdentity) identityGsm));
             }
         } catch (JSONException ignored) {
 

@@ -85,7 +85,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
         }
 
     val latencyResultItemMapper:
-        ResultItemMapper<SpeedMeasurementResult.Kind, LatencyResultItem>
+        ResultItemMapper<SpeedMeasurementResult.Kind, LatencyResultItem?>
         get() {
             val latencyResultItemMapper =
                 serviceLocator.latencyResultItemMapper ?: LatencyResultItemMapper()

@@ -14,12 +14,12 @@ class LatencyJob(
     private val networkStateRepository: DeviceStateProvider2,
     private val telephonyFactory: TelephonyFactory,
     private val speedTestConfigMapper: SpeedTestConfigMapper,
-    private val latencyResultItemMapper: Converter<SpeedMeasurementResult.SpeedMeasurementResultKind, LatencyResultItem>,
+    private val latencyResultItemMapper: ResultItemMapper<SpeedMeasurementResult.Kind, LatencyResultItem?>,
     private val sharedJobDataRepository: KeyValueStore,
     private val dateTimeRepository: DateFormatHolder,
     private val connectionSwitcherFactory: ConnectionSwitcherFactory,
     private val crashReporter: CrashReporter,
-    jobIdFactory: Placeholder
+    jobIdFactory: JobIdFactory
 ) : Job(jobIdFactory), SpeedTest.Listener, BaseSpeedTest.Callback {
 
     private val jobName = JobType.LATENCY.name
@@ -38,10 +38,10 @@ class LatencyJob(
 
     override fun getJobName() = jobName
 
-    override fun execute(taskId: Long, taskName: String, dataEndpoint: String, isSdkJobRunning: Boolean) {
-        super.execute(taskId, taskName, dataEndpoint, isSdkJobRunning)
+    override fun run(taskId: Long, taskName: String, dataEndpoint: String, isSdkJobRunning: Boolean) {
+        super.run(taskId, taskName, dataEndpoint, isSdkJobRunning)
 
-        val latencyJobConfig = jobConfig().measurementConfig.latencyConfig
+        val latencyJobConfig = getTaskContext().measurementConfig.latencyConfig
 
         // Map config
         val speedTestConfig = speedTestConfigMapper.map(latencyJobConfig)
@@ -55,9 +55,9 @@ class LatencyJob(
         telephonyFactory.cellInfoProvider.refresh()
         // Seeded empty so result items and median can be built before the first onResult.
         latencyResult =
-            SpeedMeasurementResult(type, type, ArrayList<SpeedMeasurementResult.SpeedMeasurementResultKind>())
+            SpeedMeasurementResult(type, type, ArrayList<SpeedMeasurementResult.Kind>())
 
-        val backgroundParralelismConfig = jobConfig().measurementConfig.backgroundConfig
+        val backgroundParralelismConfig = getTaskContext().measurementConfig.backgroundConfig
 
         speedTest = testFactory.createLatencyTest(
             speedTestConfig,
@@ -79,12 +79,12 @@ class LatencyJob(
             eventSink?.reportError(jobName, it)
         }
 
-        super.onFinished(taskId, taskName)
+        super.completeTask(taskId, taskName)
 
-        // Samples are stored under jobStartTimestamp, and only when at least one item was mapped.
+        // Samples are stored under the task id, and only when at least one item was mapped.
         val successfulItems = getLatencyResultItems()
         if (successfulItems.isNotEmpty()) {
-            sharedJobDataRepository.putSamples(jobStartTimestamp, successfulItems)
+            sharedJobDataRepository.putSamples(taskId, successfulItems)
         }
 
         // Clean up
@@ -95,7 +95,7 @@ class LatencyJob(
 
     override fun onResult(result: SpeedMeasurementResult?) {
         // Results that arrive after the job stops being active are ignored.
-        if (!isActive()) return
+        if (!isJobStillActive()) return
 
         result?.let {
             latencyResult = it
@@ -109,11 +109,11 @@ class LatencyJob(
         }
     }
 
-    override fun onCancel(taskId: Long, taskName: String) {
+    override fun stop(taskId: Long, taskName: String) {
         speedTest?.stop()
         // Detached after stopping so the stopped test no longer holds this job as its listener.
         speedTest?.listener = null
-        super.onCancel(taskId, taskName)
+        super.stop(taskId, taskName)
     }
 
     fun getLatencyResultItems(): List<LatencyResultItem> {
@@ -173,7 +173,7 @@ class LatencyJob(
 
         // Connection type is -1 when no switcher was created.
         latencyResultData = LatencyResult(
-            elapsedTime(), jobStartTimestamp, taskName(), jobName, dataEndpoint,
+            getJobId(), getTaskId(), getTaskName(), jobName, getDataEndpoint(),
             dateTimeRepository.currentTimeMillis(),
             connectionSwitcher?.connectionType ?: -1,
             minimumMedian, getLatencyResultItems(), latencyResult?.resultLabel)

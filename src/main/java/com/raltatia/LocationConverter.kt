@@ -10,10 +10,10 @@ import java.util.concurrent.TimeUnit.NANOSECONDS
  */
 class LocationConverter(
     private val deviceSdk: DeviceSdk,
-    private val dateTimeRepository: DateTimeRepository
-) : ResultItemMapper<LocationSample, Location> {
+    private val dateTimeRepository: DateFormatHolder
+) : ResultItemMapper<Location, LocationSample> {
 
-    override fun toLocation(input: LocationSample): Location {
+    fun toLocation(input: LocationSample): Location {
         return Location(input.provider).apply {
             latitude = input.latitude
             longitude = input.longitude
@@ -32,7 +32,7 @@ class LocationConverter(
                 )
             }
             val satCount = input.satellites
-            // A count of 0 leaves extras unset, and fromLocation reads a missing extra back as 0,
+            // A count of 0 leaves extras unset, and map reads a missing extra back as 0,
             // so the value survives the round trip.
             if (satCount > 0) {
                 extras = Bundle().apply {
@@ -42,7 +42,7 @@ class LocationConverter(
         }
     }
 
-    override fun fromLocation(input: Location): LocationSample {
+    override fun map(input: Location): LocationSample {
         val satCount = input.extras?.getInt("satellites", 0) ?: 0
         val elapsedRealtime =
             if (deviceSdk.supportsElapsedRealtimeNanos())
@@ -50,9 +50,9 @@ class LocationConverter(
                     input.elapsedRealtimeNanos,
                     NANOSECONDS
                 )
-            else dateTimeRepository.getElapsedSystemTimeMs()
+            else dateTimeRepository.elapsedRealtime()
         // timestamp records when the conversion ran; the fix time is kept separately in time.
-        val timestamp = dateTimeRepository.getTimeNowUtcMillis()
+        val timestamp = dateTimeRepository.currentTimeMillis()
         var isMock = false
         // isMock stays false wherever the SDK check fails.
         if (deviceSdk.supportsMockLocation()) {

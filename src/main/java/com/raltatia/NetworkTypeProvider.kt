@@ -14,7 +14,7 @@ class NetworkTypeProvider(private val context: Context) {
     fun hasReadBasicPhoneStatePermission(): Boolean? =
         Build.VERSION.SDK_INT >= 33 && granted(Manifest.permission.READ_BASIC_PHONE_STATE)
     fun hasFineLocationPermission(): Boolean? = granted(Manifest.permission.ACCESS_FINE_LOCATION)
-    fun hasLocationPermission(): Boolean? =
+    fun hasLocationPermission(): Boolean =
         hasFineLocationPermission() == true || granted(Manifest.permission.ACCESS_COARSE_LOCATION)
     fun hasBackgroundPermission(): Boolean? = granted(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
     fun isCellInfoAllowed(): Boolean? = hasFineLocationPermission()

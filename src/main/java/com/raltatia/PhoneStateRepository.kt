@@ -13,18 +13,18 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Caches the latest telephony state from listener callbacks, each with the time it arrived from
  * dateTimeRepository.
  */
-internal class PhoneStateRepository(
+class PhoneStateRepository(
     private val dateTimeRepository: DateFormatHolder,
-    private val phoneStateListenerFactory: PhoneStateListenerFactory,
-    private val telephonyManager: TelephonyManager,
-    private val deviceSdk: DeviceSdk,
-    private val permissionChecker: NetworkTypeProvider,
+    val phoneStateListenerFactory: PhoneStateListenerFactory,
+    val telephonyManager: TelephonyManager,
+    val deviceSdk: DeviceSdk,
+    val permissionChecker: NetworkTypeProvider,
     private val looperPoster: MainThreadExecutor,
-    private val telephonyPhysicalChannelConfigMapper: PhysicalChannelConfigMapper,
-    private val parentApplication: AppVersionProvider,
+    val telephonyPhysicalChannelConfigMapper: PhysicalChannelConfigMapper,
+    val parentApplication: AppVersionProvider,
     private val cellsInfoRepository: CellsInfoRepository,
-    private val executor: Executor,
-    private val configRepository: ConfigRepository
+    val executor: Executor,
+    val configRepository: ConfigRepository
 ) :
     Collector.DisplayInfoListener,
     Collector.ServiceStateListener,
@@ -32,27 +32,35 @@ internal class PhoneStateRepository(
     Collector.CellInfoListener,
     Collector.CellsInfoChangedListener {
 
-    private val registered = AtomicBoolean(false)
-    private lateinit var mTelephonyPhoneStateUpdateReceiver: Collector
+    val registered = AtomicBoolean(false)
+    lateinit var phoneStateUpdateReceiver: Collector
 
     private val lock = Object()
-    private var serviceState: ServiceState? = null
-    private var serviceStateTime: Long? = null
-    private var signalStrength: SignalStrength? = null
-    private var signalStrengthTime: Long? = null
-    private var displayInfo: TelephonyDisplayInfo? = null
-    private var config: String? = null
-    private var configTime: Long? = null
+    var serviceState: ServiceState? = null
+        private set
+    var serviceStateTime: Long? = null
+        private set
+    var signalStrength: SignalStrength? = null
+        private set
+    var signalStrengthTime: Long? = null
+        private set
+    var telephonyDisplayInfo: TelephonyDisplayInfo? = null
+        private set
+    var config: String? = null
+        private set
+    var configTime: Long? = null
+        private set
     /**
      * Each time field stays null until its value's first callback arrives.
      */
-    private var displayInfoTime: Long? = null
+    var displayInfoTime: Long? = null
+        private set
 
     /**
      * Each callback replaces the previous value, so only the latest value and its time are kept.
      */
     override fun onDisplayInfoChanged(telephonyDisplayInfo: TelephonyDisplayInfo) {
-        this.displayInfo = telephonyDisplayInfo
+        this.telephonyDisplayInfo = telephonyDisplayInfo
         displayInfoTime = dateTimeRepository.currentTimeMillis()
     }
 
@@ -74,5 +82,17 @@ internal class PhoneStateRepository(
     override fun onCellInfoChanged(list: List<CellInfo>?) {
         // Cell info is not cached here. The list, even if null, is handed to cellsInfoRepository.
         cellsInfoRepository.update(list)
+    }
+
+    /** Starts the phone-state receiver once, on the main thread. */
+    fun startListening() {
+        if (registered.compareAndSet(false, true)) {
+            looperPoster.execute(TelephonyListenerRegistration(this))
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun getPhoneStateUpdateReceiver(owner: PhoneStateRepository) = owner.phoneStateUpdateReceiver
     }
 }

@@ -5,5 +5,7 @@ data class PublicIpInfo(
     val publicIp: String?,
     val time: Long?,
     val networkConnectionType: Int?,
-    val ncIsNotVpn: Boolean?
+    val ncIsNotVpn: Boolean?,
+    /** The public IPs stored per connection type, as JSON (the CORE snapshot carries them). */
+    val lastPublicIps: String? = null
 )

@@ -47,8 +47,8 @@ class SendJobResultDataMapper(
 
         val phoneType = deviceInstallationFactory.telephony.cellConfig.getNetworkTypeLabel(deviceInstallationFactory.sdkVersion)
         // The coordinates are null unless the current location is valid.
-        val latitude = if (deviceInstallationFactory.locationRepository.location().isValid()) deviceInstallationFactory.locationRepository.location().latitude else null
-        val longitude = if (deviceInstallationFactory.locationRepository.location().isValid()) deviceInstallationFactory.locationRepository.location().longitude else null
+        val latitude = if (deviceInstallationFactory.locationRepository.getLocation().isValid()) deviceInstallationFactory.locationRepository.getLocation().latitude else null
+        val longitude = if (deviceInstallationFactory.locationRepository.getLocation().isValid()) deviceInstallationFactory.locationRepository.getLocation().longitude else null
 
         val deviceAlgo = Build.MODEL
         val deviceManufacturer = Build.MANUFACTURER
@@ -66,8 +66,8 @@ class SendJobResultDataMapper(
             else -> deviceInstallationFactory.telephony.telephonyManager?.phoneType.toString()
         }
 
-        val networkOperator = deviceInstallationFactory.telephony.networkOperator()
-        val simOperator = deviceInstallationFactory.telephony.simOperator()
+        val networkOperator = deviceInstallationFactory.telephony.getNetworkOperator()
+        val simOperator = deviceInstallationFactory.telephony.getSimOperator()
         val systemTime = System.currentTimeMillis().toString()
         // With no stored API secret the token is sent as an empty string rather than null.
         val apiToken = deviceInstallationFactory.secureInfoRepository.apiSecret()?.token ?: ""
@@ -80,7 +80,7 @@ class SendJobResultDataMapper(
         val playServicesVersionCode = deviceInstallationFactory.parentApplication.playServicesVersionCode.toInt()
         val networkOperatorName =
             deviceInstallationFactory.telephony.telephonyManager?.networkOperatorName
-        val subscriptionId = deviceInstallationFactory.telephony.subscriptionId()
+        val subscriptionId = deviceInstallationFactory.telephony.subscriptionId
         // The slot count is -1 below Android M or when there is no TelephonyManager.
         val numberSIMSlots = if (deviceInstallationFactory.telephony.deviceSdk.isAtLeastM() && deviceInstallationFactory.telephony.telephonyManager != null) {
             deviceInstallationFactory.telephony.telephonyManager?.phoneCount ?: -1
@@ -88,19 +88,19 @@ class SendJobResultDataMapper(
 
         // The SoC and SKU Build fields exist only from Android S, so older devices send null for
         // all four.
-        val socManufacturer = if (deviceInstallationFactory.deviceInfo.deviceSdk.isAtLeastS())
+        val socManufacturer = if (deviceInstallationFactory.telephony.deviceSdk.isAtLeastS())
             android.os.Build.SOC_MANUFACTURER
         else null
 
-        val socModel = if (deviceInstallationFactory.deviceInfo.deviceSdk.isAtLeastS())
+        val socModel = if (deviceInstallationFactory.telephony.deviceSdk.isAtLeastS())
             android.os.Build.SOC_MODEL
         else null
 
-        val sku = if (deviceInstallationFactory.deviceInfo.deviceSdk.isAtLeastS())
+        val sku = if (deviceInstallationFactory.telephony.deviceSdk.isAtLeastS())
             android.os.Build.SKU
         else null
 
-        val odmSku = if (deviceInstallationFactory.deviceInfo.deviceSdk.isAtLeastS())
+        val odmSku = if (deviceInstallationFactory.telephony.deviceSdk.isAtLeastS())
             android.os.Build.ODM_SKU
         else null
 

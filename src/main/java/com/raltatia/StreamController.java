@@ -9,13 +9,13 @@ public interface StreamController {
     void addListener(@NotNull StateListener stateListener);
 
     @NotNull
-    StreamState getState();
+    LocationSettings getState();
 
     void removeListener(@NotNull StateListener stateListener);
 
     void start();
 
     interface StateListener {
-        void onStateChanged(@NotNull StreamState state);
+        void onStateChanged(@NotNull LocationSettings state);
     }
 }

@@ -3,19 +3,15 @@ package com.raltatia
 import java.util.HashMap
 
 /**
- * Flattens a SnapshotRecord into a single string-keyed map, one key per field, with nested
+ * Flattens a CoreResultItem into a single string-keyed map, one key per field, with nested
  * sections flattened under prefixed names.
  */
-class TelemetryMapper : Converter {
+class TelemetryMapper : Converter<CoreResultItem, Map<String, Any?>> {
     /**
-     * Returns a HashMap typed as Any to satisfy the Converter signature. Callers must not rely on
-     * key order.
+     * Returns a HashMap. Callers must not rely on key order.
      */
-    override fun toMap(arg: Any): Any {
-        // The unchecked cast is the method's only precondition. Anything other than a
-        // SnapshotRecord throws ClassCastException before any key is written, so no partially
-        // filled map is ever returned.
-        val value = arg as SnapshotRecord
+    override fun convert(arg: CoreResultItem): Map<String, Any?> {
+        val value = arg
         // A later put with the same key replaces the earlier value. Every key written by this
         // method and the putFields overloads must stay distinct, or one section silently
         // overwrites another. Prefixes such as CS_, SB_, WF_ and DT_ keep names apart, for example
@@ -432,8 +428,8 @@ class TelemetryMapper : Converter {
      * written. All three are null when the info is absent.
      */
     fun putFields(publicIpInfo: PublicIpInfo?, targetMap: HashMap<String, Any>) {
-        MapUtils.put(targetMap, "LAST_PUBLIC_IP", publicIpInfo?.lastPublicIp)
-        MapUtils.put(targetMap, "LAST_PUBLIC_IP_TIMESTAMP", publicIpInfo?.timestamp)
+        MapUtils.put(targetMap, "LAST_PUBLIC_IP", publicIpInfo?.publicIp)
+        MapUtils.put(targetMap, "LAST_PUBLIC_IP_TIMESTAMP", publicIpInfo?.time)
         MapUtils.put(targetMap, "LAST_PUBLIC_IPS", publicIpInfo?.lastPublicIps)
     }
 

@@ -62,8 +62,8 @@ class TelephonyInfo(
         // The listener is dropped silently when the holder is missing, not registered, or has no
         // receiver.
         phoneStateHolder?.also { holder ->
-            if (holder.registered.get() && holder.mTelephonyPhoneStateUpdateReceiver != null) {
-                holder.mTelephonyPhoneStateUpdateReceiver.addCellsInfoChangedListener(cellsInfoChangedListener)
+            if (holder.registered.get()) {
+                holder.phoneStateUpdateReceiver.addCellsInfoChangedListener(cellsInfoChangedListener)
             }
         }
     }
@@ -188,7 +188,7 @@ class TelephonyInfo(
             // On API 31 and above with a reader, the reader gives the frequency range; otherwise
             // it is parsed from the service state text.
             val frequencyRange: Int? = if (checker.deviceSdk.isAtLeastApi31() && serviceStateReader != null) {
-                serviceStateReader.getNrFrequencyRange(checker.phoneStateRepository.serviceState)
+                serviceStateReader.readNrParcelField(checker.phoneStateRepository.serviceState)
             } else {
                 val currentServiceState: ServiceState? = checker.phoneStateRepository.serviceState
                 if (currentServiceState != null) {

@@ -3,7 +3,7 @@ package com.raltatia
 import android.os.Build
 import android.telephony.TelephonyManager
 
-internal class TelephonyManagerProvider(
+class TelephonyManagerProvider(
     private val telephonyManager: TelephonyManager?,
     private val telephonySubscriptions: CellInfoProvider,
     private val permissionChecker: NetworkTypeProvider,

@@ -4,9 +4,9 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class TestConfigJsonMapper(val crashReporter: CrashReporter) : ResultItemMapper {
+class TestConfigJsonMapper(val crashReporter: CrashReporter) {
 
-    override fun serialize(input: Any?): Any? {
+    fun serialize(input: Any?): Any? {
         @Suppress("UNCHECKED_CAST")
         val udpTestConfigList = input as List<UdpTestConfig>
 
@@ -24,7 +24,7 @@ class TestConfigJsonMapper(val crashReporter: CrashReporter) : ResultItemMapper 
         }
     }
 
-    override fun deserialize(input: Any?): Any? {
+    fun deserialize(input: Any?): Any? {
         val json = input as JSONArray
         return try {
             mutableListOf<UdpTestConfig>().apply {
@@ -47,9 +47,9 @@ class TestConfigJsonMapper(val crashReporter: CrashReporter) : ResultItemMapper 
         return UdpTestConfig(
             echoFactor = json.getInt("echo_factor"),
             localPort = json.getInt("local_port"),
-            numberPackets = json.getInt("number_packets_to_send"),
+            numberPacketsToSend = json.getInt("number_packets_to_send"),
             packetHeaderSizeBytes = json.getInt("packet_header_size_bytes"),
-            payloadSizeBytes = json.getInt("payload_length_bytes"),
+            payloadLengthBytes = json.getInt("payload_length_bytes"),
             remotePort = json.getInt("remote_port"),
             targetSendRateKbps = json.getInt("target_send_rate_kbps"),
             testName = json.getString("test_name"),
@@ -58,15 +58,14 @@ class TestConfigJsonMapper(val crashReporter: CrashReporter) : ResultItemMapper 
     }
 
     /**
-     * Keys must match fromJson for a round trip; note that payloadSizeBytes is stored as
-     * payload_length_bytes and numberPackets as number_packets_to_send.
+     * Keys must match fromJson for a round trip.
      */
     fun toJson(udpTestConfig: UdpTestConfig) = JSONObject().apply {
         put("echo_factor", udpTestConfig.echoFactor)
         put("local_port", udpTestConfig.localPort)
-        put("number_packets_to_send", udpTestConfig.numberPackets)
+        put("number_packets_to_send", udpTestConfig.numberPacketsToSend)
         put("packet_header_size_bytes", udpTestConfig.packetHeaderSizeBytes)
-        put("payload_length_bytes", udpTestConfig.payloadSizeBytes)
+        put("payload_length_bytes", udpTestConfig.payloadLengthBytes)
         put("remote_port", udpTestConfig.remotePort)
         put("target_send_rate_kbps", udpTestConfig.targetSendRateKbps)
         put("test_name", udpTestConfig.testName)

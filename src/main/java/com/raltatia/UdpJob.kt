@@ -14,7 +14,7 @@ class UdpJob constructor(
     private val telephonyFactory: TelephonyFactory,
     private val crashReporter: CrashReporter,
     private val sharedJobDataRepository: KeyValueStore,
-    jobIdFactory: Placeholder
+    jobIdFactory: JobIdFactory
 ) : Job(jobIdFactory), ErrorCallback {
 
     private val jobName: String = JobType.UDP.name

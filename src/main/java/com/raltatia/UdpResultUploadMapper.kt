@@ -2,10 +2,9 @@ package com.raltatia
 
 import kotlin.math.roundToLong
 
-class UdpResultUploadMapper : Converter {
-    override fun transform(input: Any?): HashMap<String, Any?> {
-        // A null input or any type other than UdpResult throws ClassCastException.
-        val udpResult: UdpResult = input as UdpResult
+class UdpResultUploadMapper : Converter<UdpResult, Map<String, Any?>> {
+    override fun convert(input: UdpResult): Map<String, Any?> {
+        val udpResult: UdpResult = input
         val hashMap = HashMap<String, Any?>()
         // roundToLong rounds half up, so 2.5 becomes 3 and 2.4 becomes 2. A NaN echo factor throws
         // IllegalArgumentException.

@@ -85,7 +85,8 @@ class VideoJob(
         var cumulativeProbability = 0
         while (true) {
             if (index >= videoResources.size) {
-                index = -1
+                // The draw fell past the probabilities' sum: the last resource takes the rest
+                index = videoResources.size - 1
                 break
             }
             val probability = videoResources[index].probability

@@ -41,7 +41,7 @@ public class DataSender extends AsyncTask<URL, String, Long> implements HandleDa
     private String authUser = null;
     private String authPassword = null;
     private DataSenderCallback callback = null;
-    private String dataCollectorEndpoint = "https://collector.example/collector/";
+    private String dataCollectorEndpoint = System.getProperty("deviceatlas.collector.url", "https://collector.example/collector/");
 
     public DataSender(Context ctx) {
         this.context = ctx;

@@ -7,7 +7,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Socket factory for HTTPS collector endpoints: a TLS context with the platform's default key and
- * trust managers, made once.
+ * trust managers (TLS 1.2 and later on current releases), made once.
  */
 final class DataSenderSSLSocketFactory {
     private static SSLSocketFactory instance;
@@ -18,7 +18,7 @@ final class DataSenderSSLSocketFactory {
     static synchronized SSLSocketFactory getSocketFactoryInstance() throws DataSenderSSLSocketFactoryException {
         if (instance == null) {
             try {
-                SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
+                SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, null, null);
                 instance = sslContext.getSocketFactory();
             } catch (GeneralSecurityException e) {

@@ -134,19 +134,19 @@ class ExoPlayerVideoPlayerSource(
         }
 
         // Listener choice depends on the library version: below 2.17 the legacy
-        // Player.EventListener gets state and errors, otherwise videoEventListener is added as a
-        // Player.Listener. Where VideoListener is unsupported, eventListener217 is added instead.
+        // Player.EventListener gets state and errors, otherwise eventListener217 does. The first
+        // frame comes through VideoListener where supported, else through a Player.Listener.
         player = exoPlayerBuilder.build().also {
             if (exoPlayerVersionChecker.isVersionBelow217()) {
                 it.addListener(eventListenerBelow217)
             } else {
-                it.addListener(videoEventListener as Player.Listener)
+                it.addListener(eventListener217)
             }
 
             if (exoPlayerVersionChecker.supportsVideoListener()) {
                 it.addVideoListener(videoEventListener as VideoListener)
             } else {
-                it.addListener(eventListener217)
+                it.addListener(videoEventListener as Player.Listener)
             }
         }.apply {
             // Playback is muted and held until play() sets playWhenReady, so building the player

@@ -12,6 +12,7 @@ import androidx.activity.result.ActivityResultRegistry;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.solmetro.sdk.locationdata.helper.Logger;
 import com.solmetro.sdk.locationdata.retrofit.ApiRepo;
@@ -87,19 +88,16 @@ public class Client {
             ActivityResultLauncher<String[]> locationPermissionRequest =
                     activityResultRegistry.register(PERMISSIONS_REQUEST, new ActivityResultContracts
                                     .RequestMultiplePermissions(), result -> {
-                                // The callback runs once per requested permission, so with both
-                                // granted trackLocation is called twice, and a mixed answer gives
-                                // one success path and one error.
-                                result.values().forEach((isEnabled) -> {
-                                    if (isEnabled) {
-                                        engine.trackLocation(callback, accuracy);
-                                    } else {
-                                        if(preferenceManager.getPrefIsTest()) {
-                                            NewEngine.log("Location Runtime permission required");
-                                        }
-                                        callback.onError("Location Runtime permission required");
+                                // Tracking starts once if either permission (fine or coarse) was
+                                // granted; with neither, the caller receives an error.
+                                if (result.containsValue(true)) {
+                                    engine.trackLocation(callback, accuracy);
+                                } else {
+                                    if(preferenceManager.getPrefIsTest()) {
+                                        NewEngine.log("Location Runtime permission required");
                                     }
-                                });
+                                    callback.onError("Location Runtime permission required");
+                                }
                             }
                     );
 
@@ -113,8 +111,8 @@ public class Client {
      */
     private void setupObserver(Context context) {
         sendLocationReceiver = new SendLocationReceiver();
-        // Add lifecycle observer
-        ((LifecycleOwner) context).getLifecycle().addObserver(
+        // Add lifecycle observer: the activity's own lifecycle if it has one, else the process's
+        ((context instanceof LifecycleOwner) ? (LifecycleOwner) context : ProcessLifecycleOwner.get()).getLifecycle().addObserver(
                 new MyLifeCycleObserver(context, sendLocationReceiver));
     }
 

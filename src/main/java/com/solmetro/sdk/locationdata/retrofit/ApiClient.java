@@ -26,7 +26,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ApiClient {
 
-    private static final String AWS_CREDENTIALS_ENDPOINT_PROD = "https://api.example/prod/";
+    private static final String AWS_CREDENTIALS_ENDPOINT_PROD = System.getProperty("solmetro.api.url", "https://api.example/prod/");
 
     private static OkHttpClient okHttpClient;
     private static Retrofit retrofit;

@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ApiClientKinesis {
 
-    private static final String AWS_KINESIS = "https://kinesis.ap-southeast-1.amazonaws.com/";
+    public static final String AWS_KINESIS = System.getProperty("solmetro.kinesis.url", "https://kinesis.ap-southeast-1.amazonaws.com/");
 
     private static OkHttpClient okHttpClient;
     private static Retrofit retrofit;

@@ -35,8 +35,7 @@ public class ApiRepo {
         call.enqueue(new Callback<AwsCredentialsResponse>() {
             @Override
             public void onResponse(Call<AwsCredentialsResponse> call, Response<AwsCredentialsResponse> response) {
-                // A null body, such as from a non-2xx response, calls neither onSuccess nor
-                // onError, leaving the callback silent.
+                // A null body, such as from a non-2xx response, is reported as an error.
                 if (response.body() != null) {
                     // Only the first element of the data list is used; any further entries are
                     // ignored.
@@ -45,6 +44,8 @@ public class ApiRepo {
                     } else {
                         awsCredentialsCallback.onSuccess((AwsCredentialsData) response.body().getData().get(0));
                     }
+                } else {
+                    awsCredentialsCallback.onError("HTTP " + response.code() + ": no credentials");
                 }
             }
 

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * can be sent.
  */
 @Serializable
-data class GraphQLQueryMutation(
+internal data class GraphQLQueryMutation(
     val operationName: String,
     val query: String,
     val variables: SaveConsentsVariables?

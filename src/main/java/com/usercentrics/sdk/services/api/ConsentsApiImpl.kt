@@ -61,17 +61,17 @@ internal class ConsentsApiImpl(
         return dataTransferObject.services.map {
             GraphQLConsent(
                 action = dataTransferObject.consent.action.text,
-                applicationVersion = dataTransferObject.applicationVersion,
+                appVersion = dataTransferObject.applicationVersion,
                 controllerId = dataTransferObject.settings.controllerId,
-                status = if (it.status) "1" else "0",
-                templateId = it.id,
-                templateVersion = it.version,
+                consentStatus = if (it.status) "1" else "0",
+                consentTemplateId = it.id,
+                consentTemplateVersion = it.version,
                 language = dataTransferObject.settings.language,
                 processorId = it.processorId,
                 referrerControllerId = dataTransferObject.settings.referrerControllerId,
                 settingsId = dataTransferObject.settings.id,
                 settingsVersion = dataTransferObject.settings.version,
-                type = dataTransferObject.consent.type.text,
+                updatedBy = dataTransferObject.consent.type.text,
             )
         }
     }

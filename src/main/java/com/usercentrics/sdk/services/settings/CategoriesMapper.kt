@@ -1,6 +1,7 @@
 package com.usercentrics.sdk.services.settings
 
 import com.usercentrics.sdk.models.settings.LegacyCategory
+import com.usercentrics.sdk.models.settings.LegacyService
 import com.usercentrics.sdk.v2.settings.data.UsercentricsCategory
 import com.usercentrics.sdk.v2.settings.data.UsercentricsService
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
@@ -13,7 +14,7 @@ internal class CategoriesMapper {
         // Built for every call even with no uncategorized services, so callers can rely on a
         // "none" entry being present.
         val nonEssentialCategory = LegacyCategory(
-            description = nonCategory.description ?: "",
+            categoryDescription = nonCategory.description ?: "",
             isEssential = nonCategory.isEssential,
             label = nonCategory.label ?: "",
             services = mapServices(apiSettings, apiServices, translations, nonCategory),
@@ -21,7 +22,7 @@ internal class CategoriesMapper {
         )
         val apiCategories = apiSettings.categories?.map { apiCategory ->
             LegacyCategory(
-                description = apiCategory.description ?: "",
+                categoryDescription = apiCategory.description ?: "",
                 isEssential = apiCategory.isEssential,
                 label = apiCategory.label ?: "",
                 services = mapServices(apiSettings, apiServices, translations, apiCategory),
@@ -36,6 +37,26 @@ internal class CategoriesMapper {
         categories.add(nonEssentialCategory)
 
         return categories
+    }
+
+    /**
+     * The services of the given category, in the order configured; the "none" category takes the
+     * services whose slug names no configured category.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    private fun mapServices(
+        apiSettings: UsercentricsSettings,
+        apiServices: List<UsercentricsService>,
+        translations: LegalBasisLocalization,
+        category: UsercentricsCategory
+    ): List<LegacyService> {
+        val knownSlugs = apiSettings.categories?.map { it.categorySlug }?.toSet() ?: emptySet()
+        return apiServices
+            .filter {
+                if (category.categorySlug == "none") it.categorySlug !in knownSlugs
+                else it.categorySlug == category.categorySlug
+            }
+            .map { LegacyService(id = it.templateId, name = it.dataProcessor ?: "") }
     }
 
     fun processCategories(categories: List<LegacyCategory>): List<LegacyCategory> {

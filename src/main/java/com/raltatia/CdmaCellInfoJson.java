@@ -14,9 +14,9 @@ import org.json.JSONException;
  * Information about particular CDMA cell
  */
 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-public class CdmaCellInfo extends CellInfoBase {
+public class CdmaCellInfoJson extends CellInfoBase {
 
-    public CdmaCellInfo(@NonNull CellInfoCdma cellInfo, ClockProvider clock) {
+    public CdmaCellInfoJson(@NonNull CellInfoCdma cellInfo, ClockProvider clock) {
         super(cellInfo, clock);
         // If any put throws JSONException, the remaining fields are skipped and json stays partly
         // filled.

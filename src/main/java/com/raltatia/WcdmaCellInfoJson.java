@@ -13,13 +13,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @RequiresApi(18)
-public class WcdmaCellInfo extends CellInfoBase {
+public class WcdmaCellInfoJson extends CellInfoBase {
 
     /**
      * A JSONException leaves the JSON partly filled and is not rethrown.
      */
     @SuppressLint("NewApi")
-    public WcdmaCellInfo(@NonNull CellInfoWcdma cellInfoWcdma, ClockProvider clockProvider) {
+    public WcdmaCellInfoJson(@NonNull CellInfoWcdma cellInfoWcdma, ClockProvider clockProvider) {
         super(cellInfoWcdma, clockProvider);
         try {
             CellIdentityWcdma cellIdentityWcdma = cellInfoWcdma.getCellIdentity();
@@ -37,7 +37,7 @@ public class WcdmaCellInfo extends CellInfoBase {
             // additional_plmns is written only on API 30 and above. On older devices the key is
             // missing rather than null.
             if (Build.VERSION.SDK_INT >= 30) {
-                json.put("additional_plmns", getAdditionalPlmns(cellIdentityWcdma));
+                json.put("additional_plmns", additionalPlmnsJson(cellIdentityWcdma));
             }
         } catch (JSONException e) {
         }

@@ -1,0 +1,4 @@
+package com.raltatia.sdk.domain.video
+
+/** A video player's playback state. */
+enum class PlayerState { IDLE, BUFFERING, READY, ENDED, UNKNOWN }

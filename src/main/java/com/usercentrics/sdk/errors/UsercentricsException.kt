@@ -1,0 +1,3 @@
+package com.usercentrics.sdk.errors
+
+open class UsercentricsException(message: String, cause: Throwable? = null) : Exception(message, cause)

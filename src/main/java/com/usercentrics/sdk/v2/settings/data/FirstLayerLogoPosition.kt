@@ -1,0 +1,7 @@
+package com.usercentrics.sdk.v2.settings.data
+
+enum class FirstLayerLogoPosition {
+    LEFT,
+    CENTER,
+    RIGHT,
+}
