@@ -19,6 +19,7 @@ class AppVersionProvider(private val context: Context) {
 
     fun appVersionCode(): Long = info(packageName)?.longVersionCode ?: -1L
     fun installTime(): Long = info(packageName)?.firstInstallTime ?: -1L
+    fun targetSdkVersion(): Int = context.applicationInfo.targetSdkVersion
     fun targetsApi31OrAbove() = context.applicationInfo.targetSdkVersion >= 31
     val playServicesVersionCode: Long get() = info("com.google.android.gms")?.longVersionCode ?: -1L
 }

@@ -54,11 +54,14 @@ class ClientInfo(val context: Context, val activityManager: ActivityManager) {
 
     val packageName: String
         get() = context.applicationContext.packageName
-    val currentProcessName: String?
+    val processName: String?
         get() = activityManager.runningAppProcesses?.firstOrNull {
             // Null when the process list is unavailable or has no entry for this pid.
             it.pid == Process.myPid()
         }?.processName
+    /** Valid once this process can be told apart: its name is known. */
+    val isValid: Boolean
+        get() = processName != null
 
     companion object {
         private const val RALTATIA_PACKAGE = "com.staircase3.raltatia"

@@ -12,7 +12,7 @@ data class Config(
     companion object {
         /**
          * Builds a default with ids set to -1 and empty strings. Task items come from
-         * DefaultTaskCatalog, with isRemote set to true.
+         * TaskItemDefaults, with useTelephonyCallState set to true.
          */
         fun createDefault() =
             Config(
@@ -24,8 +24,8 @@ data class Config(
                 measurementConfig = MeasurementConfig.defaultConfig(),
                 taskSchedulerConfig = TaskSchedulerConfig(
                     taskConfig = TaskConfig(),
-                    taskItems = DefaultTaskCatalog.taskItemConfigs,
-                    isRemote = true
+                    taskItemConfigs = TaskItemDefaults.DEFAULT_TASK_ITEMS,
+                    useTelephonyCallState = true
                 )
             )
     }

@@ -8,7 +8,7 @@ public interface ConfigRepository {
     /**
      * May throw JSONException while applying the config.
      */
-    void applyConfig(@NotNull ConfigResponse.Config genesisConfig) throws JSONException;
+    void applyConfig(@NotNull ConfigResponse.Success genesisConfig) throws JSONException;
 
     boolean isReady();
 
@@ -19,13 +19,13 @@ public interface ConfigRepository {
     void setLoggingEnabled(boolean isEnabled);
 
     @NotNull
-    MeasurementSyncConfig getSessionDefault();
+    Config getSessionDefault();
 
     /**
      * Accepts a null name and still returns a non-null config.
      */
     @NotNull
-    MeasurementSyncConfig getSessionByName(@Nullable String sessionName);
+    Config getSessionByName(@Nullable String sessionName);
 
     @NotNull
     MeasurementConfig getNetworkInfo();

@@ -14,7 +14,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
      * Starts as the defaults. Init replaces it with the stored copy, and each successful
      * applyConfig replaces it again.
      */
-    private var config: MeasurementSyncConfig = MeasurementSyncConfig.defaultValue()
+    private var config: Config = Config.createDefault()
 
     init {
         // Loads any persisted config at construction, so getters reflect it from the first call.
@@ -99,7 +99,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
                     return
                 }
                 is ConfigResponse.Failure -> {
-                    crashReporter.log("ConfigRepositoryImpl: initialiseConfig()", configMapResponse.error)
+                    crashReporter.logError("ConfigRepositoryImpl: initialiseConfig()", configMapResponse.error)
                     deviceInfo.putString("sdk_config_json-back", null)
                     deviceInfo.putLong("back", -1)
                 }
@@ -107,13 +107,13 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
         }
 
         // No usable stored config: fall back to the defaults
-        config = MeasurementSyncConfig(
+        config = Config(
             lastModifiedAt = "",
             metaId = -1,
             configId = -1,
             configHash = "",
             cohortId = "",
-            measurementConfig = MeasurementConfig.createDefault(),
+            measurementConfig = MeasurementConfig.defaultConfig(),
             taskSchedulerConfig = TaskSchedulerConfig(
                 taskConfig = TaskConfig(),
                 taskItemConfigs = TaskItemDefaults.DEFAULT_TASK_ITEMS,
@@ -150,7 +150,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
        deviceInfo.putLong(type, value)
     }
 
-    override fun getSessionByName(name: String?): MeasurementSyncConfig {
+    override fun getSessionByName(name: String?): Config {
         // Returns a copy whose measurementConfig comes from the first task item with this name. An
         // unknown or null name keeps the top-level measurementConfig.
         return config.run {
@@ -168,7 +168,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
         return config.configHash.isNotEmpty()
     }
 
-    override fun getSessionDefault(): MeasurementSyncConfig {
+    override fun getSessionDefault(): Config {
         return config
     }
 

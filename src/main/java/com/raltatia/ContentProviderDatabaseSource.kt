@@ -151,7 +151,7 @@ internal class ContentProviderDatabaseSource(
             it?.query(tableUri, null, "id=?", arrayOf(_id.toString()), null)
         }?.use { cursor ->
             if (cursor.moveToFirst()) {
-                return@use databaseTable.parseRow(cursor)
+                return@use databaseTable.fromCursor(cursor)
             }
             return@use null
         }
@@ -163,7 +163,7 @@ internal class ContentProviderDatabaseSource(
     ): List<String> {
         val output = mutableListOf<String>()
         queryCursors(databaseTable, columnName, emptyList(), emptyList()) { cursor ->
-            databaseTable.readString(columnName, cursor)?.let {
+            databaseTable.getString(columnName, cursor)?.let {
                 output.add(it)
             }
         }
@@ -178,7 +178,7 @@ internal class ContentProviderDatabaseSource(
     ): List<Long> {
         val output = mutableListOf<Long>()
         queryCursors(databaseTable, projection, selection, selectionArgs) {
-            output.add(databaseTable.readLong(projection, it))
+            output.add(databaseTable.getLong(projection, it))
         }
         return output
     }
@@ -300,7 +300,7 @@ internal class ContentProviderDatabaseSource(
 
             return output
         } catch (e: Exception) {
-            crashReporter.reportException("Exception when executing transaction in ContentProviderDataBaseSource", e)
+            crashReporter.logError("Exception when executing transaction in ContentProviderDataBaseSource", e)
             return null
         }
     }

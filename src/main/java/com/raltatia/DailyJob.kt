@@ -28,7 +28,7 @@ class DailyJob(
     override fun run(taskId: Long, taskName: String, dataEndpoint: String, isManualExecution: Boolean) {
         super.run(taskId, taskName, dataEndpoint, isManualExecution)
 
-        val config = jobConfig()
+        val config = getTaskContext()
         val result = ClientInfo2(
             id = getJobId(),
             taskId = taskId,

@@ -12,12 +12,12 @@ public class DataPair {
      * Both fields are declared non-null.
      */
     @NonNull
-    public final NetworkStateProvider primary;
+    public final NetworkStateProvider connectivityRepository;
     @NonNull
-    public final NetworkResource secondary;
+    public final NetworkResource networkClient;
 
     public DataPair(@NonNull NetworkStateProvider primary, @NonNull NetworkResource secondary) {
-        this.primary = primary;
-        this.secondary = secondary;
+        this.connectivityRepository = primary;
+        this.networkClient = secondary;
     }
 }

@@ -16,6 +16,9 @@ abstract class DatabaseTable<RowItem> {
 
     abstract fun toContentValues(item: RowItem): ContentValues
 
+    /** Called after rows of the table were deleted. */
+    open fun afterQuery() {}
+
     fun getInt(columnName: String, cursor: Cursor): Int {
         // getColumnIndex returns -1 for an absent column, which yields 0 here instead of an
         // exception.
@@ -54,7 +57,7 @@ abstract class DatabaseTable<RowItem> {
     }
 
     private fun logColumnError(e: Exception, columnName: String) {
-        AppGraph.crashReporter().log(
+        AppGraph.crashReporter().logError(
             "Error reading Column: " +
                     "$columnName " +
                     "from table: " +

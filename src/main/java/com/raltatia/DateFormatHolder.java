@@ -1,5 +1,7 @@
 package com.raltatia;
 
+import android.os.SystemClock;
+
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -7,6 +9,16 @@ public final class DateFormatHolder {
 	public DateFormatHolder() {
 		// The formatter is built and discarded; nothing is kept from it.
 		new SimpleDateFormat(DATE_FORMAT1, Locale.ENGLISH);
+	}
+
+	/** Wall-clock time, ms since the epoch. */
+	public long currentTimeMillis() {
+		return System.currentTimeMillis();
+	}
+
+	/** Time since boot, ms, counting deep sleep: for measuring durations. */
+	public long elapsedRealtime() {
+		return SystemClock.elapsedRealtime();
 	}
 
 	private static final String DATE_FORMAT1 = "dd-MM-yyyy hh:mm:ss";

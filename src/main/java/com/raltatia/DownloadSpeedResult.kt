@@ -1,5 +1,7 @@
 package com.raltatia
 
+import com.raltatia.sdk.common.measurements.speedtest.SpeedMeasurementResult
+import org.json.JSONArray
 import org.json.JSONObject
 
 /** A download test's result; speeds in kbit/s, times in ms, sizes in bytes. */
@@ -49,3 +51,15 @@ class DownloadResultUploadMapper : Converter<DownloadSpeedResult, Map<String, An
         put("DOWNLOAD_CONNECTION_TYPE", input.connectionType)
     }
 }
+
+/** A finished download's measurement as the job's result, stamped now. */
+fun SpeedMeasurementResultMapper.toDownloadResult(
+    id: Long, taskId: Long, taskName: String, jobType: String, dataEndpoint: String,
+    result: SpeedMeasurementResult, server: TestServer, threads: Int, events: String?, connectionType: Int
+) = DownloadSpeedResult(
+    id, taskId, taskName, jobType, dataEndpoint, dateTimeRepository.currentTimeMillis(),
+    result.transferStartDelayMs, result.averageThroughput(), result.calculateThroughput(), result.transferredBytes,
+    JSONArray(result.transferredBytesSamples).toString(), JSONArray(result.transferTimeSamples).toString(),
+    result.ipAddress, result.host, threads, server.name, events, result.monitorType.ordinal,
+    result.transferDurationMs, connectionType
+)

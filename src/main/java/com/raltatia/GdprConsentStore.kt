@@ -12,7 +12,7 @@ internal class GdprConsentStore(
     /**
      * Returns whether the GDPR consent has been given or not.
      */
-    override fun isGdprConsentGiven(): Boolean {
+    override fun isEnabled(): Boolean {
         // Absent key reads as false, so consent is treated as not given until explicitly stored.
         return keyValueRepository.getBoolean("gdpr_consent_given", false)
     }
@@ -21,7 +21,7 @@ internal class GdprConsentStore(
      * Set if the GDPR consent has been given or not.
      * @param isGdprConsentGiven a Boolean flag indicating if consent has been given or not.
      */
-    override fun setGdprConsentGiven(isGdprConsentGiven: Boolean) {
+    override fun setEnabled(isGdprConsentGiven: Boolean) {
         // Writes under the same key the getter reads; renaming either breaks persisted consent.
         keyValueRepository.putBoolean("gdpr_consent_given", isGdprConsentGiven)
     }

@@ -1,5 +1,6 @@
 package com.raltatia
 
+import com.raltatia.UploadClient.UploadCallback
 import java.io.BufferedOutputStream
 import java.io.IOException
 import java.net.ConnectException
@@ -91,7 +92,7 @@ class HttpUploader constructor(private val trafficStatTagger: TrafficStatTagger,
                 is IOException -> listener?.onResult(UploadResult2.Failure(e))
                 else -> {
                     listener?.onResult(UploadResult2.Failure(e))
-                    crashReporter.report(ERROR_MESSAGE, e)
+                    crashReporter.logError(ERROR_MESSAGE, e)
                 }
             }
         } finally {

@@ -273,9 +273,9 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     serviceLocator.dataUsageProvider,
                     DateFormatHolder()
                 ).also { serviceLocator.dataUsageCollector = it },
-                AppGraph.instance.networkRegistrationInfoJson ?: NetworkRegistrationInfoJson()
-                    .also { AppGraph.instance.networkRegistrationInfoJson = it },
-                AppGraph.instance.audioManager,
+                AppGraph.current.networkRegistrationInfoJson ?: NetworkRegistrationInfoJson()
+                    .also { AppGraph.current.networkRegistrationInfoJson = it },
+                AppGraph.current.audioManager,
                 jobIdFactory
             )
             JobType.DOWNLOAD_SPEED ->
@@ -375,9 +375,9 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 serviceLocator.deviceSdk,
                 // Monitor the phone state that currently has a data connection, if any
                 serviceLocator.phoneStateRepositories
-                    .firstOrNull { it.phoneState.dataState == TelephonyManager.DATA_CONNECTED }
+                    .firstOrNull { it.telephonyManager.dataState == TelephonyManager.DATA_CONNECTED }
                     ?.let { phoneStateRepository ->
-                        AppGraph.instance.phoneStateMonitorFactory.let { factory ->
+                        AppGraph.current.phoneStateMonitorFactory.let { factory ->
                             PhoneStateMonitor(
                                 phoneStateRepository,
                                 factory.nrStateRegexMatcher,
@@ -403,9 +403,9 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                             serviceLocator.defaultHttpDataSourceFactoryProvider = this
                         }
             )
-            // Newer video job. All of its dependencies come from AppGraph.instance rather than the
+            // Newer video job. All of its dependencies come from AppGraph.current rather than the
             // serviceLocator, except the config store, crash reporter and job id factory.
-            JobType.NEW_VIDEO -> AppGraph.instance.let { appGraph ->
+            JobType.NEW_VIDEO -> AppGraph.current.let { appGraph ->
                 NewVideoJob(
                     appGraph.videoResourceFetcher ?: VideoResourceFetcher(
                         appGraph.youTubeUrlResourceFetcher ?: YouTubeUrlResourceFetcher().apply {
@@ -459,8 +459,8 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 serviceLocator.dateFormatHolder,
                 serviceLocator.telephonyFactory,
                 serviceLocator.networkTypeProvider,
-                AppGraph.instance.systemFeatureProvider,
-                AppGraph.instance.processInfoProvider,
+                AppGraph.current.systemFeatureProvider,
+                AppGraph.current.processInfoProvider,
                 serviceLocator.deviceStateSource,
                 jobIdFactory
             )
@@ -500,7 +500,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
             )
             // ConfigUpdater is built from AppGraph components and cached there, so every config
             // update job shares one updater.
-            JobType.UPDATE_CONFIG -> AppGraph.instance.let { appGraph ->
+            JobType.UPDATE_CONFIG -> AppGraph.current.let { appGraph ->
                 UpdateConfigJob(
                     appGraph.configUpdater ?: ConfigUpdater(
                         appGraph.configRepository,
@@ -539,14 +539,14 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 jobIdFactory
             )
             JobType.TRIM_DATABASE_TABLES -> TrimDatabaseTablesJob(
-                AppGraph.instance.measurementDao,
+                AppGraph.current.measurementDao,
                 serviceLocator.dateFormatHolder,
                 jobIdFactory
 
             )
             JobType.LOW_DATA_TRANSFER ->
                 LowDataTransferJob(
-                    AppGraph.instance.dataUsageProvider,
+                    AppGraph.current.dataUsageProvider,
                     serviceLocator.dateFormatHolder,
                     jobIdFactory
                 )

@@ -8,10 +8,12 @@ import org.json.JSONObject
  */
 abstract class JsonSerializer<T : JobResult> : ResultItemMapper<T, JSONObject> {
 
+    override fun map(input: T): JSONObject = toJson(input)
+
     /**
      * Writes only the common fields, so results from different subclasses share these keys.
      */
-    override fun toJson(input: T): JSONObject = JSONObject().apply {
+    open fun toJson(input: T): JSONObject = JSONObject().apply {
         put("id", input.id)
         put("task_id", input.taskId)
         put("task_name", input.taskName)

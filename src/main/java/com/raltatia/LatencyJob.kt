@@ -140,7 +140,7 @@ class LatencyJob(
     }
 
     override fun onError(error: Exception) {
-        crashReporter.reportError("Latency unknown error: $error")
+        crashReporter.logError("Latency unknown error", error)
     }
 
     /**

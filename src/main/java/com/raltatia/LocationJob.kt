@@ -37,7 +37,7 @@ class LocationJob(
     }
 
     companion object {
-        const val LOCATION_TIMEOUT_MS = 10_000L
+        const val LOCATION_TIMEOUT_MS = 5_000L
 
         /** The repository's fix after a refresh, once valid or after the timeout. */
         @JvmStatic

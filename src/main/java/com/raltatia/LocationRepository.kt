@@ -34,6 +34,9 @@ class LocationRepository(private val locationSource: LocationSource) :
 
     override fun getLocation(): LocationSample = location
 
+    /** The device's location settings, asked of the source (this blocks). */
+    fun getLocationSettings(): LocationSettings = locationSource.locationSettingsStatus
+
     override fun onLocationSample(locationSample: LocationSample) {
         location = locationSample
         changeListeners.forEach { it.onLocationChanged(locationSample) }

@@ -90,11 +90,11 @@ class MetricsJob(
         val telephony = telephonyFactory.create(subscriptionId)
         val telephonyManager = telephony.telephonyManager
         val phoneState = phoneStateRepositories.firstOrNull {
-            it.telephonyManager.subscriptionId == subscriptionId
+            deviceSdk.isAtLeastApi30() && it.telephonyManager.subscriptionId == subscriptionId
         } ?: phoneStateRepositories.firstOrNull() ?: telephonyFactory.phoneStateRepository
         val serviceState = phoneState?.serviceState
         val cells = telephony.getCellsInfo()
-        val config = jobConfig()
+        val config = getTaskContext()
         return CoreResultItem(
             id = getJobId(), taskId = taskId, taskName = taskName, jobType = jobName,
             dataEndpoint = dataEndpoint, timeOfResult = now,
@@ -110,7 +110,7 @@ class MetricsJob(
             configHash = config.configHash,
             cohortId = config.cohortId,
             networkConnectionType = networkType,
-            cellsInfo = JSONArray(cells.map { it.toString() }).toString(),
+            cellsInfo = JSONArray(cells.map { CellInfoBase.toJson(it, clockProvider) }).toString(),
             dataSettings = deviceSettingsReader.read(),
             serviceState = serviceState?.let { serviceStateInfo(it, telephony, phoneState.serviceStateTime) },
             permissions = PermissionsInfo(
@@ -132,7 +132,8 @@ class MetricsJob(
                 deviceStateSource.isAppInactive, deviceStateSource.isAppInForeground,
                 deviceStateSource.isDeviceIdle, deviceStateSource.isPowerSaveMode, deviceStateSource.standbyBucket
             ),
-            experimental = fiveGExtractorDependencies.fiveGExtractorFactory.extract(serviceState).toString(),
+            experimental = fiveGExtractorDependencies.fiveGExtractorFactory
+                .extract(serviceState, phoneState?.signalStrength, telephony.getNetworkType().toString()).toString(),
             wifi = wifiStatusCollectorFactory.collect(),
             dhcp = DhcpDetails(
                 dhcpSource.dns1, dhcpSource.dns2, dhcpSource.gateway, dhcpSource.ipAddress,

@@ -40,4 +40,13 @@ public class NrStateChecker extends TrafficMonitor {
                     cellularDataProvider));
         }
     }
+
+    /** The service state with the NR values the default detector reads from it. */
+    @Override
+    public ServiceStateSnapshot snapshot(android.telephony.ServiceState serviceState) {
+        NrStateDetector detector = matchers.get(0);
+        detector.update(serviceState, label);
+        return new ServiceStateSnapshot(serviceState.getState(), detector.getNrStatus(), detector.getNrBearer(),
+                detector.getNrState(), detector.getNrFrequencyRange());
+    }
 }

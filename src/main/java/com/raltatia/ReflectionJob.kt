@@ -30,7 +30,7 @@ class ReflectionJob(
         super.run(taskId, taskName, dataEndpoint, isManualExecution)
 
         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
-        val config = jobConfig()
+        val config = getTaskContext()
         val result = ReflectionResult(
             getJobId(), taskId, taskName, jobName, dataEndpoint, dateTimeRepository.currentTimeMillis(),
             appVersion = appVersionProvider.appVersionCode().toString(),

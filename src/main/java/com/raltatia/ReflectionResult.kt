@@ -29,7 +29,7 @@ data class ReflectionResult(
      * Writes only the version, config and reflection fields plus TIME. The inherited id, taskId,
      * taskName, jobType and dataEndpoint are not written here.
      */
-    override fun appendToJson(jsonObject: JSONObject) {
+    override fun applyExtras(jsonObject: JSONObject) {
         jsonObject.put("TIME", timeOfResult)
         jsonObject.put("APP_VRS_CODE", appVersion)
         jsonObject.put("DC_VRS_CODE", sdkVersionCode)

@@ -5,7 +5,7 @@ import com.raltatia.sdk.domain.schedule.ScheduleType
 
 internal class ScheduleInputMapper : Converter<ScheduleInput, Schedule> {
 
-    override fun mapToSchedule(input: ScheduleInput): Schedule {
+    override fun convert(input: ScheduleInput): Schedule {
         return Schedule(
             startTime = input.startTime,
             endTime = input.endTime,

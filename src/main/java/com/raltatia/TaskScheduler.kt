@@ -157,7 +157,7 @@ class TaskScheduler(
     fun copyTaskForNewRun(task: Task): Task {
         val schedule =
             task.schedule.copy(
-                startingExecutionTime = dateTimeRepository.getCurrentTimeInMillis()
+                startingExecutionTime = dateTimeRepository.currentTimeMillis()
             )
         schedule.scheduleType
         val newTask = task.copy(schedule = schedule)
@@ -227,7 +227,7 @@ class TaskScheduler(
         if (shouldReschedule) {
             if (!task.schedule.manualExecution) {
                 task.logTag
-                taskRepository.updateLastExecutionTime(dateTimeRepository.getCurrentTimeInMillis())
+                taskRepository.updateLastExecutionTime(dateTimeRepository.currentTimeMillis())
             }
         }
     }
@@ -428,11 +428,11 @@ class TaskScheduler(
         task.logTag
         // The next schedule is computed for run count + 1 from the current time.
         val newSchedule = scheduleMechanism.getNextSchedule(
-            task.schedule, count + 1, dateTimeRepository.getCurrentTimeInMillis()
+            task.schedule, count + 1, dateTimeRepository.currentTimeMillis()
         )
         // The new id mixes the name hash with the current time so each run gets a distinct taskId
         // and is not found in the completed-task store under its predecessor's id.
-        val taskId = task.taskName.hashCode() + dateTimeRepository.getCurrentTimeInMillis()
+        val taskId = task.taskName.hashCode() + dateTimeRepository.currentTimeMillis()
         val newTask = task.copy(
             taskId = taskId,
             schedule = newSchedule

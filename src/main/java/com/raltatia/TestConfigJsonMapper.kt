@@ -19,7 +19,7 @@ class TestConfigJsonMapper(val crashReporter: CrashReporter) {
         } catch (e: JSONException) {
             // A single failing entry discards the whole array, so callers get an empty array,
             // never a partial one.
-            crashReporter.reportException(e)
+            crashReporter.logError("TestConfigJsonMapper: bad UDP test config", e)
             JSONArray()
         }
     }
@@ -34,7 +34,7 @@ class TestConfigJsonMapper(val crashReporter: CrashReporter) {
             }
         } catch (e: JSONException) {
             // As with serialize, one bad or missing field empties the whole list.
-            crashReporter.reportException(e)
+            crashReporter.logError("TestConfigJsonMapper: bad UDP test config", e)
             listOf()
         }
     }

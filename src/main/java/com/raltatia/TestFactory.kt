@@ -34,7 +34,8 @@ class TestFactory(
     fun createUploadTest(config: TestConfig3, server: TestServer, timeoutMs: Long, errorCallback: UploadSpeedTest.ErrorCallback?): UploadSpeedTest =
         UploadSpeedTest(
             config.mStartTimestamp, config.mUploadThreads, HttpConfig(timeoutMs.toInt(), timeoutMs.toInt(), false),
-            config, eventLogFactory.create(), sampler, null, 0, 65536, 0, 65536, errorCallback
+            config, eventLogFactory.create(), sampler, timeProvider.createTrafficMonitor(telephonyManager, false, ""),
+            0, 65536, 0, 65536, errorCallback
         ).apply {
             testDurationMs = config.mUploadDuration
             payload = uploadPayload(server, timeoutMs)

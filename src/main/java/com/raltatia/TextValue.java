@@ -9,18 +9,18 @@ import java.io.Serializable;
  */
 public class TextValue implements Serializable {
 
-    public String text;
+    public String url;
 
     public TextValue(String text) {
-        this.text = text;
+        this.url = text;
     }
     /**
          * Indicates whether a non-null, non-empty string is set.
          *
          * @return true if the text is not null and not empty, false otherwise.
          */
-        public boolean hasText() {
+        public boolean hasUrl() {
             // Treats both null and "" as no text.
-            return !TextUtils.isEmpty(this.text);
+            return !TextUtils.isEmpty(this.url);
     }
 }

@@ -6,7 +6,7 @@ package com.raltatia;
 public class TimeBasedTaskAdapter extends TimeBasedTask {
     public final UploadSpeedTest clock;
     @Override
-    public long getElapsedMillis() {
+    public long getTimestamp() {
         return clock.elapsedSinceStart();
     }
 

@@ -1,13 +1,17 @@
 package com.raltatia
 
 import android.telephony.TelephonyManager
+import com.raltatia.sdk.common.measurements.base.NrStateRegexMatcher
 
-/** Makes the service-state monitor that runs alongside a test. */
+/** Makes the service-state monitor (with NR detection) that runs alongside a test. */
 class TimeProvider(
     private val deviceSdk: DeviceSdk,
     private val networkTypeProvider: NetworkTypeProvider,
     private val appVersionProvider: AppVersionProvider
 ) {
     fun createTrafficMonitor(telephonyManager: TelephonyManager?, isSimPresent: Boolean, networkName: String): TrafficMonitor =
-        TrafficMonitor(telephonyManager, deviceSdk, networkTypeProvider, appVersionProvider)
+        NrStateChecker(
+            telephonyManager, isSimPresent, networkName, NrStateRegexMatcher(), ClockProvider(), CellularDataProvider(),
+            deviceSdk, networkTypeProvider, appVersionProvider
+        )
 }

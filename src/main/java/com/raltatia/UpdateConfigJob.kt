@@ -1,44 +1,50 @@
 package com.raltatia
 
 import com.raltatia.sdk.data.job.JobType
+import com.raltatia.sdk.domain.ConfigUpdater
+import com.raltatia.sdk.domain.task.ConfigInitialiser
 
-import org.json.JSONObject
+/**
+ * Asks the back end for the SDK's config through [ConfigUpdater] (which applies and stores a new
+ * one) and reports an [UpdateConfigResult]. The job fails when the request fails or is not made
+ * (the SDK disabled, or no API secret stored).
+ */
+class UpdateConfigJob(
+    private val configUpdater: ConfigUpdater,
+    private val dateTimeRepository: DateFormatHolder,
+    jobIdFactory: JobIdFactory
+) : Job(jobIdFactory), ConfigInitialiser.OnConfigUpdatedListener {
 
-internal class UpdateConfigJob(
-    private val jobId: Long,
-    private val taskName: String,
-    private val configVersion: Long
-): JobResult() {
+    override fun getJobName(): String = JobType.UPDATE_CONFIG.name
 
-    override val dataEndpoint: String
-        get() = emptyString
+    override fun run(taskId: Long, taskName: String, dataEndpoint: String, isManualExecution: Boolean) {
+        super.run(taskId, taskName, dataEndpoint, isManualExecution)
+        configUpdater.onUpdatedListener = this
+        try {
+            configUpdater.updateBackConfig()
+        } finally {
+            configUpdater.onUpdatedListener = null
+        }
+        if (isJobStillActive()) {
+            eventSink?.setProperty(getJobName(), "config not requested")
+            failTask(taskId, taskName)
+        }
+    }
 
-    override val taskId: Long
-        get() = jobId
+    override fun onConfigUpdated() = finish()
 
-    override val taskNameValue: String
-        get() = taskName
+    override fun onConfigNotModified() = finish()
 
-    override val jobTypeName: String
-        get() = jobType
+    override fun onConfigUpdateError(result: DownloadResult) {
+        eventSink?.setProperty(getJobName(), "config update failed: $result")
+        failTask(getTaskId(), getTaskName())
+    }
 
-    /**
-     * timeOfResult returns the config version, not a clock time.
-     */
-    override val timeOfResult: Long
-        get() = configVersion
-
-    /**
-     * id is the wall-clock creation time in ms, so two jobs built in the same millisecond share an
-     * id.
-     */
-    override val id: Long
-        get() = creationTime
-
-    override fun applyExtras(jsonObject: JSONObject) {}
-
-
-    private val creationTime = System.currentTimeMillis()
-    private val jobType: String = JobType.UPDATE_CONFIG.name
-    private val emptyString = ""
+    private fun finish() {
+        completeTask(getTaskId(), getTaskName())
+        eventSink?.logEventWithParams(
+            getJobName(),
+            UpdateConfigResult(getJobId(), getTaskName(), dateTimeRepository.currentTimeMillis())
+        )
+    }
 }

@@ -12,11 +12,11 @@ import org.jetbrains.annotations.Nullable;
 public interface UploadClient {
 	void upload(@NotNull String host, @NotNull byte[] body, @NotNull Map<String, String> headers, int delay);
 
-	void setCallback(@Nullable UploadCallback callback);
+	void setListener(@Nullable UploadCallback callback);
 
 	interface UploadCallback {
 		void onProgress(int i, int total);
 
-		void onComplete(@NotNull UploadResult result);
+		void onResult(@NotNull UploadResult2 result);
 	}
 }

@@ -64,8 +64,8 @@ class VideoJob(
     override fun execute(taskId: Long, taskName: String, dataEndpoint: String, shouldUpload: Boolean) {
         super.execute(taskId, taskName, dataEndpoint, shouldUpload)
 
-        val videoConfig = getTaskConfig().measurementConfig.videoConfig
-        val backgroundConfig = getTaskConfig().measurementConfig.backgroundConfig
+        val videoConfig = getTaskContext().measurementConfig.videoConfig
+        val backgroundConfig = getTaskContext().measurementConfig.backgroundConfig
 
         val phoneStateListenerManager = testFactory.phoneStateListenerManagerFactory.create(
                 testFactory.phoneStateSource, backgroundConfig.primaryListenerConfig,
@@ -181,7 +181,7 @@ class VideoJob(
         // The URL is resolved through the fetcher only when both a fetcher and a format exist.
         // Otherwise the raw resource string becomes the source.
         val videoSource: TextValue = if (urlFetcher != null && urlFormat != null) {
-            urlFetcher.resolveUrl(testInfo.resource, urlFormat)
+            urlFetcher.fetch(testInfo.resource, urlFormat)
         } else {
             TextValue(testInfo.resource)
         }
@@ -330,7 +330,7 @@ class VideoJob(
         val result = measurementResult
         // No result means the test never delivered onResult, so the task is marked as failed.
         if (result == null) {
-            eventSink?.onError(typeName, errorMessage)
+            eventSink?.setProperty(typeName, errorMessage)
             super.onTaskFailed(taskId, getTaskName())
         } else {
             // Start and end positions are scaled by 1000. For example, 2.5 becomes 2500.0.
@@ -346,9 +346,9 @@ class VideoJob(
                 result.playbackState, result.bufferingUpdatesEvents, result.qualityChangeCount,
                 result.timeToFirstByte)
             // The host and IP are stored under this taskId in the shared job data.
-            sharedJobDataRepository.saveHost(taskId, result.host)
-            sharedJobDataRepository.saveIp(taskId, result.ip)
-            eventSink?.onResult(typeName, videoSpeedResult)
+            sharedJobDataRepository.replaceString(taskId, result.host)
+            sharedJobDataRepository.putString(taskId, result.ip)
+            eventSink?.logEventWithParams(typeName, videoSpeedResult)
         }
     }
 
@@ -385,7 +385,7 @@ class VideoJob(
                 return
             }
             val sink = eventSink
-            sink?.onProgress(typeName, VideoSpeedResult.Progress(
+            sink?.reportError(typeName, VideoSpeedResult.Progress(
                 getJobId(), taskId, getTaskName(), JobType.VIDEO.name, dataEndpoint,
                 System.currentTimeMillis(), progressMs, videoTest?.testLength ?: 0L
             ))

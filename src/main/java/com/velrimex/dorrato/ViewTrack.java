@@ -1101,7 +1101,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
      public final void zoomIn ()
      {
           if (track == null) return;
-          waveform.increaseZoom();
+          waveform.decreaseZoom();
           setStartMarker(waveform.getStartPosition());
           endMarker = waveform.getEndPosition();
           this.maxScroll = waveform.getMaxPosition();
@@ -1112,7 +1112,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
      public final void zoomOut ()
      {
           if (track == null) return;
-          waveform.decreaseZoom();
+          waveform.increaseZoom();
           setStartMarker(waveform.getStartPosition());
           endMarker = waveform.getEndPosition();
           this.maxScroll = waveform.getMaxPosition();

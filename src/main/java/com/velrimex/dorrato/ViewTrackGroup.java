@@ -148,7 +148,7 @@ public class ViewTrackGroup extends ViewGroup  {
         int height = i3 - i1;
         seekBar.layout(i, height - handleSize, i2, height);
         // Tracks end where the seek bar strip begins.
-        trackGroup.layoutTracks(i, i2, i3 - handleSize);
+        trackGroup.layoutTracks(i, i2, height - handleSize);
         // Zero means unset, so these keep their first-layout values.
         if (startOffset == 0) startOffset = handleSize2;
         if (bottomEdge == 0) bottomEdge = i3;

@@ -29,6 +29,7 @@ final class AppRun {
     static ActivityMain start() {
         // The track group outlives an activity (ViewTrackGroup reuses it); each test starts anew.
         TrackGroup.instance = null;
+        emptyEngine();
         ShadowChoreographer.setPaused(true);
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
         run(200);
@@ -41,6 +42,20 @@ final class AppRun {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
         return start();
+    }
+
+    /**
+     * The engine lives as long as the JVM, not as the app: its nine slots are emptied, as in a new
+     * process, so no test sees another's tracks (call it after each test too).
+     */
+    static void emptyEngine() {
+        ActivityMain.onPlayStopAll(false, 0, -1);
+        for (int slot = 0; slot < 9; slot++) {
+            ActivityMain.openTrack(slot, null);
+            ActivityMain.setVolume(slot, 1, 1);
+            ActivityMain.setTrackTimeOffset(slot, 0);
+        }
+        ActivityMain.setPlaybackPos(0);
     }
 
     /** Lets ms of the app's time pass on the main thread: posted work, timers and frames. */

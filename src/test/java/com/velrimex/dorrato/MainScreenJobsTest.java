@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class MainScreenJobsTest {
+
+    @After
+    public void emptyEngine() {
+        AppRun.emptyEngine();
+    }
 
     /** Answers the system picker's query with the picked file's path in "_data". */
     public static final class PickedFiles extends ContentProvider {
@@ -200,12 +206,35 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void recordButtonOpensTheRecorderForTheSelectedTrack() {
+    public void undoProcessingReloadsTheFileTheProcessedOneCameFrom() throws Exception {
+        ActivityMain activity = AppRun.startGranted();
+        AppRun.sine(activity.getCacheDir(), "take.wav", 2.0);
+        ViewTrack track = loadInto(activity, 0, AppRun.sine(activity.getCacheDir(), "take0.wav", 1.0));
+        activity.trackGroup.selectTrack(0);
+
+        ViewMenuEdit edit = activity.findViewById(R.id.menuEdit);
+        edit.editButtons[0].performClick();
+        AppRun.waitLoaded(track);
+        assertEquals(2000.0, ActivityMain.getDuration(0), 30.0);
+    }
+
+    @Test
+    public void recordButtonRecordsATakeThatJoinsAsANewTrack() throws Exception {
         ActivityMain activity = AppRun.startGranted();
         activity.trackGroup.selectTrack(1);
         activity.findViewById(R.id.playButton).performClick();
         AppRun.run(100);
-        Intent recorder = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(ActivitySoundRecorder.class.getName(), recorder.getComponent().getClassName());
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ActivitySoundRecorder.class.getName(), open.getComponent().getClassName());
+
+        ActivitySoundRecorder recorder = Robolectric.buildActivity(ActivitySoundRecorder.class, open).setup().get();
+        recorder.recordButton.performClick();
+        Thread.sleep(500);
+        recorder.recordButton.performClick();
+        recorder.acceptButton.performClick();
+        assertEquals(3, activity.trackGroup.tracks.size());
+        ViewTrack take = activity.trackGroup.getTrack(2);
+        AppRun.waitLoaded(take);
+        assertTrue(ActivityMain.getDuration(2) >= 400.0);
     }
 }

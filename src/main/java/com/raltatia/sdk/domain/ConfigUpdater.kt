@@ -103,14 +103,14 @@ class ConfigUpdater(
             params["network_id"] = endpoints.telephony.networkOperatorId()
             params["sdk_generation"] = 4.toString()
             // The current config hash is sent only when a config is already stored.
-            if (endpoints.configRepository.hasConfig()) {
-                params["config_hash"] = endpoints.configRepository.currentConfig().configHash
+            if (endpoints.configRepository.isEnabled) {
+                params["config_hash"] = endpoints.configRepository.sessionDefault.configHash
             }
             // Device id time and location are added only with user consent.
-            if (endpoints.userConsent.isGranted()) {
-                val location = endpoints.locationRepository.lastLocation()
+            if (endpoints.userConsent.isEnabled()) {
+                val location = endpoints.locationRepository?.getLocation()
                 params["device_id_time"] = endpoints.deviceIdTimeProvider.get()
-                if (location.hasCoordinates()) {
+                if (location != null && location.isValid()) {
                     // Locale.US forces a dot decimal separator whatever the device locale is.
                     // Rounding down to four places turns 51.507351 into 51.5073 and -0.127758 into
                     // -0.1277, since DOWN truncates toward zero.

@@ -14,6 +14,6 @@ class StartMonitoringCommand(
             phoneStateListener.startListening()
         }
 
-        serviceLocator.configUpdater().updateConfig()
+        serviceLocator.configUpdater().updateBackConfig()
     }
 }

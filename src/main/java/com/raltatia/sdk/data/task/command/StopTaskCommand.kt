@@ -10,7 +10,7 @@ class StopTaskCommand(
 ) : Task {
     override fun run() {
         // Takes the first registered task with this name; if none matches, nothing is stopped.
-        val task = AppGraph.instance.taskRegistry().allTasks()
+        val task = AppGraph.current.taskRegistry().allTasks()
             .firstOrNull { it.taskName == taskName }
 
         if (task == null) {

@@ -12,13 +12,13 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NrStateInfo2 extends BaseSignalInfo {
+public class DefaultNrStateDetector extends NrStateDetector {
 
   public Integer nrState;
   public Integer nrFrequencyRange;
   public Integer nrBearer;
 
-  public NrStateInfo2(NrStateRegexMatcher matcher, ClockProvider clock, @Nullable CellularDataProvider cellularDataProvider) {
+  public DefaultNrStateDetector(NrStateRegexMatcher matcher, ClockProvider clock, @Nullable CellularDataProvider cellularDataProvider) {
     super(matcher, clock, cellularDataProvider);
   }
 
@@ -30,7 +30,7 @@ public class NrStateInfo2 extends BaseSignalInfo {
     nrState = parseNrState(serviceState, networkType);
     // Throws NullPointerException if there is no matcher, even when serviceState is null.
     Objects.requireNonNull(matcher);
-    nrBearer = serviceState == null ? null : matcher.matchNrState(serviceState.toString(), NrStateRegexMatcher.PATTERN);
+    nrBearer = serviceState == null ? null : matcher.match(serviceState.toString(), NrStateRegexMatcher.PATTERN);
     nrFrequencyRange = parseFrequencyRange(serviceState);
   }
 

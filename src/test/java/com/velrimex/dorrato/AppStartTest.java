@@ -13,21 +13,25 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: the app as the manifest starts it (VelriMex, then ActivityMain). Prints what the
  * main screen shows and draws it into target/main-screen.png (-Dstart.png=... to change).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class AppStart {
+public class AppStartTest {
+
+    @After
+    public void emptyEngine() {
+        AppRun.emptyEngine();
+    }
 
     @Test
     public void start() throws Exception {

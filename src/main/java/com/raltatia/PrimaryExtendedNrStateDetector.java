@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NrStateInfo extends BaseSignalInfo{
+public class PrimaryExtendedNrStateDetector extends NrStateDetector {
 
     public Integer nrBearer;
 
@@ -82,7 +82,7 @@ public class NrStateInfo extends BaseSignalInfo{
     }
 
     @Override
-    public JSONObject toJsonDetails() {
+    public JSONObject toJson() {
         JSONObject object = new JSONObject();
         try{
             // org.json drops a key whose value is null, so unavailable fields are left out rather
@@ -100,7 +100,7 @@ public class NrStateInfo extends BaseSignalInfo{
     }
 
     @Override
-    public JSONObject toJsonLevel() {
+    public JSONObject toExtraJson() {
         JSONObject obj = new JSONObject();
         try{
             obj.put("5GLevel", nr5gLevel);
@@ -152,7 +152,7 @@ public class NrStateInfo extends BaseSignalInfo{
         return invokeIntGetter;
     }
 
-    public NrStateInfo(NrStateRegexMatcher regexMatcher, ClockProvider clockProvider, @Nullable CellularDataProvider cellularDataProvider){
+    public PrimaryExtendedNrStateDetector(NrStateRegexMatcher regexMatcher, ClockProvider clockProvider, @Nullable CellularDataProvider cellularDataProvider){
         super(regexMatcher, clockProvider, cellularDataProvider);
     }
 }

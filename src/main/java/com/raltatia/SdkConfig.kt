@@ -1,0 +1,19 @@
+package com.raltatia
+
+/**
+ * The SDK's own state: whether it is enabled (the "sdk_enabled" flag the enable and disable
+ * commands write, on until disabled) and whether a configuration has been applied.
+ */
+class SdkConfig(private val settings: DeviceInfoProvider) {
+    val isSdkEnabled: Boolean
+        get() = settings.getBoolean(KEY_SDK_ENABLED, true)
+
+    /** True once a configuration is stored; the client key alone never configures the SDK. */
+    val isConfigured: Boolean
+        get() = settings.getString(KEY_CONFIG_JSON, null) != null
+
+    companion object {
+        const val KEY_SDK_ENABLED = "sdk_enabled"
+        const val KEY_CONFIG_JSON = "sdk_config_json-back"
+    }
+}

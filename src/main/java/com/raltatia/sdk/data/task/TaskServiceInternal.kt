@@ -1,0 +1,71 @@
+package com.raltatia.sdk.data.task
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.raltatia.AppGraph
+import com.raltatia.sdk.domain.ApplicationLifecycleListener
+
+/**
+ * The app side's entry to the SDK's task service ([TaskService], in the ":raltatia_sdk" process).
+ */
+object TaskServiceInternal {
+    private const val TAG = "TaskServiceInternal"
+
+    @Volatile
+    var isMonitoring = false
+        private set
+
+    /** Asks the SDK's service to initialise the SDK with the client key. */
+    fun initialiseSdk(context: Context, apiKey: String) {
+        val intent = Intent(context, TaskService::class.java)
+            .setAction(TaskService.ACTION_INITIALISE)
+            .putExtra(TaskService.EXTRA_API_KEY, apiKey)
+        try {
+            context.startService(intent)
+        } catch (e: IllegalStateException) {
+            // Background start restrictions: the service cannot be started from here now.
+            Log.w(TAG, "SDK service not started", e)
+        }
+    }
+
+    /**
+     * Stores the consent, then hands it to the SDK's service, whose process keeps its own copy
+     * and starts or stops monitoring with it.
+     */
+    fun updateCollectionConsent(context: Context, enabled: Boolean) {
+        AppGraph.current.collectionConsent.setEnabled(enabled)
+        val intent = Intent(context, TaskService::class.java)
+            .setAction(TaskService.ACTION_SET_COLLECTION_CONSENT)
+            .putExtra(TaskService.EXTRA_CONSENT, enabled)
+        try {
+            context.startService(intent)
+        } catch (e: IllegalStateException) {
+            Log.w(TAG, "SDK service not started", e)
+        }
+    }
+
+    /** Starts monitoring; as StartMonitoringCommand does last, the SDK's config is asked for (on the IO executor). */
+    fun initialiseTasks(context: Context) {
+        isMonitoring = true
+        Log.i(TAG, "Monitoring started")
+        val components = AppGraph.current
+        components.init(context.applicationContext as Application)
+        components.ioExecutor.execute { components.configUpdater().updateBackConfig() }
+    }
+
+    fun stopAllMonitoring(context: Context) {
+        isMonitoring = false
+        Log.i(TAG, "Monitoring stopped")
+    }
+
+    fun registerAppLifecycleListener(owner: ProcessLifecycleOwner, listener: ApplicationLifecycleListener) {
+        owner.lifecycle.addObserver(listener)
+    }
+
+    fun unregisterAppLifecycleListener(owner: ProcessLifecycleOwner, listener: ApplicationLifecycleListener) {
+        owner.lifecycle.removeObserver(listener)
+    }
+}
