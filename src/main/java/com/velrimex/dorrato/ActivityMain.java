@@ -2089,7 +2089,7 @@ public class ActivityMain extends Activity {
                 case R.id.resetPreset -> {
                     ViewDashboard dashboard = ActivityMain.this.dashboard;
                     TrackState preset = dashboard.currentPreset;
-                    if (preset != null && preset.name != dashboard.context.getString(R.string.defaultPreset)) {
+                    if (preset != null && !preset.name.equals(dashboard.context.getString(R.string.defaultPreset))) {
                         // Store the current knob values in the preset and disable every effect
                         for (int i = 0; i < dashboard.knobs.length; i++) {
                             float knobValue = dashboard.knobs[i].value;
