@@ -7,4 +7,114 @@ interface AppComponents {
     fun configMappers(): ConfigMappers
     fun configRepository(): ConfigRepository
     fun configUpdater(): com.raltatia.sdk.domain.ConfigUpdater
+    fun runtimeSupport(): RuntimeSupport
+    fun sdkStateHandler(): SdkStateHandler
+    fun configResource(): ConfigResource
+    fun privacyRepository(): PrivacyRepository
+    fun appVisibilityRepository(): AppVisibilityRepository
+    fun taskScheduler(): TaskScheduler
+    fun taskFactory(): TaskFactory
+    fun taskMapper(): TaskMapper
+    fun triggerFactory(): TriggerFactory
+    fun receiverRegistry(): ReceiverRegistry
+    fun phoneStateListeners(): List<PhoneStateRepository>
+    fun jobCatalog(): JobCatalog
+    fun jobFactory(): JobFactory
+    fun configInitialiser(): com.raltatia.sdk.domain.task.ConfigInitialiser
+    fun errorReporter(): CrashReporter
+    fun clock(): DateFormatHolder
+    fun repository(): MeasurementDao
+    fun keyValueRepository(): KeyValueStore
+    fun connectivityHelper(): TaskNetworkStatsCollectorFactory
+    fun locationResource(): DeviceStateSource
+    fun taskStatsRepository(): TaskStatsRepository
+
+    // --- What JobFactory builds the jobs from (ralt-jobs block) ---
+    val application: android.app.Application
+    val appVersionProvider: AppVersionProvider
+    val applicationConfig: ApplicationConfig
+    val cellInfoProvider: CellInfoProvider
+    val cellularDataProvider: CellularDataProvider?
+    val clientInfo: ClientInfo
+    val clockProvider: ClockProvider
+    val collectionConsent: PrivacyRepository
+    val configKeyValueStore: KeyValueStore
+    val configResource: ConfigResource
+    val connectivityManager: android.net.ConnectivityManager?
+    val dataUsageProvider: DataUsageProvider
+    val dateFormatHolder: DateFormatHolder
+    val deviceHardware: DeviceHardware
+    val deviceIdTimeProvider: DeviceIdProvider
+    val deviceSdk: DeviceSdk
+    val deviceStateProvider: DeviceStateProvider2
+    val deviceStateSource: DeviceStateSource
+    val eventLogFactory: EventLogFactory
+    val exoPlayerProvider: ExoPlayerProvider
+    val locationDataProvider: LocationDataProvider
+    val measurementComponents: MeasurementComponents
+    val measurementDao: MeasurementDao
+    val networkStateProvider: NetworkStateProvider
+    val networkTypeProvider: NetworkTypeProvider
+    val nrStateRegexMatcher: com.raltatia.sdk.common.measurements.base.NrStateRegexMatcher
+    val permissionChecker: PermissionChecker
+    val phoneStateRepositories: List<PhoneStateRepository>
+    val powerManager: android.os.PowerManager?
+    val sampler: Sampler
+    val sdkInt: Int
+    val sentResultsRepository: SentResultsRepository
+    val streamController: StreamController
+    val telephonyFactory: TelephonyFactory
+    val telephonyManagerProvider: TelephonyManagerProvider
+    val timeProvider: TimeProvider
+    val wifiManager: android.net.wifi.WifiManager?
+
+    // Made by JobFactory on first use and kept here (null until then).
+    var batteryStatus: BatteryInfo?
+    var connectionSwitcherFactory: ConnectionSwitcherFactory?
+    var coreResultItemUploadMapper: TelemetryMapper?
+    var dailyResultUploadMapper: DailyResultUploadMapper?
+    var dataUsageCollector: DataUsageCollector?
+    var defaultHttpDataSourceFactoryProvider: DefaultHttpDataSourceFactoryProvider?
+    var deviceInstallationFactory: DeviceServices?
+    var deviceInstallationInfoMapper: DeviceInstallationInfoMapper?
+    var deviceIpResolver: DeviceIpResolver?
+    var devicePublicIpRepository: DevicePublicIpRepository?
+    var deviceSettings: DeviceSettingsReader?
+    var dhcpStatus: DhcpInfoProvider?
+    var downloadResultUploadMapper: DownloadResultUploadMapper?
+    var esimInfoCollector: EsimInfoCollector?
+    var euiccManager: android.telephony.euicc.EuiccManager?
+    var exoPlayerEventListenerFactory: ExoPlayerEventListenerFactory?
+    var exoPlayerVideoListenerFactory: PlayerVideoEventListenerFactory?
+    var fiveGExtractorFactory: FiveGExtractorFactory?
+    var fiveGFieldDataCollectorFactory: FiveGExtractorDependencies?
+    var genericSpeedResultUploadMapper: GenericSpeedResultUploadMapper?
+    var hmacHeader: HmacHeader?
+    var jobIdFactory: JobIdFactory?
+    var jobResultsUploader: JobResultsUploader?
+    var keyguardManager: android.app.KeyguardManager?
+    var latencyResultItemMapper: ResultItemMapper<com.raltatia.sdk.common.measurements.speedtest.SpeedMeasurementResult.Kind, LatencyResultItem?>?
+    var latencyResultUploadMapper: LatencyResultUploadMapper?
+    var lteReflectionCollectorFactory: LteReflectionCollectorFactory?
+    var networkCapability: NetworkCapability?
+    var networkResource: com.raltatia.sdk.common.network.NetworkResource?
+    var publicIpResultUploadMapper: PublicIpResultUploadMapper?
+    var reflectionResultUploadMapper: ReflectionResultUploadMapper?
+    var reflector: Reflector?
+    var screenStatus: ScreenStateChecker?
+    var sendJobResultDataMapper: SendJobResultDataMapper?
+    var speedMeasurementResultMapper: SpeedMeasurementResultMapper?
+    var speedTestConfigMapper: SpeedTestConfigMapper?
+    var testFactory: TestFactory?
+    var tracerouteResultUploadMapper: TracerouteResultUploadMapper?
+    var udpPlusResultUploadMapper: UdpPlusResultUploadMapper?
+    var udpResultUploadMapper: UdpResultUploadMapper?
+    var uploadJobDataMapper: RecordConverter<List<JobResult>, List<EndpointJobs>>?
+    var uploadProviderFactory: TestConfig?
+    var uploadSpeedResultUploadMapper: UploadSpeedResultUploadMapper?
+    var videoMeasurementResultMapper: VideoMeasurementResultMapper?
+    var videoResourceGetterFactory: DataPair?
+    var videoResultUploadMapper: VideoResultUploadMapper?
+    var wifiStatus: WifiStatusCollectorFactory?
+    // --- end of the ralt-jobs block ---
 }

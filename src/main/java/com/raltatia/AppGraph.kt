@@ -4,11 +4,29 @@ import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
 import android.telephony.TelephonyManager
+import android.app.KeyguardManager
+import android.app.usage.UsageStatsManager
+import android.media.AudioManager
+import android.net.ConnectivityManager
+import android.net.wifi.WifiManager
+import android.os.Build
+import android.os.PowerManager
+import android.telephony.SubscriptionManager
+import android.telephony.euicc.EuiccManager
+import com.google.android.gms.location.LocationServices
+import com.raltatia.sdk.common.measurements.base.NrStateRegexMatcher
+import com.raltatia.sdk.common.measurements.speedtest.SpeedMeasurementResult
+import com.raltatia.sdk.common.network.NetworkResource
+import java.util.Collections
+import java.util.concurrent.Executor
 import com.raltatia.sdk.domain.ApplicationLifecycleListener
 import com.raltatia.sdk.domain.ConfigUpdater
 import com.raltatia.sdk.domain.network.Downloader
 import com.raltatia.sdk.domain.task.ConfigInitialiser
+import com.raltatia.sdk.domain.schedule.ScheduleMechanisms
+import com.raltatia.sdk.domain.schedule.ScheduleType
 import java.util.concurrent.ExecutorService
+import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.Executors
 
 /**
@@ -33,15 +51,15 @@ class AppGraph : AppComponents {
 
     val configMappers = ConfigMappers(crashReporter)
 
-    lateinit var application: Application
+    override lateinit var application: Application
         private set
     lateinit var settings: DeviceInfoProvider
         private set
-    lateinit var clientInfo: ClientInfo
+    override lateinit var clientInfo: ClientInfo
         private set
-    lateinit var collectionConsent: PrivacyRepository
+    override lateinit var collectionConsent: PrivacyRepository
         private set
-    lateinit var deviceIdTimeProvider: DeviceIdProvider
+    override lateinit var deviceIdTimeProvider: DeviceIdProvider
         private set
     lateinit var sdkConfig: SdkConfig
         private set
@@ -51,24 +69,62 @@ class AppGraph : AppComponents {
         private set
     lateinit var configRepository: ConfigRepository
         private set
-    lateinit var configResource: ConfigResource
+    override lateinit var configResource: ConfigResource
         private set
     lateinit var configInitialiser: ConfigInitialiser
         private set
-    lateinit var applicationConfig: ApplicationConfig
+    override lateinit var applicationConfig: ApplicationConfig
         private set
 
     /** The stored job results, in the SDK's database. */
-    lateinit var measurementDao: MeasurementDao
+    override lateinit var measurementDao: MeasurementDao
         private set
 
     /** The downloader and upload client of the SDK's requests. */
-    val measurementComponents: MeasurementComponents = object : MeasurementComponents {
+    override val measurementComponents: MeasurementComponents = object : MeasurementComponents {
         private val downloader = HttpDownloader()
         private val uploadClient = HttpUploader(TrafficStatTagger(), crashReporter)
         override fun getMeasurementConfig(): UploadClient = uploadClient
         override fun getDownloader(): Downloader = downloader
     }
+
+    /** Runs the scheduled tasks' jobs, one task at a time, on a daemon thread. */
+    val taskExecutorService: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor { runnable ->
+        Thread(runnable, "raltatia-tasks").apply { isDaemon = true }
+    }
+
+    /** The stored tasks, as the task scheduler keeps them (new with each Application). */
+    lateinit var taskStore: TaskStore
+        private set
+
+    /** Holds the scheduler as the listener of the triggers' data sources. */
+    val triggerMonitor = ResultListenerHolder()
+
+    /** The binders the clients of the SDK's service registered. */
+    val binderRegistry = BinderRegistry()
+
+    private lateinit var triggerFactory: TriggerFactory
+
+    /** The run summaries go to the log. */
+    private val taskStatsRepository = TaskStatsRepository { android.util.Log.i("RaltatiaSdk", "Task run: $it") }
+
+    private lateinit var taskNetworkStatsCollectorFactory: TaskNetworkStatsCollectorFactory
+
+    /** Gives the jobs of the tasks: the JobFactory's. */
+    var jobCatalog: JobCatalog = JobCatalog { name, task -> jobFactory().createTaskByName(name, task) }
+
+    lateinit var taskScheduler: TaskScheduler
+        private set
+    lateinit var taskFactory: TaskFactory
+        private set
+    lateinit var taskMapper: TaskMapper
+        private set
+    lateinit var sdkStateHandler: SdkStateHandler
+        private set
+    lateinit var appVisibilityRepository: AppVisibilityRepository
+        private set
+    lateinit var receiverRegistry: ReceiverRegistry
+        private set
 
     /** Made on the first config update and shared by the later ones. */
     var configUpdater: ConfigUpdater? = null
@@ -76,6 +132,7 @@ class AppGraph : AppComponents {
     @Synchronized
     fun init(application: Application) {
         if (this::application.isInitialized && this.application === application) return
+        slots.clear()
         val settings = DeviceInfoProvider(application)
         this.settings = settings
         clientInfo = ClientInfo(
@@ -106,10 +163,188 @@ class AppGraph : AppComponents {
             configRepository, collectionConsent, null, deviceIdTimeProvider,
             dependencyChecker, dependencyChecker
         )
+        taskStore = TaskStore()
+        // The location settings triggers read the location through the SDK's location repository.
+        taskNetworkStatsCollectorFactory =
+            UidTaskStatsCollectorFactory(
+                dateFormatHolder, DeviceStateProvider2(application.getSystemService(ConnectivityManager::class.java)),
+                StickyBatteryInfo(application)
+            )
+        triggerFactory = TriggerFactory({ object : BaseLocationJob(locationDataProvider as LocationRepository) {} },
+            { BatteryChargingChecker(application) }, { BatteryCellInfoMonitor(telephonyFactory.create()) })
+        sdkStateHandler = SdkStateHandler(settings, configRepository, collectionConsent)
+        appVisibilityRepository = AppVisibilityRepository(settings)
+        receiverRegistry = ReceiverRegistry(application, taskStore, TriggerReceiverMapper())
+        val scheduleMechanisms = ScheduleMechanisms(mapOf(ScheduleType.DEFAULT to DefaultScheduleMechanism(dateFormatHolder)))
+        taskMapper = TaskMapper(this, scheduleMechanisms)
+        taskFactory = TaskFactory(this)
+        taskScheduler = TaskScheduler(
+            application, clientInfo, TaskExecutor(
+                taskExecutorService, configRepository, dateFormatHolder, taskNetworkStatsCollectorFactory, appVisibilityRepository
+            ),
+            taskStore, TaskQueue(dateFormatHolder), sentResultsRepository,
+            ExecutionChecker(clientInfo, collectionConsent, scheduleMechanisms, appVisibilityRepository),
+            TriggerChecker(), TriggerRegistry(triggerMonitor, taskStore), triggerMonitor,
+            JobResultProcessor(binderRegistry), taskFactory, dateFormatHolder, collectionConsent, scheduleMechanisms,
+            NetworkTrafficRepository(), crashReporter
+        )
         this.application = application
     }
 
+    // --- What JobFactory builds the jobs from (ralt-jobs block) ---
+    /**
+     * The components below are made from the Application on first use and kept in [slots], as are
+     * the ones JobFactory makes and stores back; [init] with a new Application clears them.
+     */
+    private val slots: MutableMap<String, Any?> = Collections.synchronizedMap(HashMap<String, Any?>())
+    private val slotValues: MutableMap<String, Any?> = slots.withDefault { null }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> made(name: String, create: () -> T): T = slots.getOrPut(name) { create() } as T
+
+    override val appVersionProvider get() = made("appVersionProvider") { AppVersionProvider(application) }
+    override val cellInfoProvider get() = telephonyFactory.telephonySubscriptions
+    override val cellularDataProvider get() = made("cellularDataProvider") { CellularDataProvider() }
+    override val clockProvider get() = made("clockProvider") { ClockProvider() }
+    override val configKeyValueStore get() = made<KeyValueStore>("configKeyValueStore") { SharedJobDataStore() }
+    override val connectivityManager get() = application.getSystemService(ConnectivityManager::class.java)
+    override val dataUsageProvider get() = made<DataUsageProvider>("dataUsageProvider") { TrafficStatsReader() }
+    override val dateFormatHolder get() = made("dateFormatHolder") { DateFormatHolder() }
+    override val deviceHardware get() = made("deviceHardware") { DeviceHardware() }
+    override val deviceSdk get() = made("deviceSdk") { DeviceSdk() }
+    override val deviceStateProvider get() = made("deviceStateProvider") { DeviceStateProvider2(connectivityManager) }
+    override val deviceStateSource get() = made<DeviceStateSource>("deviceStateSource") {
+        DeviceStateProvider(
+            powerManager, application.getSystemService(ActivityManager::class.java),
+            application.getSystemService(UsageStatsManager::class.java), application.packageName, clockProvider
+        )
+    }
+    override val eventLogFactory get() = made("eventLogFactory") { EventLogFactory() }
+    override val exoPlayerProvider get() = made("exoPlayerProvider") { ExoPlayerProvider() }
+    override val locationDataProvider get() = made<LocationDataProvider>("locationDataProvider") {
+        LocationRepository(
+            FusedLocationSource(
+                LocationServices.getFusedLocationProviderClient(application), deviceStateSource,
+                LocationServices.getSettingsClient(application), networkTypeProvider, configRepository, streamController,
+                LocationConverter(deviceSdk, dateFormatHolder), ioExecutor
+            )
+        )
+    }
+    override val networkStateProvider get() = made("networkStateProvider") { NetworkStateProvider(permissionChecker, connectivityManager) }
+    override val networkTypeProvider get() = made("networkTypeProvider") { NetworkTypeProvider(application) }
+    override val nrStateRegexMatcher get() = made("nrStateRegexMatcher") { NrStateRegexMatcher() }
+    override val permissionChecker get() = made("permissionChecker") { PermissionChecker(application) }
+    override val phoneStateRepositories get() = listOfNotNull(telephonyFactory.phoneStateRepository)
+    override val powerManager get() = application.getSystemService(PowerManager::class.java)
+    override val sampler get() = made("sampler") { Sampler() }
+    override val sdkInt get() = Build.VERSION.SDK_INT
+    override val sentResultsRepository get() = made<SentResultsRepository>("sentResultsRepository") { ResultDataCache(dateFormatHolder) }
+    override val streamController get() = made<StreamController>("streamController") { LocationStatusMonitor() }
+    override val telephonyFactory get() = made("telephonyFactory") {
+        TelephonyFactory(
+            application, deviceSdk, appVersionProvider, networkTypeProvider, dateFormatHolder, configRepository,
+            crashReporter, deviceStateProvider, nrStateRegexMatcher, cellularDataProvider, ioExecutor
+        )
+    }
+    override val telephonyManagerProvider get() = made("telephonyManagerProvider") {
+        TelephonyManagerProvider(
+            telephonyFactory.telephonyManagerHolder.property, telephonyFactory.telephonySubscriptions,
+            networkTypeProvider, clockProvider, SubscriptionManager.getDefaultSubscriptionId()
+        )
+    }
+    override val timeProvider get() = made("timeProvider") { TimeProvider(deviceSdk, networkTypeProvider, appVersionProvider) }
+    override val wifiManager get() = application.getSystemService(WifiManager::class.java)
+
+    // Read by JobFactory from AppGraph itself.
+    val audioManager: AudioManager? get() = application.getSystemService(AudioManager::class.java)
+    val processInfoProvider get() = made("processInfoProvider") { ProcessInfoProvider(application) }
+    val systemFeatureProvider get() = made("systemFeatureProvider") { SystemFeatureProvider() }
+    val executor: Executor get() = ioExecutor
+    val videoPlayerConfig: Any? = null
+    var networkRegistrationInfoJson: NetworkRegistrationInfoJson? by slotValues
+    var videoResourceFetcher: VideoResourceFetcher? by slotValues
+    var youTubeUrlResourceFetcher: YouTubeUrlResourceFetcher? by slotValues
+    var videoTestResultProcessor: VideoTestResultProcessor? by slotValues
+    var headlessVideoPlayer: HeadlessVideoPlayer? by slotValues
+    var videoPlayerSourceFactory: VideoPlayerSourceFactory? by slotValues
+    var ipHostDetector: IpHostDetector? by slotValues
+    var playerVideoEventListenerFactory: PlayerVideoEventListenerFactory? by slotValues
+
+    override var batteryStatus: BatteryInfo? by slotValues
+    override var connectionSwitcherFactory: ConnectionSwitcherFactory? by slotValues
+    override var coreResultItemUploadMapper: TelemetryMapper? by slotValues
+    override var dailyResultUploadMapper: DailyResultUploadMapper? by slotValues
+    override var dataUsageCollector: DataUsageCollector? by slotValues
+    override var defaultHttpDataSourceFactoryProvider: DefaultHttpDataSourceFactoryProvider? by slotValues
+    override var deviceInstallationFactory: DeviceServices? by slotValues
+    override var deviceInstallationInfoMapper: DeviceInstallationInfoMapper? by slotValues
+    override var deviceIpResolver: DeviceIpResolver? by slotValues
+    override var devicePublicIpRepository: DevicePublicIpRepository? by slotValues
+    override var deviceSettings: DeviceSettingsReader? by slotValues
+    override var dhcpStatus: DhcpInfoProvider? by slotValues
+    override var downloadResultUploadMapper: DownloadResultUploadMapper? by slotValues
+    override var esimInfoCollector: EsimInfoCollector? by slotValues
+    override var euiccManager: EuiccManager? by slotValues
+    override var exoPlayerEventListenerFactory: ExoPlayerEventListenerFactory? by slotValues
+    override var exoPlayerVideoListenerFactory: PlayerVideoEventListenerFactory? by slotValues
+    override var fiveGExtractorFactory: FiveGExtractorFactory? by slotValues
+    override var fiveGFieldDataCollectorFactory: FiveGExtractorDependencies? by slotValues
+    override var genericSpeedResultUploadMapper: GenericSpeedResultUploadMapper? by slotValues
+    override var hmacHeader: HmacHeader? by slotValues
+    override var jobIdFactory: JobIdFactory? by slotValues
+    override var jobResultsUploader: JobResultsUploader? by slotValues
+    override var keyguardManager: KeyguardManager? by slotValues
+    override var latencyResultItemMapper: ResultItemMapper<SpeedMeasurementResult.Kind, LatencyResultItem?>? by slotValues
+    override var latencyResultUploadMapper: LatencyResultUploadMapper? by slotValues
+    override var lteReflectionCollectorFactory: LteReflectionCollectorFactory? by slotValues
+    override var networkCapability: NetworkCapability? by slotValues
+    override var networkResource: NetworkResource? by slotValues
+    override var publicIpResultUploadMapper: PublicIpResultUploadMapper? by slotValues
+    override var reflectionResultUploadMapper: ReflectionResultUploadMapper? by slotValues
+    override var reflector: Reflector? by slotValues
+    override var screenStatus: ScreenStateChecker? by slotValues
+    override var sendJobResultDataMapper: SendJobResultDataMapper? by slotValues
+    override var speedMeasurementResultMapper: SpeedMeasurementResultMapper? by slotValues
+    override var speedTestConfigMapper: SpeedTestConfigMapper? by slotValues
+    override var testFactory: TestFactory? by slotValues
+    override var tracerouteResultUploadMapper: TracerouteResultUploadMapper? by slotValues
+    override var udpPlusResultUploadMapper: UdpPlusResultUploadMapper? by slotValues
+    override var udpResultUploadMapper: UdpResultUploadMapper? by slotValues
+    override var uploadJobDataMapper: RecordConverter<List<JobResult>, List<EndpointJobs>>? by slotValues
+    override var uploadProviderFactory: TestConfig? by slotValues
+    override var uploadSpeedResultUploadMapper: UploadSpeedResultUploadMapper? by slotValues
+    override var videoMeasurementResultMapper: VideoMeasurementResultMapper? by slotValues
+    override var videoResourceGetterFactory: DataPair? by slotValues
+    override var videoResultUploadMapper: VideoResultUploadMapper? by slotValues
+    override var wifiStatus: WifiStatusCollectorFactory? by slotValues
+    // --- end of the ralt-jobs block ---
+
     override fun crashReporter() = crashReporter
+    override fun runtimeSupport() = runtimeSupport
+    override fun sdkStateHandler() = sdkStateHandler
+    override fun configResource() = configResource
+    override fun privacyRepository() = collectionConsent
+    override fun appVisibilityRepository() = appVisibilityRepository
+    override fun taskScheduler() = taskScheduler
+    override fun taskFactory() = taskFactory
+    override fun taskMapper() = taskMapper
+    override fun triggerFactory() = triggerFactory
+    override fun receiverRegistry() = receiverRegistry
+    override fun jobCatalog() = jobCatalog
+    override fun jobFactory() = JobFactory(this)
+    override fun configInitialiser() = configInitialiser
+    override fun errorReporter() = crashReporter
+    override fun clock() = dateFormatHolder
+    override fun repository() = measurementDao
+    override fun taskStatsRepository() = taskStatsRepository
+    override fun connectivityHelper() = taskNetworkStatsCollectorFactory
+
+    override fun keyValueRepository() = configKeyValueStore
+    override fun locationResource() = deviceStateSource
+    override fun phoneStateListeners() = phoneStateRepositories
+
+    /** The stored tasks, as StopTaskCommand looks a task up by name. */
+    fun taskRegistry() = taskStore
     override fun deviceInfo() = settings
     override fun configMappers() = configMappers
     override fun configRepository() = configRepository

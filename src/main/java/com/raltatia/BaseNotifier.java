@@ -5,14 +5,14 @@ import org.jetbrains.annotations.Nullable;
 public abstract class BaseNotifier {
 
     @Nullable
-    public ResultDispatcher.ResultListener listener;
+    public ResultListenerHolder.ResultListener listener;
 
-    public void setListener(@Nullable ResultDispatcher.ResultListener listener) {
+    public void setListener(@Nullable ResultListenerHolder.ResultListener listener) {
         this.listener = listener;
     }
 
     @Nullable
-    public ResultDispatcher.ResultListener getListener() {
+    public ResultListenerHolder.ResultListener getListener() {
         return listener;
     }
 
@@ -20,7 +20,7 @@ public abstract class BaseNotifier {
      * Does nothing when no listener is set; the notifier passes itself as the result.
      */
     public final void notifyListener() {
-        ResultDispatcher.ResultListener resultListener = getListener();
+        ResultListenerHolder.ResultListener resultListener = getListener();
         if (resultListener != null) {
             resultListener.onResult(this);
         }

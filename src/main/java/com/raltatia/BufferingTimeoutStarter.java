@@ -25,7 +25,7 @@ public class BufferingTimeoutStarter implements Runnable {
 
       @Override
       public void onFinish() {
-        player.reportEvent("TIMEOUT_BUFFERING", null);
+        player.addEvent("TIMEOUT_BUFFERING", null);
         // Reason 2 is set before stop so that stop handling can see it.
         player.stopReason = 2;
         player.stop();

@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
 import android.os.Process
+import com.raltatia.sdk.domain.RaltatiaSdk
 
 class ClientInfo(val context: Context, val activityManager: ActivityManager) {
 
@@ -62,6 +63,13 @@ class ClientInfo(val context: Context, val activityManager: ActivityManager) {
     /** Valid once this process can be told apart: its name is known. */
     val isValid: Boolean
         get() = processName != null
+
+    fun currentProcessName(): String? = processName
+
+    /** The app's main process has the package's name. */
+    fun mainProcessName(): String = packageName
+
+    fun isDataCollectionEnabled(): Boolean = RaltatiaSdk.dataCollectionEnabled(context)
 
     companion object {
         private const val RALTATIA_PACKAGE = "com.staircase3.raltatia"

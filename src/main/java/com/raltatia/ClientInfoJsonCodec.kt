@@ -2,11 +2,11 @@ package com.raltatia
 
 import org.json.JSONObject
 
-class ClientInfoJsonCodec constructor() : JobResultJsonSerializer<ClientInfo2>() {
+class ClientInfoJsonCodec constructor() : JsonSerializer<ClientInfo2>() {
 
     override fun fromJson(input: JSONObject): ClientInfo2 {
         val jsonObject: JSONObject = input
-        val jobResult = readJobResult(input)
+        val jobResult = super.fromJson(input)
         // Fields read with get* are required: a missing key or a wrong type throws JSONException
         // and the whole parse fails.
         val appVrsCode: Long = jsonObject.getLong("APP_VRS_CODE")
@@ -70,7 +70,7 @@ class ClientInfoJsonCodec constructor() : JobResultJsonSerializer<ClientInfo2>()
      */
     override fun toJson(input: ClientInfo2): JSONObject {
         // writeJobResult adds the shared job fields that readJobResult reads back in fromJson.
-        val jsonObject = super.writeJobResult(input)
+        val jsonObject = super.toJson(input)
         jsonObject.put("COHORT_ID", input.cohortId)
         jsonObject.put("APP_VRS_CODE", input.appVrsCode)
         jsonObject.put("DC_VRS_CODE", input.sdkVersionCode)

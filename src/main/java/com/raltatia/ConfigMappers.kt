@@ -44,7 +44,7 @@ class TaskSchedulerConfigMapper(private val measurementMapper: MeasurementConfig
             "cross_task_delay",
             JSONObject().put("delay_ms", config.crossTaskDelayConfig.delayInMillis)
                 .put("triggers", JSONArray(config.crossTaskDelayConfig.triggers))
-        )
+        ).put("results_retention_limit", config.retentionConfig.resultsRetentionLimit)
     }
 
     val taskItemMapper = Function<List<TaskItemConfig>, JSONArray> { items ->
@@ -76,8 +76,12 @@ class TaskSchedulerConfigMapper(private val measurementMapper: MeasurementConfig
     }
 
     fun taskConfigFromJson(json: JSONObject?): TaskConfig {
-        val delay = json?.optJSONObject("cross_task_delay") ?: return TaskConfig()
-        return TaskConfig(CrossTaskDelayConfig(delay.optLong("delay_ms"), strings(delay.optJSONArray("triggers"))))
+        val retention = RetentionConfig(
+            json?.optInt("results_retention_limit", RetentionConfig.DEFAULT_RESULTS_RETENTION_LIMIT)
+                ?: RetentionConfig.DEFAULT_RESULTS_RETENTION_LIMIT
+        )
+        val delay = json?.optJSONObject("cross_task_delay") ?: return TaskConfig(retentionConfig = retention)
+        return TaskConfig(CrossTaskDelayConfig(delay.optLong("delay_ms"), strings(delay.optJSONArray("triggers"))), retention)
     }
 
     fun taskItemsFromJson(json: JSONArray?): List<TaskItemConfig> = (0 until (json?.length() ?: 0)).map { i ->

@@ -22,24 +22,30 @@ public interface DataStore {
 	@NotNull
 	Task2 getTask(@NotNull Task2 taskClass);
 
-	boolean addTask(@NotNull Task2 task);
+	boolean insertTask(@NotNull Task2 task);
 
 	@NotNull
 	Task2 updateTask(@NotNull Task2 task);
 
 	@NotNull
-	List<Task2> getTasks();
+	List<Task2> getScheduledTasks();
 
 	@NotNull
 	List<Task2> getRunningTasks();
 
 	int countTasksWithTrigger(@NotNull Trigger trigger);
 
-	int getTaskCount(@NotNull Task2 taskClass);
+	int getExecutionCount(@NotNull Task2 taskClass);
 
-	boolean isTaskEnabled(@NotNull Task2 taskClass);
+	boolean containsTask(@NotNull Task2 taskClass);
 
 	long getLastTimestamp();
 
-	void setLastRun(long timestamp);
+	void updateLastExecutionTime(long timestamp);
+
+	void markAsRunning(@NotNull Task2 task);
+
+	void markAsNotRunning(@NotNull Task2 task);
+
+	void deleteTask(@NotNull Task2 task);
 }

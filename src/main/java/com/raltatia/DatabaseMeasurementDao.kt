@@ -23,4 +23,9 @@ class DatabaseMeasurementDao(
         databaseSource.selectIds(table, "id", listOf("job_id"), listOf(jobId.toString())).size
 
     override fun countByIds(ids: List<Long>): Int = getByIds(ids).size
+
+    override fun deleteByIds(ids: List<Long>): Int = databaseSource.deleteByIds(table, ids)
+
+    override fun trimResults(limit: Int): Int =
+        deleteByIds(databaseSource.selectIds(table, "id", emptyList(), emptyList()).sortedDescending().drop(limit))
 }

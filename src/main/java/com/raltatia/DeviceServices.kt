@@ -1,6 +1,6 @@
 package com.raltatia
 
-internal class DeviceServices(
+class DeviceServices(
     val deviceHardware: DeviceHardware,
     telephonyFactory: TelephonyFactory,
     val parentApplication: AppVersionProvider,

@@ -16,9 +16,9 @@ public class HostResolveTask extends AsyncTask<String, Void, Void> {
   /**
    * Held weakly so this task does not keep the callback alive.
    */
-  public WeakReference<HostResolveCallback> callbackRef;
+  public WeakReference<IpHostCallback> callbackRef;
 
-  public HostResolveTask(HostResolveCallback callback) {
+  public HostResolveTask(IpHostCallback callback) {
     callbackRef = new WeakReference<>(callback);
   }
 
@@ -29,11 +29,11 @@ public class HostResolveTask extends AsyncTask<String, Void, Void> {
   @Override
   public Void doInBackground(String... videoSrc) {
     String src = videoSrc[0];
-    HostResolveCallback callback = callbackRef.get();
+    IpHostCallback callback = callbackRef.get();
     // A null source reports unresolved without doing any lookup.
     if (src == null) {
       if (callback != null) {
-        callback.onUnresolved();
+        callback.onIpHostError();
       }
       return null;
     }
@@ -44,13 +44,13 @@ public class HostResolveTask extends AsyncTask<String, Void, Void> {
       String ip = address.getHostAddress();
       String hostname = address.getCanonicalHostName();
       if (callback != null) {
-        callback.onResolved(ip, hostname, src);
+        callback.onIpHostDetected(ip, hostname, src);
       }
       return null;
     } catch (UnknownHostException | SecurityException | MalformedURLException e) {
       if (callback != null) {
         // Fine, no address resolved.
-        callback.onUnresolved();
+        callback.onIpHostError();
       }
     }
     return null;

@@ -9,7 +9,7 @@ import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.URL
 import java.net.UnknownHostException
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 import javax.net.ssl.SSLException
 
 /**
@@ -31,7 +31,7 @@ class HttpUploader constructor(private val trafficStatTagger: TrafficStatTagger,
     ) {
         try {
             trafficStatTagger.tagThread(Thread.currentThread())
-            val urlConnection: HttpsURLConnection = URL(url).openConnection() as HttpsURLConnection
+            val urlConnection: HttpURLConnection = URL(url).openConnection() as HttpURLConnection
             urlConnection.requestMethod = POST
             urlConnection.connectTimeout = TIMEOUT
             urlConnection.readTimeout = TIMEOUT

@@ -48,7 +48,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
     val devicePublicIpRepository: DevicePublicIpRepository
         get() {
             if (serviceLocator.devicePublicIpRepository == null) {
-                val configRepository = serviceLocator.configRepository
+                val configRepository = serviceLocator.configRepository()
                 val deviceIpResolver =
                     serviceLocator.deviceIpResolver ?: DeviceIpResolver(
                         InetAddressProvider(),
@@ -59,7 +59,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     DevicePublicIpRepository(
                         configRepository,
                         deviceIpResolver,
-                        serviceLocator.deviceInfoProvider
+                        serviceLocator.deviceInfo()
                     )
             }
             // The non-null assertion relies on the branch above having just assigned the field. It
@@ -107,7 +107,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
     val speedTestConfigMapper: SpeedTestConfigMapper
         get() {
             val speedTestConfigMapper =
-                serviceLocator.speedTestConfigMapper ?: SpeedTestConfigMapper(serviceLocator.crashReporter)
+                serviceLocator.speedTestConfigMapper ?: SpeedTestConfigMapper(serviceLocator.crashReporter())
                     .also { serviceLocator.speedTestConfigMapper = it }
             return speedTestConfigMapper
         }
@@ -198,7 +198,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 serviceLocator.fiveGFieldDataCollectorFactory ?: FiveGExtractorDependencies(
 
                     serviceLocator.fiveGExtractorFactory ?: FiveGExtractorFactory(
-                        serviceLocator.configRepository,
+                        serviceLocator.configRepository(),
                         serviceLocator.nrStateRegexMatcher,
                         serviceLocator.clockProvider,
                         serviceLocator.cellularDataProvider
@@ -305,7 +305,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     serviceLocator.deviceStateProvider,
                     serviceLocator.dateFormatHolder,
                     getConnectionSwitcherFactory(),
-                    serviceLocator.crashReporter,
+                    serviceLocator.crashReporter(),
                     jobIdFactory
                 )
             JobType.LATENCY ->
@@ -319,7 +319,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     serviceLocator.configKeyValueStore,
                     serviceLocator.dateFormatHolder,
                     getConnectionSwitcherFactory(),
-                    serviceLocator.crashReporter,
+                    serviceLocator.crashReporter(),
                     jobIdFactory
                 )
             // An empty name list is passed for general result sending.
@@ -349,13 +349,13 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 serviceLocator.dateFormatHolder,
                 serviceLocator.timeProvider,
                 serviceLocator.telephonyFactory,
-                serviceLocator.crashReporter,
+                serviceLocator.crashReporter(),
                 serviceLocator.configKeyValueStore,
                 jobIdFactory
             )
             JobType.UDP_PLUS -> UdpPlusJob(
                 serviceLocator.application,
-                serviceLocator.crashReporter,
+                serviceLocator.crashReporter(),
                 testFactory,
                 serviceLocator.dateFormatHolder,
                 jobIdFactory
@@ -377,7 +377,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 serviceLocator.phoneStateRepositories
                     .firstOrNull { it.telephonyManager.dataState == TelephonyManager.DATA_CONNECTED }
                     ?.let { phoneStateRepository ->
-                        AppGraph.current.phoneStateMonitorFactory.let { factory ->
+                        AppGraph.current.let { factory ->
                             PhoneStateMonitor(
                                 phoneStateRepository,
                                 factory.nrStateRegexMatcher,
@@ -388,7 +388,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                         }
                     },
                 serviceLocator.exoPlayerProvider,
-                serviceLocator.exoPlayerVideoListenerFactory ?: ExoPlayerVideoListenerFactory(
+                serviceLocator.exoPlayerVideoListenerFactory ?: PlayerVideoEventListenerFactory(
                     serviceLocator.exoPlayerProvider
                 ).apply { serviceLocator.exoPlayerVideoListenerFactory = this },
                 serviceLocator.exoPlayerEventListenerFactory ?: ExoPlayerEventListenerFactory(
@@ -446,7 +446,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     ).apply {
                         appGraph.headlessVideoPlayer = this
                     },
-                    serviceLocator.crashReporter,
+                    serviceLocator.crashReporter(),
                     jobIdFactory
                 )
             }
@@ -495,7 +495,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 serviceLocator.timeProvider,
                 serviceLocator.telephonyFactory,
                 serviceLocator.configKeyValueStore,
-                serviceLocator.crashReporter,
+                serviceLocator.crashReporter(),
                 jobIdFactory
             )
             // ConfigUpdater is built from AppGraph components and cached there, so every config
@@ -562,7 +562,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
     ) =
         SendResultsJob(
             serviceLocator.configResource,
-            serviceLocator.privacyRepository,
+            serviceLocator.collectionConsent,
             serviceLocator.jobResultsUploader ?: JobResultsUploader(
                 serviceLocator.applicationConfig,
                 serviceLocator.measurementDao,
@@ -600,8 +600,8 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                         serviceLocator.telephonyFactory,
                         serviceLocator.appVersionProvider,
                         serviceLocator.dateFormatHolder,
-                        serviceLocator.deviceIdProvider,
-                        serviceLocator.configRepository,
+                        serviceLocator.deviceIdTimeProvider,
+                        serviceLocator.configRepository(),
                         serviceLocator.configResource,
                         serviceLocator.networkTypeProvider,
                         serviceLocator.locationDataProvider,
@@ -627,12 +627,12 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 )
                     .also { serviceLocator.sendJobResultDataMapper = it },
                 serviceLocator.hmacHeader ?: HmacHeader(
-                    serviceLocator.crashReporter
+                    serviceLocator.crashReporter()
                 ).also { serviceLocator.hmacHeader = it },
                 serviceLocator.measurementComponents
             )
                 .also { serviceLocator.jobResultsUploader = it },
-            serviceLocator.crashReporter,
+            serviceLocator.crashReporter(),
             serviceLocator.dateFormatHolder,
             serviceLocator.clientInfo,
             serviceLocator.measurementDao,

@@ -18,5 +18,12 @@ abstract class JobResult {
     val jobName: String
         get() = jobType
 
+    /** Results of one endpoint are uploaded in this order: oldest first. */
+    val sortKey: Long
+        get() = timeOfResult
+
+    /** Called when the result cannot be uploaded (it names no data endpoint); it is left out of the upload. */
+    open fun discard() = Unit
+
     abstract fun applyExtras(jsonObject: JSONObject)
 }

@@ -26,7 +26,7 @@ abstract class JsonSerializer<T : JobResult> : ResultItemMapper<T, JSONObject> {
      * id, task_id and task_name are required, and getLong or getString throws JSONException if one
      * is missing. job_type and data_endpoint default to "", and time_of_result defaults to 0.
      */
-    fun fromJson(input: JSONObject): BasicJobResult = BasicJobResult(
+    open fun fromJson(input: JSONObject): JobResult = BasicJobResult(
         id = input.getLong("id"),
         taskId = input.getLong("task_id"),
         taskName = input.getString("task_name"),

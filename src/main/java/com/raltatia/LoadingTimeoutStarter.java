@@ -25,7 +25,7 @@ public class LoadingTimeoutStarter implements Runnable {
 
       @Override
       public void onFinish() {
-        player.reportEvent("TIMEOUT_LOADING_PLAYER", null);
+        player.addEvent("TIMEOUT_LOADING_PLAYER", null);
         // Reason 1 is set before stop so that stop handling can see it.
         player.stopReason = 1;
         player.stop();

@@ -25,4 +25,9 @@ public interface MeasurementDao {
     int countByJobId(long jobId);
 
     int countByIds(@NotNull List<Long> ids);
+
+    int deleteByIds(@NotNull List<Long> ids);
+
+    /** Keeps the newest {@code limit} results and deletes the older ones; returns how many went. */
+    int trimResults(int limit);
 }

@@ -91,6 +91,13 @@ class PhoneStateRepository(
         }
     }
 
+    /** Stops the phone-state receiver that [startListening] started. */
+    fun stopListening() {
+        if (registered.compareAndSet(true, false)) {
+            looperPoster.execute { phoneStateUpdateReceiver.stopListening() }
+        }
+    }
+
     companion object {
         @JvmStatic
         fun getPhoneStateUpdateReceiver(owner: PhoneStateRepository) = owner.phoneStateUpdateReceiver

@@ -41,9 +41,9 @@ class SendJobResultDataMapper(
         val readContacts = permissionsRepository.readContactsPermissionGranted()
         val notificationPermission = permissionsRepository.notificationPermissionGranted()
 
-        val coreConfig = deviceInstallationFactory.configRepository.isEnabled("core")
-        val speedConfig = deviceInstallationFactory.configRepository.isEnabled("speeds")
-        val speedWifiConfig = deviceInstallationFactory.configRepository.isEnabled("speeds_wifi")
+        val coreConfig = deviceInstallationFactory.configRepository.locationSource.taskItemConfigs.any { it.name == "core" }
+        val speedConfig = deviceInstallationFactory.configRepository.locationSource.taskItemConfigs.any { it.name == "speeds" }
+        val speedWifiConfig = deviceInstallationFactory.configRepository.locationSource.taskItemConfigs.any { it.name == "speeds_wifi" }
 
         val phoneType = deviceInstallationFactory.telephony.cellConfig.getNetworkTypeLabel(deviceInstallationFactory.sdkVersion)
         // The coordinates are null unless the current location is valid.
@@ -70,11 +70,12 @@ class SendJobResultDataMapper(
         val simOperator = deviceInstallationFactory.telephony.getSimOperator()
         val systemTime = System.currentTimeMillis().toString()
         // With no stored API secret the token is sent as an empty string rather than null.
-        val apiToken = deviceInstallationFactory.secureInfoRepository.apiSecret()?.token ?: ""
-        val installationId = deviceInstallationFactory.installationInfoRepository.installationId()
+        val apiToken = deviceInstallationFactory.secureInfoRepository.apiSecret?.clientId ?: ""
+        val installationId = deviceInstallationFactory.installationInfoRepository.get()
         val deviceModelName =
             deviceInstallationFactory.telephony.telephonyManager?.takeIf { deviceInstallationFactory.telephony.deviceSdk.isAtLeastQ() }?.typeAllocationCode
-        val defaultSettingsUpdateInterval = deviceInstallationFactory.configRepository.configValues().reportingRate.toString()
+        val defaultSettingsUpdateInterval = deviceInstallationFactory.configRepository.locationSource.taskItemConfigs
+            .firstOrNull { "SEND_RESULTS" in it.jobs }?.let { ScheduleInputMapper().convert(it.schedule).repeatPeriodInMillis }.toString()
         val packageName = deviceInstallationFactory.parentApplication.packageName
         val installationTime = deviceInstallationFactory.parentApplication.installTime().toString()
         val playServicesVersionCode = deviceInstallationFactory.parentApplication.playServicesVersionCode.toInt()

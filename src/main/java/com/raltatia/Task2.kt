@@ -7,8 +7,9 @@ import com.raltatia.sdk.domain.schedule.Schedule
 import com.raltatia.sdk.domain.task.TaskState
 
 data class Task2(
-        val id: Long,
-        val name: String,
+        val taskId: Long,
+        val taskName: String,
+        val taskType: String = "",
         val dataEndpoint: String = "",
         val executeTriggers: List<Trigger> = ArrayList(),
         val interruptionTriggers: List<Trigger> = ArrayList(),
@@ -27,9 +28,10 @@ data class Task2(
 
         val isScheduledInPipeline: Boolean = false,
 
-        val isNetworkIntensive: Boolean,
-        val useCrossTaskDelay: Boolean,
-        val rescheduleOnFailFromThisTaskOnwards: String = ""
+        val isNetworkIntensive: Boolean = false,
+        val useCrossTaskDelay: Boolean = false,
+        val rescheduleOnFailFromThisTaskOnwards: String = "",
+        val timestamp: Long = 0
 ) : EventSink {
 
     private val lock = Any()
@@ -39,14 +41,13 @@ data class Task2(
     var failedJobName: String? = null
         private set
     var state: TaskState = initialState
-        private set
     val logTag: String
-        get() = "[$name:$id]"
+        get() = "[$taskName:$taskId]"
 
     fun flushResults() {
         // Nothing is persisted when data collection is not allowed or there is no endpoint to send
         // to; the in-memory results are kept either way.
-        if (privacyRepository.isDataCollectionAllowed().not()) {
+        if (privacyRepository.isEnabled().not()) {
             logTag
             return
         }
@@ -62,7 +63,7 @@ data class Task2(
         synchronized(lock) {
             // Just drop the "send results" jobResult itself
             results.filterNot { it.jobName == JobType.SEND_RESULTS.name }
-                    .forEach { jobResultRepository.save(it) }
+                    .forEach { jobResultRepository.insert(it) }
         }
     }
 
@@ -73,8 +74,8 @@ data class Task2(
 
         other as Task2
 
-        if (id != other.id) return false
-        if (name != other.name) return false
+        if (taskId != other.taskId) return false
+        if (taskName != other.taskName) return false
         if (dataEndpoint != other.dataEndpoint) return false
         if (executeTriggers != other.executeTriggers) return false
         if (interruptionTriggers != other.interruptionTriggers) return false
@@ -95,8 +96,8 @@ data class Task2(
      * Must hash exactly the fields compared in equals to keep the equals/hashCode contract.
      */
     override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + name.hashCode()
+        var result = taskId.hashCode()
+        result = 31 * result + taskName.hashCode()
         result = 31 * result + dataEndpoint.hashCode()
         result = 31 * result + executeTriggers.hashCode()
         result = 31 * result + interruptionTriggers.hashCode()
@@ -112,7 +113,7 @@ data class Task2(
     }
 
     override fun toString(): String =
-            "Task(id=$id, name=$name, dataEndpoint=$dataEndpoint, executeTriggers=$executeTriggers, " +
+            "Task(id=$taskId, name=$taskName, dataEndpoint=$dataEndpoint, executeTriggers=$executeTriggers, " +
                     "interruptionTriggers=$interruptionTriggers, schedule=$schedule, jobs=$jobs, " +
                     "jobResultRepository=$jobResultRepository, sharedJobDataRepository=$sharedJobDataRepository, " +
                     "privacyRepository=$privacyRepository, " +
@@ -130,7 +131,7 @@ data class Task2(
     override fun logEventWithParams(jobName: String, result: JobResult?) {
         logTag
         result.toString()
-        listener?.onJobResult(name, jobName, result, schedule.manualExecution)
+        listener?.dispatchJobResult(taskName, jobName, result, schedule.manualExecution)
         result?.let {
             synchronized(lock) {
                 results.add(it)
@@ -212,10 +213,10 @@ data class Task2(
                 }
                 flushResults()
                 state = TaskState.COMPLETED
-                listener?.onTaskCompleted(name, this, jobResult)
+                listener?.dispatchTaskComplete(taskName, this, jobResult)
             }
 
-            sharedJobDataRepository.clear(id)
+            sharedJobDataRepository.deleteEntry(taskId)
         }
     }
 
@@ -239,12 +240,12 @@ data class Task2(
 
         stop(reportMetrics = false)
 
-        listener?.onTaskError(name, jobName, this, error)
+        listener?.onTaskError(taskName, jobName, this, error)
     }
 
     override fun reportError(jobName: String, result: JobResult) {
         logTag
-        listener?.onJobProgress(name, jobName, result, schedule.manualExecution)
+        listener?.dispatchJobProgress(taskName, jobName, result, schedule.manualExecution)
     }
 
     fun stop(reportMetrics: Boolean) {
@@ -259,17 +260,17 @@ data class Task2(
         state = TaskState.STOPPED
 
         jobs.forEach { job ->
-            job.stop(id, name)
+            job.stop(taskId, taskName)
         }
 
         // Data shared between this task's jobs is keyed by task id and dropped once the task
         // stops.
-        sharedJobDataRepository.clear(id)
+        sharedJobDataRepository.deleteEntry(taskId)
 
         // The stopped callback is only raised when asked, so stops caused internally by an error
         // report only the error.
         if (reportMetrics) {
-            listener?.onTaskStopped(name, this)
+            listener?.stopTask(taskName, this)
         }
     }
 }

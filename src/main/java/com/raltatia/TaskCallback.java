@@ -2,8 +2,8 @@ package com.raltatia;
 
 public interface TaskCallback {
     /**
-     * Called with a task's elapsed time as a single long value.
+     * Called with the id of a task once it has finished.
      */
-    void onElapsedTime(long elapsedTime);
+    void onTaskFinished(long taskId);
 
 }

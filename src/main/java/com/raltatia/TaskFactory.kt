@@ -4,13 +4,13 @@ import com.raltatia.sdk.data.trigger.TriggerType
 import java.util.Locale
 
 class TaskFactory(
-    private val serviceLocator: AppComponents,
+    val serviceLocator: AppComponents,
 ) {
 
     /**
      * Locale.US keeps the lowercased name the same whatever the device locale.
      */
-    fun createManualJobName(taskSdk: String): String =
+    fun createManualTaskName(taskSdk: String): String =
         "manual-sdk-job-$taskSdk".lowercase(Locale.US)
 
     /**
@@ -31,14 +31,14 @@ class TaskFactory(
      * Jobs not found in the catalog under this task name are dropped, so the list may shrink or
      * become empty.
      */
-    fun resolveTaskItems(task: Task2): Task2 {
+    fun create(task: Task2): Task2 {
         val currentTime = serviceLocator.clock().currentTimeMillis()
 
         return task.copy(
             timestamp = currentTime,
             jobs = task.jobs.mapNotNull {
                 serviceLocator.jobCatalog().findJob(
-                    jobName = it.jobName(),
+                    jobName = it.getJobName(),
                     taskCatalogKey = task.taskName,
                 )
             }

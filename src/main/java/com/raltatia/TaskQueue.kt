@@ -14,7 +14,7 @@ internal class TaskQueue(
         val insertedAt: Long,
     )
 
-    override fun containsTaskId(taskId: Long): Boolean {
+    override fun isCompleted(taskId: Long): Boolean {
         return synchronized(tasks) { tasks.any { it.id == taskId } }
     }
 
@@ -48,7 +48,7 @@ internal class TaskQueue(
         }
     }
 
-    override fun addTask(task: Task) {
+    override fun addCompletedTask(task: Task2) {
         synchronized(tasks) {
             tasks.add(TaskData(task.taskId, task.taskName, System.currentTimeMillis()))
 

@@ -40,7 +40,7 @@ class TaskScheduler(
         triggerMonitor.setListener(this)
     }
 
-    override fun dispatchTaskStart(taskName: String, task: Task) {
+    override fun dispatchTaskStart(taskName: String, task: Task2) {
         task.logTag
         if (task.schedule.manualExecution) {
             jobResultProcessor.dispatchTestStart(taskName)
@@ -52,7 +52,7 @@ class TaskScheduler(
     override fun dispatchJobProgress(
         taskName: String,
         jobName: String,
-        result: JobResult?,
+        result: JobResult,
         dispatchFlag: Boolean
     ) {
         if (dispatchFlag) {
@@ -63,7 +63,7 @@ class TaskScheduler(
     override fun dispatchJobResult(
         taskName: String,
         jobName: String,
-        result: JobResult,
+        result: JobResult?,
         dispatchFlag: Boolean
     ) {
         if (dispatchFlag) {
@@ -71,7 +71,7 @@ class TaskScheduler(
         }
     }
 
-    override fun dispatchTaskComplete(taskName: String, task: Task, result: JobResult) {
+    override fun dispatchTaskComplete(taskName: String, task: Task2, result: JobResult) {
         task.logTag
         if (task.schedule.manualExecution) {
             jobResultProcessor.dispatchTestComplete(taskName, result)
@@ -80,7 +80,7 @@ class TaskScheduler(
     }
 
     @VisibleForTesting
-    fun finishTask(task: Task, shouldReschedule: Boolean) {
+    fun finishTask(task: Task2, shouldReschedule: Boolean) {
         val taskName = task.taskName
         // Completion bookkeeping, rescheduling and callback delivery run under the shared lock, so
         // a trigger pass from onResult or a pending-task pass cannot see a task half finished.
@@ -149,12 +149,22 @@ class TaskScheduler(
         }
     }
 
-    fun enqueueTask(task: Task) {
+    /** Runs or schedules the task as its state asks (a command's entry to [executeTask]). */
+    fun executeTask(task: Task2) {
+        executeTask(this, task)
+    }
+
+    /** Drops every pending and running run of the stored tasks. */
+    fun cancelAll() {
+        taskRepository.getScheduledTasks().forEach { taskExecutor.cancelTask(it) }
+    }
+
+    fun enqueueTask(task: Task2) {
         task.logTag
         taskExecutor.cancelTask(task)
     }
 
-    fun copyTaskForNewRun(task: Task): Task {
+    fun copyTaskForNewRun(task: Task2): Task2 {
         val schedule =
             task.schedule.copy(
                 startingExecutionTime = dateTimeRepository.currentTimeMillis()
@@ -168,15 +178,15 @@ class TaskScheduler(
         return newTask
     }
 
-    override fun stopTask(taskName: String, task: Task) {
+    override fun stopTask(taskName: String, task: Task2) {
         task.logTag
         finishTask(task, shouldReschedule = false)
         if (task.schedule.manualExecution) {
-            jobResultProcessor.dispatchTestCancelled(taskName, "manual-stop", "Task Interrupted")
+            jobResultProcessor.dispatchTestCancelled(taskName, "manual-stop", "Task2 Interrupted")
         }
     }
 
-    fun isStartBeforeEnd(shouldReschedule: Boolean, task: Task): Boolean {
+    fun isStartBeforeEnd(shouldReschedule: Boolean, task: Task2): Boolean {
         if (shouldReschedule) {
             return true
         }
@@ -189,7 +199,7 @@ class TaskScheduler(
             return true
         }
 
-        val jobNames = task.jobs.map { it.name }
+        val jobNames = task.jobs.map { it.getJobName() }
         val currentIndex = jobNames.indexOf(currentJob)
         val nextIndex = jobNames.indexOf(restartJob)
 
@@ -222,7 +232,7 @@ class TaskScheduler(
         }
     }
 
-    fun updateLastExecution(task: Task, shouldReschedule: Boolean) {
+    fun updateLastExecution(task: Task2, shouldReschedule: Boolean) {
         networkTrafficRepository.reset()
         if (shouldReschedule) {
             if (!task.schedule.manualExecution) {
@@ -247,14 +257,14 @@ class TaskScheduler(
         }
     }
 
-    override fun onTaskError(taskName: String, jobName: String, task: Task, error: String) {
+    override fun onTaskError(taskName: String, jobName: String, task: Task2, error: String) {
         finishTask(task, shouldReschedule = false)
         jobResultProcessor.dispatchTestFailed(taskName, jobName, error)
     }
 
     fun removeMissingTasks(
-        newTasks: List<Task>,
-        removedTasks: List<Task>
+        newTasks: List<Task2>,
+        removedTasks: List<Task2>
     ) {
         newTasks.toString()
         for (removedTask in removedTasks) {
@@ -276,7 +286,7 @@ class TaskScheduler(
     /**
      * Once a task ends, the other network intensive tasks are executed again.
      */
-    fun rescheduleDependentTasks(finishedTask: Task) {
+    fun rescheduleDependentTasks(finishedTask: Task2) {
         val dependentTasks =
             taskRepository.getScheduledTasks().filter {
                 // The finished task is excluded so it is not started again here; only
@@ -316,7 +326,7 @@ class TaskScheduler(
         }
     }
 
-    fun checkDuplicateTasks(tasks: List<Task>) {
+    fun checkDuplicateTasks(tasks: List<Task2>) {
         for (task in tasks) {
             val items = tasks.filter { it.taskName == task.taskName }
             val size = items.size
@@ -324,8 +334,8 @@ class TaskScheduler(
             // A name stored more than once is reported, then all rows for it are deleted and a
             // single copy reinserted.
             if (size > 1) {
-                val reason = "Task ${task.taskName} has $size items, instead of 1"
-                crashReporter.reportError(reason)
+                val reason = "Task2 ${task.taskName} has $size items, instead of 1"
+                crashReporter.logError(reason)
                 taskRepository.deleteTask(task)
                 taskRepository.insertTask(task)
             }
@@ -333,9 +343,9 @@ class TaskScheduler(
     }
 
     fun updateSchedule(
-        existingTask: Task,
-        updatedTask: Task
-    ): Task {
+        existingTask: Task2,
+        updatedTask: Task2
+    ): Task2 {
         existingTask.logTag
         updatedTask.logTag
         val existingSchedule = existingTask.schedule
@@ -358,12 +368,12 @@ class TaskScheduler(
         return sourceTask
     }
 
-    fun rescheduleAll(unconditional: Boolean) {
+    fun rescheduleAll(forever: Boolean) {
         val tasks = taskRepository.getRunningTasks()
         for (task in tasks) {
-            // Without the unconditional flag, only tasks started more than an hour ago are reset
+            // Without the forever flag, only tasks started more than an hour ago are reset
             // to UNSCHEDULED and marked not running.
-            if (unconditional || System.currentTimeMillis() - task.schedule.startingExecutionTime > AlarmManager.INTERVAL_HOUR) {
+            if (forever || System.currentTimeMillis() - task.schedule.startingExecutionTime > AlarmManager.INTERVAL_HOUR) {
                 task.state = TaskState.UNSCHEDULED
                 taskExecutor.cancelTask(task)
                 val newTask = taskExecutor.getRunningTask(task)
@@ -375,7 +385,7 @@ class TaskScheduler(
     /**
      * Determine if there are more iterations to be executed.
      */
-    fun shouldRepeat(count: Int, task: Task): Boolean {
+    fun shouldRepeat(count: Int, task: Task2): Boolean {
         task.logTag
         // A count of -1 never repeats, checked before any schedule rule.
         if (count == -1) {
@@ -415,7 +425,7 @@ class TaskScheduler(
         return hasMoreRuns
     }
 
-    fun scheduleNextRun(task: Task, count: Int): Task {
+    fun scheduleNextRun(task: Task2, count: Int): Task2 {
         task.logTag
         val scheduleMechanism =
             scheduleMechanisms.getMechanism(task.schedule)
@@ -444,7 +454,7 @@ class TaskScheduler(
         return newTask
     }
 
-    fun executeImmediately(task: Task, ignoreDelay: Boolean) {
+    fun executeImmediately(task: Task2, ignoreDelay: Boolean) {
         val finalTask = copyTaskForNewRun(task)
         task.logTag
         finalTask.listener = this
@@ -454,14 +464,14 @@ class TaskScheduler(
         taskExecutor.execute(finalTask, ignoreDelay)
     }
 
-    fun scheduleTask(task: Task) {
+    fun scheduleTask(task: Task2) {
         val finalTask = copyTaskForNewRun(task)
         task.logTag
         finalTask.listener = this
         taskExecutor.schedule(finalTask)
     }
 
-    fun removeTask(task: Task) {
+    fun removeTask(task: Task2) {
         taskExecutor.cancelTask(task)
         taskRepository.deleteTask(task)
         triggerRegistry.unregisterTriggers(task.executeTriggers, false)
@@ -472,7 +482,7 @@ class TaskScheduler(
         @JvmStatic
         fun executeTask(
             scheduler: TaskScheduler,
-            task: Task,
+            task: Task2,
             callback: TaskCallback? = null,
             ignoreDelay: Boolean = false
         ) {

@@ -52,4 +52,7 @@ class TestFactory(
     }
 
     fun networkType(): Int = uploadProviderFactory.getNetworkType()
+
+    /** The service-state monitor that runs alongside a video test. */
+    fun createTrafficMonitor(): TrafficMonitor = timeProvider.createTrafficMonitor(telephonyManager, false, "")
 }

@@ -6,7 +6,7 @@ import com.raltatia.sdk.data.trigger.TriggerType
 /**
  * Maps TriggerType to the corresponding ReceiverType
  */
-class TriggerReceiverMapper : Converter<TriggerType, ReceiverType> {
+class TriggerReceiverMapper : Converter<TriggerType, ReceiverType?> {
     /**
      * Many triggers share one receiver type. Any TriggerType not listed here falls to the else
      * branch and yields null, so callers must handle null. A newly added TriggerType still

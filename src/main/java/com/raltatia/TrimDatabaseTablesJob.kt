@@ -5,7 +5,7 @@ import com.raltatia.sdk.data.job.JobType
 class TrimDatabaseTablesJob internal constructor(
     private val databaseJobResultRepository: MeasurementDao,
     private val dateTimeRepository: DateFormatHolder,
-    jobIdFactory: Placeholder
+    jobIdFactory: JobIdFactory
 ) :
     Job(jobIdFactory) {
 
@@ -15,18 +15,18 @@ class TrimDatabaseTablesJob internal constructor(
         super.run(taskId, taskName, dataEndpoint, shouldSleep)
 
         // Get retention limit configuration
-        val resultsRetentionLimit = taskItem().config.retentionConfig.resultsRetentionLimit
+        val resultsRetentionLimit = getTaskContext().taskSchedulerConfig.taskConfig.retentionConfig.resultsRetentionLimit
         // Trim stored job results to the retention limit
         databaseJobResultRepository.trimResults(resultsRetentionLimit)
 
-        super.finish(taskId, taskName)
-        listener?.onTaskSuccess(
+        completeTask(taskId, taskName)
+        eventSink?.logEventWithParams(
             JOB_TYPE_NAME,
-            TaskEvent(taskId, taskName, dateTimeRepository.currentTimeMillis())
+            TaskEvent(taskId, taskName, dateTimeRepository.currentTimeMillis(), JOB_TYPE_NAME)
         )
     }
 
-    override fun getJobTypeName(): String {
+    override fun getJobName(): String {
         return JOB_TYPE_NAME
     }
 

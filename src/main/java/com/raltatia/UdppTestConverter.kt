@@ -2,15 +2,15 @@ package com.raltatia
 
 import org.json.JSONObject
 
-class UdppTestConverter : JsonSerializer() {
+class UdppTestConverter : JsonSerializer<UdpPlusResult>() {
     /**
      * Throws ClassCastException for non-JSONObject input, and JSONException when either udpp key
      * is absent.
      */
-    override fun fromJson(json: Any?): UdpPlusResult {
+    override fun fromJson(json: JSONObject): UdpPlusResult {
         json as JSONObject
 
-        val result = parseCommonFields(json)
+        val result = super.fromJson(json)
         val testName = json.getString("udpp_test_name")
         val events = json.getString("udpp_events")
 
@@ -29,10 +29,10 @@ class UdppTestConverter : JsonSerializer() {
     /**
      * Writes the same udpp keys fromJson reads, so results round-trip.
      */
-    override fun toJson(data: Any?): JSONObject {
+    override fun toJson(data: UdpPlusResult): JSONObject {
         data as UdpPlusResult
 
-        val json = super.commonFieldsToJson(data)
+        val json = super.toJson(data)
         json.put("udpp_test_name", data.testName)
         json.put("udpp_events", data.events)
 

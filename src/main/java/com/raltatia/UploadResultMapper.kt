@@ -12,7 +12,7 @@ class UploadResultMapper : JsonSerializer<UploadResult>() {
     override fun fromJson(input: JSONObject): UploadResult {
         // The parent reads the shared job fields (id, task, endpoint, time); only upload-specific
         // keys are handled here.
-        val jobResult = baseFromJson(input)
+        val jobResult = super.fromJson(input)
 
         // org.json getLong, getInt and getString throw JSONException when a key is missing, so
         // every key read with them must be present.
@@ -67,7 +67,7 @@ class UploadResultMapper : JsonSerializer<UploadResult>() {
 
     // region Serialisation
     override fun toJson(input: UploadResult): JSONObject {
-        return super.baseToJson(input).apply {
+        return super.toJson(input).apply {
             put("upload_time_response", input.uploadTimeResponse)
             put("upload_speed", input.uploadSpeed)
             put("trimmed_upload_speed", input.trimmedUploadSpeed)

@@ -18,6 +18,7 @@ import java.util.Random
 import java.util.concurrent.CountDownLatch
 
 import org.json.JSONException
+import org.json.JSONObject
 
 /**
  * Runs one video playback measurement. execute blocks the calling thread until the test produces a
@@ -28,11 +29,11 @@ class VideoJob(
         val videoMeasurementResultMapper: VideoMeasurementResultMapper,
         val dateTimeRepository: DateFormatHolder,
         val sharedJobDataRepository: KeyValueStore,
-        jobIdFactory: Placeholder,
+        jobIdFactory: JobIdFactory,
         val deviceSdk: DeviceSdk,
         val dataProvider: PhoneStateMonitor?,
         val exoPlayerVersionChecker: ExoPlayerProvider,
-        val exoPlayerVideoListenerFactory: ExoPlayerVideoListenerFactory,
+        val exoPlayerVideoListenerFactory: PlayerVideoEventListenerFactory,
         val exoPlayerEventListenerFactory: ExoPlayerEventListenerFactory,
         val defaultHttpDataSourceFactoryProvider: DefaultHttpDataSourceFactoryProvider
 ) : Job(jobIdFactory), VideoPlayer.TestListener {
@@ -51,7 +52,52 @@ class VideoJob(
     var errorMessage: String = "unknown"
     val typeName: String = JobType.VIDEO.name
 
-    override fun getJobTypeName(): String = typeName
+    override fun getJobName(): String = typeName
+
+    /** A VIDEO result: the playback measurement at the end of the test, or its progress while it runs. */
+    sealed class VideoSpeedResult : JobResult() {
+        data class Complete(
+            override val id: Long, override val taskId: Long, override val taskName: String, override val jobType: String,
+            override val dataEndpoint: String, override val timeOfResult: Long,
+            val timeToFirstFrame: Long, val initialBufferingTime: Double, val stallingCount: Long, val stallingTime: Long,
+            val playingTime: Double, val testDuration: Long, val events: String, val trafficEvents: String,
+            val platform: String, val networkInterface: String?, val resource: String, val videoLength: Long,
+            val testCompleted: Boolean, val requestedQuality: String?, val qualityChanged: Boolean, val host: String,
+            val ip: String, val bytesReceived: Long, val bytesSent: Long, val mime: String, val videoWidth: Int,
+            val videoHeight: Int, val codec: String, val bitrate: Long, val frameRate: Float,
+            val videoStartPosition: Double, val playbackSpeed: Double, val videoEndPosition: Double,
+            val droppedFrames: Int, val bufferedPercentage: Int, val playbackState: Int,
+            val bufferingUpdatesEvents: String, val qualityChangeCount: Int, val timeToFirstByte: Long
+        ) : VideoSpeedResult() {
+            override fun applyExtras(jsonObject: JSONObject) {
+                listOf("time_to_first_frame" to timeToFirstFrame, "initial_buffering_time" to initialBufferingTime,
+                    "stalling_count" to stallingCount, "stalling_time" to stallingTime, "playing_time" to playingTime,
+                    "test_duration" to testDuration, "events" to events, "traffic_events" to trafficEvents,
+                    "platform" to platform, "interface" to networkInterface, "resource" to resource,
+                    "video_length" to videoLength, "test_completed" to testCompleted,
+                    "requested_quality" to requestedQuality, "quality_changed" to qualityChanged, "host" to host,
+                    "ip" to ip, "bytes_received" to bytesReceived, "bytes_sent" to bytesSent, "mime" to mime,
+                    "video_width" to videoWidth, "video_height" to videoHeight, "codec" to codec, "bitrate" to bitrate,
+                    "frame_rate" to frameRate, "video_start_position" to videoStartPosition,
+                    "playback_speed" to playbackSpeed, "video_end_position" to videoEndPosition,
+                    "dropped_frames" to droppedFrames, "buffered_percentage" to bufferedPercentage,
+                    "playback_state" to playbackState, "buffering_updates_events" to bufferingUpdatesEvents,
+                    "quality_change_count" to qualityChangeCount, "time_to_first_byte" to timeToFirstByte
+                ).forEach { (key, value) -> jsonObject.putOpt("video_$key", value) }
+            }
+        }
+
+        data class Progress(
+            override val id: Long, override val taskId: Long, override val taskName: String, override val jobType: String,
+            override val dataEndpoint: String, override val timeOfResult: Long,
+            val progressMs: Long, val testLength: Long
+        ) : VideoSpeedResult() {
+            override fun applyExtras(jsonObject: JSONObject) {
+                jsonObject.put("video_progress", progressMs)
+                jsonObject.put("video_test_length", testLength)
+            }
+        }
+    }
 
     companion object {
         /**
@@ -61,15 +107,13 @@ class VideoJob(
     }
 
     @Throws(IOException::class, InterruptedException::class, JSONException::class)
-    override fun execute(taskId: Long, taskName: String, dataEndpoint: String, shouldUpload: Boolean) {
-        super.execute(taskId, taskName, dataEndpoint, shouldUpload)
+    override fun run(taskId: Long, taskName: String, dataEndpoint: String, shouldUpload: Boolean) {
+        super.run(taskId, taskName, dataEndpoint, shouldUpload)
 
         val videoConfig = getTaskContext().measurementConfig.videoConfig
         val backgroundConfig = getTaskContext().measurementConfig.backgroundConfig
 
-        val phoneStateListenerManager = testFactory.phoneStateListenerManagerFactory.create(
-                testFactory.phoneStateSource, backgroundConfig.primaryListenerConfig,
-                backgroundConfig.secondaryListenerConfig)
+        val phoneStateListenerManager = testFactory.createTrafficMonitor()
         val player: VideoPlayer = VideoPlayerHost(testFactory.context, phoneStateListenerManager,
                 testFactory.connectivityRepository, null, deviceSdk, dataProvider, exoPlayerVersionChecker,
                 exoPlayerVideoListenerFactory, exoPlayerEventListenerFactory, defaultHttpDataSourceFactoryProvider,
@@ -147,7 +191,7 @@ class VideoJob(
                     5 -> YoutubeConfigResourceGetter(resourceGetterFactory.connectivityRepository,
                             resourceGetterFactory.networkClient, chosenResource.quality, clientInfo,
                             videoConfig.youtubeConfig)
-                    else -> YoutubeResourceGetter(resourceGetterFactory.connectivityRepository,
+                    else -> YouTubeVideoTest(resourceGetterFactory.connectivityRepository,
                             resourceGetterFactory.networkClient, chosenResource.quality, clientInfo)
                 }
             }
@@ -246,7 +290,7 @@ class VideoJob(
 
                 // The host lookup runs on the AsyncTask thread pool, so resolving the URL's host
                 // does not block this thread.
-                HostLookupTask(HostLookupCallback(testPlayer)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url)
+                HostResolveTask(HostLookupCallback(testPlayer)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url)
                 testPlayer.addEvent("START_INITIALISATION", null)
                 // Set immediately before initialisePlayer, so the initialisation time excludes the
                 // setup steps above.
@@ -281,12 +325,11 @@ class VideoJob(
                 testPlayer.connectionMonitor = connectionMonitor
                 connectionMonitor.start()
 
-                val phoneStateChangeListener = PhoneStateChangeListener(testPlayer, testPlayer.eventHelper)
+                val phoneStateChangeListener = BufferedPositionTimer(testPlayer, testPlayer.eventHelper)
                 // The phone state listener is attached before registering, so callbacks delivered
                 // on the callback handler have a receiver.
                 val playerPhoneStateListenerManager = testPlayer.phoneStateListenerManager
-                playerPhoneStateListenerManager.listener = phoneStateChangeListener
-                playerPhoneStateListenerManager.register(testPlayer.phoneStateCallbackHandler)
+                playerPhoneStateListenerManager.start(phoneStateChangeListener)
 
                 val trafficStatsMonitor = TrafficStatsMonitor(TrafficStatsReader(), TrafficStatsListener(testPlayer), 30L)
                 testPlayer.trafficStatsMonitor = trafficStatsMonitor
@@ -305,7 +348,7 @@ class VideoJob(
         // Blocks until onResult or onTaskFinished counts the latch down. Until then, every failure
         // path above also waits here.
         completionLatch.await()
-        super.onTaskCompleted(taskId, taskName)
+        completeTask(taskId, taskName)
         release()
     }
 
@@ -313,10 +356,10 @@ class VideoJob(
      * The player is stopped and results are reported before the latch is released. This way
      * execute resumes only after this handling is done.
      */
-    override fun onTaskFinished(taskId: Long, taskName: String) {
+    override fun stop(taskId: Long, taskName: String) {
         videoTest?.player?.stopTest()
         release()
-        super.onTaskFinished(taskId, taskName)
+        super.stop(taskId, taskName)
         completionLatch.countDown()
     }
 
@@ -331,14 +374,14 @@ class VideoJob(
         // No result means the test never delivered onResult, so the task is marked as failed.
         if (result == null) {
             eventSink?.setProperty(typeName, errorMessage)
-            super.onTaskFailed(taskId, getTaskName())
+            failTask(getTaskId(), getTaskName())
         } else {
             // Start and end positions are scaled by 1000. For example, 2.5 becomes 2500.0.
             val videoSpeedResult = VideoSpeedResult.Complete(
-                getJobId(), taskId, getTaskName(), JobType.VIDEO.name, dataEndpoint, System.currentTimeMillis(),
+                getJobId(), getTaskId(), getTaskName(), JobType.VIDEO.name, getDataEndpoint(), System.currentTimeMillis(),
                 result.timeToFirstFrame, result.initialBufferingTime, result.stallingCount, result.stallingTime,
                 result.playingTime, result.testDuration, result.events, result.trafficEvents, result.platform,
-                result.`interface`, result.resource, result.videoLength, result.testCompleted,
+                result.mInterface, result.resource, result.videoLength, result.testCompleted,
                 result.requestedQuality, result.qualityChanged, result.host, result.ip, result.bytesReceived,
                 result.bytesSent, result.mime, result.videoWidth, result.videoHeight, result.codec, result.bitrate,
                 result.frameRate, result.videoStartPosition * 1000.0, result.playbackSpeed.toDouble(),
@@ -346,8 +389,8 @@ class VideoJob(
                 result.playbackState, result.bufferingUpdatesEvents, result.qualityChangeCount,
                 result.timeToFirstByte)
             // The host and IP are stored under this taskId in the shared job data.
-            sharedJobDataRepository.replaceString(taskId, result.host)
-            sharedJobDataRepository.putString(taskId, result.ip)
+            sharedJobDataRepository.replaceString(getTaskId(), result.host)
+            sharedJobDataRepository.putString(getTaskId(), result.ip)
             eventSink?.logEventWithParams(typeName, videoSpeedResult)
         }
     }
@@ -381,12 +424,12 @@ class VideoJob(
          * reported test length is 0.
          */
         override fun onProgress(progressMs: Long) {
-            if (!isRunning) {
+            if (!isJobStillActive()) {
                 return
             }
             val sink = eventSink
             sink?.reportError(typeName, VideoSpeedResult.Progress(
-                getJobId(), taskId, getTaskName(), JobType.VIDEO.name, dataEndpoint,
+                getJobId(), getTaskId(), getTaskName(), JobType.VIDEO.name, getDataEndpoint(),
                 System.currentTimeMillis(), progressMs, videoTest?.testLength ?: 0L
             ))
         }
@@ -398,7 +441,7 @@ class VideoJob(
         /**
          * Copies the player's metrics into a VideoMeasurementResult for release to report.
          */
-        override fun onResult(videoMeasurementInfo: NetworkMetrics) {
+        override fun onResult(videoMeasurementInfo: VideoMeasurementResult) {
             measurementResult = VideoMeasurementResult().apply {
                 videoLength = videoMeasurementInfo.videoLength
                 timeToFirstFrame = videoMeasurementInfo.timeToFirstFrame
@@ -413,7 +456,7 @@ class VideoJob(
                 playingTime = videoMeasurementInfo.playingTime
                 platform = videoMeasurementInfo.platform
                 resource = videoMeasurementInfo.resource
-                `interface` = videoMeasurementInfo.`interface`
+                mInterface = videoMeasurementInfo.mInterface
                 ip = videoMeasurementInfo.ip
                 host = videoMeasurementInfo.host
                 bytesReceived = videoMeasurementInfo.bytesReceived

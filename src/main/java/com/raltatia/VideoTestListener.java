@@ -2,34 +2,35 @@ package com.raltatia;
 
 import androidx.annotation.NonNull;
 
+import com.raltatia.sdk.common.measurements.videotest.VideoMeasurementResult;
 import com.raltatia.sdk.common.measurements.videotest.VideoMeasurementStatus;
 
 /**
  * Receives lifecycle, progress, result and error callbacks from a video test run.
  */
 public interface VideoTestListener {
-  void onStatusChanged(VideoMeasurementStatus status);
+  void onStatus(VideoMeasurementStatus status);
 
-  void onResult(NetworkMetrics metrics);
+  void onResult(VideoMeasurementResult metrics);
 
   void onCompleted();
 
-  void onStopped();
+  void onBufferingEnded();
 
-  void onPaused();
+  void onBufferingStarted();
 
-  void onResumed();
+  void onPlaying();
 
   void onProgress(long timeElapsed);
 
-  void onEvent(String eventName);
+  void onStarted(String url);
 
-  void onFinished();
+  void onSeeking();
 
   /**
    * The error text is never null.
    */
   void onError(@NonNull String error);
 
-  void onTestStarted();
+  void onLoading();
 }

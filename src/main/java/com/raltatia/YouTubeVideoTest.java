@@ -13,7 +13,7 @@ import com.raltatia.sdk.common.network.NetworkResource;
 public class YouTubeVideoTest extends com.raltatia.sdk.common.measurements.videotest.youtube.YoutubeExtractor {
 
 	public YouTubeVideoTest(@NonNull NetworkStateProvider networkStateProvider, @NonNull NetworkResource networkResource,
-	                        @NonNull String query, @NonNull VideoTestConfig networkConfig) {
+	                        @NonNull String query, @NonNull YoutubeClientInfo networkConfig) {
 		super(networkStateProvider, networkResource, query, networkConfig);
 	}
 

@@ -20,8 +20,7 @@ public class JobResultStorageTest {
         graph.init(RuntimeEnvironment.getApplication());
         MeasurementDao dao = graph.getMeasurementDao();
         dao.insert(new UpdateConfigResult(5, "core", 1234));
-        dao.insert(new StoredJobResult(6, 2, "other", "PUBLIC_IP", "results", 99,
-                new JSONObject().put("ip", "10.0.0.1")));
+        dao.insert(new PublicIpResult(6, 2, "other", "PUBLIC_IP", "results", 99, "10.0.0.1", null));
 
         List<Long> ids = dao.getIdsByName("other");
         assertEquals(1, ids.size());
@@ -30,7 +29,7 @@ public class JobResultStorageTest {
         assertEquals(99, read.getTimeOfResult());
         JSONObject extras = new JSONObject();
         read.applyExtras(extras);
-        assertEquals("10.0.0.1", extras.getString("ip"));
+        assertEquals("10.0.0.1", extras.getString("PUBLIC_IP"));
 
         assertTrue(dao.getAllNames().containsAll(List.of("core", "other")));
         assertTrue(dao.updateName(ids.get(0), "sent"));

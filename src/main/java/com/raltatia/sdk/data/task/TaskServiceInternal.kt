@@ -6,6 +6,9 @@ import android.content.Intent
 import android.util.Log
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.raltatia.AppGraph
+import com.raltatia.sdk.data.task.command.InitialiseTasksCommand
+import com.raltatia.sdk.data.task.command.StartMonitoringCommand
+import com.raltatia.sdk.data.task.command.StopMonitoringCommand
 import com.raltatia.sdk.domain.ApplicationLifecycleListener
 
 /**
@@ -31,6 +34,19 @@ object TaskServiceInternal {
         }
     }
 
+    /** Tells the SDK's service whether the app is visible, which the foreground-only tasks wait for. */
+    fun setAppVisibility(context: Context, appVisible: Boolean) {
+        val intent = Intent(context, TaskService::class.java)
+            .setAction(TaskService.ACTION_EXECUTE)
+            .putExtra(TaskService.EXTRA_EXECUTION_TYPE, ExecutionType.SET_APP_VISIBLE.name)
+            .putExtra(TaskService.EXTRA_APP_VISIBLE, appVisible)
+        try {
+            context.startService(intent)
+        } catch (e: IllegalStateException) {
+            Log.w(TAG, "SDK service not started", e)
+        }
+    }
+
     /**
      * Stores the consent, then hands it to the SDK's service, whose process keeps its own copy
      * and starts or stops monitoring with it.
@@ -47,18 +63,24 @@ object TaskServiceInternal {
         }
     }
 
-    /** Starts monitoring; as StartMonitoringCommand does last, the SDK's config is asked for (on the IO executor). */
+    /** Starts monitoring (which asks for the SDK's config), then schedules the config's tasks, on the IO executor. */
     fun initialiseTasks(context: Context) {
         isMonitoring = true
         Log.i(TAG, "Monitoring started")
         val components = AppGraph.current
         components.init(context.applicationContext as Application)
-        components.ioExecutor.execute { components.configUpdater().updateBackConfig() }
+        components.ioExecutor.execute {
+            StartMonitoringCommand(components).run()
+            InitialiseTasksCommand(components).run()
+        }
     }
 
     fun stopAllMonitoring(context: Context) {
         isMonitoring = false
         Log.i(TAG, "Monitoring stopped")
+        val components = AppGraph.current
+        components.init(context.applicationContext as Application)
+        components.ioExecutor.execute { StopMonitoringCommand(components).run() }
     }
 
     fun registerAppLifecycleListener(owner: ProcessLifecycleOwner, listener: ApplicationLifecycleListener) {

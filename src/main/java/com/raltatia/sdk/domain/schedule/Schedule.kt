@@ -23,5 +23,7 @@ data class Schedule(
     val scheduleExecutionTime: Long = -1,
     val startingExecutionTime: Long = -1,
     val currentExecutionCount: Int = 0,
-    val lastSuccessfulExecutionTime: Long = -1
+    val lastSuccessfulExecutionTime: Long = -1,
+    val consentRequired: Boolean = false,
+    val timeAddedInMillis: Long = -1
 )

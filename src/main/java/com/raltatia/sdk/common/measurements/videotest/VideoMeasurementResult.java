@@ -8,54 +8,54 @@ import androidx.annotation.NonNull;
  */
 public class VideoMeasurementResult {
     public long mInitialisationTime = -1,
-            mTimeToFirstFrame = -1,
-            mBufferingTime = -1,
-            mBufferingCounter = -1,
+            timeToFirstFrame = -1,
+            stallingTime = -1,
+            stallingCount = -1,
             mSeekingTime = -1,
             mSeekingCounter = -1;
 
-    public String mEvents = "";
+    public String events = "";
 
-    public String mTrafficEvents = "";
+    public String trafficEvents = "";
 
-    public String mBufferingUpdatesEvents = "";
+    public String bufferingUpdatesEvents = "";
 
     /**
-     * mRequestedQuality and mInterface have no initial value and stay null until assigned;
+     * requestedQuality and mInterface have no initial value and stay null until assigned;
      * toString then prints them as 'null'.
      */
-    public String mRequestedQuality;
+    public String requestedQuality;
 
     public String mInterface;
     // This is the platform tested.
     @NonNull
-    public String mPlatform = "UNKNOWN";
+    public String platform = "UNKNOWN";
 
     @NonNull
-    public String mResource = "";
-    public long mDuration = -1;
+    public String resource = "";
+    public long videoLength = -1;
     public boolean mNetworkChanged = false;
 
-    public String mIp = "";
+    public String ip = "";
 
-    public String mHost = "";
+    public String host = "";
 
     /**
-     * Unlike the other numeric fields, mTestDuration and mTimeoutReason start at 0, not -1, so 0
+     * Unlike the other numeric fields, testDuration and mTimeoutReason start at 0, not -1, so 0
      * here does not prove a value was recorded.
      */
-    public long mTestDuration = 0;
+    public long testDuration = 0;
 
-    public long mBitrate = -1;
-    public String mMime = "";
-    public int mVideoHeight = -1;
-    public int mVideoWidth = -1;
-    public String mCodec = "";
+    public long bitrate = -1;
+    public String mime = "";
+    public int videoHeight = -1;
+    public int videoWidth = -1;
+    public String codec = "";
     public int mProfile = -1;
     public int mLevel = -1;
-    public double mInitialBufferTime = -1;
+    public double initialBufferingTime = -1;
     public double mStallingRatio = -1;
-    public double mVideoPlayDuration = -1;
+    public double playingTime = -1;
     public int mVideoResolution = -1;
     public int mVideoCode = -1;
     public int mVideoCodeProfile = -1;
@@ -64,69 +64,103 @@ public class VideoMeasurementResult {
 
     public long mRequestedVideoLengthMillis = -1;
 
-    public boolean mIsQualityChanged = false;
+    public boolean qualityChanged = false;
+
+    public boolean testCompleted = false;
+    public long bytesReceived = -1;
+    public long bytesSent = -1;
+    public long timeToFirstByte = -1;
+    public float frameRate = -1;
+    public int qualityChangeCount = 0;
+    public double videoStartPosition = -1;
+    public float playbackSpeed = -1;
+    public double videoEndPosition = -1;
+    public int droppedFrames = -1;
+    public int bufferedPercentage = -1;
+    public int playbackState = -1;
+    /** The player's own state at the end of the test: positions in seconds. */
+    public PlayerStateInfo playerStateInfo;
+
+    public static class PlayerStateInfo {
+        public final double videoStartPosition;
+        public final float playbackSpeed;
+        public final double videoEndPosition;
+        public final int droppedFrames;
+        public final int bufferedPercentage;
+        public final int playbackState;
+
+        public PlayerStateInfo(double videoStartPosition, float playbackSpeed, double videoEndPosition,
+                               int droppedFrames, int bufferedPercentage, int playbackState) {
+            this.videoStartPosition = videoStartPosition;
+            this.playbackSpeed = playbackSpeed;
+            this.videoEndPosition = videoEndPosition;
+            this.droppedFrames = droppedFrames;
+            this.bufferedPercentage = bufferedPercentage;
+            this.playbackState = playbackState;
+        }
+    }
 
     @Override
     @NonNull
     public String toString() {
-        // The output starts with a newline. mTrafficEvents is cut to its first 100 characters,
+        // The output starts with a newline. trafficEvents is cut to its first 100 characters,
         // while every other string is printed in full. For example, a 250-character traffic log
         // shows only characters 0 to 99. mNetworkChanged is labelled mIsNetworkChanged.
         final StringBuilder sb = new StringBuilder("\n")
                 .append("VideoMeasurementResult").append("{\n")
                 .append("  ").append("mInitialisationTime").append(" = ").append(mInitialisationTime)
                 .append("\n")
-                .append("  ").append("mTimeToFirstFrame").append(" = ").append(mTimeToFirstFrame)
+                .append("  ").append("timeToFirstFrame").append(" = ").append(timeToFirstFrame)
                 .append("\n")
-                .append("  ").append("mBufferingTime").append(" = ").append(mBufferingTime)
+                .append("  ").append("stallingTime").append(" = ").append(stallingTime)
                 .append("\n")
-                .append("  ").append("mBufferingCounter").append(" = ").append(mBufferingCounter)
+                .append("  ").append("stallingCount").append(" = ").append(stallingCount)
                 .append("\n")
                 .append("  ").append("mSeekingTime").append(" = ").append(mSeekingTime)
                 .append("\n")
                 .append("  ").append("mSeekingCounter").append(" = ").append(mSeekingCounter)
                 .append("\n")
-                .append("  ").append("mEvents").append(" = ").append('\'').append(mEvents).append('\'')
+                .append("  ").append("events").append(" = ").append('\'').append(events).append('\'')
                 .append("\n")
-                .append("  ").append("mTrafficEvents").append(" = ").append('\'').append(mTrafficEvents.length() > 100 ? mTrafficEvents.substring(0, 100) : mTrafficEvents).append('\'')
+                .append("  ").append("trafficEvents").append(" = ").append('\'').append(trafficEvents.length() > 100 ? trafficEvents.substring(0, 100) : trafficEvents).append('\'')
                 .append("\n")
-                .append("  ").append("mBufferingUpdatesEvents").append(" = ").append('\'').append(mBufferingUpdatesEvents).append('\'')
+                .append("  ").append("bufferingUpdatesEvents").append(" = ").append('\'').append(bufferingUpdatesEvents).append('\'')
                 .append("\n")
-                .append("  ").append("mPlatform").append(" = ").append('\'').append(mPlatform).append('\'')
+                .append("  ").append("platform").append(" = ").append('\'').append(platform).append('\'')
                 .append("\n")
                 .append("  ").append("mInterface").append(" = ").append('\'').append(mInterface).append('\'')
                 .append("\n")
-                .append("  ").append("mResource").append(" = ").append('\'').append(mResource).append('\'')
+                .append("  ").append("resource").append(" = ").append('\'').append(resource).append('\'')
                 .append("\n")
-                .append("  ").append("mDuration").append(" = ").append(mDuration)
+                .append("  ").append("videoLength").append(" = ").append(videoLength)
                 .append("\n")
                 .append("  ").append("mIsNetworkChanged").append(" = ").append(mNetworkChanged)
                 .append("\n")
-                .append("  ").append("mIp").append(" = ").append('\'').append(mIp).append('\'')
+                .append("  ").append("ip").append(" = ").append('\'').append(ip).append('\'')
                 .append("\n")
-                .append("  ").append("mHost").append(" = ").append('\'').append(mHost).append('\'')
+                .append("  ").append("host").append(" = ").append('\'').append(host).append('\'')
                 .append("\n")
-                .append("  ").append("mTestDuration").append(" = ").append('\'').append(mTestDuration).append('\'')
+                .append("  ").append("testDuration").append(" = ").append('\'').append(testDuration).append('\'')
                 .append("\n")
-                .append("  ").append("mBitrate").append(" = ").append('\'').append(mBitrate).append('\'')
+                .append("  ").append("bitrate").append(" = ").append('\'').append(bitrate).append('\'')
                 .append("\n")
-                .append("  ").append("mMime").append(" = ").append('\'').append(mMime).append('\'')
+                .append("  ").append("mime").append(" = ").append('\'').append(mime).append('\'')
                 .append("\n")
-                .append("  ").append("mVideoHeight").append(" = ").append('\'').append(mVideoHeight).append('\'')
+                .append("  ").append("videoHeight").append(" = ").append('\'').append(videoHeight).append('\'')
                 .append("\n")
-                .append("  ").append("mVideoWidth").append(" = ").append('\'').append(mVideoWidth).append('\'')
+                .append("  ").append("videoWidth").append(" = ").append('\'').append(videoWidth).append('\'')
                 .append("\n")
-                .append("  ").append("mCodec").append(" = ").append('\'').append(mCodec).append('\'')
+                .append("  ").append("codec").append(" = ").append('\'').append(codec).append('\'')
                 .append("\n")
                 .append("  ").append("mProfile").append(" = ").append('\'').append(mProfile).append('\'')
                 .append("\n")
                 .append("  ").append("mLevel").append(" = ").append('\'').append(mLevel).append('\'')
                 .append("\n")
-                .append("  ").append("mInitialBufferTime").append(" = ").append('\'').append(mInitialBufferTime).append('\'')
+                .append("  ").append("initialBufferingTime").append(" = ").append('\'').append(initialBufferingTime).append('\'')
                 .append("\n")
                 .append("  ").append("mStallingRatio").append(" = ").append('\'').append(mStallingRatio).append('\'')
                 .append("\n")
-                .append("  ").append("mVideoPlayDuration").append(" = ").append('\'').append(mVideoPlayDuration).append('\'')
+                .append("  ").append("playingTime").append(" = ").append('\'').append(playingTime).append('\'')
                 .append("\n")
                 .append("  ").append("mVideoResolution").append(" = ").append('\'').append(mVideoResolution).append('\'')
                 .append("\n")
@@ -138,9 +172,9 @@ public class VideoMeasurementResult {
                 .append("\n")
                 .append("  ").append("mRequestedVideoLengthMillis").append(" = ").append('\'').append(mRequestedVideoLengthMillis).append('\'')
                 .append("\n")
-                .append("  ").append("mIsQualityChanged").append(" = ").append('\'').append(mIsQualityChanged).append('\'')
+                .append("  ").append("qualityChanged").append(" = ").append('\'').append(qualityChanged).append('\'')
                 .append("\n")
-                .append("  ").append("mRequestedQuality").append(" = ").append('\'').append(mRequestedQuality).append('\'')
+                .append("  ").append("requestedQuality").append(" = ").append('\'').append(requestedQuality).append('\'')
                 .append('}');
 
         return sb.toString();

@@ -11,7 +11,7 @@ class EnableSdkCommand(
         serviceLocator.configRepository().setLoggingEnabled(true)
         serviceLocator.sdkStateHandler().onStateChanged()
         // Monitoring starts only when data collection is enabled, but logging turns on regardless.
-        if (RaltatiaSdk.dataCollectionEnabled(serviceLocator.application()))
+        if (RaltatiaSdk.dataCollectionEnabled(serviceLocator.application))
             StartMonitoringCommand(serviceLocator).run()
     }
 }

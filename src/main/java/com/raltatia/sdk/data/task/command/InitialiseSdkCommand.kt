@@ -10,7 +10,7 @@ data class InitialiseSdkCommand(
     val apiKey: String
 ) : Task {
     override fun run() {
-        val application = serviceLocator.application()
+        val application = serviceLocator.application
 
         // The state handler is told of initialisation before the client id is read and internal
         // setup runs.

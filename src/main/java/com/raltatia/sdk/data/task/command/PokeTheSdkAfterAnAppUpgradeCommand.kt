@@ -8,7 +8,7 @@ class PokeTheSdkAfterAnAppUpgradeCommand(
 ) : Task {
     override fun run() {
         // On unsupported devices everything is skipped, including the state handler call.
-        if (serviceLocator.deviceInfo().isSupported) {
+        if (serviceLocator.runtimeSupport().isSupported) {
             serviceLocator.sdkStateHandler().onInitialise()
 
             val configResource = serviceLocator.configResource()

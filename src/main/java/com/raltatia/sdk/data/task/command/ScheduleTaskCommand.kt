@@ -1,7 +1,7 @@
 package com.raltatia.sdk.data.task.command
 
 import com.raltatia.AppComponents
-import com.raltatia.OmrJob
+import com.raltatia.Job
 import com.raltatia.Task
 import com.raltatia.Task2
 import com.raltatia.sdk.data.job.JobType
@@ -27,8 +27,8 @@ data class ScheduleTaskCommand(
         val baseTask = taskFactory.serviceLocator
             .configRepository()
             .getSessionDefault()
-            .taskConfig
-            .tasks
+            .taskSchedulerConfig
+            .taskItemConfigs
             .firstOrNull { it.name == taskType }
             ?.let { taskFactory.serviceLocator.taskMapper().toTask(it) }
             ?: run {
@@ -36,16 +36,16 @@ data class ScheduleTaskCommand(
                 // returns without scheduling.
                 if (jobName.isEmpty()) {
                     val message = "Trying to get a custom taskType with no job specified. taskType:$taskType jobName:$jobName"
-                    taskFactory.serviceLocator.errorReporter().report(message)
+                    taskFactory.serviceLocator.errorReporter().logError(message)
                     return
                 }
 
-                val jobList = ArrayList<OmrJob>()
+                val jobList = ArrayList<Job>()
                 // An unrecognised job name leaves the job list empty, but the task is still built
                 // and scheduled.
                 JobType.fromName(jobName)?.let { jobType ->
                     jobList.add(
-                        taskFactory.serviceLocator.jobFactory().createJob(
+                        taskFactory.serviceLocator.jobFactory().createTask(
                             jobType,
                             taskFactory.createManualTaskName(jobName)
                         )
@@ -54,18 +54,18 @@ data class ScheduleTaskCommand(
 
                 // Manual tasks carry an empty taskType.
                 Task2(
-                    id = id,
+                    taskId = id,
                     taskName = taskFactory.createManualTaskName(jobName),
                     taskType = "",
                     executeTriggers = taskFactory.findJobsForTrigger(TriggerType.SCREEN_ON),
                     interruptionTriggers = taskFactory.findJobsForTrigger(TriggerType.SCREEN_OFF),
                     schedule = schedule,
-                    jobList = jobList,
-                    repository = taskFactory.serviceLocator.repository(),
-                    keyValueRepository = taskFactory.serviceLocator.keyValueRepository(),
+                    jobs = jobList,
+                    jobResultRepository = taskFactory.serviceLocator.repository(),
+                    sharedJobDataRepository = taskFactory.serviceLocator.keyValueRepository(),
                     privacyRepository = taskFactory.serviceLocator.privacyRepository(),
-                    connectivityHelper = taskFactory.serviceLocator.connectivityHelper(),
-                    locationResource = taskFactory.serviceLocator.locationResource(),
+                    taskNetworkStatsCollectorFactory = taskFactory.serviceLocator.connectivityHelper(),
+                    systemStatus = taskFactory.serviceLocator.locationResource(),
                     taskStatsRepository = taskFactory.serviceLocator.taskStatsRepository(),
                     configRepository = taskFactory.serviceLocator.configRepository()
                 )

@@ -19,7 +19,7 @@ class StopTaskCommand(
         }
 
         val scheduler = serviceLocator.taskScheduler()
-        task.getLogTag()
+        task.logTag
         // Stop, then remove, then clear the listener.
         task.stop(true)
         scheduler.removeTask(task)

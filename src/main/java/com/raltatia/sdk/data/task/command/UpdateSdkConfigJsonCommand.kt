@@ -11,6 +11,7 @@ data class UpdateSdkConfigJsonCommand(
     val configJson: String? = null
 ) : Task {
     override fun run() {
-        throw NullPointerException()
+        // Both are needed: a command made without them fails here.
+        serviceLocator!!.configInitialiser().updateConfig(configJson!!)
     }
 }

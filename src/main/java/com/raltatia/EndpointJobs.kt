@@ -1,0 +1,4 @@
+package com.raltatia
+
+/** The job results that go to one data endpoint, in upload order. */
+class EndpointJobs(val dataEndpoint: String, val jobResults: List<JobResult>)

@@ -1,0 +1,6 @@
+package com.raltatia
+
+/** Turns one record shape into another. */
+interface RecordConverter<I, O> {
+    fun transform(input: I): O
+}

@@ -1,0 +1,26 @@
+package com.raltatia.sdk.common.measurements.videotest.facebook
+
+import com.raltatia.EmptyTextValue
+import com.raltatia.NetworkStateProvider
+import com.raltatia.TextValue
+import com.raltatia.UrlFetcher
+import com.raltatia.sdk.common.network.NetworkResource
+
+/**
+ * Finds a Facebook video's stream URL in its page: the HD source for HD qualities, else the SD
+ * one, whichever the page has.
+ */
+class FacebookResourceGetter(
+    settings: NetworkStateProvider,
+    httpClient: NetworkResource,
+    val quality: String
+) : UrlFetcher(settings, httpClient) {
+
+    override fun parse(str: String): TextValue {
+        val keys = if (quality.contains("HD", ignoreCase = true)) listOf("hd_src", "sd_src") else listOf("sd_src", "hd_src")
+        val url = keys.firstNotNullOfOrNull { key ->
+            Regex("\"$key\"\\s*:\\s*\"([^\"]+)\"").find(str)?.groupValues?.get(1)
+        }
+        return url?.let { TextValue(it.replace("\\/", "/")) } ?: EmptyTextValue()
+    }
+}

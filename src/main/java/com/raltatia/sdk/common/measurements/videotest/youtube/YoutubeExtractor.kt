@@ -1,0 +1,41 @@
+package com.raltatia.sdk.common.measurements.videotest.youtube
+
+import com.raltatia.EmptyTextValue
+import com.raltatia.NetworkStateProvider
+import com.raltatia.TextValue
+import com.raltatia.UrlFetcher
+import com.raltatia.YoutubeClientInfo
+import com.raltatia.sdk.common.network.NetworkResource
+import org.json.JSONException
+import org.json.JSONObject
+import java.util.Locale
+
+/**
+ * Finds a YouTube video's stream URL in the player response: the progressive format of the
+ * requested quality, else the first format with a URL.
+ */
+abstract class YoutubeExtractor(
+    settings: NetworkStateProvider,
+    httpClient: NetworkResource,
+    val quality: String,
+    val clientInfo: YoutubeClientInfo
+) : UrlFetcher(settings, httpClient) {
+
+    abstract fun parseVideoSource(source: String): TextValue
+
+    override fun parse(str: String): TextValue = parseVideoSource(str)
+
+    fun parsePlayerResponse(playerResponse: String?): TextValue {
+        if (playerResponse.isNullOrEmpty()) return EmptyTextValue()
+        return try {
+            val formats = JSONObject(playerResponse).getJSONObject("streamingData").getJSONArray("formats")
+            val all = (0 until formats.length()).map { formats.getJSONObject(it) }.filter { it.has("url") }
+            val wanted = quality.lowercase(Locale.US)
+            val chosen = all.firstOrNull { it.optString("quality").lowercase(Locale.US) == wanted ||
+                    it.optString("qualityLabel").lowercase(Locale.US) == wanted } ?: all.firstOrNull()
+            chosen?.let { TextValue(it.getString("url")) } ?: EmptyTextValue()
+        } catch (e: JSONException) {
+            EmptyTextValue()
+        }
+    }
+}
