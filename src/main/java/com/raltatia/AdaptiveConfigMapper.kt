@@ -38,7 +38,7 @@ open class AdaptiveConfigMapper(
             put("live_max_offset_ms", input.liveMaxOffsetMs)
         }
     } catch (e: JSONException) {
-        crashReporter.reportException(e)
+        crashReporter.logError("AdaptiveConfigMapper: can't map AdaptiveConfig to JSON", e)
         JSONObject()
     }
 
@@ -100,7 +100,7 @@ open class AdaptiveConfigMapper(
         } catch (e: JSONException) {
             // On a JSONException, nothing from the JSON is kept; the whole fallbackConfig is
             // returned.
-            crashReporter.reportError("Can't mapTo() to AdaptiveConfig for input: $applicationContext", e)
+            crashReporter.logError("Can't mapTo() to AdaptiveConfig for input: $applicationContext", e)
             fallbackConfig
         }
     }

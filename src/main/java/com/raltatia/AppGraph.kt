@@ -133,6 +133,7 @@ class AppGraph : AppComponents {
     fun init(application: Application) {
         if (this::application.isInitialized && this.application === application) return
         slots.clear()
+        configUpdater = null
         val settings = DeviceInfoProvider(application)
         this.settings = settings
         clientInfo = ClientInfo(

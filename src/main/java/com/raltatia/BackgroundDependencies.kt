@@ -1,5 +1,7 @@
 package com.raltatia
 
+import com.raltatia.MeasurementConfig.BackgroundConfig
+
 /**
  * A plain holder that passes these five dependencies around as one value.
  */

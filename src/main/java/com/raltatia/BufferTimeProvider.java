@@ -1,10 +1,10 @@
 package com.raltatia;
 
-public class BufferTimeProvider extends TimeBasedJob {
+public class BufferTimeProvider extends TimeBasedTask {
 
-    public final VideoClock clock;
+    public final VideoPlayer clock;
 
-    public BufferTimeProvider(VideoClock clock, EventLogger logger) {
+    public BufferTimeProvider(VideoPlayer clock, EventLogger logger) {
         super(logger);
         this.clock = clock;
     }
@@ -14,6 +14,6 @@ public class BufferTimeProvider extends TimeBasedJob {
      */
     @Override
     public long getTimestamp() {
-        return VideoClock.getTime(clock);
+        return VideoPlayer.now() - clock.startTime;
     }
 }

@@ -7,14 +7,14 @@ class CoreResultsMapper(
         private val coreResultItemMapper: JsonSerializer<CoreResultItem>) : JsonSerializer<MultiResultItem>() {
 
     override fun fromJson(jsonObject: JSONObject): MultiResultItem =
-            super.parseCommonFields(jsonObject).run {
-                (JsonFieldReader.getStringOrNull(jsonObject, "CORE_RESULT_ITEMS")?.let {
+            super.fromJson(jsonObject).run {
+                (jsonObject.getNullableString("CORE_RESULT_ITEMS")?.let {
                     val coreResultsJsonArray = JSONArray(it)
                     mutableListOf<CoreResultItem>().apply {
                         (0 until coreResultsJsonArray.length()).forEach {
                             coreResultsJsonArray.getString(it).let { currentItem ->
                                 JSONObject(currentItem).run {
-                                    add(coreResultItemMapper.fromJson(this))
+                                    add(coreResultItemMapper.fromJson(this) as CoreResultItem)
                                 }
                             }
                         }
@@ -22,16 +22,16 @@ class CoreResultsMapper(
                 } ?: run {
                     // When the key is absent, the top-level object itself is read as one item,
                     // giving a one-element list.
-                    mutableListOf(coreResultItemMapper.fromJson(jsonObject))
+                    mutableListOf(coreResultItemMapper.fromJson(jsonObject) as CoreResultItem)
                 }).let { coreResultList ->
                     MultiResultItem(id, taskId, taskName, jobType, dataEndpoint, timeOfResult, coreResultList)
                 }
             }
 
     override fun toJson(input: MultiResultItem): JSONObject =
-            super.writeCommonFields(input).apply {
+            super.toJson(input).apply {
                 JSONArray().also { array ->
-                    input.items.forEach {
+                    input.results.forEach {
                         // Items are written as JSON objects, and fromJson turns each one back into
                         // text with getString before parsing it.
                         it.toJson().run {

@@ -2,9 +2,9 @@ package com.raltatia;
 
 public class ElapsedTimeProvider extends TimeBasedTask {
 
-    public final VideoClock clock;
+    public final VideoPlayer clock;
 
-    public ElapsedTimeProvider(VideoClock clock, EventLogger logger) {
+    public ElapsedTimeProvider(VideoPlayer clock, EventLogger logger) {
         super(logger);
         this.clock = clock;
     }
@@ -14,6 +14,6 @@ public class ElapsedTimeProvider extends TimeBasedTask {
      */
     @Override
     public long getTimestamp() {
-        return VideoClock.getTime(clock);
+        return VideoPlayer.now() - clock.startTime;
     }
 }

@@ -7,26 +7,26 @@ import com.raltatia.sdk.common.measurements.speedtest.SpeedMeasurementResult;
 /**
  * Forwards host detection results from IpHostListener into the owning SpeedTestTask.
  */
-public class IpHostDetectionListener implements IpHostListener {
+public class IpHostDetectionListener implements IpHostCallback {
 
-    public final SpeedTestTask owner;
+    public final UploadSpeedTest owner;
 
-    public IpHostDetectionListener(SpeedTestTask speedTestTask) {
+    public IpHostDetectionListener(UploadSpeedTest speedTestTask) {
         this.owner = speedTestTask;
     }
 
     @Override
-    public void onHostDetected(String ip, String host, String details) {
-        SpeedMeasurementResult result = this.owner.result;
+    public void onIpHostDetected(String ip, String host, String details) {
+        SpeedMeasurementResult result = this.owner.measurementResult;
         result.ipAddress = ip;
         result.host = host;
         // The event time is measured in milliseconds since the task started, using the elapsed
         // realtime clock.
-        this.owner.eventListener.onEvent("IP_HOST_DETECTED", null, SystemClock.elapsedRealtime() - this.owner.startElapsedRealtime);
+        this.owner.logger.startSegment("IP_HOST_DETECTED", null, SystemClock.elapsedRealtime() - this.owner.startTime);
     }
 
     @Override
-    public void onHostError() {
-        SpeedTestTask.reportEvent(this.owner, "IP_HOST_ERROR", null);
+    public void onIpHostError() {
+        UploadSpeedTest.recordEvent(this.owner, "IP_HOST_ERROR", null);
     }
 }

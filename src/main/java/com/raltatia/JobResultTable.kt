@@ -31,7 +31,8 @@ class JobResultTable : DatabaseTable<JobResult>() {
         JobType.LATENCY.name to LatencyResultSerializer(),
         JobType.REFLECTION.name to ReflectionResultSerializer(),
         JobType.UDP.name to UdpJobResultSerializer(),
-        JobType.TRACEROUTE.name to TracerouteResultSerializer()
+        JobType.TRACEROUTE.name to TracerouteResultSerializer(),
+        JobType.CORE.name to CoreResultsMapper(CoreResultItemSerializer())
     ) as Map<String, JsonSerializer<JobResult>>
 
     override fun fromCursor(cursor: Cursor): JobResult = serializers[getString("job_type", cursor)]?.fromJson(

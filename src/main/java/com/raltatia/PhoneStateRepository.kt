@@ -19,7 +19,7 @@ class PhoneStateRepository(
     val telephonyManager: TelephonyManager,
     val deviceSdk: DeviceSdk,
     val permissionChecker: NetworkTypeProvider,
-    private val looperPoster: MainThreadExecutor,
+    val looperPoster: MainThreadExecutor,
     val telephonyPhysicalChannelConfigMapper: PhysicalChannelConfigMapper,
     val parentApplication: AppVersionProvider,
     private val cellsInfoRepository: CellsInfoRepository,

@@ -1,6 +1,6 @@
 package com.raltatia;
 
-public class PlayerTimingProvider extends TimeBasedJob {
+public class PlayerTimingProvider extends TimeBasedTask {
     public final VideoPlayer playerState;
 
     public PlayerTimingProvider(VideoPlayer player, EventLogger logger) {

@@ -7,9 +7,9 @@ import java.util.ArrayList;
  */
 public class TaggedList {
     public final String name;
-    public final ArrayList<TaskResult> items;
+    public final ArrayList<JobResult> items;
 
-    public TaggedList(String name, ArrayList<TaskResult> items) {
+    public TaggedList(String name, ArrayList<JobResult> items) {
         this.name = name;
         // Keeps the caller's list itself, so later changes made through either reference are
         // shared.

@@ -63,7 +63,8 @@ class TelephonyInfo(
         // receiver.
         phoneStateHolder?.also { holder ->
             if (holder.registered.get()) {
-                holder.phoneStateUpdateReceiver.addCellsInfoChangedListener(cellsInfoChangedListener)
+                // Queued behind the receiver that startListening creates on the main thread.
+                holder.looperPoster.execute { holder.phoneStateUpdateReceiver.addCellsInfoChangedListener(cellsInfoChangedListener) }
             }
         }
     }

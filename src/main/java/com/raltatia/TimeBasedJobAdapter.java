@@ -3,10 +3,10 @@ package com.raltatia;
 /**
  * Lets a TimeBasedJob measure elapsed time from the given UploadSpeedTest.
  */
-public class TimeBasedJobAdapter extends TimeBasedJob {
+public class TimeBasedJobAdapter extends TimeBasedTask {
     public final UploadSpeedTest clock;
     @Override
-    public long getElapsedMillis() {
+    public long getTimestamp() {
         return clock.elapsedSinceStart();
     }
 

@@ -36,4 +36,19 @@ public class UdpSessionConfig {
     public int getTargetBitrate() {
         return targetBitrate;
     }
+
+    /** Seconds the expected packets take at the target rate (as DatagramReader reckons it); 0 with no rate. */
+    public int getDuration() {
+        return targetBitrate > 0 ? (packetCount + additionalPackets) * packetSizeBytes * 8 / targetBitrate / 1000 : 0;
+    }
+
+    /** Bytes of the packets expected back in a round. */
+    public int getTotalBytesReceived() {
+        return packetsPerRound * packetSizeBytes;
+    }
+
+    /** Bytes of the packets sent in a round. */
+    public int getTotalBytesSent() {
+        return packetCount * packetSizeBytes;
+    }
 }

@@ -10,7 +10,7 @@ public abstract class UdpTransfer {
     @Nullable
     public ErrorCallback errorCallback;
 
-    public final UdpStatsSink statsSink;
+    public final UdpReaderListener statsSink;
 
     public DatagramChannel channel;
     public UdpSessionConfig session;
@@ -20,7 +20,7 @@ public abstract class UdpTransfer {
     public UdpTransfer(@NonNull UdpSessionConfig session,
                 @NonNull DatagramChannel channel,
                 byte[] buffer,
-                UdpStatsSink statsSink,
+                UdpReaderListener statsSink,
                 @Nullable ErrorCallback errorCallback) {
 
         this.channel = channel;

@@ -2,6 +2,7 @@ package com.raltatia;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.annotation.Nullable;
@@ -43,6 +44,10 @@ public class VideoPlayerHost extends VideoPlayer {
     public DataSource.Factory dataSourceFactory;
     public Player.EventListener eventListener;
     public Object videoListener;
+    /** While true a StatusPollingTask polls this host; stop() clears it. */
+    public volatile boolean running;
+    @Nullable
+    public AddClickListener clickListener;
 
     public VideoPlayerHost(Context context, TrafficMonitor phoneStateListenerManager,
                            NetworkStateProvider connectivityRepository, @Nullable EventLogger eventHelper,
@@ -120,6 +125,14 @@ public class VideoPlayerHost extends VideoPlayer {
         });
     }
 
+    /** A command to the host: 4 asks for its status, which goes to the listener as the playback position. */
+    public void sendCommand(int command, @Nullable Bundle extras) {
+        VideoTestListener l = listener;
+        if (command == 4 && l != null) {
+            l.onProgress(getPosition());
+        }
+    }
+
     /** Called on the first READY: playback starts. */
     public void onPlayerPrepared() {
         playStartTime = now();
@@ -133,6 +146,7 @@ public class VideoPlayerHost extends VideoPlayer {
 
     @Override
     public void stop() {
+        running = false;
         ExoPlayer exoPlayer = player;
         if (exoPlayer == null) {
             return;

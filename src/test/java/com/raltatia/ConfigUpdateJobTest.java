@@ -4,18 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.raltatia.sdk.domain.ConfigUpdater;
-import com.raltatia.sdk.domain.job.JobState;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -31,36 +24,20 @@ public class ConfigUpdateJobTest {
             + "\"tasks\":[{\"name\":\"core\",\"data_endpoint\":\"results\",\"schedule\":{\"interval_count\":3,"
             + "\"end_time\":3000},\"jobs\":[\"PUBLIC_IP\",\"SEND_RESULTS\"]}]}}}";
 
+    /** An UPDATE_CONFIG task of the config, run through the SDK's scheduler. */
     @Test
     public void fetchesAppliesAndStoresTheConfig() throws Exception {
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody(CONFIG));
             server.start();
-            Application app = RuntimeEnvironment.getApplication();
+            SdkFixture f = new SdkFixture(MeasurementConfig.defaultConfig());
             AppGraph graph = AppGraph.getCurrent();
-            graph.init(app);
-            // Behind the client-key step: the API secret points the SDK at this machine.
-            graph.getSettings().putString(ConfigResource.KEY_API_SECRET, new JSONObject()
-                    .put("client_id", "id1").put("client_secret", "s1")
-                    .put("base_url", "http://127.0.0.1:" + server.getPort()).toString());
-
-            ConfigUpdater updater = new ConfigUpdater(graph.getConfigRepository(), graph.getConfigResource(),
-                    graph.getConfigInitialiser(), graph.getApplicationConfig(), graph.getMeasurementComponents());
-            UpdateConfigJob job = new UpdateConfigJob(updater, new DateFormatHolder(), new JobIdFactory());
-            List<JobResult> results = new ArrayList<>();
-            job.setEventSink(new EventSink() {
-                public void logEvent(String s) { }
-                public void logEventWithParams(String s, JobResult r) { results.add(r); }
-                public void onStart(String s) { }
-                public void reportError(String s, JobResult r) { }
-                public void setProperty(String s, String v) { }
-            });
-            job.run(7, "config", "", false);
+            SdkFixture.backEnd(server.getPort());
+            List<JobResult> results = f.runTask("config", "UPDATE_CONFIG");
 
             RecordedRequest request = server.takeRequest();
             assertTrue(request.getPath(), request.getPath().startsWith("/config/back?dc_vrs_code="));
             assertEquals("id1", request.getHeader("X-CLIENT-ID"));
-            assertEquals(JobState.FINISHED, job.getState());
             assertEquals(1, results.size());
             assertEquals("UPDATE_CONFIG", results.get(0).getJobName());
 
@@ -76,6 +53,14 @@ public class ConfigUpdateJobTest {
         }
     }
 
+    @Test
+    public void backEndDownFailsTheTask() throws Exception {
+        SdkFixture f = new SdkFixture(MeasurementConfig.defaultConfig());
+        SdkFixture.backEnd(9);
+        assertTrue(f.runTask("config", "UPDATE_CONFIG").isEmpty());
+        assertTrue(f.client.events.get(0).startsWith("failed config update failed"));
+    }
+
     /** Starting data collection asks the back end for the config. */
     @Test
     public void startingDataCollectionFetchesTheConfig() throws Exception {
@@ -84,9 +69,7 @@ public class ConfigUpdateJobTest {
             server.start();
             AppGraph graph = AppGraph.getCurrent();
             graph.init(RuntimeEnvironment.getApplication());
-            graph.getSettings().putString(ConfigResource.KEY_API_SECRET, new JSONObject()
-                    .put("client_id", "id1").put("client_secret", "s1")
-                    .put("base_url", "http://127.0.0.1:" + server.getPort()).toString());
+            SdkFixture.backEnd(server.getPort());
 
             com.raltatia.sdk.domain.RaltatiaSdkInternal.INSTANCE.startDataCollection(RuntimeEnvironment.getApplication());
 

@@ -28,11 +28,12 @@ public class DeviceTriggersTest {
     private List<Trigger> triggers(String... names) {
         AppGraph graph = AppGraph.getCurrent();
         graph.init(app);
-        graph.phoneStateListeners(); // the phone-state monitoring runs, as once the SDK starts
-        shadowOf(Looper.getMainLooper()).idle();
-        return graph.taskMapper().toTask(new TaskItemConfig("trigger_task", "results",
+        // Made as the phone-state monitoring starts, before the main thread has created its receiver.
+        List<Trigger> triggers = graph.taskMapper().toTask(new TaskItemConfig("trigger_task", "results",
                 new ScheduleInput(0, 600, 0, 1, false, false, false, ""), List.of("PUBLIC_IP"),
                 List.of(names), Collections.emptyList(), false, false, "", null)).getExecuteTriggers();
+        shadowOf(Looper.getMainLooper()).idle();
+        return triggers;
     }
 
     private String conditions(List<Trigger> triggers, int batteryStatus) {

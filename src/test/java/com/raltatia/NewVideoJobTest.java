@@ -1,55 +1,40 @@
 package com.raltatia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.Executors;
+import com.raltatia.sdk.data.job.JobType;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** The NEW_VIDEO job, run as a config task of the SDK, playing media from a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class NewVideoJobTest {
-
-    private RecordingSink run(List<MeasurementConfig.VideoResourceItem> resources) {
-        MeasurementConfig config = SdkFixture.config(new LatencyConfig(), new UdpConfig(), "", new MeasurementConfig.VideoConfig(resources, 500, 1000,
-                10000, 10000, 10000, 10000, true, 0, "", "", "", "", "", false, 50000, 50000, 2500, 5000));
-        SdkFixture f = new SdkFixture(config);
-        VideoTestResultProcessor processor = new VideoTestResultProcessor();
-        ExoPlayerProvider exoPlayer = new ExoPlayerProvider();
-        HeadlessVideoPlayer player = new HeadlessVideoPlayer(new VideoPlayerSourceFactory(f.context,
-                new DateFormatHolder(), new EventLogFactory(), null, new IpHostDetectorImpl(),
-                Executors.newSingleThreadExecutor(), new PlayerVideoEventListenerFactory(exoPlayer), exoPlayer), processor);
-        NewVideoJob job = new NewVideoJob(new VideoResourceFetcher(new YouTubeUrlResourceFetcher(), new CrashReporter()),
-                f.store, processor, player, new CrashReporter(), new JobIdFactory());
-        RecordingSink sink = new RecordingSink();
-        job.setEventSink(sink);
-        job.run(6L, "video_task", "endpoint", false);
-        return sink;
-    }
 
     @Test
     public void playsTheLocalMediaUntilTheTestLengthEnds() throws Exception {
         try (SpeedTestServer server = new SpeedTestServer(1000)) {
-            RecordingSink sink = run(Collections.singletonList(
-                    new MeasurementConfig.VideoResourceItem("RALTATIA", server.url("/down"), "HD", 100)));
-            VideoTestState state = ((VideoTestResult) sink.results.get(0)).getState();
-            assertEquals(VideoTestState.Status.INTERRUPTED, state.getStatus());
-            assertEquals("127.0.0.1", state.getIp());
-            assertEquals(server.url("/down"), state.getUrl());
-            assertNotNull(state.getTimeToReadyMs());
-            assertTrue(state.getBufferingCount() >= 1);
-            assertTrue(state.getEvents().contains("PLAYER_READY"));
+            JSONObject video = new JSONObject();
+            SdkFixture.video(server.url("/down"), 500, 1000).runTask("video_task", "NEW_VIDEO").get(0).applyExtras(video);
+            assertEquals("INTERRUPTED", video.getString("video_status"));
+            assertEquals("127.0.0.1", video.getString("video_ip"));
+            assertEquals(server.url("/down"), video.getString("video_url"));
+            assertTrue(video.has("video_time_to_ready"));
+            assertTrue(video.getInt("video_buffering_count") >= 1);
+            assertTrue(video.getString("video_events").contains("PLAYER_READY"));
         }
     }
 
     @Test
     public void noResourceFailsTheTask() {
-        RecordingSink sink = run(Collections.emptyList());
+        new SdkFixture(SdkFixture.config(new LatencyConfig(), new UdpConfig(), "", new MeasurementConfig.VideoConfig()));
+        Job job = new JobFactory(AppGraph.getCurrent()).createTask(JobType.NEW_VIDEO, "video_task");
+        RecordingSink sink = new RecordingSink();
+        job.setEventSink(sink);
+        job.run(6L, "video_task", "endpoint", false);
         assertTrue(sink.results.isEmpty());
         assertEquals(1, sink.errors.size());
     }

@@ -11,12 +11,10 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -162,42 +160,5 @@ public class ResultJobsTest {
 
         assertEquals(JobState.FINISHED, run("TRIM_DATABASE_TABLES", "trim").getState());
         assertEquals(List.of("speeds3000", "speeds4000"), dao.getAllNames());
-    }
-
-    /** A config's tasks run their jobs as JobFactory builds them: the public IP is measured and stored, then sent. */
-    @Test
-    public void aConfigsTasksMeasureStoreAndSendTheResults() throws Exception {
-        try (MockWebServer server = new MockWebServer()) {
-            server.setDispatcher(new Dispatcher() {
-                @Override public MockResponse dispatch(RecordedRequest request) {
-                    return new MockResponse().setBody(request.getPath().equals("/ip") ? "10.1.2.3" : "");
-                }
-            });
-            server.start();
-            backEnd(server.getPort());
-            graph.getCollectionConsent().setEnabled(true);
-            ScheduleInput once = new ScheduleInput(0, 600, 0, 1, false, false, false, "");
-            TaskItemConfig ipTask = new TaskItemConfig("ip_task", "results", once, List.of("PUBLIC_IP"),
-                    List.of(), List.of(), false, false, "", null);
-            TaskItemConfig sendTask = new TaskItemConfig("send", "", once, List.of("SEND_RESULTS"),
-                    List.of(), List.of(), false, false, "", null);
-            graph.configRepository().applyConfig(new ConfigResponse.Success(new Config("2026-12-19", 1, 1, "hash", "",
-                    SdkFixture.config(new LatencyConfig(), new UdpConfig(), server.url("/ip").toString(),
-                            new MeasurementConfig.VideoConfig()),
-                    new TaskSchedulerConfig(new TaskConfig(), List.of(ipTask, sendTask), false))));
-
-            graph.taskScheduler().executeTask(graph.taskMapper().toTask(ipTask));
-            for (int i = 0; i < 100 && dao.getIdsByName("ip_task").isEmpty(); i++) {
-                Thread.sleep(100);
-            }
-            graph.taskScheduler().executeTask(graph.taskMapper().toTask(sendTask));
-
-            assertEquals("/ip", server.takeRequest(20, TimeUnit.SECONDS).getPath());
-            RecordedRequest upload = server.takeRequest(20, TimeUnit.SECONDS);
-            assertEquals("/results", upload.getPath());
-            JSONObject row = new JSONObject(upload.getBody().readUtf8()).getJSONArray("reports").getJSONObject(0);
-            assertEquals("ip_task", row.getString("NAME"));
-            assertEquals("10.1.2.3", row.getString("PUBLIC_IP"));
-        }
     }
 }

@@ -1,30 +1,31 @@
 package com.raltatia;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.telephony.TelephonyManager;
 
-import com.raltatia.sdk.common.measurements.base.NrStateRegexMatcher;
-import com.raltatia.sdk.common.network.NetworkResource;
+import com.raltatia.sdk.ui.binder.BinderType;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The SDK configured with a test's measurement config, and the collaborators its jobs take. */
+/** The SDK configured with a test's measurement config; its tasks run as the SDK runs them, their results sent to a local back end. */
 final class SdkFixture {
     final Context context = RuntimeEnvironment.getApplication();
-    final ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
-    final PermissionChecker permissions = new PermissionChecker(context);
-    final DeviceStateProvider2 networkState = new DeviceStateProvider2(cm);
-    final MemoryKeyValueStore store = new MemoryKeyValueStore();
+    private final MeasurementConfig measurement;
+    /** The client's job-result binder: a failed task reports "failed <error>" to it. */
+    final TaskSchedulerTest.Results client = new TaskSchedulerTest.Results();
 
     /** Applies the config as a config download would. */
     SdkFixture(MeasurementConfig config) {
+        measurement = config;
         AppGraph.getCurrent().init(RuntimeEnvironment.getApplication());
         Config base = Config.Companion.createDefault();
         try {
@@ -36,42 +37,55 @@ final class SdkFixture {
         }
     }
 
+    /** Runs a config task of these jobs as the SDK does (TaskScheduler, JobFactory's jobs); returns its stored results. */
+    List<JobResult> runTask(String taskName, String... jobs) throws Exception {
+        AppGraph graph = AppGraph.getCurrent();
+        TaskItemConfig task = new TaskItemConfig(taskName, "results", new ScheduleInput(0, 600, 0, 1, false, false, false, ""),
+                List.of(jobs), List.of(), List.of(), false, false, "", null);
+        graph.configRepository().applyConfig(new ConfigResponse.Success(new Config("2026-12-19", 1, 1, "hash", "",
+                measurement, new TaskSchedulerConfig(new TaskConfig(), List.of(task), false))));
+        graph.getCollectionConsent().setEnabled(true);
+        graph.getBinderRegistry().binders.put(BinderType.JOB_RESULT, client);
+        graph.taskScheduler().executeTask(graph.taskMapper().toTask(task));
+        List<Long> ids = graph.getMeasurementDao().getIdsByName(taskName);
+        for (int i = 0; i < 300 && ids.size() < jobs.length && client.events.isEmpty(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(); // what the jobs post to the main thread runs, as on a device
+            ids = graph.getMeasurementDao().getIdsByName(taskName);
+        }
+        return graph.getMeasurementDao().getByIds(ids);
+    }
+
+    /** Runs a SEND_RESULTS task that uploads the stored results to a local back end; returns the uploaded rows. */
+    JSONArray sendResults() throws Exception {
+        AppGraph graph = AppGraph.getCurrent();
+        try (MockWebServer backEnd = new MockWebServer()) {
+            backEnd.enqueue(new MockResponse());
+            backEnd.start();
+            backEnd(backEnd.getPort());
+            graph.taskScheduler().executeTask(graph.taskMapper().toTask(new TaskItemConfig("send", "",
+                    new ScheduleInput(0, 600, 0, 1, false, false, false, ""), List.of("SEND_RESULTS"), List.of(), List.of(),
+                    false, false, "", null)));
+            return new JSONObject(backEnd.takeRequest(20, TimeUnit.SECONDS).getBody().readUtf8()).getJSONArray("reports");
+        }
+    }
+
+    /** Behind the client-key step: the API secret points the SDK's back end at a local server. */
+    static void backEnd(int port) throws JSONException {
+        AppGraph.getCurrent().getSettings().putString(ConfigResource.KEY_API_SECRET, new JSONObject().put("client_id", "id1")
+                .put("client_secret", "s1").put("base_url", "http://127.0.0.1:" + port).toString());
+    }
+
+    /** The SDK configured so that its video tests play the one resource at url. */
+    static SdkFixture video(String url, long testLength, long globalTimeoutMs) {
+        return new SdkFixture(config(new LatencyConfig(), new UdpConfig(), "", new MeasurementConfig.VideoConfig(
+                List.of(new MeasurementConfig.VideoResourceItem("RALTATIA", url, "HD", 100)), testLength, globalTimeoutMs,
+                10000, 10000, 10000, 10000, true, 0, "", "", "", "", "", false, 50000, 50000, 2500, 5000)));
+    }
+
     static MeasurementConfig config(LatencyConfig latency, UdpConfig udp, String url, MeasurementConfig.VideoConfig video) {
         return new MeasurementConfig(latency, new MeasurementConfig.BackgroundConfig(), udp, video,
                 new MeasurementConfig.LocationConfig(), new MeasurementConfig.Settings(url),
                 new MeasurementConfig.NetworkSetting(false, ""));
-    }
-
-    TimeProvider timeProvider() {
-        return new TimeProvider(new DeviceSdk(), new NetworkTypeProvider(context), new AppVersionProvider(context));
-    }
-
-    TestFactory testFactory() {
-        TelephonyManager tm = context.getSystemService(TelephonyManager.class);
-        NetworkStateProvider networkStateProvider = new NetworkStateProvider(permissions, cm);
-        return new TestFactory(context, permissions, new EventLogFactory(), new Sampler(), timeProvider(),
-                new TestConfig(context, tm, permissions, new ClockProvider()),
-                new DataPair(networkStateProvider, new NetworkResource(10000)), networkStateProvider, networkState, tm,
-                new DateFormatHolder());
-    }
-
-    TelephonyFactory telephonyFactory() {
-        return new TelephonyFactory(context, new DeviceSdk(), new AppVersionProvider(context), new NetworkTypeProvider(context),
-                new DateFormatHolder(), AppGraph.getCurrent().configRepository(), new CrashReporter(), networkState,
-                new NrStateRegexMatcher(), new CellularDataProvider(), Executors.newSingleThreadExecutor());
-    }
-
-    static final class MemoryKeyValueStore implements KeyValueStore {
-        final Map<Long, String> strings = new HashMap<>();
-        final Map<Long, String> replaced = new HashMap<>();
-        final Map<Long, List<LatencyResultItem>> samples = new HashMap<>();
-
-        @Override public String getString(long position) { return strings.get(position); }
-        @Override public void putString(long taskId, String json) { strings.put(taskId, json); }
-        @Override public void putSamples(long position, List<LatencyResultItem> s) { samples.put(position, s); }
-        @Override public void deleteEntry(long position) { strings.remove(position); }
-        @Override public void replaceString(long position, String value) { replaced.put(position, value); }
-        @Override public String getLastString(long position) { return replaced.get(position); }
-        @Override public List<LatencyResultItem> getSamples(long position) { return samples.get(position); }
     }
 }

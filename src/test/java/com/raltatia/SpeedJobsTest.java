@@ -7,8 +7,9 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
+/** LATENCY, DOWNLOAD_SPEED and UPLOAD_SPEED as the SDK runs them: config tasks against local servers, stored and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedJobsTest {
     private Thread clock;
@@ -41,22 +43,13 @@ public class SpeedJobsTest {
         clock.interrupt();
     }
 
-    private static SdkFixture fixture(List<TestServer> ping, List<TestServer> servers) {
-        return fixture(ping, servers, 2000);
-    }
-
     private static SdkFixture fixture(List<TestServer> ping, List<TestServer> servers, int pingTimeoutMs) {
         LatencyConfig latency = new LatencyConfig(ping, servers, servers, 5, 0, pingTimeoutMs, 0, 2, 2, 400, 400, 0, 0, 2);
-        MeasurementConfig config = SdkFixture.config(latency, new UdpConfig(), "", new MeasurementConfig.VideoConfig());
-        SdkFixture f = new SdkFixture(config);
-                return f;
+        return new SdkFixture(SdkFixture.config(latency, new UdpConfig(), "", new MeasurementConfig.VideoConfig()));
     }
 
-    private static RecordingSink run(SdkFixture f, Job job) {
-        RecordingSink sink = new RecordingSink();
-        job.setEventSink(sink);
-        job.run(5L, "speed_task", "endpoint", false);
-        return sink;
+    private static SdkFixture servers(String url) {
+        return fixture(Collections.emptyList(), Collections.singletonList(new TestServer(url, "local", 1)), 2000);
     }
 
     @Test
@@ -64,23 +57,17 @@ public class SpeedJobsTest {
         try (SpeedTestServer fast = new SpeedTestServer(0); SpeedTestServer slow = new SpeedTestServer(0)) {
             slow.pingDelayMs = 60;
             SdkFixture f = fixture(Arrays.asList(new TestServer(slow.url("/ping"), "slow", 1),
-                    new TestServer(fast.url("/ping"), "fast", 2)), Collections.emptyList());
-            RecordingSink sink = run(f, latencyJob(f));
-            LatencyResult result = (LatencyResult) sink.results.get(0);
+                    new TestServer(fast.url("/ping"), "fast", 2)), Collections.emptyList(), 2000);
+            LatencyResult result = (LatencyResult) f.runTask("latency", "LATENCY").get(0);
             assertEquals(6, fast.pings.get());
             assertEquals(6, slow.pings.get());
             assertEquals(2, result.getItems().size());
             assertTrue(result.getItems().get(0).getMedianLatency() >= 60f);
             assertTrue(result.getLatencyMin() < 60);
-            assertEquals(result.getItems(), f.store.samples.get(5L));
+            JSONObject row = f.sendResults().getJSONObject(0);
+            assertEquals((int) result.getLatencyMin(), row.getInt("LATENCY_MIN"));
+            assertEquals(2, new JSONArray(row.getString("LATENCY_SERVERS")).length());
         }
-    }
-
-    private static LatencyJob latencyJob(SdkFixture f) {
-        return new LatencyJob(f.context, f.testFactory(), f.networkState, f.telephonyFactory(),
-                new SpeedTestConfigMapper(new CrashReporter()), new LatencyResultItemMapper(), f.store,
-                new DateFormatHolder(), new ConnectionSwitcherFactory(f.networkState, f.telephonyFactory()),
-                new CrashReporter(), new JobIdFactory());
     }
 
     @Test
@@ -89,7 +76,7 @@ public class SpeedJobsTest {
             stalled.pingDelayMs = 1000;
             SdkFixture f = fixture(Collections.singletonList(new TestServer(stalled.url("/ping"), "stalled", 1)),
                     Collections.emptyList(), 200);
-            LatencyResult result = (LatencyResult) run(f, latencyJob(f)).results.get(0);
+            LatencyResult result = (LatencyResult) f.runTask("latency", "LATENCY").get(0);
             assertEquals(Integer.valueOf(-1), result.getLatencyMin());
             assertTrue(result.getItems().isEmpty());
         }
@@ -98,57 +85,42 @@ public class SpeedJobsTest {
     @Test
     public void downloadCountsTheBytesTheServerSent() throws Exception {
         try (SpeedTestServer server = new SpeedTestServer(2_000_000)) {
-            SdkFixture f = fixture(Collections.emptyList(),
-                    Collections.singletonList(new TestServer(server.url("/down"), "local", 1)));
-            DownloadSpeedJob job = new DownloadSpeedJob(f.context, f.testFactory(),
-                    new SpeedTestConfigMapper(new CrashReporter()), new LatencyResultItemMapper(),
-                    new SpeedMeasurementResultMapper(new DateFormatHolder()), f.store, f.telephonyFactory(),
-                    f.networkState, new ConnectionSwitcherFactory(f.networkState, f.telephonyFactory()), new JobIdFactory());
-            RecordingSink sink = run(f, job);
-            DownloadSpeedResult result = (DownloadSpeedResult) sink.results.get(0);
+            SdkFixture f = servers(server.url("/down"));
+            DownloadSpeedResult result = (DownloadSpeedResult) f.runTask("download", "DOWNLOAD_SPEED").get(0);
             assertEquals(server.downloaded.get(), result.getDownloadFileSize());
             assertEquals(4_000_000, result.getDownloadFileSize());
             assertEquals("127.0.0.1", result.getDownloadIp());
-            Map<String, Object> upload = new DownloadResultUploadMapper().convert(result);
-            assertEquals(4_000_000L, upload.get("DOWNLOAD_FILE_SIZE"));
+            assertEquals(4_000_000L, f.sendResults().getJSONObject(0).getLong("DOWNLOAD_FILE_SIZE"));
         }
     }
 
     @Test
     public void uploadCountsTheBytesWrittenToTheServer() throws Exception {
         try (SpeedTestServer server = new SpeedTestServer(0)) {
-            SdkFixture f = fixture(Collections.emptyList(),
-                    Collections.singletonList(new TestServer(server.url("/up"), "local", 1)));
-            UploadSpeedJob job = new UploadSpeedJob(f.context, f.testFactory(),
-                    new SpeedTestConfigMapper(new CrashReporter()), new LatencyResultItemMapper(), f.store,
-                    f.telephonyFactory(), f.networkState, new DateFormatHolder(),
-                    new ConnectionSwitcherFactory(f.networkState, f.telephonyFactory()), new CrashReporter(),
-                    new JobIdFactory());
-            RecordingSink sink = run(f, job);
-            UploadResult result = (UploadResult) sink.results.get(0);
+            SdkFixture f = servers(server.url("/up"));
+            UploadResult result = (UploadResult) f.runTask("upload", "UPLOAD_SPEED").get(0);
             assertTrue(result.getUploadFileSize() > 0);
-            long deadline = System.currentTimeMillis() + 5000;
-            while (server.uploaded.get() < result.getUploadFileSize() && System.currentTimeMillis() < deadline) {
+            for (int i = 0; i < 250 && server.uploaded.get() < result.getUploadFileSize(); i++) {
                 Thread.sleep(20);
             }
             assertTrue(server.uploaded.get() >= result.getUploadFileSize());
             assertTrue(result.getUploadTestDuration() > 0);
             assertEquals("127.0.0.1", result.getUploadIp());
+            assertEquals(result.getUploadFileSize(), f.sendResults().getJSONObject(0).getLong("UPLOAD_FILE_SIZE"));
         }
     }
 
+    /** A server that is down, or a config with no server, fails the task and stores nothing. */
     @Test
-    public void serverDownFailsTheDownload() throws Exception {
+    public void serverDownOrNoServerFailsTheDownload() throws Exception {
         SpeedTestServer server = new SpeedTestServer(0);
         String url = server.url("/down");
         server.close();
-        SdkFixture f = fixture(Collections.emptyList(), Collections.singletonList(new TestServer(url, "local", 1)));
-        DownloadSpeedJob job = new DownloadSpeedJob(f.context, f.testFactory(),
-                new SpeedTestConfigMapper(new CrashReporter()), new LatencyResultItemMapper(),
-                new SpeedMeasurementResultMapper(new DateFormatHolder()), f.store, f.telephonyFactory(),
-                f.networkState, new ConnectionSwitcherFactory(f.networkState, f.telephonyFactory()), new JobIdFactory());
-        RecordingSink sink = run(f, job);
-        assertTrue(sink.results.isEmpty());
-        assertEquals(1, sink.errors.size());
+        SdkFixture f = servers(url);
+        assertTrue(f.runTask("download", "DOWNLOAD_SPEED").isEmpty());
+        assertEquals(List.of("failed no bytes downloaded"), f.client.events);
+        f = fixture(Collections.emptyList(), Collections.emptyList(), 2000);
+        assertTrue(f.runTask("download", "DOWNLOAD_SPEED").isEmpty());
+        assertEquals(List.of("failed no download server"), f.client.events);
     }
 }

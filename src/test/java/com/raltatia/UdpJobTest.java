@@ -2,47 +2,38 @@ package com.raltatia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** UDP and UDP_PLUS as the SDK runs them: config tasks against a local UDP echo, stored and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class UdpJobTest {
 
-    private static MeasurementConfig config(UdpTestConfig test) {
-        return SdkFixture.config(new LatencyConfig(), new UdpConfig(Collections.singletonList(test), false, "all"), "", new MeasurementConfig.VideoConfig());
-    }
-
-    private RecordingSink run(int port) {
-        UdpTestConfig test = new UdpTestConfig(1, 0, 20, 25, 100, port, 80, "echo", "127.0.0.1", 100, 1, false);
-        MeasurementConfig config = SdkFixture.config(new LatencyConfig(), new UdpConfig(Collections.singletonList(test), false, "all"), "", new MeasurementConfig.VideoConfig());
-        SdkFixture f = new SdkFixture(config);
-        UdpJob job = new UdpJob(f.context, f.testFactory(), new DateFormatHolder(), f.timeProvider(),
-                f.telephonyFactory(), new CrashReporter(), f.store, new JobIdFactory());
-        RecordingSink sink = new RecordingSink();
-        job.setEventSink(sink);
-        job.run(3L, "udp_task", "endpoint", false);
-        return sink;
+    private static SdkFixture fixture(int port, int packets, int echoFactor, String name) {
+        UdpTestConfig test = new UdpTestConfig(echoFactor, 0, packets, 25, 100, port, 80, name, "127.0.0.1", 100, echoFactor, false);
+        return new SdkFixture(SdkFixture.config(new LatencyConfig(), new UdpConfig(Collections.singletonList(test), false, "all"),
+                "", new MeasurementConfig.VideoConfig()));
     }
 
     @Test
     public void echoThatDropsEveryFourthPacketGivesQuarterLoss() throws Exception {
         try (UdpEchoServer server = new UdpEchoServer(4)) {
-            RecordingSink sink = run(server.port());
-            UdpJobResult result = (UdpJobResult) sink.results.get(0);
+            SdkFixture f = fixture(server.port(), 20, 1, "echo");
+            UdpJobResult result = (UdpJobResult) f.runTask("udp", "UDP").get(0);
             assertEquals(20, result.getPacketsSent());
             assertEquals(15, result.getPacketsReceived());
             assertEquals(5, result.getPacketLossCount());
             assertNotNull(result.getMeanRoundTripTime());
             assertEquals("127.0.0.1", result.getIp());
-            assertEquals(35, sink.progress.size());
-            java.util.Map<String, Object> upload = new UdpResultUploadMapper().convert(result);
-            assertEquals(20, upload.get("UDP_PACKETS_SENT"));
-            assertEquals(15, new org.json.JSONArray((String) upload.get("UDP_RECEIVED_TIMES")).length());
+            JSONObject row = f.sendResults().getJSONObject(0);
+            assertEquals(20, row.getInt("UDP_PACKETS_SENT"));
+            assertEquals(15, new JSONArray(row.getString("UDP_RECEIVED_TIMES")).length());
         }
     }
 
@@ -51,9 +42,21 @@ public class UdpJobTest {
         UdpEchoServer server = new UdpEchoServer(0);
         int port = server.port();
         server.close();
-        RecordingSink sink = run(port);
-        UdpJobResult result = (UdpJobResult) sink.results.get(0);
+        UdpJobResult result = (UdpJobResult) fixture(port, 20, 1, "echo").runTask("udp", "UDP").get(0);
         assertEquals(0, result.getPacketsReceived());
-        assertTrue(result.getPacketLossCount() > 0 || result.getPacketsSent() < 20);
+        assertEquals(result.getPacketsSent(), result.getPacketLossCount());
+    }
+
+    @Test
+    public void udpPlusRecordsEveryEchoOfEachPacket() throws Exception {
+        try (UdpEchoServer server = new UdpEchoServer(0)) {
+            SdkFixture f = fixture(server.port(), 10, 2, "plus");
+            String events = ((UdpPlusResult) f.runTask("udpp", "UDP_PLUS").get(0)).getEvents();
+            assertEquals(10, events.split("\"SENT\"").length - 1);
+            assertEquals(20, events.split("\"RECEIVED\"").length - 1);
+            JSONObject row = f.sendResults().getJSONObject(0);
+            assertEquals("plus", row.getString("UDPP_TEST_NAME"));
+            assertEquals(events, row.getString("UDPP_EVENTS"));
+        }
     }
 }

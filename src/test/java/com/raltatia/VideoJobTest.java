@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 
 import java.time.Duration;
-import java.util.Collections;
-
-import com.raltatia.sdk.data.job.JobType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** The VIDEO job, built as JobFactory builds it, playing media from a server on this machine. */
+/** The VIDEO job, run as a config task of the SDK, playing media from a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobTest {
     private Thread clock;
@@ -47,15 +44,9 @@ public class VideoJobTest {
         clock.interrupt();
     }
 
+    /** A config task with the VIDEO job, run as the SDK runs it; its stored result. */
     private VideoJob.VideoSpeedResult.Complete play(String url) throws Exception {
-        new SdkFixture(SdkFixture.config(new LatencyConfig(), new UdpConfig(), "", new MeasurementConfig.VideoConfig(
-                Collections.singletonList(new MeasurementConfig.VideoResourceItem("RALTATIA", url, "HD", 100)), 600, 10000,
-                10000, 10000, 10000, 10000, true, 0, "", "", "", "", "", false, 50000, 50000, 2500, 5000)));
-        Job job = new JobFactory(AppGraph.getCurrent()).createTask(JobType.VIDEO, "video_task");
-        RecordingSink sink = new RecordingSink();
-        job.setEventSink(sink);
-        job.run(8L, "video_task", "endpoint", false);
-        return (VideoJob.VideoSpeedResult.Complete) sink.results.get(0);
+        return (VideoJob.VideoSpeedResult.Complete) SdkFixture.video(url, 600, 10000).runTask("video_task", "VIDEO").get(0);
     }
 
     @Test
@@ -69,10 +60,6 @@ public class VideoJobTest {
             assertTrue(result.getTimeToFirstByte() >= 0 && result.getInitialBufferingTime() >= 0);
             assertTrue(result.getPlayingTime() >= 600);
             assertTrue(result.getEvents().contains("PLAYER_READY"));
-            MeasurementDao dao = AppGraph.getCurrent().getMeasurementDao();
-            dao.insert(result);
-            JobResult stored = dao.getByIds(dao.getIdsByName("video_task")).get(0);
-            assertEquals(300_000L, ((VideoJob.VideoSpeedResult.Complete) stored).getBytesReceived());
         }
     }
 

@@ -218,6 +218,7 @@ public class ViewMenuHome extends ViewGroup
 
                         trackIndex++;
                     }
+                    displayTimer.cancel();
 
                     // The dismiss is posted after the loop, so it reaches the main thread after
                     // every title update posted above.

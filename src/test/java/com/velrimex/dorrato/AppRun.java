@@ -28,8 +28,8 @@ final class AppRun {
     /** The app as a user starts it the first time: no permission granted yet. */
     static ActivityMain start() {
         // The track group outlives an activity (ViewTrackGroup reuses it); each test starts anew.
-        TrackGroup.instance = null;
         emptyEngine();
+        TrackGroup.instance = null;
         ShadowChoreographer.setPaused(true);
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
         run(200);
@@ -46,9 +46,14 @@ final class AppRun {
 
     /**
      * The engine lives as long as the JVM, not as the app: its nine slots are emptied, as in a new
-     * process, so no test sees another's tracks (call it after each test too).
+     * process, so no test sees another's tracks (call it after each test too). The group's 300 ms
+     * refresh timer also lives as long as the process: it is stopped, or its posts run in the next
+     * test's Robolectric start, before that test's application exists.
      */
     static void emptyEngine() {
+        if (TrackGroup.instance != null) {
+            TrackGroup.instance.updateTimer.cancel();
+        }
         ActivityMain.onPlayStopAll(false, 0, -1);
         for (int slot = 0; slot < 9; slot++) {
             ActivityMain.openTrack(slot, null);

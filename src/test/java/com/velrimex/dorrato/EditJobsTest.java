@@ -42,6 +42,11 @@ public class EditJobsTest {
 
     private static double run(ActivityMain activity, View button) throws Exception {
         button.performClick();
+        // The edit runs on an Export*Thread, which hands the new file to the track when it ends.
+        do {
+            Thread.sleep(20);
+            AppRun.run(20);
+        } while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getSimpleName().startsWith("Export")));
         AppRun.run(100);
         AppRun.waitLoaded(activity.trackGroup.getTrack(0));
         return ActivityMain.getDuration(0);
