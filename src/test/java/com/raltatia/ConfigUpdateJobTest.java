@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import okhttp3.mockwebserver.RecordedRequest;
 /** The UPDATE_CONFIG job fetches the config from the back end (a local server), applies and stores it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigUpdateJobTest {
+    @After
+    public void settle() throws Exception {
+        SdkFixture.settle();
+    }
+
     private static final String CONFIG = "{\"content\":{\"lastModifiedAt\":\"2026-12-19\",\"metaId\":3,"
             + "\"config_id\":42,\"config_hash\":\"abc\",\"cohort_id\":\"c1\",\"config\":{"
             + "\"settings\":{\"url\":\"http://127.0.0.1:1/ip\"},"

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The SDK configured with a test's measurement config; its tasks run as the SDK runs them, their results sent to a local back end. */
-final class SdkFixture {
+public final class SdkFixture {
     final Context context = RuntimeEnvironment.getApplication();
     private final MeasurementConfig measurement;
     /** The client's job-result binder: a failed task reports "failed <error>" to it. */
@@ -35,6 +35,13 @@ final class SdkFixture {
         } catch (JSONException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Lets the work a test started on the SDK's threads end within that test, where its main-thread posts still run. */
+    public static void settle() throws Exception {
+        AppGraph.getCurrent().getIoExecutor().submit(() -> { }).get();
+        AppGraph.getCurrent().getTaskExecutorService().submit(() -> { }).get();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs a config task of these jobs as the SDK does (TaskScheduler, JobFactory's jobs); returns its stored results. */

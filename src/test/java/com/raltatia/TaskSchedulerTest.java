@@ -20,6 +20,7 @@ import com.raltatia.sdk.domain.RaltatiaSdk;
 import com.raltatia.sdk.domain.RaltatiaSdkInternal;
 import com.raltatia.sdk.domain.task.TaskState;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import java.util.concurrent.TimeUnit;
 /** The SDK's scheduler: a config's tasks scheduled from the public calls, their jobs run and their results stored. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskSchedulerTest {
+    @After
+    public void settle() throws Exception {
+        SdkFixture.settle();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppGraph graph = AppGraph.getCurrent();
 

@@ -49,7 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class ConsentSettingsJobsTest {
 
     @After
-    public void cleanUp() {
+    public void cleanUp() throws Exception {
+        com.raltatia.SdkFixture.settle();
         Usercentrics.setConsents(Collections.emptyList());
         System.clearProperty("deviceatlas.collector.url");
         AppRun.emptyEngine();

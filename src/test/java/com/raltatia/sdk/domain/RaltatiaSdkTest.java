@@ -17,6 +17,7 @@ import com.raltatia.HttpRightToBeForgottenProcessor;
 import com.raltatia.sdk.data.task.TaskService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The SDK's public calls, as the app makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class RaltatiaSdkTest {
+    @After
+    public void settle() throws Exception {
+        com.raltatia.SdkFixture.settle();
+    }
+
     /** The client key VelriMex passes (encrypted). */
     private static final String APP_KEY = "Y7NOy+CZ5sNeAHOv7UqRGx00ILF+35Z9W4cdntekBul0187D9/0tgk+DYzLikN6f3tR40cMT+W45yJN7KNndZdPv5ldnNCHn/UnxnNLUJHrlIN1nxpVrKfuDmpnmtllOAchgDrebxlAMEpjbGP0bv4Dh6gG4GA12780KkQcgmQwCS2TOOQkkVda97a0mw3G6l8nfu3NRmUmzfe74BiNtktb6vvcs2Ytb3whAMYCPYNCkG0OPwB47sqW/vOqqSrIRs570AYWU3e9WKPd/pUXe/K1XX6aANT+m7jeH1NrT9w9OrhovFp7QaQfRaga/uFeuwkcGUL8L95YnY2gPtVk2aYmaqA01VTDW2E13aJSIKUjLOMbuMyOdAvlbuGWKRmY9p76XzZcXR9i7z4ihVikzxVfmBkDBGVTYhfrrxy15Kmk/mGQn522+TCkbjarXIfOjQGjpHRpALN6kVE6bmYvXSj7AJtsfmORUHtTnrzShndkjrjmCC0PGPbdgr8du/8hhgppblM9AcomjJ/yWXsZXluwyBNdpVqOH8dcNxsd84eP=";
 
