@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -74,6 +75,16 @@ public class ExportJobsTest {
         return activity;
     }
 
+    /** The saved-file dialog the export showed (other dialogs of the run may be shown after it). */
+    private static AlertDialog savedFileDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && "Saved".contentEquals(shadowOf((AlertDialog) dialog).getTitle())) {
+                return (AlertDialog) dialog;
+            }
+        }
+        throw new AssertionError("no saved-file dialog");
+    }
+
     /** The values the export put into the media store. */
     private static ContentValues stored(Context context, String key) {
         for (ShadowContentResolver.InsertStatement s : shadowOf(context.getContentResolver()).getInsertStatements()) {
@@ -94,7 +105,7 @@ public class ExportJobsTest {
         assertEquals(wav.getPath(), values.getAsString("_data"));
 
         // The saved-file dialog's open loads the export into the first track.
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        savedFileDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.run(50);
         AppRun.waitLoaded(activity.trackGroup.getTrack(0));
         assertEquals(wav.getPath(), activity.trackGroup.getTrack(0).getFilePath());
@@ -123,7 +134,7 @@ public class ExportJobsTest {
         assertEquals(9, bitrateIndex("ring.mp3")); // MPEG-1 layer III index 9: 128 kbps
         assertEquals(Boolean.TRUE, stored(activity, "is_ringtone").getAsBoolean("is_ringtone"));
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        savedFileDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AppRun.run(50);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
