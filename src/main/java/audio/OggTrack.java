@@ -1,31 +1,6 @@
 package audio;
 
 /** An Ogg (Vorbis/Opus) file, decoded through the native decoder into a WAV under Temp/. */
-public class OggTrack extends AudioSource
+public class OggTrack extends CompressedTrack
 {
-
-    /** Points this source at its decoded WAV. */
-    public void setDecodedPath(String wavPath)
-    {
-        createDecodedTrack();
-        decoded.setFile(new java.io.File(wavPath));
-    }
-
-    @Override
-    public int getSampleRate()
-    {
-        return decoded != null ? decoded.getSampleRate() : 0;
-    }
-
-    @Override
-    public int getFrameCount()
-    {
-        return decoded != null ? decoded.getFrameCount() : 0;
-    }
-
-    @Override
-    public java.util.ArrayList<Integer> getFrameGains()
-    {
-        return decoded != null ? decoded.getFrameGains() : null;
-    }
 }
