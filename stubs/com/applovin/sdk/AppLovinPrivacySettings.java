@@ -1,15 +1,12 @@
-/* Stand-in for the AppLovin SDK (not served by any registry): a plain stand-in that only keeps the consent it is given. */
+/* Stand-in for the AppLovin SDK (not served by any registry): a plain stand-in; the consent it is given goes nowhere. */
 package com.applovin.sdk;
 
 import android.content.Context;
 
 public final class AppLovinPrivacySettings {
-    private static boolean hasUserConsent;
-
     private AppLovinPrivacySettings() {
     }
 
     public static void setHasUserConsent(boolean consent, Context context) {
-        hasUserConsent = consent;
     }
 }

@@ -10,23 +10,16 @@ import android.app.Activity;
 public final class Appodeal {
     public static final int INTERSTITIAL = 3;
 
-    private static InterstitialCallbacks interstitialCallbacks;
-    private static RewardedVideoCallbacks rewardedVideoCallbacks;
-    private static boolean consent;
-
     private Appodeal() {
     }
 
     public static void updateConsent(boolean hasConsent) {
-        consent = hasConsent;
     }
 
     public static void setInterstitialCallbacks(InterstitialCallbacks callbacks) {
-        interstitialCallbacks = callbacks;
     }
 
     public static void setRewardedVideoCallbacks(RewardedVideoCallbacks callbacks) {
-        rewardedVideoCallbacks = callbacks;
     }
 
     /** No ad of any type is ever loaded. */

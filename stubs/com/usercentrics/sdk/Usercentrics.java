@@ -18,7 +18,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class Usercentrics {
-    private static Context context;
     private static UsercentricsOptions options;
     private static List<UsercentricsServiceConsent> consents = Collections.emptyList();
 
@@ -26,7 +25,6 @@ public final class Usercentrics {
     }
 
     public static void initialize(Context appContext, UsercentricsOptions usercentricsOptions) {
-        context = appContext;
         options = usercentricsOptions;
     }
 

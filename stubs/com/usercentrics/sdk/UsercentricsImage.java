@@ -6,14 +6,7 @@ public abstract class UsercentricsImage {
     }
 
     public static final class ImageDrawableId extends UsercentricsImage {
-        private final int drawableId;
-
         public ImageDrawableId(int drawableId) {
-            this.drawableId = drawableId;
-        }
-
-        public int getDrawableId() {
-            return drawableId;
         }
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the Vungle ads SDK (not served by any registry): a plain stand-in that only keeps the consent statuses it is given. */
+/* Stand-in for the Vungle ads SDK (not served by any registry): a plain stand-in; the consent statuses it is given go nowhere. */
 package com.vungle.warren;
 
 public final class Vungle {
@@ -7,19 +7,12 @@ public final class Vungle {
         OPTED_OUT
     }
 
-    private static Consent ccpaStatus;
-    private static Consent consentStatus;
-    private static String consentMessageVersion;
-
     private Vungle() {
     }
 
     public static void updateCCPAStatus(Consent status) {
-        ccpaStatus = status;
     }
 
     public static void updateConsentStatus(Consent status, String messageVersion) {
-        consentStatus = status;
-        consentMessageVersion = messageVersion;
     }
 }

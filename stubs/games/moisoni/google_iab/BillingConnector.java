@@ -27,7 +27,6 @@ public class BillingConnector {
     private static BillingConnector purchasing;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<String> nonConsumableIds = new ArrayList<>();
     private BillingEventListener listener;
     private boolean ready;
     private boolean purchasesFetched;
@@ -37,7 +36,6 @@ public class BillingConnector {
     }
 
     public BillingConnector setNonConsumableIds(List<String> ids) {
-        nonConsumableIds.addAll(ids);
         return this;
     }
 
@@ -104,8 +102,9 @@ public class BillingConnector {
         purchasing = this;
     }
 
-    /** Test hook: the purchases the store account owns from now on (an empty list takes them back). */
+    /** Test hook: the purchases the store account owns from now on (an empty list takes them back); no purchase stays waiting. */
     public static void setOwnedPurchases(List<PurchaseInfo> purchases) {
+        purchasing = null;
         synchronized (owned) {
             owned.clear();
             owned.addAll(purchases);

@@ -2,7 +2,6 @@ package com.raltatia
 
 import android.annotation.SuppressLint
 import android.telephony.CellInfo
-import android.telephony.PhysicalChannelConfig
 import android.telephony.PhoneStateListener
 import android.telephony.ServiceState
 import android.telephony.SignalStrength
@@ -88,12 +87,6 @@ class Collector(
 
     override fun onDisplayInfoChanged(telephonyDisplayInfo: TelephonyDisplayInfo) {
         displayInfoListeners.forEach { it.onDisplayInfoChanged(telephonyDisplayInfo) }
-    }
-
-    /** Hands on physical channel configurations (the platform gives them to privileged apps only). */
-    fun onPhysicalChannelConfigChanged(configs: List<PhysicalChannelConfig>) {
-        val config = physicalChannelConfigMapper.map(configs)
-        physicalChannelConfigListeners.forEach { it.onConfigReceived(config) }
     }
 
     override fun onCellInfoChanged(cellInfo: MutableList<CellInfo>?) {

@@ -39,17 +39,6 @@ public class DeviceStateProvider2 implements ListenerHub {
         }
     }
 
-    /** Tells the listeners the current network type. */
-    public void notifyNetworkChanged() {
-        int type = getNetworkType();
-        for (StateListener listener : stateListeners) {
-            listener.onNetworkStateChanged(type);
-        }
-        for (EventListener listener : eventListeners) {
-            listener.onNetworkEvent(type);
-        }
-    }
-
     @Override
     public void addStateListener(@NotNull StateListener listener) {
         stateListeners.addIfAbsent(listener);

@@ -1,11 +1,5 @@
-/* Stand-in for androidx.activity's result API (an AAR, not usable from Maven Central): how a request becomes an Intent and its answer a result. */
+/* Stand-in for androidx.activity's result API (an AAR, not usable from Maven Central): the type of a request and of its result. */
 package androidx.activity.result.contract;
 
-import android.content.Context;
-import android.content.Intent;
-
 public abstract class ActivityResultContract<I, O> {
-    public abstract Intent createIntent(Context context, I input);
-
-    public abstract O parseResult(int resultCode, Intent intent);
 }

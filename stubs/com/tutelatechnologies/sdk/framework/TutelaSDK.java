@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.IntentFilter;
 
 public final class TutelaSDK {
-    private boolean consent;
-
     TutelaSDK() {
     }
 
@@ -28,6 +26,5 @@ public final class TutelaSDK {
     }
 
     public void userConsent(Context context, boolean hasConsent) {
-        consent = hasConsent;
     }
 }

@@ -19,18 +19,14 @@ import android.util.Log;
 
 /**
  * Follows the device location once the user consented and granted the permission (started from
- * ActivityMain). Each update is kept as the last location; with "LOCATION_NOTIFICATION_ENABLED"
- * set in the settings, a notification tells of it.
+ * ActivityMain). With "LOCATION_NOTIFICATION_ENABLED" set in the settings, a notification tells of
+ * each update.
  */
 public class LocationUpdateService extends Service implements LocationListener {
     static final String CHANNEL = "location_updates";
-    static Location lastLocation;
-    static int updateCount;
 
-    /** Forgets the locations seen so far (delete all / new session). */
+    /** Called on delete all / new session; the service keeps no state between updates to forget. */
     static void reset() {
-        lastLocation = null;
-        updateCount = 0;
     }
 
     @Override
@@ -48,8 +44,6 @@ public class LocationUpdateService extends Service implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        lastLocation = location;
-        updateCount++;
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("LOCATION_NOTIFICATION_ENABLED", false)) {
             NotificationManager notifications = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder;

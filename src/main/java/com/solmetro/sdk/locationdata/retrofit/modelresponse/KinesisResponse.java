@@ -8,14 +8,8 @@ import java.util.List;
  * Answer of PutRecords: one result per record sent, in order; a failed one has an error code.
  */
 public class KinesisResponse {
-    @SerializedName("FailedRecordCount")
-    private int failedRecordCount;
     @SerializedName("Records")
     private List<Result> records;
-
-    public int getFailedRecordCount() {
-        return failedRecordCount;
-    }
 
     public List<Result> getRecords() {
         return records;
