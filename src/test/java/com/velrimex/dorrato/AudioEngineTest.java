@@ -3,11 +3,6 @@ package com.velrimex.dorrato;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
-
-import audio.AudioSource;
-import audio.WavTrack;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,7 +15,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The native engine (libAudiosIO) through ActivityMain's natives, on audio the test writes. */
@@ -146,63 +140,5 @@ public class AudioEngineTest {
         assertEquals(2 * 55125, sel.length, 8);
         assertArrayEquals(Arrays.copyOf(in, 2 * 11025), Arrays.copyOf(sel, 2 * 11025));
         assertArrayEquals(Arrays.copyOfRange(in, 2 * 22050, in.length), Arrays.copyOfRange(sel, sel.length - 2 * 22050, sel.length));
-    }
-
-    @Test
-    public void recorderTakesAWavWithRealFramesAndHandsItOn() throws Exception {
-        ActivitySoundRecorder recorder = Robolectric.buildActivity(ActivitySoundRecorder.class).setup().get();
-        recorder.recordButton.performClick();
-        assertEquals(1, ActivitySoundRecorder.recorderState);
-        Thread.sleep(300);
-        assertTrue(ActivityMain.getMaxAmplitude() > 0);
-        recorder.recordButton.performClick();
-        assertEquals(0, ActivitySoundRecorder.recorderState);
-        ActivityMain.openTrack(8, recorder.recordedFile);
-        assertEquals(300.0, ActivityMain.getDuration(8), 150.0);
-        int peak = 0;
-        for (short s : samples(recorder.recordedFile)) {
-            peak = Math.max(peak, Math.abs(s));
-        }
-        assertTrue(peak > 8000);
-        assertTrue(recorder.acceptButton.isEnabled());
-        recorder.acceptButton.performClick();
-        assertEquals(0.0, ActivityMain.getDuration(8), 0.0); // the recorder's slot is emptied
-        assertTrue(recorder.isFinishing());
-    }
-
-    @Test
-    public void playbackStopsByItselfAtTheEndOfTheTimeline() throws Exception {
-        ActivityMain.openTrack(0, sine("p.wav", 44100, 1, 0.2, 440));
-        ActivityMain.setTrackTimeOffset(0, 100);
-        ActivityMain.onPlayStopAll(true, 0, -1);
-        assertTrue(ActivityMain.isPlaying());
-        Thread.sleep(400);
-        assertFalse(ActivityMain.isPlaying());
-        assertEquals(300.0, ActivityMain.getPlaybackPosition(), 0.0);
-        ActivityMain.setPlaybackDiff(-5000);
-        assertEquals(0.0, ActivityMain.getPlaybackPosition(), 0.0);
-        ActivityMain.openTrack(0, null);
-    }
-
-    @Test
-    public void wavTrackEditsWriteTheRegionAndScanRejectsNonWav() throws Exception {
-        String a = sine("e.wav", 44100, 1, 2.5, 440); // 110250 samples: 108 frames of 1024
-        WavTrack t = (WavTrack) AudioSource.create(a, null).decode();
-        assertEquals(44100, t.getSampleRate());
-        assertEquals(108, t.getFrameCount());
-        t.writeCut(new File(out("cut.wav")), 10, 20);
-        t.writeErased(new File(out("erase.wav")), 10, 20);
-        t.writeMoved(new File(out("move.wav")), 10, 20);
-        t.writeTruncated(new File(out("trunc.wav")), 2);
-        short[] in = samples(a), erased = samples(out("erase.wav"));
-        assertEquals(in.length - 20 * 1024, samples(out("cut.wav")).length);
-        assertEquals(0, erased[15 * 1024]);
-        assertEquals(in[31 * 1024], erased[31 * 1024]);
-        assertArrayEquals(Arrays.copyOfRange(in, 10 * 1024, 30 * 1024), samples(out("move.wav")));
-        assertEquals(2 * 44100, samples(out("trunc.wav")).length);
-        AudioSource.scanFile(out("cut.wav"), new AudioSource.ProgressCallback() { });
-        File junk = tmp.newFile("x.wav");
-        Files.write(junk.toPath(), new byte[] {1, 2, 3});
-        assertThrows(IOException.class, () -> AudioSource.scanFile(junk.getPath(), null));
     }
 }

@@ -17,6 +17,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.raltatia.sdk.domain.RaltatiaSdk;
 import com.usercentrics.sdk.Usercentrics;
@@ -150,7 +152,8 @@ public class ConsentSettingsJobsTest {
         IntentForResult help = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2, help.requestCode);
         assertEquals(ActivityHelp.class.getName(), help.intent.getComponent().getClassName());
-        assertNotNull(Robolectric.buildActivity(ActivityHelp.class, help.intent).setup().get().findViewById(android.R.id.content));
+        ViewGroup content = Robolectric.buildActivity(ActivityHelp.class, help.intent).setup().get().findViewById(android.R.id.content);
+        assertEquals(ActivityHelp.HELP, ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString());
 
         // Terms: accepting hides the terms block on later openings.
         ActivityPrivacy terms = Robolectric.buildActivity(ActivityPrivacy.class).setup().get();

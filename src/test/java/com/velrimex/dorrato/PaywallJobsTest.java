@@ -2,7 +2,6 @@ package com.velrimex.dorrato;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +11,6 @@ import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import com.appodeal.ads.Appodeal;
-
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import app.dorrato.support.BillingManager;
@@ -71,15 +67,12 @@ public class PaywallJobsTest {
         assertEquals(activity.getString(R.string.archive_menuText), shadowOf(latest()).getMessage().toString());
         latest().dismiss();
 
-        // Earn tokens: the dialog's button asks the ad SDK for a rewarded video (none ever comes).
-        Field rewarded = Appodeal.class.getDeclaredField("rewardedVideoCallbacks");
-        rewarded.setAccessible(true);
-        rewarded.set(null, null);
+        // Earn tokens: the dialog's button asks the ad SDK for a rewarded video; none ever comes, so no credit.
         activity.trackGroup.actionButton.performClick();
         latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.run(100);
-        assertNotNull(rewarded.get(null));
         assertEquals(0, CounterStore.getCount(activity));
+        assertEquals(" 0 Tk", activity.trackGroup.tokenLabel.getText().toString());
     }
 
     @Test

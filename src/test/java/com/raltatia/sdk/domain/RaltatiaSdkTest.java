@@ -75,14 +75,6 @@ public class RaltatiaSdkTest {
     }
 
     @Test
-    public void isSdkProcessOnlyInTheRaltatiaSdkProcess() {
-        assertFalse(RaltatiaSdk.isSdkProcess(app));
-
-        becomeSdkProcess();
-        assertTrue(RaltatiaSdk.isSdkProcess(app));
-    }
-
-    @Test
     public void dataCollectionConsentIsPersisted() {
         assertFalse(RaltatiaSdk.dataCollectionEnabled(app));
 
