@@ -69,7 +69,7 @@ class ClientInfoJsonCodec constructor() : JsonSerializer<ClientInfo2>() {
      * same values. Keep key names in step between the two methods.
      */
     override fun toJson(input: ClientInfo2): JSONObject {
-        // writeJobResult adds the shared job fields that readJobResult reads back in fromJson.
+        // super.toJson adds the shared job fields that super.fromJson reads back in fromJson.
         val jsonObject = super.toJson(input)
         jsonObject.put("COHORT_ID", input.cohortId)
         jsonObject.put("APP_VRS_CODE", input.appVrsCode)

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.raltatia.sdk.common.measurements.speedtest.SpeedMeasurementResult;
 
 /**
- * Forwards host detection results from IpHostListener into the owning SpeedTestTask.
+ * Forwards host detection results (as an IpHostCallback) into the owning UploadSpeedTest.
  */
 public class IpHostDetectionListener implements IpHostCallback {
 

@@ -1,7 +1,7 @@
 package com.raltatia;
 
 /**
- * Lets a TimeBasedJob measure elapsed time from the given UploadSpeedTest.
+ * Lets a TimeBasedTask measure elapsed time from the given UploadSpeedTest.
  */
 public class TimeBasedJobAdapter extends TimeBasedTask {
     public final UploadSpeedTest clock;

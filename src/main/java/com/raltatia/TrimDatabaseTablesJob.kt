@@ -10,8 +10,8 @@ class TrimDatabaseTablesJob internal constructor(
     Job(jobIdFactory) {
 
     override fun run(taskId: Long, taskName: String, dataEndpoint: String, shouldSleep: Boolean) {
-        // The base run happens first, and finish and the success callback happen only after
-        // trimResults returns. If trimming throws, neither finish nor onTaskSuccess is reached.
+        // The base run happens first, and completeTask and the success event happen only after
+        // trimResults returns. If trimming throws, neither completeTask nor the event is reached.
         super.run(taskId, taskName, dataEndpoint, shouldSleep)
 
         // Get retention limit configuration

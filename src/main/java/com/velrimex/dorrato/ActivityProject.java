@@ -142,7 +142,7 @@ public class ActivityProject extends ListActivity {
                 if (!fileName.endsWith(".prj")) {
                     fileName = fileName + ".prj";
                 }
-                // Plain concatenation, so projectDir must already end with a path separator.
+                // Plain concatenation, so projectsDir must already end with a path separator.
                 String finalPath =
                         TrackGroup.projectsDir + fileName;
 

@@ -937,7 +937,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
         }
     }
     /**
-     * Counts the tracks that are not shown, which layoutChildren needs to share out the height,
+     * Counts the tracks that are not shown, which layoutTracks needs to share out the height,
      * then asks the container to lay out again.
      */
     public void refreshLayout() {

@@ -79,7 +79,10 @@ public class VelriMex extends MultiDexApplication implements LifecycleObserver {
 		this.initialized = inited;
 	}
 
-	/** Set only by BillingManager from a purchase event of the billing library. */
+	/**
+	 * Set only by BillingManager: from the billing library's purchase events, and from the stored
+	 * purchase state, which the store's list of owned purchases then confirms or clears.
+	 */
 	private boolean licensed = false;
 
 	public final boolean isLicensed() {

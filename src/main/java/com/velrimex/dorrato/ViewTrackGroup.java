@@ -69,7 +69,7 @@ public class ViewTrackGroup extends ViewGroup  {
     // Moves the playback marker of every track to the given position.
     public final void updateTrackPositions(int position, int speed) {
 
-        // A positive skipCount drops one call here or in refreshPlayingState, since both methods
+        // A positive skipCount drops one call here or in refresh, since both methods
         // decrement the same counter.
         if (skipCount > 0) {
             skipCount--;
@@ -93,7 +93,7 @@ public class ViewTrackGroup extends ViewGroup  {
             double currentPos = ActivityMain.getPlaybackPosition();
             viewTrack.playbackPosition = playbackPos;
             ActivityMain.setPlaybackDiff(playbackPos - currentPos);
-            // The marker is 2 pixels wide; markerLeft/markerRight and setX must match this layout.
+            // The marker is 2 pixels wide; marker.left/marker.right and setX must match this layout.
             viewTrack.playbackView.layout(viewTrack.playbackX, viewTrack.playbackTop,
                     viewTrack.playbackX + 2, viewTrack.playbackBottom);
             ViewPlayback marker = viewTrack.playbackView;
