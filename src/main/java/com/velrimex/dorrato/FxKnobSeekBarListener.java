@@ -2,7 +2,11 @@ package com.velrimex.dorrato;
 
 import android.widget.SeekBar;
 
-/** A knob's seek bar: a change made by the user sets and stores the knob's value. */
+/**
+ * A knob's seek bar: every change sets and stores the knob's value. The knob's own paths (touch,
+ * typed value, -/+, reset, preset) all move it through setProgress, which Android reports as not
+ * from the user.
+ */
 final class FxKnobSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final ViewFxKnob knob;
 
@@ -12,9 +16,7 @@ final class FxKnobSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (fromUser) {
-            knob.applyProgress(progress);
-        }
+        knob.applyProgress(progress);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -32,9 +33,14 @@ public class EffectsJobsTest {
         AppRun.emptyEngine();
     }
 
-    /** Moves the knob's bar as the user's finger does. */
-    private static void turn(ViewFxKnob knob, int progress) {
-        shadowOf(knob.seekBar).getOnSeekBarChangeListener().onProgressChanged(knob.seekBar, progress, true);
+    /** A finger on the knob's bar at the height of the given progress (0 bottom, 100 top), then lifted. */
+    private static void touch(ViewFxKnob knob, int progress) {
+        ViewSeekBarV bar = knob.seekBar;
+        float y = bar.getHeight() * (100 - progress) / 100f + 0.1f;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.getWidth() / 2f, y, 0));
+        }
+        AppRun.run(50);
     }
 
     /** Waits (up to 20 s) until the track's new file is loaded with about the given duration. */
@@ -59,25 +65,33 @@ public class EffectsJobsTest {
         ViewTrack track = activity.trackGroup.getTrack(0);
         track.setStartMarker(track.millisToPixels(2000));
 
-        // Effects tab: five pages of four knobs; speed (page 2) at 2x; the edit menu's last
-        // button renders the selection (2..4 s) only.
+        // Effects tab: five pages of four knobs; a finger at the top of speed's bar (page 2) sets
+        // 2x; the edit menu's last button renders the selection (2..4 s) only.
         ViewSortTab tabs = activity.findViewById(R.id.sortTab);
         tabs.tabs[3].performClick();
-        assertEquals(View.VISIBLE, activity.dashboard.getVisibility());
-        activity.dashboard.tabButtons[4].performClick();
+        activity.dashboard.tabButtons[1].performClick();
         AppRun.run(100);
-        assertEquals(View.VISIBLE, activity.dashboard.knobs[19].getVisibility());
-        assertEquals(View.GONE, activity.dashboard.knobs[4].getVisibility());
-        turn(activity.dashboard.knobFive, 100);
+        assertEquals(View.GONE, activity.dashboard.knobs[0].getVisibility());
+        touch(activity.dashboard.knobFive, 100);
+        tabs.tabs[2].performClick();
         ViewMenuEdit edit = activity.findViewById(R.id.menuEdit);
         edit.editButtons[6].performClick();
         waitDuration(activity, 0, 3000);
         assertEquals(3000.0, ActivityMain.getDuration(0), 50.0);
 
-        // Home menu, third button: renders every changed track (track 1: 2x, mid band off), for a credit.
+        // Home menu, third button: renders every changed track (track 1: 2x, and "-" ten times
+        // takes its mid band from 1 to 0), for a credit.
         activity.trackGroup.selectTrack(1);
-        turn(activity.dashboard.knobFive, 100);
-        turn(activity.dashboard.knobs[1], 0);
+        tabs.tabs[3].performClick();
+        AppRun.run(100);
+        touch(activity.dashboard.knobFive, 100);
+        activity.dashboard.tabButtons[0].performClick();
+        AppRun.run(100);
+        for (int i = 0; i < 10; i++) {
+            activity.dashboard.knobs[1].minusButton.performClick();
+        }
+        AppRun.run(50);
+        tabs.tabs[0].performClick();
         CounterStore.setCount(activity, 1);
         ViewMenuHome home = activity.findViewById(R.id.menuHome);
         home.buttons[2].performClick();
@@ -97,7 +111,9 @@ public class EffectsJobsTest {
     public void presetsSaveSelectResetAndDelete() throws Exception {
         ActivityMain activity = AppRun.startGranted();
         ViewDashboard dashboard = activity.dashboard;
-        turn(dashboard.knobs[0], 40);
+        ((ViewSortTab) activity.findViewById(R.id.sortTab)).tabs[3].performClick();
+        AppRun.run(100);
+        touch(dashboard.knobs[0], 40);
         assertEquals(2.0f, dashboard.knobs[0].value, 0.001f);
 
         // Save: the preset screen stores the knobs under the typed name.
@@ -138,7 +154,9 @@ public class EffectsJobsTest {
         activity.spinner.setSelection(0);
         AppRun.run(100);
         assertEquals("Manual", dashboard.currentPreset.name);
-        turn(dashboard.knobs[0], 80);
+        ((ViewSortTab) activity.findViewById(R.id.sortTab)).tabs[3].performClick();
+        AppRun.run(100);
+        touch(dashboard.knobs[0], 80);
         menu(activity, R.id.resetPreset);
         assertEquals(1.0f, dashboard.presetBank.findByName("Manual").levels[0], 0.001f);
     }
