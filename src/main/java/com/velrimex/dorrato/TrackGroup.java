@@ -1129,8 +1129,11 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
         stopAll();
     }
 
+    /** Overwrite (answered yes): the old project goes and the session is written in its place. */
     public boolean deleteFile(String path) {
-        return new File(path).delete();
+        boolean deleted = new File(path).delete();
+        createProject(path);
+        return deleted;
     }
 
     /** After a track was removed: the selection moves to the first track left. */

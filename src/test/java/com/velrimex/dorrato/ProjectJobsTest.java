@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import app.dorrato.support.CounterStore;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,6 +56,14 @@ public class ProjectJobsTest {
         return Robolectric.buildActivity(ActivityProject.class, open).setup().get();
     }
 
+    /** Types the name and presses the screen's Create button, which shows beside the list. */
+    private static void create(ActivityProject screen, String name) {
+        ((EditText) screen.findViewById(R.id.new_folder_name)).setText(name);
+        View create = screen.findViewById(R.id.ok_button);
+        assertTrue(create.isShown());
+        create.performClick();
+    }
+
     private static void click(ActivityProject screen, String name) {
         ListView list = screen.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -81,10 +91,9 @@ public class ProjectJobsTest {
         waitFor(backup);
         assertTrue(backup.length() > 0);
 
-        // Create: the name typed in the projects screen.
+        // Create: the name typed in the projects screen, then its Create button.
         ActivityProject screen = projects(activity, home);
-        ((EditText) screen.findViewById(R.id.new_folder_name)).setText("song");
-        screen.findViewById(R.id.ok_button).performClick();
+        create(screen, "song");
         File song = new File(TrackGroup.projectsDir, "song.prj");
         waitFor(song);
         assertTrue(screen.isFinishing());
@@ -105,12 +114,21 @@ public class ProjectJobsTest {
         AppRun.waitLoaded(activity.trackGroup.getTrack(activity.trackGroup.tracks.keySet().iterator().next()));
         assertEquals(1500.0, ActivityMain.getDuration(0), 30.0);
 
-        // Overwrite: the existing name asks first; yes removes the old project.
+        // Overwrite: the existing name asks first; cancel keeps the old project, yes writes the
+        // session (now with a second track) in its place.
+        activity.trackGroup.loadTrack(1, AppRun.sine(activity.getExternalFilesDir(null), "q.wav", 1.0).getPath(), false, 0);
+        AppRun.waitLoaded(activity.trackGroup.getTrack(1));
         screen = projects(activity, home);
-        ((EditText) screen.findViewById(R.id.new_folder_name)).setText("song");
-        screen.findViewById(R.id.ok_button).performClick();
+        create(screen, "song");
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(new String(Files.readAllBytes(song.toPath())).contains("q.wav"));
+        create(screen, "song");
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertFalse(song.exists());
+        assertTrue(screen.isFinishing());
+        for (int i = 0; i < 100 && !new String(Files.readAllBytes(song.toPath())).contains("q.wav"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(new String(Files.readAllBytes(song.toPath())).contains("q.wav"));
 
         // Delete: the selected project, after the question.
         screen = projects(activity, home);
