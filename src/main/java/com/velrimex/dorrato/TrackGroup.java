@@ -55,7 +55,9 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
     /** Opens, closes and creates projects for ActivityProject: the group itself. */
     static TrackGroup projectHost;
     int scrollPosition;
+    /** The timeline seek bar's last progress (ZoomSeekBarListener), not a waveform zoom level. */
     int zoomLevel;
+    private boolean zooming;
     TrackQueue projectData;
     private Context context;
     private AttributeSet attrs;
@@ -1116,8 +1118,15 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
         return this.scrollPosition + x;
     }
 
+    /** A zoom on one track zooms every track alike: the group's lines and scroll share one scale. */
     public void setZoomLevel(int level) {
-        this.zoomLevel = level;
+        // The other tracks' zoom steps call back here; only the first call brings them along.
+        if (zooming) return;
+        zooming = true;
+        for (ViewTrack track : this.tracks.values()) {
+            track.zoomTo(level);
+        }
+        zooming = false;
     }
 
     /** A track paused itself: the group no longer counts as playing. */

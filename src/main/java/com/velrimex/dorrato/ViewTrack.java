@@ -1120,6 +1120,17 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
           this.scrollX = waveform.getScroll();
     }
 
+     /** Brings this track to another track's zoom level, with its markers and scroll. */
+     public final void zoomTo (int level)
+     {
+          if (track == null || waveform.getZoomLevel() == level) return;
+          waveform.setZoomLevel(level);
+          setStartMarker(waveform.getStartPosition());
+          endMarker = waveform.getEndPosition();
+          this.maxScroll = waveform.getMaxPosition();
+          this.scrollX = waveform.getScroll();
+    }
+
      public final String getFilePath ()
      {
           return track != null ? track.getPath() : null;

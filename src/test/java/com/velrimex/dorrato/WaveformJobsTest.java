@@ -80,13 +80,25 @@ public class WaveformJobsTest {
         waveform.onTouchEvent(event(MotionEvent.ACTION_UP, 100));
         assertEquals(track.pixelToSeconds(100) * 1000, ActivityMain.getPlaybackPosition(), 1.0);
 
+        // A pinch on another track zooms every track alike; a tap on this one then seeks to the
+        // time under the finger.
+        activity.trackGroup.loadTrack(1, AppRun.sine(activity.getCacheDir(), "other.wav", 10.0).getPath(), false, 0);
+        ViewTrack other = activity.trackGroup.getTrack(1);
+        AppRun.waitLoaded(other);
+        View pinched = children(other, ViewWaveform.class).get(0);
         int oneSecond = track.millisToPixels(1000);
-        waveform.onTouchEvent(event(MotionEvent.ACTION_DOWN, 300));
-        waveform.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 360));
-        for (int spread = 80; spread <= 400; spread += 40) {
-            waveform.onTouchEvent(event(MotionEvent.ACTION_MOVE, 300 - spread, 360 + spread));
+        pinched.onTouchEvent(event(MotionEvent.ACTION_DOWN, 300));
+        pinched.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 360));
+        for (int spread = 80; spread <= 400; spread += 80) {
+            pinched.onTouchEvent(event(MotionEvent.ACTION_MOVE, 300, 360 + spread));
         }
         assertTrue(track.millisToPixels(1000) > oneSecond);
+        assertEquals(other.millisToPixels(1000), track.millisToPixels(1000));
+        activity.trackGroup.selectTrack(0);
+        activity.trackGroup.selectTrack(0);
+        waveform.onTouchEvent(event(MotionEvent.ACTION_DOWN, 200));
+        waveform.onTouchEvent(event(MotionEvent.ACTION_UP, 200));
+        assertEquals(other.pixelToSeconds(200) * 1000, ActivityMain.getPlaybackPosition(), 1.0);
 
         SeekBar scrollBar = ViewTrackGroup.instance.seekBar;
         shadowOf(scrollBar).getOnSeekBarChangeListener().onProgressChanged(scrollBar, 50, true);
