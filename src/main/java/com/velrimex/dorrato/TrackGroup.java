@@ -495,29 +495,27 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
     }
 
     public void skipForward() {
+        // The shared playback position is moved 5000 once, whatever the number of tracks.
+        ActivityMain.setPlaybackDiff(5000.0);
         for (Map.Entry<Integer, ViewTrack> entry : this.tracks.entrySet()) {
             ViewTrack track = entry.getValue();
-            // The shared playback position is moved 5000 once per track, so with three tracks it
-            // moves 15000 in total.
-            ActivityMain.setPlaybackDiff(5000.0);
 
             track.updateScroll();
         }
     }
     public void rewind() {
+        double currentPlaybackSeconds;
+        currentPlaybackSeconds = ActivityMain.getPlaybackPosition();
+        // Near the start, or when nothing plays, this restarts playback from 0 instead of
+        // seeking to a negative position; once, whatever the number of tracks.
+        if (currentPlaybackSeconds < 5000 || !ActivityMain.isPlaying()) {
+            TrackGroup.instance.stopAll();
+            TrackGroup.instance.playAll(0, -1);
+        } else {
+            ActivityMain.setPlaybackDiff(-5000.0);
+        }
         for (Map.Entry<Integer, ViewTrack> entry : this.tracks.entrySet()) {
             ViewTrack track = entry.getValue();
-            double currentPlaybackSeconds;
-            currentPlaybackSeconds = ActivityMain.getPlaybackPosition();
-            // Near the start, or when nothing plays, this restarts playback from 0 instead of
-            // seeking to a negative position; with several tracks this restart can run once per
-            // track.
-            if (currentPlaybackSeconds < 5000 || !ActivityMain.isPlaying()) {
-                TrackGroup.instance.stopAll();
-                TrackGroup.instance.playAll(0, -1);
-            } else {
-                ActivityMain.setPlaybackDiff(-5000.0);
-            }
             track.updateScroll();
         }
     }

@@ -124,6 +124,7 @@ public class MainScreenJobsTest {
     public void playPauseSkipRewindAndStopAllAndPlayTheSelectedTrack() throws Exception {
         ActivityMain activity = AppRun.startGranted();
         ViewTrack track = loadInto(activity, 0, AppRun.sine(activity.getCacheDir(), "long.wav", 20.0));
+        loadInto(activity, 1, AppRun.sine(activity.getCacheDir(), "other.wav", 20.0));
 
         activity.findViewById(R.id.buttonPlayPause).performClick();
         assertTrue(activity.trackGroup.isPlaying());
@@ -132,13 +133,15 @@ public class MainScreenJobsTest {
         assertFalse(activity.trackGroup.isPlaying());
         assertFalse(ActivityMain.isTrackPlaying(0));
 
+        // Skip and rewind move 5 s, whatever the number of tracks.
         double before = ActivityMain.getPlaybackPosition();
         activity.findViewById(R.id.buttonSkip).performClick();
+        assertEquals(before + 5000.0, ActivityMain.getPlaybackPosition(), 1.0);
+        activity.findViewById(R.id.buttonSkip).performClick();
         double skipped = ActivityMain.getPlaybackPosition();
-        assertTrue(skipped >= before + 5000.0);
         activity.findViewById(R.id.buttonPlayPause).performClick();
         activity.findViewById(R.id.buttonStop).performClick();
-        assertTrue(ActivityMain.getPlaybackPosition() < skipped);
+        assertEquals(skipped - 5000.0, ActivityMain.getPlaybackPosition(), 100.0);
 
         activity.findViewById(R.id.buttonExit).performClick();
         assertFalse(ActivityMain.isTrackPlaying(0));
