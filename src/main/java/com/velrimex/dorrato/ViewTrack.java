@@ -1527,8 +1527,8 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
         if (track != null) {
                track.setVolume(this.volume);
           }
-          double level = this.volume;
-          ActivityMain.setVolume(id, level, level);
+          // The engine gain follows the mute/solo rule: a muted or not soloed track stays silent.
+          applyGains();
     }
 
      public final int getVolumeLevel()

@@ -167,6 +167,10 @@ public class MainScreenJobsTest {
         activity.findViewById(R.id.buttonMuteAll).performClick();
         ActivityMain.mix(mix.getPath());
         assertEquals(0, AppRun.peak(mix));
+        // A muted track's volume bar keeps it silent.
+        activity.trackGroup.getTrack(0).volumeSeekBar.setProgress(75);
+        ActivityMain.mix(mix.getPath());
+        assertEquals(0, AppRun.peak(mix));
 
         activity.findViewById(R.id.buttonSoloAll).performClick();
         ActivityMain.mix(mix.getPath());
