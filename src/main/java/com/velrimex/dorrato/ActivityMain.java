@@ -1661,6 +1661,10 @@ public class ActivityMain extends Activity {
 
         // The track menu tab is shown at launch.
         showTab(1);
+        // The terms open at every start until their Accept is pressed.
+        if (!PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("TERMS_OF_SERVICE_INITED", false)) {
+            startActivity(new Intent(this, ActivityPrivacy.class));
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
@@ -33,6 +34,13 @@ final class AppRun {
         ShadowChoreographer.setPaused(true);
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
         run(200);
+        // The first start opens the terms, last: the user accepts them.
+        Intent terms = shadowOf(activity).peekNextStartedActivity();
+        if (new Intent(activity, ActivityPrivacy.class).filterEquals(terms)) {
+            shadowOf(activity).getNextStartedActivity();
+            shadowOf(activity).getNextStartedActivityForResult();
+            Robolectric.buildActivity(ActivityPrivacy.class, terms).setup().get().acceptButton.performClick();
+        }
         return activity;
     }
 

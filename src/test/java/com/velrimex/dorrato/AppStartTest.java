@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -58,6 +59,9 @@ public class AppStartTest {
         assertSame(activity, ActivityMain.instance);
         assertEquals(2, TrackGroup.instance.tracks.size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.trackmenu_home).getVisibility());
+
+        // The start opened the terms; their Accept stored the flag that keeps them closed later.
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("TERMS_OF_SERVICE_INITED", false));
     }
 
     /** One line per shown view that says something: its class, id and text. */

@@ -152,11 +152,7 @@ public class ConsentSettingsJobsTest {
         assertEquals(ActivityHelp.class.getName(), help.intent.getComponent().getClassName());
         assertNotNull(Robolectric.buildActivity(ActivityHelp.class, help.intent).setup().get().findViewById(android.R.id.content));
 
-        // Terms: accepting hides the terms block on later openings.
-        ActivityPrivacy terms = Robolectric.buildActivity(ActivityPrivacy.class).setup().get();
-        assertEquals(View.VISIBLE, terms.termsLayout.getVisibility());
-        terms.acceptButton.performClick();
-        assertTrue(terms.isFinishing());
+        // Terms: accepted on the screen the start opened (AppRun), they hide their block on later openings.
         assertEquals(View.GONE, Robolectric.buildActivity(ActivityPrivacy.class).setup().get().termsLayout.getVisibility());
 
         // Exit: Back asks, any answer backs up the project and closes the app.
