@@ -8,7 +8,7 @@ import android.widget.Button;
 
 /**
  * The track menu tab: five buttons for the selected track (open a file, import through the
- * system picker, play it, repeat it, save or share the mix), laid out like ViewMenuHome.
+ * system picker, play it, keep its first seconds, save or share the mix), laid out like ViewMenuHome.
  */
 public class TrackMenuButtons extends ViewGroup {
     static TrackMenuButtons instance;
@@ -20,7 +20,7 @@ public class TrackMenuButtons extends ViewGroup {
         super(context, attrs);
         instance = this;
         setBackgroundResource(R.drawable.background_menu_home);
-        String[] labels = {"Open", "Import", "Play", "Repeat", "Save"};
+        String[] labels = {"Open", "Import", "Play", "Trim", "Save"};
         buttons = new Button[labels.length];
         for (int i = 0; i < labels.length; i++) {
             buttons[i] = new Button(context);
