@@ -55,7 +55,9 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
     /** Opens, closes and creates projects for ActivityProject: the group itself. */
     static TrackGroup projectHost;
     int scrollPosition;
+    /** The timeline seek bar's last progress (ZoomSeekBarListener), not a waveform zoom level. */
     int zoomLevel;
+    private boolean zooming;
     TrackQueue projectData;
     private Context context;
     private AttributeSet attrs;
@@ -493,29 +495,27 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
     }
 
     public void skipForward() {
+        // The shared playback position is moved 5000 once, whatever the number of tracks.
+        ActivityMain.setPlaybackDiff(5000.0);
         for (Map.Entry<Integer, ViewTrack> entry : this.tracks.entrySet()) {
             ViewTrack track = entry.getValue();
-            // The shared playback position is moved 5000 once per track, so with three tracks it
-            // moves 15000 in total.
-            ActivityMain.setPlaybackDiff(5000.0);
 
             track.updateScroll();
         }
     }
     public void rewind() {
+        double currentPlaybackSeconds;
+        currentPlaybackSeconds = ActivityMain.getPlaybackPosition();
+        // Near the start, or when nothing plays, this restarts playback from 0 instead of
+        // seeking to a negative position; once, whatever the number of tracks.
+        if (currentPlaybackSeconds < 5000 || !ActivityMain.isPlaying()) {
+            TrackGroup.instance.stopAll();
+            TrackGroup.instance.playAll(0, -1);
+        } else {
+            ActivityMain.setPlaybackDiff(-5000.0);
+        }
         for (Map.Entry<Integer, ViewTrack> entry : this.tracks.entrySet()) {
             ViewTrack track = entry.getValue();
-            double currentPlaybackSeconds;
-            currentPlaybackSeconds = ActivityMain.getPlaybackPosition();
-            // Near the start, or when nothing plays, this restarts playback from 0 instead of
-            // seeking to a negative position; with several tracks this restart can run once per
-            // track.
-            if (currentPlaybackSeconds < 5000 || !ActivityMain.isPlaying()) {
-                TrackGroup.instance.stopAll();
-                TrackGroup.instance.playAll(0, -1);
-            } else {
-                ActivityMain.setPlaybackDiff(-5000.0);
-            }
             track.updateScroll();
         }
     }
@@ -1116,8 +1116,15 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
         return this.scrollPosition + x;
     }
 
+    /** A zoom on one track zooms every track alike: the group's lines and scroll share one scale. */
     public void setZoomLevel(int level) {
-        this.zoomLevel = level;
+        // The other tracks' zoom steps call back here; only the first call brings them along.
+        if (zooming) return;
+        zooming = true;
+        for (ViewTrack track : this.tracks.values()) {
+            track.zoomTo(level);
+        }
+        zooming = false;
     }
 
     /** A track paused itself: the group no longer counts as playing. */
@@ -1129,8 +1136,11 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
         stopAll();
     }
 
+    /** Overwrite (answered yes): the old project goes and the session is written in its place. */
     public boolean deleteFile(String path) {
-        return new File(path).delete();
+        boolean deleted = new File(path).delete();
+        createProject(path);
+        return deleted;
     }
 
     /** After a track was removed: the selection moves to the first track left. */
