@@ -182,7 +182,7 @@ class TaskScheduler(
         task.logTag
         finishTask(task, shouldReschedule = false)
         if (task.schedule.manualExecution) {
-            jobResultProcessor.dispatchTestCancelled(taskName, "manual-stop", "Task2 Interrupted")
+            jobResultProcessor.dispatchTestCancelled(taskName, "manual-stop", "Task Interrupted")
         }
     }
 
@@ -334,7 +334,7 @@ class TaskScheduler(
             // A name stored more than once is reported, then all rows for it are deleted and a
             // single copy reinserted.
             if (size > 1) {
-                val reason = "Task2 ${task.taskName} has $size items, instead of 1"
+                val reason = "Task ${task.taskName} has $size items, instead of 1"
                 crashReporter.logError(reason)
                 taskRepository.deleteTask(task)
                 taskRepository.insertTask(task)

@@ -59,8 +59,7 @@ class TelephonyInfo(
         Pattern.compile("mIsUsingCarrierAggregation\\s*=\\s*(true|false)")
 
     fun registerCellsInfoListener(cellsInfoChangedListener: Collector.CellsInfoChangedListener) {
-        // The listener is dropped silently when the holder is missing, not registered, or has no
-        // receiver.
+        // The listener is dropped silently when the holder is missing or not registered.
         phoneStateHolder?.also { holder ->
             if (holder.registered.get()) {
                 // Queued behind the receiver that startListening creates on the main thread.
