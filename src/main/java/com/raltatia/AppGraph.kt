@@ -223,13 +223,7 @@ class AppGraph : AppComponents {
     override val eventLogFactory get() = made("eventLogFactory") { EventLogFactory() }
     override val exoPlayerProvider get() = made("exoPlayerProvider") { ExoPlayerProvider() }
     override val locationDataProvider get() = made<LocationDataProvider>("locationDataProvider") {
-        LocationRepository(
-            FusedLocationSource(
-                LocationServices.getFusedLocationProviderClient(application), deviceStateSource,
-                LocationServices.getSettingsClient(application), networkTypeProvider, configRepository, streamController,
-                LocationConverter(deviceSdk, dateFormatHolder), ioExecutor
-            )
-        )
+        LocationRepository(streamController.locationSource, streamController)
     }
     override val networkStateProvider get() = made("networkStateProvider") { NetworkStateProvider(permissionChecker, connectivityManager) }
     override val networkTypeProvider get() = made("networkTypeProvider") { NetworkTypeProvider(application) }
@@ -240,7 +234,15 @@ class AppGraph : AppComponents {
     override val sampler get() = made("sampler") { Sampler() }
     override val sdkInt get() = Build.VERSION.SDK_INT
     override val sentResultsRepository get() = made<SentResultsRepository>("sentResultsRepository") { ResultDataCache(dateFormatHolder) }
-    override val streamController get() = made<StreamController>("streamController") { LocationStatusMonitor() }
+    override val streamController get() = made("streamController") {
+        LocationStatusMonitor().also {
+            it.locationSource = FusedLocationSource(
+                LocationServices.getFusedLocationProviderClient(application), deviceStateSource,
+                LocationServices.getSettingsClient(application), networkTypeProvider, configRepository, it,
+                LocationConverter(deviceSdk, dateFormatHolder), ioExecutor
+            )
+        }
+    }
     override val telephonyFactory get() = made("telephonyFactory") {
         TelephonyFactory(
             application, deviceSdk, appVersionProvider, networkTypeProvider, dateFormatHolder, configRepository,

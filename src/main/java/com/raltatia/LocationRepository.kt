@@ -4,9 +4,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Keeps the newest location fix from a [LocationSource] and tells listeners when it changes or
- * when the source reports an error.
+ * when the source reports an error. The location settings are read afresh before updates are asked.
  */
-class LocationRepository(private val locationSource: LocationSource) :
+class LocationRepository(private val locationSource: LocationSource, private val locationSettings: StreamController) :
     LocationDataProvider, LocationSource.LocationListener {
 
     @Volatile
@@ -16,6 +16,7 @@ class LocationRepository(private val locationSource: LocationSource) :
 
     override fun start() {
         locationSource.setListener(this)
+        locationSettings.start()
         locationSource.requestLocationUpdates()
     }
 

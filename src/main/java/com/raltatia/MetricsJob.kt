@@ -59,6 +59,7 @@ class MetricsJob(
         super.run(taskId, taskName, dataEndpoint, isManualExecution)
 
         val now = dateTimeRepository.currentTimeMillis()
+        locationSettingsRepository.start()
         val networkType = networkStateRepository.networkType
         val publicIp = publicIpRepository.getConfigSnapshot()?.let { ip ->
             PublicIpInfo(ip, now, networkType, networkCapability.hasNotVpnCapability()).also {

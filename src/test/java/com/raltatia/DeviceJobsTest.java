@@ -73,6 +73,28 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void aFixGivenWhileTheValidLocationGateWaitsPassesItAndReachesCoreWithLocationOn() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.5);
+        fix.setLongitude(-0.12);
+        fix.setTime(System.currentTimeMillis());
+        Thread device = new Thread(() -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException ignored) {
+            }
+            shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        });
+        device.start();
+        SdkFixture sdk = sdk("");
+        assertEquals(2, sdk.runTask("fix_task", "VALID_LOCATION", "CORE").size());
+        device.join();
+        JSONObject row = sdk.sendResults().getJSONObject(0);
+        assertEquals(51.5, row.getDouble("LATITUDE"), 1e-9);
+        assertEquals(1, row.getInt("LOC_ENABLED"));
+    }
+
+    @Test
     public void withoutAFixTheFreshLocationGateGivesCoreThePublicIpTheServerSees() throws Exception {
         try (SpeedTestServer server = new SpeedTestServer(0)) {
             SdkFixture sdk = sdk(server.url("/ip"));
