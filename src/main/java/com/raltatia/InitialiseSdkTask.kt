@@ -4,9 +4,9 @@ import android.util.Log
 
 /**
  * Initialises the SDK with the client key. The key is kept as given (encrypted); the master key
- * that opens it is not part of this program, so the key is never opened here. The SDK is
- * configured only by a configuration applied to it; without one it stays unconfigured, logs why,
- * and [onComplete] is not called.
+ * that opens it is not part of this program, so the key is never opened here. The SDK goes on
+ * from the step after it (its API secret stored) or from a configuration applied to it; without
+ * either it stays unconfigured, logs why, and [onComplete] is not called.
  */
 class InitialiseSdkTask(
     private val components: AppGraph,
@@ -19,7 +19,7 @@ class InitialiseSdkTask(
             Log.w(
                 TAG,
                 "SDK not configured: the client key is encrypted and the master key that opens " +
-                    "it is not available, and no configuration has been applied"
+                    "it is not available, and no API secret or configuration is stored"
             )
             return
         }

@@ -3,14 +3,21 @@ package com.raltatia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.raltatia.sdk.data.task.TaskService;
+
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -67,22 +74,30 @@ public class ConfigUpdateJobTest {
         assertTrue(f.client.events.get(0).startsWith("failed config update failed"));
     }
 
-    /** Starting data collection asks the back end for the config. */
+    /** With only the API secret stored (the step after the client key), consent fetches the first config and schedules its tasks. */
     @Test
-    public void startingDataCollectionFetchesTheConfig() throws Exception {
+    public void consentWithOnlyTheApiSecretFetchesTheFirstConfigAndSchedulesItsTasks() throws Exception {
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody(CONFIG));
+            server.enqueue(new MockResponse());
             server.start();
             AppGraph graph = AppGraph.getCurrent();
             graph.init(RuntimeEnvironment.getApplication());
             SdkFixture.backEnd(server.getPort());
 
-            com.raltatia.sdk.domain.RaltatiaSdkInternal.INSTANCE.startDataCollection(RuntimeEnvironment.getApplication());
+            com.raltatia.sdk.domain.RaltatiaSdk.startDataCollection(RuntimeEnvironment.getApplication());
+            Intent consent;
+            do { // the app's own start asked first to initialise the SDK with its key
+                consent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            } while (!TaskService.ACTION_SET_COLLECTION_CONSENT.equals(consent.getAction()));
+            Robolectric.buildService(TaskService.class, consent).create().startCommand(0, 1);
 
-            assertNotNull(server.takeRequest(10, java.util.concurrent.TimeUnit.SECONDS));
-            graph.getIoExecutor().submit(() -> { }).get(10, java.util.concurrent.TimeUnit.SECONDS);
-            assertTrue(graph.getSdkConfig().isConfigured());
+            RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+            assertNotNull(request);
+            assertTrue(request.getPath(), request.getPath().startsWith("/config/back?"));
+            graph.getIoExecutor().submit(() -> { }).get(10, TimeUnit.SECONDS);
             assertEquals(42, graph.getConfigRepository().getSessionDefault().getConfigId());
+            assertEquals("core", graph.taskScheduler().getTaskRepository().getScheduledTasks().get(0).getTaskName());
         }
     }
 }
