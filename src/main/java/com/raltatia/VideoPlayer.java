@@ -237,7 +237,8 @@ public abstract class VideoPlayer {
         result.mRequestedVideoLengthMillis = testLength;
         result.mTimeoutReason = stopReason;
         result.events = eventHelper.getReport();
-        result.playerStateInfo = new VideoMeasurementResult.PlayerStateInfo(0.0, 1f, position / 1000.0, 0, -1,
+        // The player reports no speed, dropped frames or buffered share: those stay unknown (-1).
+        result.playerStateInfo = new VideoMeasurementResult.PlayerStateInfo(0.0, -1f, position / 1000.0, -1, -1,
                 lastPlaybackState);
         VideoTestListener l = listener;
         if (l != null) {

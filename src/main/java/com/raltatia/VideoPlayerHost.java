@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.Nullable;
 
@@ -194,10 +195,13 @@ public class VideoPlayerHost extends VideoPlayer {
                 }
             } catch (Exception e) {
                 String message = e.toString();
-                new Handler(handlerThread.getLooper()).post(() -> {
-                    recordError(message);
-                    handlePlayerError();
-                });
+                Looper looper = handlerThread.getLooper(); // null once the test has ended and its thread quit
+                if (looper != null) {
+                    new Handler(looper).post(() -> {
+                        recordError(message);
+                        handlePlayerError();
+                    });
+                }
             } finally {
                 if (connection != null) {
                     connection.disconnect();

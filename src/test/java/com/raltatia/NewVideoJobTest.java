@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.raltatia.sdk.data.job.JobType;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,19 +15,40 @@ import org.robolectric.RobolectricTestRunner;
 /** The NEW_VIDEO job, run as a config task of the SDK, playing media from a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class NewVideoJobTest {
+    private Thread clock;
+
+    @Before
+    public void runClock() {
+        clock = SdkFixture.realTimeClock();
+    }
+
+    @After
+    public void stopClock() {
+        clock.interrupt();
+    }
 
     @Test
-    public void playsTheLocalMediaUntilTheTestLengthEnds() throws Exception {
+    public void startsWhenTheFirstByteArrivesAndFinishesAtTheEndOfTheStream() throws Exception {
         try (SpeedTestServer server = new SpeedTestServer(1000)) {
+            server.firstByteDelayMs = 1000;
             JSONObject video = new JSONObject();
-            SdkFixture.video(server.url("/down"), 500, 1000).runTask("video_task", "NEW_VIDEO").get(0).applyExtras(video);
-            assertEquals("INTERRUPTED", video.getString("video_status"));
+            SdkFixture.video(server.url("/down"), 500, 3000).runTask("video_task", "NEW_VIDEO").get(0).applyExtras(video);
+            assertTrue(video.getString("video_events").contains("PLAYBACK_FINISHED"));
+            assertTrue(video.toString(), video.getLong("video_time_to_ready") >= 900);
             assertEquals("127.0.0.1", video.getString("video_ip"));
             assertEquals(server.url("/down"), video.getString("video_url"));
-            assertTrue(video.has("video_time_to_ready"));
             assertTrue(video.getInt("video_buffering_count") >= 1);
             assertTrue(video.getString("video_events").contains("PLAYER_READY"));
         }
+    }
+
+    @Test
+    public void aServerThatIsDownFailsTheTask() throws Exception {
+        SpeedTestServer server = new SpeedTestServer(0);
+        server.close();
+        SdkFixture sdk = SdkFixture.video(server.url("/down"), 500, 3000);
+        assertTrue(sdk.runTask("video_task", "NEW_VIDEO").isEmpty());
+        assertTrue(sdk.client.events.get(0), sdk.client.events.get(0).contains("ConnectException"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.raltatia.sdk.ui.binder.BinderType;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -15,6 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** The SDK configured with a test's measurement config; its tasks run as the SDK runs them, their results sent to a local back end. */
 public final class SdkFixture {
@@ -42,6 +44,26 @@ public final class SdkFixture {
         AppGraph.getCurrent().getIoExecutor().submit(() -> { }).get();
         AppGraph.getCurrent().getTaskExecutorService().submit(() -> { }).get();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts the device's clock moving with real time, for jobs timed by it; interrupting the thread stops it. */
+    static Thread realTimeClock() {
+        Thread clock = new Thread(() -> {
+            long start = System.nanoTime();
+            long advanced = 0;
+            try {
+                while (true) {
+                    Thread.sleep(5);
+                    long elapsed = (System.nanoTime() - start) / 1_000_000;
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(elapsed - advanced));
+                    advanced = elapsed;
+                }
+            } catch (InterruptedException stop) {
+                // test over
+            }
+        });
+        clock.start();
+        return clock;
     }
 
     /** Runs a config task of these jobs as the SDK does (TaskScheduler, JobFactory's jobs); returns its stored results. */

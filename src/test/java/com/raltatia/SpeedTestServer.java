@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Test speed-test server on 127.0.0.1: GET /down serves downloadBytes bytes, POST /up reads and
+ * Test speed-test server on 127.0.0.1: GET /down serves downloadBytes bytes after firstByteDelayMs, POST /up reads and
  * counts the body then answers 200, HEAD /ping answers 200 after pingDelayMs, and GET /ip answers the caller's address.
  */
 final class SpeedTestServer implements AutoCloseable {
@@ -20,11 +20,13 @@ final class SpeedTestServer implements AutoCloseable {
     final AtomicLong downloaded = new AtomicLong();
     final AtomicLong pings = new AtomicLong();
     volatile long pingDelayMs;
+    volatile long firstByteDelayMs;
 
     SpeedTestServer(long downloadBytes) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/down", ex -> {
+            sleep(firstByteDelayMs);
             ex.sendResponseHeaders(200, downloadBytes);
             byte[] chunk = new byte[16384];
             try (OutputStream out = ex.getResponseBody()) {
@@ -50,11 +52,7 @@ final class SpeedTestServer implements AutoCloseable {
         });
         server.createContext("/ping", ex -> {
             pings.incrementAndGet();
-            try {
-                Thread.sleep(pingDelayMs);
-            } catch (InterruptedException ignored) {
-                Thread.currentThread().interrupt();
-            }
+            sleep(pingDelayMs);
             ex.sendResponseHeaders(200, -1);
             ex.close();
         });
@@ -65,6 +63,14 @@ final class SpeedTestServer implements AutoCloseable {
             ex.close();
         });
         server.start();
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException ignored) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     String url(String path) {

@@ -7,7 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
-import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** The VIDEO job, run as a config task of the SDK, playing media from a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,17 +26,7 @@ public class VideoJobTest {
     @Before
     public void runClock() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-        clock = new Thread(() -> {
-            try {
-                while (true) {
-                    Thread.sleep(5);
-                    ShadowSystemClock.advanceBy(Duration.ofMillis(5));
-                }
-            } catch (InterruptedException stop) {
-                // test over
-            }
-        });
-        clock.start();
+        clock = SdkFixture.realTimeClock();
     }
 
     @After
@@ -45,30 +35,58 @@ public class VideoJobTest {
     }
 
     /** A config task with the VIDEO job, run as the SDK runs it; its stored result. */
-    private VideoJob.VideoSpeedResult.Complete play(String url) throws Exception {
-        return (VideoJob.VideoSpeedResult.Complete) SdkFixture.video(url, 600, 10000).runTask("video_task", "VIDEO").get(0);
+    private VideoJob.VideoSpeedResult.Complete play(String url, long globalTimeoutMs) throws Exception {
+        return (VideoJob.VideoSpeedResult.Complete) SdkFixture.video(url, 600, globalTimeoutMs).runTask("video_task", "VIDEO").get(0);
     }
 
     @Test
-    public void playsTheLocalMediaForTheTestLength() throws Exception {
+    public void playsTheLocalMediaForTheTestLengthFromItsFirstByte() throws Exception {
         try (SpeedTestServer server = new SpeedTestServer(300_000)) {
-            VideoJob.VideoSpeedResult.Complete result = play(server.url("/down"));
+            server.firstByteDelayMs = 1000;
+            VideoJob.VideoSpeedResult.Complete result = play(server.url("/down"), 10000);
             assertTrue(result.getTestCompleted());
             assertEquals(300_000L, result.getBytesReceived());
             assertEquals("127.0.0.1", result.getIp());
             assertEquals("RALTATIA", result.getPlatform());
-            assertTrue(result.getTimeToFirstByte() >= 0 && result.getInitialBufferingTime() >= 0);
+            assertTrue(result.getTimeToFirstFrame() + " ms", result.getTimeToFirstFrame() >= 900);
+            assertTrue(result.getTimeToFirstByte() >= 900 && result.getInitialBufferingTime() >= 900);
             assertTrue(result.getPlayingTime() >= 600);
+            assertEquals(-1, result.getDroppedFrames()); // the player does not count them
             assertTrue(result.getEvents().contains("PLAYER_READY"));
         }
     }
 
     @Test
-    public void aMediaReadErrorEndsTheTestUncompleted() throws Exception {
+    public void aMediaReadErrorEndsTheTestUncompletedWithoutAFirstFrame() throws Exception {
         try (SpeedTestServer server = new SpeedTestServer(0)) {
-            VideoJob.VideoSpeedResult.Complete result = play(server.url("/missing"));
+            VideoJob.VideoSpeedResult.Complete result = play(server.url("/missing"), 10000);
             assertFalse(result.getTestCompleted());
+            assertEquals(-1, result.getTimeToFirstFrame());
             assertTrue(result.getEvents().contains("FileNotFoundException"));
+        }
+    }
+
+    /** The global timeout ends the test before the first byte; the media connection fails after it. */
+    @Test
+    public void aConnectionFailingAfterTheTestEndedIsNoCrash() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            try (SpeedTestServer server = new SpeedTestServer(1000)) {
+                server.firstByteDelayMs = 3000;
+                VideoJob.VideoSpeedResult.Complete result = play(server.url("/down"), 300);
+                assertFalse(result.getTestCompleted());
+                assertEquals(-1, result.getTimeToFirstFrame());
+            } // the server goes down with the connection open
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().equals("VIDEO-LOADER-THREAD")) {
+                    thread.join(5000);
+                }
+            }
+            assertEquals(List.of(), uncaught);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
         }
     }
 }

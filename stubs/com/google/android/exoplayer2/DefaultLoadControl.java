@@ -1,4 +1,4 @@
-/* Stand-in for ExoPlayer 2 (not served by Maven Central): the buffering settings of a player; the stand-in's player loads nothing, so it keeps none of them. */
+/* Stand-in for ExoPlayer 2 (not served by Maven Central): the buffering settings of a player; the stand-in's player keeps none of them. */
 package com.google.android.exoplayer2;
 
 import com.google.android.exoplayer2.upstream.DefaultAllocator;

@@ -1,8 +1,11 @@
 /*
- * Stand-in for ExoPlayer 2 (not served by Maven Central): a player with a renderer that shows no frames.
- * Its clock only moves the playback state: prepare goes to BUFFERING, then READY on the player's
- * looper; stop goes back to IDLE. The media is never read (the caller fetches it itself) and
- * playback never ends on its own.
+ * Stand-in for ExoPlayer 2 (not served by Maven Central): a small working replacement for the
+ * player's loading, with no renderer. prepare loads the media source's URI over HTTP on a thread
+ * of its own: the state stays BUFFERING until bytes arrive, then goes READY and the video
+ * listeners hear of the first frame (none is drawn); ENDED when the stream ends; a failed
+ * connection or read goes to onPlayerError. Listeners hear of it on the player's looper. stop
+ * ends the loading (at its next read) and goes back to IDLE. Nothing is decoded: codec and size
+ * stay unknown.
  */
 package com.google.android.exoplayer2;
 
@@ -11,8 +14,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.video.VideoListener;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -24,6 +32,8 @@ public class ExoPlayer {
     private boolean playWhenReady;
     private float volume = 1f;
     private boolean released;
+    /** The thread loading the current media; null when none is loading. A stopped loader ends at its next read. */
+    private volatile Thread loader;
 
     ExoPlayer(Looper looper) {
         handler = new Handler(looper);
@@ -94,11 +104,15 @@ public class ExoPlayer {
         if (released) {
             return;
         }
+        String uri = ((ProgressiveMediaSource) mediaSource).uri.toString();
+        Thread thread = new Thread(() -> load(uri), "ExoPlayer:Loader");
+        loader = thread;
         moveTo(Player.STATE_BUFFERING);
-        moveTo(Player.STATE_READY);
+        thread.start();
     }
 
     public void stop() {
+        loader = null;
         handler.removeCallbacksAndMessages(null);
         if (state != Player.STATE_IDLE) {
             moveTo(Player.STATE_IDLE);
@@ -107,8 +121,43 @@ public class ExoPlayer {
 
     public void release() {
         released = true;
+        loader = null;
         handler.removeCallbacksAndMessages(null);
         state = Player.STATE_IDLE;
+    }
+
+    /** Reads the media to its end; runs on the loader thread. */
+    private void load(String uri) {
+        Thread self = Thread.currentThread();
+        try {
+            HttpURLConnection media = (HttpURLConnection) new URL(uri).openConnection();
+            try (InputStream in = media.getInputStream()) {
+                byte[] buffer = new byte[16 * 1024];
+                boolean received = false;
+                for (int n; (n = in.read(buffer)) != -1 && loader == self; ) {
+                    if (!received && n > 0) {
+                        received = true;
+                        fromLoader(self, () -> {
+                            moveTo(Player.STATE_READY);
+                            handler.post(() -> videoListeners.forEach(VideoListener::onRenderedFirstFrame));
+                        });
+                    }
+                }
+            }
+            fromLoader(self, () -> moveTo(Player.STATE_ENDED));
+        } catch (IOException e) {
+            ExoPlaybackException error = new ExoPlaybackException(e.toString(), e);
+            fromLoader(self, () -> listeners.forEach(listener -> listener.onPlayerError(error)));
+        }
+    }
+
+    /** Runs a loader's event on the player's looper, unless that loading was stopped in between. */
+    private void fromLoader(Thread from, Runnable event) {
+        handler.post(() -> {
+            if (loader == from && !released) {
+                event.run();
+            }
+        });
     }
 
     private void moveTo(int newState) {

@@ -1,4 +1,4 @@
-/* Stand-in for ExoPlayer 2 (not served by Maven Central): the bandwidth meter; the stand-in's player moves no bytes, so it measures nothing. */
+/* Stand-in for ExoPlayer 2 (not served by Maven Central): the bandwidth meter; it measures nothing. */
 package com.google.android.exoplayer2.upstream;
 
 public final class DefaultBandwidthMeter {

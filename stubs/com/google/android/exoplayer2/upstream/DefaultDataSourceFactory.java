@@ -1,4 +1,4 @@
-/* Stand-in for ExoPlayer 2 (not served by Maven Central): the default data source factory; the stand-in's player reads no bytes through it. */
+/* Stand-in for ExoPlayer 2 (not served by Maven Central): the default data source factory; the stand-in's player reads no bytes through it (it reads the media's URI itself). */
 package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
