@@ -78,7 +78,7 @@ public class ConfigUpdateJobTest {
     @Test
     public void consentWithOnlyTheApiSecretFetchesTheFirstConfigAndSchedulesItsTasks() throws Exception {
         try (MockWebServer server = new MockWebServer()) {
-            server.enqueue(new MockResponse().setBody(CONFIG));
+            server.enqueue(new MockResponse().setBody(CONFIG.replace("\"interval_count\":3", "\"interval_count\":1"))); // runs once
             server.enqueue(new MockResponse());
             server.start();
             AppGraph graph = AppGraph.getCurrent();
