@@ -21,6 +21,8 @@ class HeadlessVideoPlayer(
 
     private fun ended(status: VideoTestState.Status, error: String? = null) {
         val source = source ?: return
+        // A test ends once: the stop that follows a finish or a failure does not make it interrupted.
+        if (videoTestResultProcessor.currentState.status > VideoTestState.Status.STARTED) return
         val state = update {
             it.copy(
                 status = status, error = error, events = source.eventRecorder.report,
