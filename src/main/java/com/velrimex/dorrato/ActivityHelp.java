@@ -10,7 +10,7 @@ public class ActivityHelp extends Activity {
     static final String HELP =
             "Dorrato records and edits up to eight tracks.\n\n"
             + "Tracks: tap a track to select it; the track menu opens a file, imports one through the "
-            + "system picker, plays the track, repeats it or saves the mix.\n\n"
+            + "system picker, plays the track, keeps its first seconds or saves the mix.\n\n"
             + "Record: the record button records into the selected track.\n\n"
             + "Transport: play/pause, stop, rewind and skip 5 s act on all tracks; mute all and solo all "
             + "switch every track.\n\n"
