@@ -51,8 +51,6 @@ class TestFactory(
         if (isHttps(server)) TrustingHttpConnection(it, timeoutMs) else StreamPayload(it, timeoutMs)
     }
 
-    fun networkType(): Int = uploadProviderFactory.getNetworkType()
-
     /** The service-state monitor that runs alongside a video test. */
     fun createTrafficMonitor(): TrafficMonitor = timeProvider.createTrafficMonitor(telephonyManager, false, "")
 }

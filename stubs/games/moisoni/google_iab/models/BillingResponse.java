@@ -5,19 +5,12 @@ import games.moisoni.google_iab.enums.ErrorType;
 
 public class BillingResponse {
     private final ErrorType errorType;
-    private final String debugMessage;
 
     public BillingResponse(ErrorType errorType, String debugMessage) {
         this.errorType = errorType;
-        this.debugMessage = debugMessage;
     }
 
     public ErrorType getErrorType() {
         return errorType;
-    }
-
-    @Override
-    public String toString() {
-        return errorType + ": " + debugMessage;
     }
 }

@@ -10,7 +10,6 @@ public final class LocationRequest {
     private long interval = 3_600_000L;
     private long fastestInterval = 600_000L;
     private int numUpdates = Integer.MAX_VALUE;
-    private long expirationDuration = Long.MAX_VALUE;
 
     public LocationRequest() {
     }
@@ -52,7 +51,6 @@ public final class LocationRequest {
     }
 
     public LocationRequest setExpirationDuration(long millis) {
-        this.expirationDuration = millis;
         return this;
     }
 }

@@ -17,10 +17,6 @@ import com.raltatia.sdk.domain.ApplicationLifecycleListener
 object TaskServiceInternal {
     private const val TAG = "TaskServiceInternal"
 
-    @Volatile
-    var isMonitoring = false
-        private set
-
     /** Asks the SDK's service to initialise the SDK with the client key. */
     fun initialiseSdk(context: Context, apiKey: String) {
         val intent = Intent(context, TaskService::class.java)
@@ -65,7 +61,6 @@ object TaskServiceInternal {
 
     /** Starts monitoring (which asks for the SDK's config), then schedules the config's tasks, on the IO executor. */
     fun initialiseTasks(context: Context) {
-        isMonitoring = true
         Log.i(TAG, "Monitoring started")
         val components = AppGraph.current
         components.init(context.applicationContext as Application)
@@ -76,7 +71,6 @@ object TaskServiceInternal {
     }
 
     fun stopAllMonitoring(context: Context) {
-        isMonitoring = false
         Log.i(TAG, "Monitoring stopped")
         val components = AppGraph.current
         components.init(context.applicationContext as Application)
