@@ -3,7 +3,6 @@ package com.raltatia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** LATENCY, DOWNLOAD_SPEED and UPLOAD_SPEED as the SDK runs them: config tasks against local servers, stored and sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,17 +23,7 @@ public class SpeedJobsTest {
     /** The device's elapsed-realtime clock moves with real time while a test transfers. */
     @Before
     public void runClock() {
-        clock = new Thread(() -> {
-            try {
-                while (true) {
-                    Thread.sleep(5);
-                    ShadowSystemClock.advanceBy(Duration.ofMillis(5));
-                }
-            } catch (InterruptedException stop) {
-                // test over
-            }
-        });
-        clock.start();
+        clock = SdkFixture.realTimeClock();
     }
 
     @After
