@@ -125,7 +125,8 @@ public class ProjectJobsTest {
         create(screen, "song");
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
-        for (int i = 0; i < 100 && !new String(Files.readAllBytes(song.toPath())).contains("q.wav"); i++) {
+        // The old file goes at once; the new one is written off the main thread.
+        for (int i = 0; i < 100 && !(song.exists() && new String(Files.readAllBytes(song.toPath())).contains("q.wav")); i++) {
             Thread.sleep(50);
         }
         assertTrue(new String(Files.readAllBytes(song.toPath())).contains("q.wav"));
