@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.raltatia.sdk.data.job.JobType;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,17 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The NEW_VIDEO job, run as a config task of the SDK, playing media from a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class NewVideoJobTest {
-    private Thread clock;
-
-    @Before
-    public void runClock() {
-        clock = SdkFixture.realTimeClock();
-    }
-
-    @After
-    public void stopClock() {
-        clock.interrupt();
-    }
+    @Rule
+    public final SdkFixture.RealTimeClock clock = new SdkFixture.RealTimeClock();
 
     @Test
     public void startsWhenTheFirstByteArrivesAndFinishesAtTheEndOfTheStream() throws Exception {

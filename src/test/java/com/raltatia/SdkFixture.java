@@ -14,6 +14,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -46,24 +47,33 @@ public final class SdkFixture {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Starts the device's clock moving with real time, for jobs timed by it; interrupting the thread stops it. */
-    static Thread realTimeClock() {
-        Thread clock = new Thread(() -> {
-            long start = System.nanoTime();
-            long advanced = 0;
-            try {
-                while (true) {
-                    Thread.sleep(5);
-                    long elapsed = (System.nanoTime() - start) / 1_000_000;
-                    ShadowSystemClock.advanceBy(Duration.ofMillis(elapsed - advanced));
-                    advanced = elapsed;
+    /** The device's clock moving with real time during each test, for jobs timed by it. */
+    static final class RealTimeClock extends ExternalResource {
+        private Thread clock;
+
+        @Override
+        protected void before() {
+            clock = new Thread(() -> {
+                long start = System.nanoTime();
+                long advanced = 0;
+                try {
+                    while (true) {
+                        Thread.sleep(5);
+                        long elapsed = (System.nanoTime() - start) / 1_000_000;
+                        ShadowSystemClock.advanceBy(Duration.ofMillis(elapsed - advanced));
+                        advanced = elapsed;
+                    }
+                } catch (InterruptedException stop) {
+                    // test over
                 }
-            } catch (InterruptedException stop) {
-                // test over
-            }
-        });
-        clock.start();
-        return clock;
+            });
+            clock.start();
+        }
+
+        @Override
+        protected void after() {
+            clock.interrupt();
+        }
     }
 
     /** Runs a config task of these jobs as the SDK does (TaskScheduler, JobFactory's jobs); returns its stored results. */

@@ -9,8 +9,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,18 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 /** LATENCY, DOWNLOAD_SPEED and UPLOAD_SPEED as the SDK runs them: config tasks against local servers, stored and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedJobsTest {
-    private Thread clock;
-
     /** The device's elapsed-realtime clock moves with real time while a test transfers. */
-    @Before
-    public void runClock() {
-        clock = SdkFixture.realTimeClock();
-    }
-
-    @After
-    public void stopClock() {
-        clock.interrupt();
-    }
+    @Rule
+    public final SdkFixture.RealTimeClock clock = new SdkFixture.RealTimeClock();
 
     private static SdkFixture fixture(List<TestServer> ping, List<TestServer> servers, int pingTimeoutMs) {
         LatencyConfig latency = new LatencyConfig(ping, servers, servers, 5, 0, pingTimeoutMs, 0, 2, 2, 400, 400, 0, 0, 2);

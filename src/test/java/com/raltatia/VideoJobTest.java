@@ -10,8 +10,8 @@ import android.Manifest;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,18 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 /** The VIDEO job, run as a config task of the SDK, playing media from a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobTest {
-    private Thread clock;
-
     /** The device's clock moves with real time while the video plays. */
-    @Before
-    public void runClock() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-        clock = SdkFixture.realTimeClock();
-    }
+    @Rule
+    public final SdkFixture.RealTimeClock clock = new SdkFixture.RealTimeClock();
 
-    @After
-    public void stopClock() {
-        clock.interrupt();
+    @Before
+    public void grantNetworkState() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
     }
 
     /** A config task with the VIDEO job, run as the SDK runs it; its stored result. */
