@@ -29,9 +29,10 @@ class HttpUploader constructor(private val trafficStatTagger: TrafficStatTagger,
         headers: Map<String, String>,
         tryCount: Int
     ) {
+        var urlConnection: HttpURLConnection? = null
         try {
             trafficStatTagger.tagThread(Thread.currentThread())
-            val urlConnection: HttpURLConnection = URL(url).openConnection() as HttpURLConnection
+            urlConnection = URL(url).openConnection() as HttpURLConnection
             urlConnection.requestMethod = POST
             urlConnection.connectTimeout = TIMEOUT
             urlConnection.readTimeout = TIMEOUT
@@ -58,7 +59,7 @@ class HttpUploader constructor(private val trafficStatTagger: TrafficStatTagger,
                     while (bytesSent < payload.size) {
                         // The last write is cut to the bytes that remain.
                         val chunkSize = if (bytesSent + PACKET_SIZE > payload.size) (payload.size - bytesSent) else PACKET_SIZE
-                        val chunk = bytesSent + PACKET_SIZE
+                        val chunk = bytesSent + chunkSize
                         outputStream.write(payload, bytesSent, chunkSize)
                         outputStream.flush()
                         listener?.onProgress(chunk, payload.size)
@@ -66,10 +67,11 @@ class HttpUploader constructor(private val trafficStatTagger: TrafficStatTagger,
                     }
                 }
             }
-            // Reading the response code completes the request
-            urlConnection.responseCode
-            urlConnection.disconnect()
-            listener?.onResult(UploadResult2.Success())
+            // Reading the response code completes the request; only a 2xx answer means the server
+            // took the payload.
+            val responseCode = urlConnection.responseCode
+            listener?.onResult(if (responseCode in 200..299) UploadResult2.Success()
+                else UploadResult2.Failure(IOException("HTTP $responseCode")))
         } catch (e: Exception) {
             // Socket, timeout and SSL exceptions are IOException subclasses. Because they are
             // matched first, only the other IOExceptions reach the Failure branch.
@@ -97,7 +99,8 @@ class HttpUploader constructor(private val trafficStatTagger: TrafficStatTagger,
             }
         } finally {
             // This runs on every path, including after a nested retry has tagged and untagged the
-            // thread itself.
+            // thread itself, and releases this attempt's connection.
+            urlConnection?.disconnect()
             trafficStatTagger.untagThread(Thread.currentThread())
         }
     }

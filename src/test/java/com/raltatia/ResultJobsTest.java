@@ -131,7 +131,7 @@ public class ResultJobsTest {
     }
 
     @Test
-    public void keepsTheResultsWithoutConsentOrWhenTheServerIsDown() throws Exception {
+    public void keepsTheResultsWithoutConsentOrWhenTheServerIsDownOrRefusesThem() throws Exception {
         MockWebServer server = new MockWebServer();
         server.start();
         int port = server.getPort();
@@ -145,6 +145,15 @@ public class ResultJobsTest {
         assertEquals(List.of("upload failed"), errors(send));
         assertEquals(JobState.ERROR, send.getState());
         assertEquals(1, dao.getIdsByName("speeds").size());
+
+        // A back end that answers with an error status took nothing either.
+        try (MockWebServer refusing = new MockWebServer()) {
+            refusing.enqueue(new MockResponse().setResponseCode(500));
+            refusing.start();
+            backEnd(refusing.getPort());
+            assertEquals(List.of("upload failed"), errors(run("SEND_RESULTS", "sender")));
+            assertEquals(1, dao.getIdsByName("speeds").size());
+        }
     }
 
     @Test
