@@ -16,6 +16,7 @@ import java.io.IOException
 import java.util.Locale
 import java.util.Random
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicBoolean
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -50,6 +51,8 @@ class VideoJob(
      * error passed to VideoTaskListener.onError.
      */
     var errorMessage: String = "unknown"
+    /** Set by the first release, so a stop and the end of execute report the outcome once. */
+    private val released = AtomicBoolean(false)
     val typeName: String = JobType.VIDEO.name
 
     override fun getJobName(): String = typeName
@@ -365,9 +368,11 @@ class VideoJob(
 
     /**
      * Detaches the listener so later player callbacks no longer reach this job. The result is then
-     * reported: either as a failure carrying errorMessage, or as a complete result.
+     * reported: either as a failure carrying errorMessage, or as a complete result. Only the first
+     * call does this.
      */
     fun release() {
+        if (released.getAndSet(true)) return
         videoTest?.player?.listener = null
 
         val result = measurementResult

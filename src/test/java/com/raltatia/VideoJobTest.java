@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import com.raltatia.sdk.data.job.JobType;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The VIDEO job, run as a config task of the SDK, playing media from a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +85,27 @@ public class VideoJobTest {
             assertEquals(List.of(), uncaught);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
+
+    /** The task stopped while the video plays: the stopped test's result is reported once. */
+    @Test
+    public void aTestStoppedWhilePlayingIsReportedOnce() throws Exception {
+        try (SpeedTestServer server = new SpeedTestServer(300_000)) {
+            SdkFixture.video(server.url("/down"), 60_000, 60_000);
+            Job job = new JobFactory(AppGraph.getCurrent()).createTask(JobType.VIDEO, "video_task");
+            RecordingSink sink = new RecordingSink();
+            job.setEventSink(sink);
+            Thread run = new Thread(() -> job.run(6L, "video_task", "endpoint", false));
+            run.start();
+            for (int i = 0; i < 300 && sink.progress.isEmpty(); i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            job.stop(6L, "video_task");
+            run.join(20_000);
+            assertEquals(1, sink.results.size());
+            assertEquals(List.of(), sink.errors);
         }
     }
 }
