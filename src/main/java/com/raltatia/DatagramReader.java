@@ -78,9 +78,9 @@ public abstract class DatagramReader {
                     packet.elapsedReceivedTimeMicros = TimeUnit.MICROSECONDS.convert(NanoClock.elapsedNanos() - startNanos, TimeUnit.NANOSECONDS);
                     addSample(packet);
                     packet.toString();
-                    // Unlike the other listener calls, this one has no null check, so a null
-                    // listener fails here and is handled by the generic catch.
-                    this.listener.onPacketReceived(packet);
+                    if (this.listener != null) {
+                        this.listener.onPacketReceived(packet);
+                    }
                 }
                 notifyFinished();
                 this.executor.shutdownNow();

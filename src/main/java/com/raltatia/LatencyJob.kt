@@ -150,7 +150,7 @@ class LatencyJob(
     fun buildLatencyResultData() {
         // Lowest positive median latency over all results, -1 when there is none
         val minimumMedian: Int? = latencyResult?.let {
-            val size = it.results.size
+            val size = it.results?.size ?: 0
             val activeNetworkMedian = arrayOfNulls<Float>(size)
             val results = it.results
 

@@ -91,12 +91,14 @@ public class SpeedTestThread implements Runnable {
 
         UploadSpeedTest.recordEvent(this.speedTest, "THREAD_FINISHED", attributes);
         // Finishing runs on a new timer thread so this worker returns without waiting for the test
-        // to wrap up.
+        // to wrap up; the timer ends its thread once that has run.
         if (this.speedTest.abortFlag.get()) {
-            (new Timer()).schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     SpeedTestThread.this.speedTest.finishTest(BaseSpeedTest.TestType.UPLOAD);
+                    timer.cancel();
                 }
             }, 0L);
         }

@@ -41,7 +41,7 @@ public abstract class UdpTransfer {
         // bytes gives 10,000,000 bits over 10 s = 1,000,000. Zero bytes gives 0.0; zero duration
         // gives Infinity.
         double millis = duration * 1000;
-        double totalBits = (totalBytesReceived + totalBytesSent) * 8;
+        double totalBits = ((long) totalBytesReceived + totalBytesSent) * 8;
         return 1 * 1000 / (millis * 1 / totalBits);
     }
 }
