@@ -519,6 +519,7 @@ class TaskScheduler(
                             }
                         }
 
+                        callback?.let { synchronized(taskCallbacks) { taskCallbacks[task.taskName] = it } }
                         task.logTag
                         val state = executionChecker.checkExecutionState(task, ignoreDelay)
                         task.logTag

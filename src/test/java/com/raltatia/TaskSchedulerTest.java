@@ -89,6 +89,21 @@ public class TaskSchedulerTest {
     }
 
     @Test
+    public void aCallbackGivenToExecuteTaskHearsWhenTheTaskFinishes() throws Exception {
+        try (SpeedTestServer server = new SpeedTestServer(0)) {
+            configure(server.url("/ip"), new ScheduleInput(0, 600, 0, 1, false, false, false, ""));
+            graph.getCollectionConsent().setEnabled(true);
+            Task2 task = graph.taskMapper().toTask(graph.configRepository().getSessionDefault()
+                    .getTaskSchedulerConfig().getTaskItemConfigs().get(0));
+            List<Long> finished = new CopyOnWriteArrayList<>();
+            TaskScheduler.executeTask(graph.taskScheduler(), task, finished::add, false);
+            assertEquals(1, storedResults(1).size());
+            for (int i = 0; i < 100 && finished.isEmpty(); i++) Thread.sleep(100);
+            assertEquals(1, finished.size());
+        }
+    }
+
+    @Test
     public void stopTaskDropsAScheduledTaskAndNoTaskRunsWithoutConsentOrOnceTheSdkIsDisabled() throws Exception {
         configure("http://127.0.0.1:9/ip", new ScheduleInput(3_600_000, 7_200_000, 0, 1, false, false, false, ""));
         graph.getCollectionConsent().setEnabled(true);
