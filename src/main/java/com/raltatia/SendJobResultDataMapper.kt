@@ -150,16 +150,12 @@ class SendJobResultDataMapper(
 
     override fun convert(input: List<JobResult>): String {
         return JSONObject().apply {
-            // Any exception is swallowed, and the keys put so far are still serialized. If
-            // buildInstallationInfo throws, the result is "{}". If it succeeds but appendReports
-            // throws, only "installation" is present.
-            try {
-                put("installation", buildInstallationInfo())
-                val reportsArray = JSONArray()
-                appendReports(reportsArray, input)
-                put("reports", reportsArray)
-            } catch (e: Exception) {
-            }
+            // An exception reaches the caller, so no partial body is sent and the results stay
+            // stored.
+            put("installation", buildInstallationInfo())
+            val reportsArray = JSONArray()
+            appendReports(reportsArray, input)
+            put("reports", reportsArray)
         }.toString()
     }
 
@@ -169,7 +165,7 @@ class SendJobResultDataMapper(
 
     /**
      * Each task's results are merged column-wise. Row i of a task combines element i of every
-     * multi-result with every single result.
+     * multi-result that has one with every single result.
      */
     fun appendReports(reports: JSONArray, jobResults: List<JobResult>) {
         // Group the results by task; each task yields one merged row per result index
@@ -205,7 +201,7 @@ class SendJobResultDataMapper(
                 taskResultMap[index]?.let { jobResultList ->
                     jobResultList.forEach { jobResult ->
                         val results = when (jobResult) {
-                            is MultiResultItem -> jobResult.results[i]
+                            is MultiResultItem -> jobResult.results.getOrNull(i) ?: return@forEach
                             else -> jobResult
                         }
                         // A result of a type without a mapper contributes no fields, but it still

@@ -131,6 +131,17 @@ public class ResultJobsTest {
     }
 
     @Test
+    public void aTasksCoreResultsOfDifferentSizesGiveOneRowPerSnapshot() throws Exception {
+        MultiResultItem core = (MultiResultItem) ((RecordingSink) run("CORE", "core").getEventSink()).results.get(0);
+        CoreResultItem snapshot = core.getResults().get(0);
+        factory.createTaskByName("SEND_RESULTS", "sender");
+        JSONObject body = new JSONObject(graph.getSendJobResultDataMapper().convert(List.of(
+                new MultiResultItem(1, 3, "core", "CORE", "results", 1000, List.of(snapshot, snapshot, snapshot)),
+                new MultiResultItem(2, 3, "core", "CORE", "results", 1000, List.of(snapshot, snapshot)))));
+        assertEquals(3, body.getJSONArray("reports").length());
+    }
+
+    @Test
     public void keepsTheResultsWithoutConsentOrWhenTheServerIsDown() throws Exception {
         MockWebServer server = new MockWebServer();
         server.start();
