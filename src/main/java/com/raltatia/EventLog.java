@@ -49,26 +49,24 @@ public class EventLog implements EventLogger {
     public void onFailure(Exception e, long elapsed_ms) {
         TimedEvent last = null;
         synchronized (events) {
-            // Takes a snapshot of the last event under the lock. The comparison below runs outside
-            // the lock.
+            // Reads the last event and updates or appends under the one lock, so no other thread
+            // changes the list in between.
             if (!events.isEmpty()) {
                 last = events.get(events.size() - 1);
             }
-        }
-        TimedEvent.Attribute message = new TimedEvent.Attribute("MESSAGE", e.getMessage());
-        TimedEvent.Attribute type = new TimedEvent.Attribute("CLASS_NAME", e.getClass().getCanonicalName());
-        TimedEvent event = new TimedEvent("EXCEPTION", new TimedEvent.Attribute[]{message, type}, elapsed_ms, 1);
-        // Compares by hashCode, which covers the message and class name through TimedEvent. Any
-        // different exception is appended as a new event.
-        if (last == null || !last.name.equals("EXCEPTION")) {
-            addEvent(event);
-        } else if (last.hashCode() == event.hashCode()) {
-            last.occurrences++;
-            synchronized (events) {
+            TimedEvent.Attribute message = new TimedEvent.Attribute("MESSAGE", e.getMessage());
+            TimedEvent.Attribute type = new TimedEvent.Attribute("CLASS_NAME", e.getClass().getCanonicalName());
+            TimedEvent event = new TimedEvent("EXCEPTION", new TimedEvent.Attribute[]{message, type}, elapsed_ms, 1);
+            // Compares by hashCode, which covers the message and class name through TimedEvent. Any
+            // different exception is appended as a new event.
+            if (last == null || !last.name.equals("EXCEPTION")) {
+                addEvent(event);
+            } else if (last.hashCode() == event.hashCode()) {
+                last.occurrences++;
                 events.set(events.size() - 1, last);
+            } else {
+                addEvent(event);
             }
-        } else {
-            addEvent(event);
         }
     }
 

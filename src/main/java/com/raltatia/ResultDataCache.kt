@@ -4,8 +4,8 @@ internal class ResultDataCache(private val dateTimeRepository: DateFormatHolder)
     SentResultsRepository {
 
     /**
-     * After each addIds the list holds at most 10 entries, with the oldest dropped first. Writers
-     * lock on this list.
+     * After each addIds the list holds at most 10 entries, with the oldest dropped first. Readers
+     * and writers lock on this list.
      */
     private val results = arrayListOf<ResultData>()
 
@@ -20,7 +20,7 @@ internal class ResultDataCache(private val dateTimeRepository: DateFormatHolder)
     }
 
     override fun getIds(): List<Long> {
-        return results.map { d -> d.id }
+        return synchronized(results) { results.map { d -> d.id } }
     }
 
     fun trimResults() {
