@@ -34,11 +34,11 @@ public class CellularDataProvider {
             return null;
         }
 
+        Parcel serviceStateParcel = Parcel.obtain();
         try {
             List<NetworkRegistrationInfo> networkRegistrationInfoList;
             // The reads below depend on the platform's writeToParcel field order. Each skip must
             // match it, or a different field is returned.
-            Parcel serviceStateParcel = Parcel.obtain();
             serviceState.writeToParcel(serviceStateParcel, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             serviceStateParcel.setDataPosition(0);
 
@@ -75,6 +75,8 @@ public class CellularDataProvider {
             serviceStateParcel.readBoolean();
             serviceStateParcel.readBoolean();
         } catch (Exception e) {
+        } finally {
+            serviceStateParcel.recycle();
         }
         return nrField;
     }
@@ -99,8 +101,8 @@ public class CellularDataProvider {
             boolean isValidDomain = (nri.getDomain() & NetworkRegistrationInfo.DOMAIN_PS) != 0;
 
             if (TRANSPORT_TYPE_WWAN && isValidDomain) {
+                Parcel nriParcel = Parcel.obtain();
                 try {
-                    Parcel nriParcel = Parcel.obtain();
                     nri.writeToParcel(nriParcel, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     nriParcel.setDataPosition(0);
 
@@ -120,6 +122,8 @@ public class CellularDataProvider {
                     tr = nriParcel.readInt();
                     nriParcel.readString();
                 } catch (Exception e) {
+                } finally {
+                    nriParcel.recycle();
                 }
                 // Stops after the first matching entry even when its read failed, leaving null.
                 break;

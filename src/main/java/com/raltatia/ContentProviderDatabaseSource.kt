@@ -287,18 +287,17 @@ internal class ContentProviderDatabaseSource(
             // The client can be null when no provider matches the URI, so every block uses safe
             // calls.
             val client = contentResolver.acquireContentProviderClient(uri)
-            // execute this block, which is Cursor access/manipulation
-            val output = execute(client)
-
-            // If the block throws, this cleanup step is skipped because the exception jumps
-            // straight to the catch.
-            if (deviceSdk.usesCloseForProviderClient()) {
-                client?.close()
-            } else {
-                client?.release()
+            try {
+                // execute this block, which is Cursor access/manipulation
+                return execute(client)
+            } finally {
+                // Runs whether or not the block throws, so the client is always closed or released.
+                if (deviceSdk.usesCloseForProviderClient()) {
+                    client?.close()
+                } else {
+                    client?.release()
+                }
             }
-
-            return output
         } catch (e: Exception) {
             crashReporter.logError("Exception when executing transaction in ContentProviderDataBaseSource", e)
             return null

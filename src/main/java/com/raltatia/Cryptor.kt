@@ -47,7 +47,7 @@ class Cryptor(
         val iv = ByteArray(16)
         val secRandom = SecureRandom()
         secRandom.nextBytes(iv)
-        val cleanKs = SecretKeySpec(encryptionKey, "AES/CBC/PKCS7Padding")
+        val cleanKs = SecretKeySpec(encryptionKey, "AES")
         val managedCipher = Cipher.getInstance("AES/CBC/PKCS7Padding").apply {
             init(Cipher.ENCRYPT_MODE, cleanKs, secRandom)
         }

@@ -21,16 +21,14 @@ internal class TaskQueue(
     @VisibleForTesting
     fun trimCoreTasks() {
         synchronized(tasks) {
-            // Partition keeps insertion order, so dropping from the front of coreTasks removes the
-            // oldest.
-            val (coreTasks, otherTasks) = tasks.partition { it.name == "core" }
+            // The list keeps insertion order, so its first core entries are the oldest.
+            val (coreTasks, _) = tasks.partition { it.name == "core" }
 
-            // Only core tasks are capped here; e.g. 12 core and 3 others leaves the newest 10
-            // core, then the 3 others after them.
+            // Only core tasks are capped here; e.g. 12 core and 3 others drops the 2 oldest core
+            // and keeps the rest in insertion order, so the overall cap still drops the oldest.
             if (coreTasks.size > MAX_CORE_TASKS) {
-                tasks.clear()
-                tasks.addAll(coreTasks.drop(coreTasks.size - MAX_CORE_TASKS))
-                tasks.addAll(otherTasks)
+                var excess = coreTasks.size - MAX_CORE_TASKS
+                tasks.removeAll { it.name == "core" && excess-- > 0 }
             }
         }
     }

@@ -66,11 +66,11 @@ public class TimedEvent {
                 for (Attribute attribute : attributes) {
                     jsonObj.put(attribute.key, attribute.value);
                 }
+            }
 
-                //occurrences are only written when positive
-                if (occurrences > 0) {
-                    jsonObj.put("OCCURRENCES", occurrences);
-                }
+            //occurrences are only written when positive
+            if (occurrences > 0) {
+                jsonObj.put("OCCURRENCES", occurrences);
             }
         } catch (JSONException e) {
 
