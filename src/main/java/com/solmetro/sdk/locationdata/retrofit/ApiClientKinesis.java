@@ -57,12 +57,11 @@ public class ApiClientKinesis {
     }
 
     private static void initOkHttp() {
-        // Timeouts are given in seconds, so 30000 means about 8.3 hours per connect, read and
-        // write phase.
+        // 30 seconds per connect, read and write phase.
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder()
-                .connectTimeout(30000, TimeUnit.SECONDS)
-                .readTimeout(30000, TimeUnit.SECONDS)
-                .writeTimeout(30000, TimeUnit.SECONDS);
+                .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                .readTimeout(30000, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000, TimeUnit.MILLISECONDS);
 
         builder.addInterceptor(getLoggingInterceptor());
         // Runs after the logging interceptor, so logged requests lack this Accept header.

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 
+import com.solmetro.sdk.locationdata.retrofit.ApiClientKinesis;
 import com.solmetro.sdk.locationdata.retrofit.GeneralCallback;
 import com.solmetro.sdk.locationdata.util.PublisherCompliance;
 
@@ -21,6 +22,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -176,5 +178,13 @@ public class ClientTest {
                 Constants.PRIORITY_BALANCED_POWER_ACCURACY, new PublisherCompliance(true, ""), results);
         assertEquals("ok Location tracking started (network)", results.next());
         assertTrue(credentialRequests.isEmpty());
+    }
+
+    @Test
+    public void kinesisCallsTimeOutWithinAMinuteNotHours() {
+        OkHttpClient client = (OkHttpClient) ApiClientKinesis.getClient(RuntimeEnvironment.getApplication()).callFactory();
+        for (int timeout : new int[]{client.connectTimeoutMillis(), client.readTimeoutMillis(), client.writeTimeoutMillis()}) {
+            assertTrue(timeout > 0 && timeout <= 60_000);
+        }
     }
 }
