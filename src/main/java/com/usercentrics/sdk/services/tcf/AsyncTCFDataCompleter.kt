@@ -13,15 +13,18 @@ internal class AsyncTCFDataCompleter {
      */
     fun complete(value: TCFData) {
         dataRef.set(value)
-        callbackRef.get()?.invoke(value)
-        callbackRef.set(null)
+        callbackRef.getAndSet(null)?.invoke(value)
     }
 
     fun onComplete(callback: (TCFData) -> Unit) {
         when (val data = dataRef.get()) {
             // With no value yet, this replaces any earlier pending callback; only the last one
-            // registered runs.
-            null -> callbackRef.set(callback)
+            // registered runs. A value stored meanwhile is handed to whichever side takes the
+            // callback first, so it runs once.
+            null -> {
+                callbackRef.set(callback)
+                dataRef.get()?.let { callbackRef.getAndSet(null)?.invoke(it) }
+            }
             else -> callback(data)
         }
     }
