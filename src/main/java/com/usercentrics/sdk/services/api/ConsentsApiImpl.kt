@@ -51,9 +51,9 @@ internal class ConsentsApiImpl(
     }
 
     /**
-     * Emits one GraphQLConsent per service; only templateId, templateVersion, processorId and
-     * status vary, while action, type and settings fields repeat on every entry. An empty services
-     * list yields an empty consents array.
+     * Emits one GraphQLConsent per service; only consentTemplateId, consentTemplateVersion,
+     * processorId and consentStatus vary, while action, updatedBy and settings fields repeat on
+     * every entry. An empty services list yields an empty consents array.
      */
     private fun mapGraphQLConsents(
         dataTransferObject: DataTransferObject
