@@ -482,8 +482,8 @@ public class ActivityMain extends Activity {
         File outFile = new File(path);
 
         try {
-            // The progress dialog is dismissed on the main thread because this method is reached
-            // from the export thread.
+            // Reached on the main thread (the export thread posts this call to mainHandler); the
+            // progress dialog is dismissed through the same handler.
             activity.mainHandler.post(new DismissDialogRunnable(activity));
             long size = outFile.length();
             Log.v("OutFile", outFile.getAbsolutePath());
@@ -1402,8 +1402,10 @@ public class ActivityMain extends Activity {
         Cursor cursor = instance.getContentResolver().query(srcUri, null, "", null, null);
         String absolutePath;
         // If the provider returns a closed cursor, the URI path is tried as a plain file path
-        // instead.
-        if (cursor.isClosed()) {
+        // instead. No cursor gives no path.
+        if (cursor == null) {
+            absolutePath = null;
+        } else if (cursor.isClosed()) {
             File file = new File(srcUri.getPath());
             if (file.exists()) {
                 cursor.close();
@@ -1414,9 +1416,9 @@ public class ActivityMain extends Activity {
             }
         } else if (cursor.getCount() != 0) {
             cursor.moveToFirst();
-            // Reads the file path from the "_data" column. getColumnIndexOrThrow throws when the
-            // provider has no such column.
-            absolutePath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+            // Reads the file path from the "_data" column; a provider without it gives no path.
+            int dataColumn = cursor.getColumnIndex("_data");
+            absolutePath = dataColumn < 0 ? null : cursor.getString(dataColumn);
             try {
                 cursor.close();
             } catch (Exception ignored) {
@@ -1426,9 +1428,8 @@ public class ActivityMain extends Activity {
             absolutePath = null;
         }
 
-        // Both paths are remembered. onDestroy later deletes the file at sourceFilePath and the
-        // entry at sourceUri.
-        sourceFilePath = absolutePath;
+        // The picked file stays the user's: only its copy below is loaded, so it is not kept in
+        // sourceFilePath for onDestroy to delete.
         currentFilePath = absolutePath;
         if (currentFilePath == null) {
             return;
@@ -1672,8 +1673,8 @@ public class ActivityMain extends Activity {
         Log.i("Audiosdroid", "ActivityMain OnDestroy");
         if (sourceFilePath != null) {
             try {
-                // On exit, the imported source file and its media entry are deleted. A failed
-                // delete shows the error dialog.
+                // On exit, a file kept in sourceFilePath and its media entry are deleted (an import
+                // keeps none: the picked file stays the user's). A failed delete shows the error dialog.
                 if (!new File(sourceFilePath).delete()) {
                     showErrorDialog(new Exception(), R.string.error_file_delete);
                 }
@@ -1746,11 +1747,14 @@ public class ActivityMain extends Activity {
             return;
         }
 
+        // The recorder needs the microphone's grant alone: it writes to the app's own cache folder,
+        // so the storage answers (always denied on newer systems) do not hold it back.
+        int micResult = Arrays.asList(permissions).indexOf(Manifest.permission.RECORD_AUDIO);
         if (requestCode == REQUEST_CODE_BACKGROUND_PERMISSION) {
             if (PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("BACKGROUND_LOCATION_GRANTED", false)) {
                 PreferenceManager.getDefaultSharedPreferences(appContext).edit().putBoolean("BACKGROUND_DECIDED", true).apply();
             }
-        } else if (requestCode == RECORD_AUDIO_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == RECORD_AUDIO_PERMISSION && micResult >= 0 && grantResults[micResult] == PackageManager.PERMISSION_GRANTED) {
             try {
                 File tempDir = new File(appContext.getExternalFilesDir(null).getAbsolutePath() + "/Temp/");
                 if (!tempDir.exists()) {

@@ -7,15 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen's jobs through ActivityMain, on audio files the tests write. */
@@ -41,6 +45,8 @@ public class MainScreenJobsTest {
     /** Answers the system picker's query with the picked file's path in "_data". */
     public static final class PickedFiles extends ContentProvider {
         static String path;
+        /** The path's column: "_data", another (a document provider's) or none, with no cursor. */
+        static String column;
 
         @Override
         public boolean onCreate() {
@@ -49,7 +55,10 @@ public class MainScreenJobsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
+            if (column == null) {
+                return null;
+            }
+            MatrixCursor cursor = new MatrixCursor(new String[] {column});
             cursor.addRow(new Object[] {path});
             return cursor;
         }
@@ -108,16 +117,25 @@ public class MainScreenJobsTest {
         AppRun.waitLoaded(activity.trackGroup.getTrack(1));
         assertEquals(1000.0, ActivityMain.getDuration(1), 30.0);
 
-        // Import: the picked file is copied into the app's folder and loaded into track 0.
+        // Import: the picked file is copied into the app's folder and loaded into track 0. A
+        // provider that answers no path (no "_data" column, or no cursor) imports nothing.
         PickedFiles.path = AppRun.sine(new File(activity.getCacheDir(), "picked"), "two.wav", 2.0).getPath();
         Robolectric.setupContentProvider(PickedFiles.class, "picked");
-        menu.buttons[1].performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/1")));
+        for (String column : new String[] {"_display_name", null, "_data"}) {
+            PickedFiles.column = column;
+            menu.buttons[1].performClick();
+            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/1")));
+            AppRun.run(100);
+        }
         AppRun.waitLoaded(activity.trackGroup.getTrack(0));
         assertTrue(new File(activity.getExternalFilesDir(null), "two.wav").exists());
         assertEquals(2000.0, ActivityMain.getDuration(0), 30.0);
+
+        // Leaving the app keeps the picked file: only its copy was loaded.
+        activity.onDestroy();
+        assertTrue(new File(PickedFiles.path).exists());
     }
 
     @Test
@@ -243,5 +261,38 @@ public class MainScreenJobsTest {
         ViewTrack take = activity.trackGroup.getTrack(2);
         AppRun.waitLoaded(take);
         assertTrue(ActivityMain.getDuration(2) >= 400.0);
+    }
+
+    /** The user's answers to the app's last permission request: the microphone's, the rest the other. */
+    private static void answer(ActivityMain activity, boolean microphone) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // the system's permission screens, which the answers below stand for
+        }
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            boolean yes = Manifest.permission.RECORD_AUDIO.equals(asked.requestedPermissions[i]) == microphone;
+            results[i] = yes ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        AppRun.run(100);
+    }
+
+    @Test
+    public void recordButtonOpensTheRecorderOnTheMicrophonesGrant() throws Exception {
+        ActivityMain activity = AppRun.start();
+        activity.trackGroup.selectTrack(1);
+        View record = activity.findViewById(R.id.playButton);
+
+        // Storage granted, the microphone denied: no recorder.
+        record.performClick();
+        answer(activity, false);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        // The microphone granted, storage denied (as newer systems always answer): the recorder.
+        record.performClick();
+        answer(activity, true);
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ActivitySoundRecorder.class.getName(), open.getComponent().getClassName());
     }
 }
