@@ -59,8 +59,7 @@ public class ActivityPreset extends Activity {
 
 				String[] names = dashboard.getPresetNames();
 				for (int i = 0; i < names.length; i++) {
-					// Compares string references, not contents.
-					if (names[i] == gpname) {
+					if (gpname.equals(names[i])) {
 						final ViewDashboard d = dashboard;
 						// Selection is posted to the spinner's queue rather than set directly from
 						// the click.

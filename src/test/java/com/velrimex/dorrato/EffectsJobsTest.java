@@ -136,6 +136,16 @@ public class EffectsJobsTest {
         AppRun.run(100);
         assertEquals(2.0f, dashboard.knobs[0].value, 0.001f);
 
+        // Saving under an existing name selects that preset in the spinner again.
+        activity.spinner.setSelection(0);
+        AppRun.run(100);
+        menu(activity, R.id.savePreset);
+        preset = Robolectric.buildActivity(ActivityPreset.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        preset.nameInput.setText("Mine");
+        preset.saveButton.performClick();
+        AppRun.run(100);
+        assertEquals(mine, activity.spinner.getSelectedItemPosition());
+
         // Reset keeps the knobs' values with every effect off; delete removes the preset.
         menu(activity, R.id.resetPreset);
         TrackState current = dashboard.presetBank.findByName("Mine");
