@@ -216,7 +216,7 @@ public class ActivityProject extends ListActivity {
 
         ListView listView = this.getListView();
         // Paints the clicked row blue and every other row black.
-        for (int counter = 0; counter < listView.getChildCount(); counter++) {
+        for (int counter = listView.getFirstVisiblePosition(); counter <= listView.getLastVisiblePosition(); counter++) {
             View view = getViewAtPosition(counter, listView);
             if (view != null) {
                 if (counter != position) {
@@ -349,6 +349,8 @@ public class ActivityProject extends ListActivity {
         for (File file : files) {
             if (file.isDirectory()) {
                 String dirName = file.getName();
+                dirs.put(dirName, dirName);
+                dirPaths.put(dirName, file.getPath());
             } else {
                 String fileName = file.getName();
                 String fileNameLowerCase = fileName.toLowerCase();

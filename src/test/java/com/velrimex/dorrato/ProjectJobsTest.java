@@ -137,5 +137,14 @@ public class ProjectJobsTest {
         screen.findViewById(R.id.delete_button).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(backup.exists());
+
+        // Folders: a folder in the projects folder is listed, and its row browses into it.
+        File folder = new File(TrackGroup.projectsDir, "takes");
+        folder.mkdirs();
+        Files.write(new File(folder, "take.prj").toPath(), new byte[] {1});
+        screen = projects(activity, home);
+        click(screen, "takes");
+        click(screen, "take.prj");
+        assertEquals("take.prj", ((EditText) screen.findViewById(R.id.new_folder_name)).getText().toString());
     }
 }
