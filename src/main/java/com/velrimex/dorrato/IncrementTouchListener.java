@@ -20,6 +20,7 @@ final class IncrementTouchListener implements View.OnTouchListener {
     public final boolean onTouch(final View view, final MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                if (picker.incrementTimer != null) picker.incrementTimer.cancel();
                 picker.incrementTimer = new Timer();
                 picker.incrementTimer.scheduleAtFixedRate(new TimerTask() {
                     public final void run() {
@@ -35,6 +36,7 @@ final class IncrementTouchListener implements View.OnTouchListener {
                 }, 0L, 100L);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (picker.incrementTimer != null) {
                     picker.currentValue = 0;
                     picker.incrementTimer.cancel();

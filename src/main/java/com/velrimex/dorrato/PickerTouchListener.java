@@ -19,7 +19,8 @@ final class PickerTouchListener implements View.OnTouchListener {
         break;
       case 0:
         // The timer fires every 100 ms on its own thread. Posting to mainHandler keeps the editor
-        // update on the main thread.
+        // update on the main thread. A timer left by an earlier press stops first.
+        if (this.picker.decrementTimer != null) this.picker.decrementTimer.cancel();
         this.picker.decrementTimer = new Timer();
         this.picker.decrementTimer.scheduleAtFixedRate(
             new TimerTask() {
@@ -48,8 +49,10 @@ final class PickerTouchListener implements View.OnTouchListener {
             0L,
             100L);
         break;
-      // Releasing resets the tick count, so the next press starts again with steps of 10.
+      // Releasing or a cancelled gesture resets the tick count, so the next press starts again
+      // with steps of 10.
       case 1:
+      case 3:
         if (this.picker.decrementTimer != null)
           try {
             this.picker.currentValue = 0;

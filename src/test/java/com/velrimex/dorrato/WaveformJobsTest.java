@@ -130,8 +130,27 @@ public class WaveformJobsTest {
 
         // The header's offset field sets the offset as typed (shown negated).
         AppRun.run(50);
-        ((ViewNumberPicker) children(track, ViewNumberPicker.class).get(0)).valueEditor.setText("-1500");
+        ViewNumberPicker picker = (ViewNumberPicker) children(track, ViewNumberPicker.class).get(0);
+        picker.valueEditor.setText("-1500");
         AppRun.run(50);
         assertEquals(1500, track.getTrackOffset());
+
+        // Holding its minus or plus button steps the value until the gesture ends, also when the
+        // gesture ends as a cancel.
+        for (View button : new View[] {picker.decrementButton, picker.incrementButton}) {
+            int start = picker.pressState;
+            button.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 5));
+            for (int i = 0; i < 200 && picker.pressState == start; i++) {
+                Thread.sleep(50);
+                AppRun.run(50);
+            }
+            button.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL, 5));
+            Thread.sleep(300);
+            AppRun.run(50);
+            int stopped = picker.pressState;
+            Thread.sleep(1000);
+            AppRun.run(50);
+            assertEquals(stopped, picker.pressState);
+        }
     }
 }
