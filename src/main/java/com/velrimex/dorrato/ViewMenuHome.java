@@ -250,6 +250,6 @@ public class ViewMenuHome extends ViewGroup
         // empty at the right edge.
         int itemWidth = (r - l) / 5;
         int itemHeight = (b - t);
-        for (int i = 0; i < this.buttons.length; i++) this.buttons[i].layout(i * itemWidth + l, 0, (i + 1) * itemWidth + l, itemHeight);
+        for (int i = 0; i < this.buttons.length; i++) this.buttons[i].layout(i * itemWidth, 0, (i + 1) * itemWidth, itemHeight);
     }
 }

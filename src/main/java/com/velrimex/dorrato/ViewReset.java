@@ -58,9 +58,9 @@ public class ViewReset extends ViewGroup
         if (!changed) return;
         int height = (b - t);
         final int one_third_w = (r - l) / 3;
-        this.label.layout(l + 10, 10, r - one_third_w, height - 10);
+        this.label.layout(10, 10, r - l - one_third_w, height - 10);
         // The button's bottom comes from the static rowHeight, not from this view's height.
-        this.actionButton.layout(r - one_third_w, 10, r, 0 + ViewReset.rowHeight);
-        this.divider.layout(l, height - 1, r, height);
+        this.actionButton.layout(r - l - one_third_w, 10, r - l, 0 + ViewReset.rowHeight);
+        this.divider.layout(0, height - 1, r - l, height);
     }
 }

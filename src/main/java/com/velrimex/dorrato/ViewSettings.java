@@ -86,6 +86,6 @@ public class ViewSettings extends ViewGroup
         // The row height is published to ViewReset so its button bottom matches the row.
         ViewReset.rowHeight = deltaHeight;
 
-        for (int i = 0; i < length; i++) this.sections[i].layout(l, i * deltaHeight + t, r, (i + 1) * deltaHeight + t);
+        for (int i = 0; i < length; i++) this.sections[i].layout(0, i * deltaHeight, r - l, (i + 1) * deltaHeight);
     }
 }

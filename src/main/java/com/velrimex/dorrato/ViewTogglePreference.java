@@ -59,10 +59,10 @@ public class ViewTogglePreference extends ViewGroup
         if (!changed) return;
         int height = b - t;
         final int one_third_w = (r - l) / 3;
-        this.label.layout(l + 10, 10, r - one_third_w, height - 10);
+        this.label.layout(10, 10, r - l - one_third_w, height - 10);
         // Unlike ViewReset, the toggle's bottom is hard-coded and does not follow
         // ViewReset.rowHeight.
-        this.toggle.layout(r - one_third_w, 10, r, 0 + 150);
-        this.divider.layout(l, height - 1, r, height);
+        this.toggle.layout(r - l - one_third_w, 10, r - l, 0 + 150);
+        this.divider.layout(0, height - 1, r - l, height);
     }
 }
