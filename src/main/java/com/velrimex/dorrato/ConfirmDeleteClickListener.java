@@ -10,8 +10,8 @@ final class ConfirmDeleteClickListener implements View.OnClickListener
     {
         try
         {
-            // If building or showing the dialog throws, the project is reset at once without
-            // asking.
+            // If building or showing the dialog throws, the project stays as it is: it is reset
+            // only on the user's yes.
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityMain.instance);
             builder.setTitle("").setMessage(2131820647).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
@@ -28,7 +28,6 @@ final class ConfirmDeleteClickListener implements View.OnClickListener
         }
         catch (Exception exception)
         {
-            ActivityMain.instance.resetProject();
         }
     }
 

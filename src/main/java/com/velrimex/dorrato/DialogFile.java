@@ -357,8 +357,14 @@ public class DialogFile extends ListActivity {
 			dir = new File(DialogFile.currentDir);
 			files = dir.listFiles();
 		}
+		// If "/" cannot be listed either, an empty list is shown instead of the old one.
+		if (files == null) {
+			files = new File[0];
+		}
 
 		this.pathLabel.setText(DialogFile.currentDir);
+		// At "/" there is no parent, so Back does not go back to a folder left earlier.
+		this.parentDir = dir.getParent();
 		// Outside root, rows 0 and 1 are "/" and "../", and pathList gets their targets at the
 		// same indices.
 		if (!DialogFile.currentDir.equals("/")) {
@@ -368,7 +374,6 @@ public class DialogFile extends ListActivity {
 			pathElements.add("../");
 			this.addListEntry("../", R.drawable.fancy_folder);
 			pathList.add(dir.getParent());
-			this.parentDir = dir.getParent();
 		}
 
 		// Keyed by name, so TreeMap orders directories and files by String.compareTo, which is

@@ -25,8 +25,12 @@ final class MenuEditClickListener implements View.OnClickListener
         if (menu.dashboardView != null && viewtrack != null)
         {
             // Runs only when both a dashboard and a selected track exist; otherwise the click does
-            // nothing, and the new timer is never used.
+            // nothing, and the new timer is stopped unused.
             menu.dashboardView.applyEffectsToTrack(i, j, timer, false, viewtrack.getTrackOffset(), true);
+        }
+        else
+        {
+            timer.cancel();
         }
     }
 
