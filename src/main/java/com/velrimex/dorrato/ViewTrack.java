@@ -864,12 +864,11 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
     }
 
     /**
-     * Pushes the new scroll to the waveform before storing it, so the waveform sees the previous
-     * scrollX clamped at 0, not position.
+     * Pushes the new scroll, clamped at 0, to the waveform; scrollX keeps position unclamped.
      */
     public final void setScrollPosition(int position)
      {
-        if (position == scrollX) {
+        if (position != scrollX) {
                scrollX = position;
           }
           if (scrollX<0) scrollX = 0;

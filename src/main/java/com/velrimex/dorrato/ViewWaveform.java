@@ -246,7 +246,8 @@ public class ViewWaveform extends View {
       if (lower > this.sampleCount - 1)
         return;
       double lowerPosition = lower;
-      this.levelSamples[level][n] = (this.envelope[lower] + (position - lowerPosition) * (this.envelope[upper] - this.envelope[lower]) / (upper - lower));
+      // A whole position takes its frame as it is.
+      this.levelSamples[level][n] = (upper == lower ? this.envelope[lower] : this.envelope[lower] + (position - lowerPosition) * (this.envelope[upper] - this.envelope[lower]) / (upper - lower));
     }
   }
 
@@ -320,8 +321,8 @@ public class ViewWaveform extends View {
   public final void setZoomLevel(int level) {
     if (audioData == null) return;
 
-    while (this.zoomLevel > level) decreaseZoom();
-    while (this.zoomLevel < level) increaseZoom();
+    while (this.zoomLevel > level && this.zoomLevel > 0) decreaseZoom();
+    while (this.zoomLevel < level && this.zoomLevel < this.levelCount - 1) increaseZoom();
   }
 
   public final void setTextScale(float scale) {
@@ -373,6 +374,7 @@ public class ViewWaveform extends View {
   public final void increaseZoom() {
     if (this.zoomLevel < this.levelCount - 1) {
       this.zoomLevel += 1;
+      this.barHeights = null;
       if (seekSeconds == 0) {
         seekOffsetPixels = 0;
         zoomOffsetPixels = 0;
@@ -392,8 +394,9 @@ public class ViewWaveform extends View {
   protected final void onDraw(Canvas canvas) {
     super.onDraw(canvas);
 
-    // Without audio every column is dimmed and nothing else is drawn.
-    if (this.audioData == null) {
+    // Without audio, or before its levels are built, every column is dimmed and nothing else is
+    // drawn.
+    if (this.audioData == null || this.levelSizes == null) {
       for (int i = 0; ; i++) {
         if (i >= this.lineCount)
           return;

@@ -11,7 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -49,7 +52,11 @@ public class WaveformJobsTest {
     }
 
     private static ViewTrack loaded(ActivityMain activity) throws Exception {
-        activity.trackGroup.loadTrack(0, AppRun.sine(activity.getCacheDir(), "ten.wav", 10.0).getPath(), false, 0);
+        return loaded(activity, AppRun.sine(activity.getCacheDir(), "ten.wav", 10.0));
+    }
+
+    private static ViewTrack loaded(ActivityMain activity, File file) throws Exception {
+        activity.trackGroup.loadTrack(0, file.getPath(), false, 0);
         ViewTrack track = activity.trackGroup.getTrack(0);
         AppRun.waitLoaded(track);
         activity.trackGroup.selectTrack(0);
@@ -104,6 +111,29 @@ public class WaveformJobsTest {
         shadowOf(scrollBar).getOnSeekBarChangeListener().onProgressChanged(scrollBar, 50, true);
         AppRun.run(50);
         assertTrue(track.getWaveformScroll() > 0);
+
+        // A drag on this track's waveform scrolls the other track's waveform alike.
+        int scroll = track.getWaveformScroll();
+        waveform.onTouchEvent(event(MotionEvent.ACTION_DOWN, 300));
+        waveform.onTouchEvent(event(MotionEvent.ACTION_MOVE, 200));
+        assertEquals(scroll + 100, track.getWaveformScroll());
+        assertEquals(scroll + 100, other.getWaveformScroll());
+    }
+
+    @Test
+    public void everyColumnOfTheWaveformShowsItsLevel() throws Exception {
+        // 2.6 s, silent for its first 56 frames: at the first zoom level every fourth column
+        // falls on a whole frame (column 40 on frame 70).
+        ActivityMain activity = AppRun.startGranted();
+        File file = AppRun.sine(activity.getCacheDir(), "half.wav", 2.6);
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        Arrays.fill(bytes, 44, 44 + 56 * 1024 * 2, (byte) 0);
+        Files.write(file.toPath(), bytes);
+        ViewWaveform waveform = (ViewWaveform) children(loaded(activity, file), ViewWaveform.class).get(0);
+        Bitmap bitmap = Bitmap.createBitmap(waveform.getWidth(), waveform.getHeight(), Bitmap.Config.ARGB_8888);
+        waveform.draw(new Canvas(bitmap));
+        int y = waveform.width * 3 / 4;
+        assertEquals(bitmap.getPixel(41, y), bitmap.getPixel(40, y));
     }
 
     @Test
