@@ -514,7 +514,14 @@ public class ViewDashboard extends ViewGroup {
 			}
 		}
 
-		if (!hasAnyValue) return;
+		// Nothing to render: the background path's timer and dialog end here too.
+		if (!hasAnyValue) {
+			if (!inline) {
+				timer.cancel();
+				progressDialog.dismiss();
+			}
+			return;
+		}
 
 
 		// Selection bounds are converted from time to samples and then to byte offsets in this
@@ -731,7 +738,7 @@ public class ViewDashboard extends ViewGroup {
 		int navHeight = (int) (ViewTrack.density * 48);
 
 		for (int index=0; index < tabButtons.length; index++) {
-			tabButtons[index].layout(left + (tabWidth * index), 0, left + (tabWidth * (index+1)), navHeight);
+			tabButtons[index].layout(tabWidth * index, 0, tabWidth * (index+1), navHeight);
 		}
 
 		layoutHeight = (int)((double)(bottom - top));

@@ -101,6 +101,24 @@ public class EffectsJobsTest {
         assertTrue(AppRun.peak(new java.io.File(activity.getCacheDir(), "t10.wav")) < 2000);
     }
 
+    @Test
+    public void aRenderWithNoKnobChangedClosesItsDialog() throws Exception {
+        ActivityMain activity = AppRun.startGranted();
+        activity.trackGroup.loadTrack(0, AppRun.sine(activity.getCacheDir(), "t0.wav", 2.0).getPath(), false, 0);
+        AppRun.waitLoaded(activity.trackGroup.getTrack(0));
+        activity.trackGroup.selectTrack(0);
+        // The edit menu's render with every knob at its default renders nothing and closes its
+        // dialog.
+        ((ViewSortTab) activity.findViewById(R.id.sortTab)).tabs[2].performClick();
+        ((ViewMenuEdit) activity.findViewById(R.id.menuEdit)).editButtons[6].performClick();
+        for (int i = 0; i < 200 && (i == 0 || activity.dashboard.progressDialog.isShowing()); i++) {
+            Thread.sleep(50);
+            AppRun.run(50);
+        }
+        assertFalse(activity.dashboard.progressDialog.isShowing());
+        assertEquals(2000.0, ActivityMain.getDuration(0), 50.0);
+    }
+
     private static void menu(ActivityMain activity, int item) {
         activity.findViewById(R.id.menuButton).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
