@@ -21,6 +21,7 @@ final class FxKnobTouchListener implements View.OnTouchListener {
                 knob.dashboardSync =true ;
                 break;
             case  MotionEvent.ACTION_UP  :
+            case  MotionEvent.ACTION_CANCEL  :
                 knob.dashboardSync =false;
                 break;
             case  MotionEvent.ACTION_MOVE  :

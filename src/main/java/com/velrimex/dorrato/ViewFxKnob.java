@@ -319,8 +319,8 @@ public class ViewFxKnob extends ViewGroup {
 		String key = "audiosdroid_" + fxName + "_" + Integer.toString( trackIndex );
 		value = prefs.getFloat( key, defaultValue );
 
-		// This progress ignores minValue, so it matches applyProgress only when minValue is 0.
-		int progress = (int) ( ( value * 100 ) / maxValue );
+		// The inverse of applyProgress: min 0.1, max 2 and value 1 give 47.
+		int progress = (int) ( ( 100f * ( value - minValue ) ) / ( maxValue - minValue ) );
 		// Progress is posted so it is applied after the seek bar has been attached and laid out.
 		seekBar.post( new FxKnobProgressRunnable(this, progress) );
 

@@ -59,9 +59,9 @@ public class ViewMarker extends ImageView
     @Override
     protected final void onFocusChanged( boolean primaryFocus, int direction, Rect previouslyFocusedRect )
     {
-        // The focus change reaches the superclass only once the waveform is ready and a listener
-        // is set, so focus events before that are dropped.
-        if ( waveform != null && waveform.isReady() && primaryFocus && listener != null )
+        // A focus loss always reaches the superclass; a gain only once the waveform is ready and a
+        // listener is set, so gains before that are dropped.
+        if ( !primaryFocus || ( waveform != null && waveform.isReady() && listener != null ) )
             super.onFocusChanged( primaryFocus, direction, previouslyFocusedRect );
     }
 
@@ -105,7 +105,7 @@ public class ViewMarker extends ImageView
         // Releasing a key resets the acceleration, so the next press starts again at step 1.
         keyRepeatCount = 0;
 
-        return super.onKeyDown( keyCode, event );
+        return super.onKeyUp( keyCode, event );
     }
 
 

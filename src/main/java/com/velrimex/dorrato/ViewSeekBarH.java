@@ -16,7 +16,7 @@ public class ViewSeekBarH extends SeekBar
     @Override
     protected final synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
     }
 
