@@ -39,21 +39,19 @@ final class ExportCutThread extends Thread {
             CharSequence errorResource;
             Exception ex = null;
             
-            // The error runnable is posted only when the exception carries a message.
-            if (e.getMessage() != null) {
-                // A full device gets its own message and no exception, so handleFatalError
-                // receives a null error.
-                if (e.getMessage().equals("No space left on device")) { // 하드코딩된 에러메시지
-                    errorResource = activity.getResources().getText(R.string.error_device_full);
-                } else { // 기타 에러
-                    // Other failures append the raw exception message to the generic I/O text and
-                    // pass the exception along.
-                    errorResource = activity.getResources().getText(R.string.error_file_io) + "\n" + e.getMessage();
-                    ex = e;
-                }
-                ExportCutErrorRunnable errorRunnable = new ExportCutErrorRunnable(this, errorResource, ex);
-                activity.mainHandler.post(errorRunnable);
+            // The error runnable is posted for every failure, with or without a message.
+            // A full device gets its own message and no exception, so handleFatalError
+            // receives a null error.
+            if ("No space left on device".equals(e.getMessage())) { // 하드코딩된 에러메시지
+                errorResource = activity.getResources().getText(R.string.error_device_full);
+            } else { // 기타 에러
+                // Other failures append the raw exception message to the generic I/O text and
+                // pass the exception along.
+                errorResource = activity.getResources().getText(R.string.error_file_io) + "\n" + e.getMessage();
+                ex = e;
             }
+            ExportCutErrorRunnable errorRunnable = new ExportCutErrorRunnable(this, errorResource, ex);
+            activity.mainHandler.post(errorRunnable);
             // Return so that the success runnable is not posted after a failure.
             return;
         }

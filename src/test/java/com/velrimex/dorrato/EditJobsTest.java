@@ -1,6 +1,8 @@
 package com.velrimex.dorrato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Cut, move, erase a selection and truncate a track, through the edit and track menus. */
@@ -79,5 +82,18 @@ public class EditJobsTest {
         assertEquals(50, number.getMaxValue());
         number.setValue(4);
         assertEquals(4000.0, run(activity, picker.findViewById(R.id.dialog_offline_add)), 30.0);
+    }
+
+    @Test
+    public void aCutThatFailsWithoutAMessageClosesTheProgressAndShowsTheError() throws Exception {
+        ActivityMain activity = AppRun.startGranted();
+        ViewMenuEdit edit = activity.findViewById(R.id.menuEdit);
+        File dir = activity.getCacheDir();
+        select(activity, AppRun.sine(dir, "gone.wav", 6.0), 1000);
+        // The file is replaced by a shorter take after loading: reading it ends early (EOFException, no message).
+        AppRun.sine(dir, "gone.wav", 0.5);
+        run(activity, edit.editButtons[3]);
+        assertFalse(activity.progressDialog.isShowing());
+        assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
