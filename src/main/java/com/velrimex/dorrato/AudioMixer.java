@@ -1,5 +1,6 @@
 package com.velrimex.dorrato;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -56,7 +57,7 @@ public final class AudioMixer
     /**
      * Mixes to WAV; for an ".mp3" name it mixes to the ".wav" sibling first and then encodes it.
      */
-    public final void mixAndEncode(String s)
+    public final void mixAndEncode(String s) throws IOException
     {
         Timer timer = mixTimer = new Timer();
         double progress[] = new double[1];
@@ -94,6 +95,7 @@ public final class AudioMixer
         mixTimer = null;
         if (outputName.endsWith(".mp3"))
         {
+            int encoded = -1;
             try
             {
                 // The encoder is set up for 2 channels at the mix rate with the current bitrate.
@@ -101,11 +103,16 @@ public final class AudioMixer
                 Timer timer1 = encodeTimer = new Timer();
                 double encodeProgress[] = new double[1];
                 timer1.scheduleAtFixedRate(new EncodeProgressTask(this, encodeProgress), 0L, 100L);
-                ActivityMain.encodeFile(wavPath, s);
+                encoded = ActivityMain.encodeFile(wavPath, s);
                 encodeTimer.cancel();
                 encodeTimer = null;
             }
             catch (Exception exception) { }
+            // A failed encode wrote no MP3: the caller reports it instead of registering the file.
+            if (encoded != 0)
+            {
+                throw new IOException("MP3 encoding failed (" + encoded + ")");
+            }
         }
     }
 

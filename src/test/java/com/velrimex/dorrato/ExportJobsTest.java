@@ -1,7 +1,9 @@
 package com.velrimex.dorrato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,8 +68,10 @@ public class ExportJobsTest {
         ((Spinner) save.findViewById(R.id.save_format_spinner)).setSelection(type);
         ((Spinner) save.findViewById(R.id.save_format_ext_spinner)).setSelection(format);
         AppRun.run(100);
+        Dialog before = activity.progressDialog;
         save.findViewById(R.id.save_save_button).performClick();
-        for (int i = 0; i < 400 && activity.pendingName == null; i++) {
+        // Until the export is registered, or its own progress dialog is closed by a failure.
+        for (int i = 0; i < 400 && activity.pendingName == null && (activity.progressDialog == before || activity.progressDialog.isShowing()); i++) {
             Thread.sleep(50);
             AppRun.run(50);
         }
@@ -139,6 +143,15 @@ public class ExportJobsTest {
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void anMp3ThatIsNotWrittenShowsAnErrorAndIsNotSaved() throws Exception {
+        // The slash names a folder that is not there: no mix is written, so the encoder has no input.
+        ActivityMain activity = export("live 1/2", 0, 1);
+        assertNull(activity.pendingName);
+        assertFalse(activity.progressDialog.isShowing());
+        assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     /** A media store as a device keeps it for files the app names by path ("_data"). */
