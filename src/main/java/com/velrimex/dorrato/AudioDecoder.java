@@ -180,6 +180,7 @@ public final class AudioDecoder
             {
                 audiotrack = new AudioTrack(3, sampleRate, 4, 2, AudioTrack.getMinBufferSize(sampleRate, 4, 2), 1);
             }
+            audiotrack.play();
             extractor.selectTrack(0);
             android.media.MediaCodec.BufferInfo bufferinfo = new android.media.MediaCodec.BufferInfo();
             long elapsedUs = 0L;
@@ -281,6 +282,8 @@ public final class AudioDecoder
             outputStream.flush();
             outputStream.close();
             codec.stop();
+            codec.release();
+            extractor.release();
             // The listener is cast by extension, so a path containing ".ogg" or ".mp4" must belong
             // to an OggTrack or Mp4Track respectively, or the cast throws.
             if (path.contains(".ogg"))

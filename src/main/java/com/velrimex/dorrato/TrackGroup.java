@@ -889,6 +889,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
                 if (this.projectData == null) {
                     // An empty file makes Gson return null; loading stops there, so selectTrack(0)
                     // is not called.
+                    fis.close();
                     return;
                 }
 
