@@ -833,9 +833,9 @@ public class ActivityMain extends Activity {
         if (currentTrack.getLength() <= 0) {
             return;
         }
-        // Every ".wav" in the path is replaced, not just the suffix: "/x/take.wav" becomes
-        // "/x/take0.wav". The result keeps the ".wav" extension that getFileExtension then reads.
-        String dstPath = inputPath.replace(".wav", "0.wav");
+        // Every ".wav" in the path, in any case, is replaced, not just the suffix: "/x/take.wav"
+        // becomes "/x/take0.wav". The result keeps the ".wav" extension that getFileExtension then reads.
+        String dstPath = inputPath.replaceAll("(?i)\\.wav", "0.wav");
         extension = getFileExtension(dstPath);
         startPos = trackGroup.getStartMarker(trackId);
         endPos = trackGroup.getSelectedEnd();
@@ -1003,7 +1003,7 @@ public class ActivityMain extends Activity {
         if (currentTrack.getLength() <= 0) {
             return;
         }
-        String dstPath = inputPath.replace(".wav", "0.wav");
+        String dstPath = inputPath.replaceAll("(?i)\\.wav", "0.wav");
         extension = getFileExtension(dstPath);
         startPos = trackGroup.getStartMarker(trackId);
         endPos = trackGroup.getSelectedEnd();
@@ -1315,7 +1315,7 @@ public class ActivityMain extends Activity {
         if (currentTrack.getLength() <= 0) {
             return;
         }
-        String dstPath = inputPath.replace(".wav", "0.wav");
+        String dstPath = inputPath.replaceAll("(?i)\\.wav", "0.wav");
         extension = getFileExtension(dstPath);
         startPos = trackGroup.getStartMarker(trackId);
         endPos = trackGroup.getSelectedEnd();
@@ -1849,7 +1849,7 @@ public class ActivityMain extends Activity {
         if (currentTrack.getLength() <= 0) {
             return;
         }
-        String dstPath = inputPath.replace(".wav", "0.wav");
+        String dstPath = inputPath.replaceAll("(?i)\\.wav", "0.wav");
         extension = getFileExtension(dstPath);
         startPos = trackGroup.getStartMarker(trackId);
         endPos = trackGroup.getSelectedEnd();

@@ -422,7 +422,7 @@ public class ViewDashboard extends ViewGroup {
 
 		// Output sits next to the input, e.g. "take.wav" becomes "take0.wav"; any earlier render
 		// with that name is deleted first.
-		final String outputName = inputName.replace(".wav", "0.wav");
+		final String outputName = inputName.replaceAll("(?i)\\.wav", "0.wav");
 		File fOrig = new File(outputName);
 		if (fOrig.exists()) 
 			fOrig.delete();

@@ -64,6 +64,13 @@ public class EditJobsTest {
         double selected = select(activity, AppRun.sine(dir, "cut.wav", 6.0), 1000);
         assertEquals(6000 - selected, run(activity, edit.editButtons[3]), 30.0);
 
+        // A take named in capitals is cut into a new file too; the take itself stays whole.
+        File take = AppRun.sine(dir, "TAKE.WAV", 6.0);
+        long takeLength = take.length();
+        selected = select(activity, take, 1000);
+        assertEquals(6000 - selected, run(activity, edit.editButtons[3]), 30.0);
+        assertEquals(takeLength, take.length());
+
         selected = select(activity, AppRun.sine(dir, "move.wav", 6.0), 1000);
         assertEquals(selected, run(activity, edit.editButtons[4]), 30.0);
 
