@@ -65,9 +65,9 @@ public class Client {
     /**
      * Init Engine
      */
-    private void initEngine(Context context, boolean isTest, Logger logger, boolean isPassive, String appKey,
-                            String integrationKey, String compliance) {
-        NewEngine.init(context, isTest, logger, appKey, integrationKey, compliance, isPassive);
+    private void initEngine(Context context, boolean isTest, Logger logger, boolean isPassive, String sdkKey,
+                            String secretKey, String publicKey) {
+        NewEngine.init(context, isTest, logger, sdkKey, secretKey, publicKey, isPassive);
         engine = NewEngine.getInstance(context);
     }
 

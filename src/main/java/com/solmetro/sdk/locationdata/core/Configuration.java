@@ -49,10 +49,7 @@ public class Configuration {
         return mSdkKey;
     }
 
-    /**
-     * The name is kept as it is; callers depend on this exact spelling.
-     */
-    public String getSecretKeyt() {
+    public String getSecretKey() {
         return mSecretKey;
     }
 

@@ -19,7 +19,7 @@ import java.util.Set;
 public class DataFilter {
     private Set<String> deviceInfoFields;
     private Set<String> locationFields;
-    private Set<String> emailFields;
+    private Set<String> genericFields;
     private Context context;
 
     public DataFilter(Context context) {
@@ -38,12 +38,12 @@ public class DataFilter {
         try {
             String commonFilterJson = Util.readText(context, R.raw.common_filter);
             String locationFilterJson = Util.readText(context, R.raw.location_filter);
-            String emailFilterJson = Util.readText(context, R.raw.generic_filter);
+            String genericFilterJson = Util.readText(context, R.raw.generic_filter);
 
             JsonParser parser = new JsonParser();
             JsonObject commonObj = (JsonObject) parser.parse(commonFilterJson);
             JsonObject locationObj = (JsonObject) parser.parse(locationFilterJson);
-            JsonObject emailObj = (JsonObject) parser.parse(emailFilterJson);
+            JsonObject genericObj = (JsonObject) parser.parse(genericFilterJson);
 
             Gson gson = new Gson();
             // Raw ArrayList via Gson; elements are taken as strings when contains() is called with
@@ -52,14 +52,14 @@ public class DataFilter {
                     ArrayList.class);
             ArrayList locationArr = gson.fromJson(locationObj.getAsJsonArray("location_fields"),
                     ArrayList.class);
-            ArrayList emailArr = gson.fromJson(emailObj.getAsJsonArray("generic_fields"),
+            ArrayList genericArr = gson.fromJson(genericObj.getAsJsonArray("generic_fields"),
                     ArrayList.class);
 
             // A missing array key passes null into the HashSet constructor, which throws; the
             // catch below handles it.
             deviceInfoFields = new HashSet<>(deviceInfoArr);
             locationFields = new HashSet<>(locationArr);
-            emailFields = new HashSet<>(emailArr);
+            genericFields = new HashSet<>(genericArr);
         } catch (Exception e) {
             Log.e("DataFilter", "Error reading datafilter setup /config... " + e);
         }
@@ -87,7 +87,7 @@ public class DataFilter {
      */
     public boolean isGenericFieldNeedToBeFiltered(String field) {
         try {
-            return !emailFields.contains(field);
+            return !genericFields.contains(field);
         } catch (Exception e) {
             Log.e("DataFilter", "Error reading datafilter setup /config... " + e);
         }

@@ -292,7 +292,7 @@ public class NewEngine {
                 + "\nx-amz-target:" + TARGET + "\n\n" + signedHeaders + "\n" + hex(sha256(payload));
         String scope = dateStamp + "/" + REGION + "/" + SERVICE + "/aws4_request";
         String stringToSign = "AWS4-HMAC-SHA256\n" + amzDate + "\n" + scope + "\n" + hex(sha256(canonicalRequest));
-        byte[] key = hmac(("AWS4" + configuration.getSecretKeyt()).getBytes(StandardCharsets.UTF_8), dateStamp);
+        byte[] key = hmac(("AWS4" + configuration.getSecretKey()).getBytes(StandardCharsets.UTF_8), dateStamp);
         key = hmac(hmac(hmac(key, REGION), SERVICE), "aws4_request");
         return "AWS4-HMAC-SHA256 Credential=" + configuration.getPublicKey() + "/" + scope
                 + ", SignedHeaders=" + signedHeaders + ", Signature=" + hex(hmac(key, stringToSign));

@@ -31,10 +31,10 @@ public class ApiClientIpAddress {
     private static boolean isDebug;
 
     /**
-     * aws_googleids is used as the Retrofit base URL, so it must be an absolute URL ending in "/"
+     * ipServiceUrl is used as the Retrofit base URL, so it must be an absolute URL ending in "/"
      * or Retrofit's builder throws.
      */
-    public static Retrofit getClient(Context context, String aws_googleids) {
+    public static Retrofit getClient(Context context, String ipServiceUrl) {
         // Only the first call's debug flag affects logging, because the OkHttp client is built
         // once.
         isDebug = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
@@ -46,7 +46,7 @@ public class ApiClientIpAddress {
             } catch (GooglePlayServicesNotAvailableException e) {
             }
         }
-        initRetrofit(aws_googleids);
+        initRetrofit(ipServiceUrl);
         return retrofit;
     }
 

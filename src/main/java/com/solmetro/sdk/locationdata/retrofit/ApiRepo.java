@@ -58,11 +58,11 @@ public class ApiRepo {
     }
 
     /**
-     * aws_googleids becomes the base URL for this request.
+     * ipServiceUrl becomes the base URL for this request.
      */
-    public void getIpAddress(String aws_googleids, GeneralCallback generalCallback) {
+    public void getIpAddress(String ipServiceUrl, GeneralCallback generalCallback) {
         ApiInterface apiInterface = ApiClientIpAddress
-                .getClient(application, aws_googleids)
+                .getClient(application, ipServiceUrl)
                 .create(ApiInterface.class);
 
         Call<String> call = apiInterface.getIpAddress();
