@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.solmetro.sdk.locationdata.retrofit.modelrequest.AwsCredentialsRequest;
 import com.solmetro.sdk.locationdata.retrofit.modelrequest.KinesisRequest;
-import com.solmetro.sdk.locationdata.retrofit.modelresponse.AwsCredentialsData;
 import com.solmetro.sdk.locationdata.retrofit.modelresponse.AwsCredentialsResponse;
 import com.solmetro.sdk.locationdata.retrofit.modelresponse.KinesisResponse;
 
@@ -42,7 +41,7 @@ public class ApiRepo {
                     if (response.body().getData().size() == 0) {
                         awsCredentialsCallback.onError("Empty Credentials Data: No data for SDK key, Secret Key, Public Key");
                     } else {
-                        awsCredentialsCallback.onSuccess((AwsCredentialsData) response.body().getData().get(0));
+                        awsCredentialsCallback.onSuccess(response.body().getData().get(0));
                     }
                 } else {
                     awsCredentialsCallback.onError("HTTP " + response.code() + ": no credentials");
