@@ -1,12 +1,13 @@
 package info.lanmebex.deviceatlas.deviceinfo;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 class CameraV1 {
 	private static final String TAG = CameraV1.class.getName();
 	

@@ -39,20 +39,20 @@ public final class Constants {
     /**
      * Update interval in millis
      **/
-    public static final long UPDATE_INTERVAL = 1000 * UPDATE_INTERVAL_IN_SECONDS;
+    public static final long UPDATE_INTERVAL = MILLISECONDS_PER_SECOND * UPDATE_INTERVAL_IN_SECONDS;
 
     /**
      * The fastest update interval
      **/
-    public static final long FASTEST_INTERVAL = 1000 * FASTEST_INTERVAL_IN_SECONDS;
+    public static final long FASTEST_INTERVAL = MILLISECONDS_PER_SECOND * FASTEST_INTERVAL_IN_SECONDS;
 
     /**
      * Update interval in millis
      **/
     public static final long UPDATE_INTERVAL_LOC_CHANGE =
-            1000 * 30;
+            MILLISECONDS_PER_SECOND * 30;
     public static final long FASTEST_INTERVAL_LOC_CHANGE =
-            1000 * 30;
+            MILLISECONDS_PER_SECOND * 30;
 
     public static final long UPDATE_INTERVAL_BACKGROUND = MILLISECONDS_PER_SECOND * 60; //every minute
     public static final long FASTEST_INTERVAL_BACKGROUND = MILLISECONDS_PER_SECOND * 60;//every minute

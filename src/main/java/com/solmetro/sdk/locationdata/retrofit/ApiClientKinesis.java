@@ -34,7 +34,7 @@ public class ApiClientKinesis {
     public static Retrofit getClient(Context context) {
         // Only the first call's value matters, since logging level is fixed at OkHttp build time.
         isDebug = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 ProviderInstaller.installIfNeeded(context);
             } catch (GooglePlayServicesRepairableException e) {
