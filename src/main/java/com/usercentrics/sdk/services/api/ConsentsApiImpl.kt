@@ -85,7 +85,7 @@ internal class ConsentsApiImpl(
 
         requests.get(
             url,
-            settings = null,
+            headers = null,
             onSuccess = { responseJson ->
                 val result = json.decodeFromString(ListSerializer(UserConsentResponse.serializer()), responseJson.body)
                 onSuccess(result.sortedBy { it.timestampInSeconds })

@@ -18,11 +18,11 @@ internal class HttpRequests(private val client: OkHttpClient = OkHttpClient()) {
 
     fun get(
         url: String,
-        settings: Map<String, String>?,
+        headers: Map<String, String>?,
         onSuccess: (HttpResponse) -> Unit,
         onError: (Throwable) -> Unit
     ) {
-        enqueue(request(url, settings).get().build(), onSuccess, onError)
+        enqueue(request(url, headers).get().build(), onSuccess, onError)
     }
 
     fun post(

@@ -43,7 +43,7 @@ internal class TCFService(
 
     private suspend fun load(url: String): JsonObject {
         val response: HttpResponse = suspendCoroutine { continuation ->
-            requests.get(url, settings = null, onSuccess = { continuation.resume(it) }, onError = { continuation.resumeWithException(it) })
+            requests.get(url, headers = null, onSuccess = { continuation.resume(it) }, onError = { continuation.resumeWithException(it) })
         }
         return Json.parseToJsonElement(response.body).jsonObject
     }
