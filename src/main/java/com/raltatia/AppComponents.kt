@@ -29,7 +29,7 @@ interface AppComponents {
     fun locationResource(): DeviceStateSource
     fun taskStatsRepository(): TaskStatsRepository
 
-    // --- What JobFactory builds the jobs from (ralt-jobs block) ---
+    // --- What JobFactory builds the jobs from ---
     val application: android.app.Application
     val appVersionProvider: AppVersionProvider
     val applicationConfig: ApplicationConfig
@@ -116,5 +116,5 @@ interface AppComponents {
     var videoResourceGetterFactory: DataPair?
     var videoResultUploadMapper: VideoResultUploadMapper?
     var wifiStatus: WifiStatusCollectorFactory?
-    // --- end of the ralt-jobs block ---
+    // --- end of what JobFactory builds the jobs from ---
 }

@@ -192,7 +192,7 @@ class AppGraph : AppComponents {
         this.application = application
     }
 
-    // --- What JobFactory builds the jobs from (ralt-jobs block) ---
+    // --- What JobFactory builds the jobs from ---
     /**
      * The components below are made from the Application on first use and kept in [slots], as are
      * the ones JobFactory makes and stores back; [init] with a new Application clears them.
@@ -320,7 +320,7 @@ class AppGraph : AppComponents {
     override var videoResourceGetterFactory: DataPair? by slotValues
     override var videoResultUploadMapper: VideoResultUploadMapper? by slotValues
     override var wifiStatus: WifiStatusCollectorFactory? by slotValues
-    // --- end of the ralt-jobs block ---
+    // --- end of what JobFactory builds the jobs from ---
 
     override fun crashReporter() = crashReporter
     override fun runtimeSupport() = runtimeSupport
