@@ -3,7 +3,6 @@ package com.raltatia;
 import android.telephony.CellInfo;
 
 import java.util.List;
-import java.util.Objects;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -20,7 +19,6 @@ public final class BatteryCellInfoMonitor extends BaseNotifier {
         telephonyInfo.registerCellsInfoListener(new Collector.CellsInfoChangedListener() {
             @Override
             public void onCellInfoChanged(@Nullable List<? extends CellInfo> list) {
-                Objects.toString(list);
                 BatteryCellInfoMonitor.this.notifyListener();
             }
         });

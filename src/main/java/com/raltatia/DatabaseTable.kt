@@ -33,7 +33,6 @@ abstract class DatabaseTable<RowItem> {
             val index = cursor.getColumnIndex(columnName)
             if (index >= 0) cursor.getLong(index) else 0
         } catch (e: Exception) {
-            e.localizedMessage
             logColumnError(e, columnName)
             0
         }
@@ -44,7 +43,6 @@ abstract class DatabaseTable<RowItem> {
             val index = cursor.getColumnIndex(columnName)
             if (index >= 0) cursor.getString(index) else null
         } catch (e: Exception) {
-            e.localizedMessage
             logColumnError(e, columnName)
             null
         }

@@ -1,7 +1,5 @@
 package com.raltatia;
 
-import android.os.Looper;
-
 public class ExecutorShutdownTask implements Runnable {
   public final DatagramReader reader;
 
@@ -11,10 +9,6 @@ public class ExecutorShutdownTask implements Runnable {
 
   @Override
   public void run() {
-    Thread.currentThread().getId();
-    Looper.myLooper();
-    Looper.getMainLooper();
-
     // Notifies completion first, then interrupts running tasks with shutdownNow, and closes the
     // channel last.
     this.reader.notifyFinished();

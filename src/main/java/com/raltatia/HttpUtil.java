@@ -13,7 +13,6 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -34,9 +33,6 @@ public class HttpUtil {
         HttpURLConnection c = null;
         int responseCode;
         try {
-            SharedRegistry registry = SharedRegistry.SharedHolder.INSTANCE;
-            Thread.currentThread();
-            Objects.requireNonNull(registry);
             c = (HttpURLConnection) new URL(str).openConnection();
             // Both timeouts are one second, so an unreachable host fails fast with -1 rather than
             // blocking the caller.
@@ -45,23 +41,16 @@ public class HttpUtil {
             c.setRequestMethod("HEAD");
             responseCode = c.getResponseCode();
         } catch (IOException | RuntimeException unused) {
-            SharedRegistry registry = SharedRegistry.SharedHolder.INSTANCE;
-            Thread.currentThread();
-            Objects.requireNonNull(registry);
             if (c != null) {
                 c.disconnect();
             }
             return -1;
         } catch (Throwable th) {
-            SharedRegistry registry = SharedRegistry.SharedHolder.INSTANCE;
-            Thread.currentThread();
-            Objects.requireNonNull(registry);
             if (c != null) {
                 c.disconnect();
             }
             throw th;
         }
-        Thread.currentThread();
         c.disconnect();
         return responseCode;
     }
@@ -77,9 +66,6 @@ public class HttpUtil {
         Map<String, String> requestProperties = new HashMap<>();
         if (URLUtil.isValidUrl(urlString)) {
             try {
-                SharedRegistry registry = SharedRegistry.SharedHolder.INSTANCE;
-                Thread.currentThread();
-                Objects.requireNonNull(registry);
                 urlConnection = (HttpsURLConnection) new URL(urlString).openConnection();
                 urlConnection.setConnectTimeout(1000);
                 urlConnection.setReadTimeout(1000);
@@ -105,17 +91,11 @@ public class HttpUtil {
                 content = new String(data.toByteArray());
             } catch (IOException | RuntimeException unused) {
             } catch (Throwable th) {
-                SharedRegistry registry = SharedRegistry.SharedHolder.INSTANCE;
-                Thread.currentThread();
-                Objects.requireNonNull(registry);
                 if (urlConnection != null) {
                     urlConnection.disconnect();
                 }
                 throw th;
             }
-            SharedRegistry registry = SharedRegistry.SharedHolder.INSTANCE;
-            Thread.currentThread();
-            Objects.requireNonNull(registry);
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
@@ -130,9 +110,6 @@ public class HttpUtil {
     public static boolean postJson(String str, Map<String, String> map, String str2) {
         HttpURLConnection c = null;
         try {
-            SharedRegistry registry = SharedRegistry.SharedHolder.INSTANCE;
-            Thread.currentThread();
-            Objects.requireNonNull(registry);
             c = (HttpsURLConnection) new URL(str).openConnection();
             c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             c.setConnectTimeout(1000);
@@ -155,9 +132,6 @@ public class HttpUtil {
         } catch (IOException | RuntimeException unused) {
             return false;
         } finally {
-            SharedRegistry registry = SharedRegistry.SharedHolder.INSTANCE;
-            Thread.currentThread();
-            Objects.requireNonNull(registry);
             if (c != null) {
                 c.disconnect();
             }

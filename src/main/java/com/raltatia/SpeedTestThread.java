@@ -6,7 +6,6 @@ import com.raltatia.sdk.common.measurements.speedtest.SpeedMeasurementResult;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.BrokenBarrierException;
@@ -34,9 +33,6 @@ public class SpeedTestThread implements Runnable {
 
         int chunkSize;
         try {
-            SharedRegistry tracker = SharedRegistry.SharedHolder.INSTANCE;
-            Thread.currentThread();
-            Objects.requireNonNull(tracker);
             // Blocks until every worker reaches the barrier so uploads start together;
             // interruption or a broken barrier lands in the first catch.
             this.speedTest.startBarrier.await();
@@ -50,7 +46,7 @@ public class SpeedTestThread implements Runnable {
                 chunkSize = 1024;
             }
 
-            this.speedTest.setChunkedMode(connection, !this.speedTest.useLargeChunks() ? 1024 : 1048576);
+            this.speedTest.setChunkedMode(connection, chunkSize);
             this.speedTest.configureUploadRequest(connection);
             this.speedTest.configureDownloadRequest(connection);
             // Start time is recorded once across all workers, just before the body is written.
@@ -78,9 +74,6 @@ public class SpeedTestThread implements Runnable {
 
             this.speedTest.logger.onFailure(e, this.speedTest.elapsedSinceStart());
         } finally {
-            SharedRegistry tracker = SharedRegistry.SharedHolder.INSTANCE;
-            Thread.currentThread();
-            Objects.requireNonNull(tracker);
             // Stream is closed before disconnecting; both may still be null if setup failed early.
             IoUtils.closeQuietly(stream);
             if (connection != null) {

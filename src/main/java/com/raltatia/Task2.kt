@@ -48,16 +48,13 @@ data class Task2(
         // Nothing is persisted when data collection is not allowed or there is no endpoint to send
         // to; the in-memory results are kept either way.
         if (privacyRepository.isEnabled().not()) {
-            logTag
             return
         }
 
         if (dataEndpoint.isBlank()) {
-            logTag
             return
         }
 
-        logTag
         // Results are appended from job callbacks under the same lock, so copying them to storage
         // holds it to avoid reading the list mid-update.
         synchronized(lock) {
@@ -125,12 +122,9 @@ data class Task2(
                     "rescheduleOnFailFromThisTaskOnwards=$rescheduleOnFailFromThisTaskOnwards)"
 
     override fun logEvent(jobName: String) {
-        logTag
     }
 
     override fun logEventWithParams(jobName: String, result: JobResult?) {
-        logTag
-        result.toString()
         listener?.dispatchJobResult(taskName, jobName, result, schedule.manualExecution)
         result?.let {
             synchronized(lock) {
@@ -207,8 +201,6 @@ data class Task2(
                                     newRx
                             )
                     )
-                    logTag
-                    summary.toString()
                     taskStatsRepository.save(summary)
                 }
                 flushResults()
@@ -221,12 +213,9 @@ data class Task2(
     }
 
     override fun onStart(jobName: String) {
-        logTag
     }
 
     override fun setProperty(jobName: String, error: String) {
-        logTag
-
         // State and failed job are set before stopping; stop() only acts on a STARTED task, so
         // after this it returns early and jobs are not stopped nor shared data cleared here.
         state = TaskState.ERROR
@@ -244,7 +233,6 @@ data class Task2(
     }
 
     override fun reportError(jobName: String, result: JobResult) {
-        logTag
         listener?.dispatchJobProgress(taskName, jobName, result, schedule.manualExecution)
     }
 
@@ -252,8 +240,6 @@ data class Task2(
         // Stopping is a no-op unless the task is currently STARTED, so repeated or late stop calls
         // do not stop jobs twice.
         if (state != TaskState.STARTED) {
-            logTag
-            state
             return
         }
 

@@ -9,7 +9,6 @@ public class ThreadUtils {
     try {
       Thread.sleep(millis);
     } catch (InterruptedException exception) {
-      Thread.currentThread().getName();
       Thread.currentThread().interrupt();
     }
   }

@@ -3,8 +3,6 @@ package com.raltatia;
 import android.annotation.SuppressLint;
 import android.telephony.TelephonyDisplayInfo;
 
-import java.util.Objects;
-
 /**
  * Each telephony callback becomes a sink segment stamped with the subclass's getTimestamp.
  */
@@ -21,25 +19,21 @@ public abstract class TimeBasedTask implements TelephonyStateListener {
      */
     @Override
     public void onServiceStateChanged(ServiceStateSnapshot serviceState) {
-        Objects.toString(serviceState);
         reportServiceState("SERVICE_STATE_CHANGED", serviceState);
     }
 
     @Override
     public void onServiceStateDetected(ServiceStateSnapshot serviceState) {
-        Objects.toString(serviceState);
         reportServiceState("SERVICE_STATE_DETECTED", serviceState);
     }
 
     @Override
     public void onDisplayInfoChanged(TelephonyDisplayInfo telephonyDisplayInfo) {
-        Objects.toString(telephonyDisplayInfo);
         reportDisplayInfo("DISPLAY_INFO_CHANGED", telephonyDisplayInfo);
     }
 
     @Override
     public void onDisplayInfoDetected(TelephonyDisplayInfo telephonyDisplayInfo) {
-        Objects.toString(telephonyDisplayInfo);
         reportDisplayInfo("DISPLAY_INFO_DETECTED", telephonyDisplayInfo);
     }
 

@@ -2,7 +2,6 @@ package com.raltatia
 
 import android.os.AsyncTask
 import android.os.Handler
-import android.os.Looper
 import android.os.SystemClock
 
 import com.google.android.exoplayer2.ExoPlayer
@@ -203,8 +202,6 @@ class VideoJob(
             else -> null
         }
 
-        chosenResource.toString()
-        videoTestConfig.toString()
         player.testLength = testLength
         player.videoTestConfig = videoTestConfig
         // The order matters: min buffer, max buffer, buffer for playback, and buffer for playback
@@ -219,7 +216,6 @@ class VideoJob(
                 testLength)
 
         videoTest = testInfo
-        testInfo.player.toString()
         (videoTest?.player as? VideoPlayerHost)?.playerCreatedListener = this
 
         val testPlayer = testInfo.player
@@ -273,9 +269,6 @@ class VideoJob(
                 testPlayer.finishTest()
             } else {
                 val url = videoSource.url
-                Thread.currentThread().id
-                Looper.myLooper()
-                Looper.getMainLooper()
                 testPlayer.url = url
                 testPlayer.startTime = SystemClock.uptimeMillis()
                 testPlayer.listener?.onStarted(url)
@@ -401,8 +394,6 @@ class VideoJob(
     }
 
     override fun onPlayerCreated(player: ExoPlayer) {
-        player.toString()
-        val videoPlayerHost = videoTest?.player as? VideoPlayerHost
     }
 
     private inner class VideoTaskListener : VideoTestListener {
@@ -440,7 +431,6 @@ class VideoJob(
         }
 
         override fun onStatus(status: VideoMeasurementStatus?) {
-            status.toString()
         }
 
         /**
@@ -490,8 +480,6 @@ class VideoJob(
                 qualityChanged = videoMeasurementInfo.qualityChanged
                 requestedQuality = videoMeasurementInfo.requestedQuality
             }
-
-            measurementResult.toString()
 
             // measurementResult must be assigned before this countdown. Once released, execute
             // calls release, which reads it.

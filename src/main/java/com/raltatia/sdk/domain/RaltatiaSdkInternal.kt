@@ -96,7 +96,6 @@ object RaltatiaSdkInternal {
                 applicationLifecycleListener
             )
         } catch (e: Error) {
-            e.localizedMessage
         }
     }
     /**
@@ -111,7 +110,6 @@ object RaltatiaSdkInternal {
                 applicationLifecycleListener
             )
         } catch (e: Error) {
-            e.localizedMessage
         }
     }
 

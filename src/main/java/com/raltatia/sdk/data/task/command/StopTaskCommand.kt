@@ -14,12 +14,10 @@ class StopTaskCommand(
             .firstOrNull { it.taskName == taskName }
 
         if (task == null) {
-            task.toString()
             return
         }
 
         val scheduler = serviceLocator.taskScheduler()
-        task.logTag
         // Stop, then remove, then clear the listener.
         task.stop(true)
         scheduler.removeTask(task)

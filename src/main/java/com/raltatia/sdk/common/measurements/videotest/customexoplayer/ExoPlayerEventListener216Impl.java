@@ -14,7 +14,6 @@ import com.raltatia.VideoPlayer;
 import com.raltatia.VideoPlayerHost;
 
 import java.io.Serializable;
-import java.util.Objects;
 
 /**
  * Passes ExoPlayer callbacks on to the VideoPlayer. Only buffering, ready and error events are
@@ -70,12 +69,9 @@ public class ExoPlayerEventListener216Impl implements Serializable, Player.Liste
 
     @Override
     public void onTimelineChanged(Timeline timeline, int reason) {
-        Objects.toString(timeline);
     }
 
     public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
-        Objects.toString(timeline);
-        Objects.toString(manifest);
     }
 
     /**
@@ -136,13 +132,10 @@ public class ExoPlayerEventListener216Impl implements Serializable, Player.Liste
 
     @Override
     public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-        Objects.toString(playbackParameters);
     }
 
     @Override
     public void onTracksChanged(final TrackGroupArray trackGroupArray, final TrackSelectionArray videoSelectionArray) {
-        Objects.toString(trackGroupArray);
-        Objects.toString(videoSelectionArray);
     }
 
     public void onExperimentalOffloadSchedulingEnabledChanged(boolean offloadSchedulingEnabled) {
