@@ -3,6 +3,7 @@ package com.raltatia
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.os.Build
 
 /** The host app's package facts. */
 class AppVersionProvider(private val context: Context) {
@@ -20,6 +21,6 @@ class AppVersionProvider(private val context: Context) {
     fun appVersionCode(): Long = info(packageName)?.longVersionCode ?: -1L
     fun installTime(): Long = info(packageName)?.firstInstallTime ?: -1L
     fun targetSdkVersion(): Int = context.applicationInfo.targetSdkVersion
-    fun targetsApi31OrAbove() = context.applicationInfo.targetSdkVersion >= 31
+    fun targetsApi31OrAbove() = context.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.S
     val playServicesVersionCode: Long get() = info("com.google.android.gms")?.longVersionCode ?: -1L
 }

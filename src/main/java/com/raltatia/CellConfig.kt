@@ -1,6 +1,7 @@
 package com.raltatia
 
 import android.annotation.SuppressLint
+import android.os.Build
 import android.telephony.TelephonyManager
 
 /** Names the data network type of one TelephonyManager. */
@@ -10,7 +11,7 @@ class CellConfig(private val telephonyManager: TelephonyManager?) {
     @SuppressLint("MissingPermission")
     fun getNetworkTypeLabel(sdkVersion: Int): String {
         val type = try {
-            if (sdkVersion >= 24) telephonyManager?.dataNetworkType
+            if (sdkVersion >= Build.VERSION_CODES.N) telephonyManager?.dataNetworkType
             else @Suppress("DEPRECATION") telephonyManager?.networkType
         } catch (e: SecurityException) {
             null

@@ -1,5 +1,6 @@
 package com.raltatia
 
+import android.os.Build
 import android.telephony.euicc.EuiccManager
 
 /**
@@ -12,7 +13,7 @@ class EsimInfoCollector(
     /** Whether eUICC is enabled and its OS version; null without an EuiccManager. */
     fun collect(): EsimInfo? {
         val manager = euiccManager ?: return null
-        if (deviceApi.deviceSDK() < 28) return null
+        if (deviceApi.deviceSDK() < Build.VERSION_CODES.P) return null
         return EsimInfo(manager.isEnabled, manager.euiccInfo?.osVersion, null)
     }
 }

@@ -214,7 +214,7 @@ class MetricsJob(
             usingCarrierAggregation = telephony.carrierAggregationPattern.matcher(serviceState.toString())
                 .takeIf { it.find() }?.group(1)?.toBoolean(),
             stringValue = serviceState.toString(),
-            cellBandwidths = if (deviceSdk.isAtLeastApi24() && Build.VERSION.SDK_INT >= 28) {
+            cellBandwidths = if (deviceSdk.isAtLeastApi24() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 serviceState.cellBandwidths.joinToString(",")
             } else null,
             updateTime = updateTime,
@@ -262,7 +262,7 @@ class MetricsJob(
             voiceNetworkType = telephony.getVoiceNetworkType(),
             activeModemCount = if (deviceSdk.isAtLeastApi30()) telephonyManager.activeModemCount else null,
             supportedModemCount = if (deviceSdk.isAtLeastApi30()) telephonyManager.supportedModemCount else null,
-            isDataCapable = if (deviceSdk.apiLevel >= 33) telephonyManager.isDataCapable else null,
+            isDataCapable = if (deviceSdk.apiLevel >= Build.VERSION_CODES.TIRAMISU) telephonyManager.isDataCapable else null,
             isDataConnectionAllowed = if (deviceSdk.isAtLeastApi31()) read { telephonyManager.isDataConnectionAllowed } else null,
             dataDisabledReasons = null
         )

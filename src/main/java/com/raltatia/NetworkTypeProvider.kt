@@ -12,7 +12,7 @@ class NetworkTypeProvider(private val context: Context) {
 
     fun hasReadPhoneStatePermission(): Boolean? = granted(Manifest.permission.READ_PHONE_STATE)
     fun hasReadBasicPhoneStatePermission(): Boolean? =
-        Build.VERSION.SDK_INT >= 33 && granted(Manifest.permission.READ_BASIC_PHONE_STATE)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && granted(Manifest.permission.READ_BASIC_PHONE_STATE)
     fun hasFineLocationPermission(): Boolean? = granted(Manifest.permission.ACCESS_FINE_LOCATION)
     fun hasLocationPermission(): Boolean =
         hasFineLocationPermission() == true || granted(Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -22,5 +22,5 @@ class NetworkTypeProvider(private val context: Context) {
     fun phoneStatePermissionGranted() = hasReadPhoneStatePermission() == true
     fun readContactsPermissionGranted() = granted(Manifest.permission.READ_CONTACTS)
     fun notificationPermissionGranted() =
-        Build.VERSION.SDK_INT < 33 || granted(Manifest.permission.POST_NOTIFICATIONS)
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || granted(Manifest.permission.POST_NOTIFICATIONS)
 }

@@ -47,7 +47,7 @@ public class NetworkTypeResolver {
         boolean hasPhoneStatePermission = probe.hasPhoneStatePermission();
         // From API 29, apps targeting 29+ cannot read the network type without phone state
         // permission, so the connectivity service is used instead.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Stays -1 if the package lookup fails, so the branch below is skipped.
             int targetSdkVersion = -1;
             try {
@@ -56,7 +56,7 @@ public class NetworkTypeResolver {
                         .getPackageInfo(packageName, 0).applicationInfo.targetSdkVersion;
             } catch (PackageManager.NameNotFoundException e) {
             }
-            if (targetSdkVersion >= 29 && !hasPhoneStatePermission) {
+            if (targetSdkVersion >= Build.VERSION_CODES.Q && !hasPhoneStatePermission) {
                 if (probe.hasNetworkStatePermission()) {
                     for (Network network : connectivityManager.getAllNetworks()) {
                         NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
@@ -72,7 +72,7 @@ public class NetworkTypeResolver {
             }
         }
         // getDataNetworkType is available from API 30 and needs phone state permission.
-        if (Build.VERSION.SDK_INT >= 30 && hasPhoneStatePermission && telephonyManager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && hasPhoneStatePermission && telephonyManager != null) {
             //requires phone state permission
             return telephonyManager.getDataNetworkType();
         }

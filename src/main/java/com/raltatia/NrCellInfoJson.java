@@ -54,16 +54,14 @@ public class NrCellInfoJson extends CellInfoBase {
             json.put("ss_rsrq", cellSignalStrength.getSsRsrq());
             json.put("ss_sinr", cellSignalStrength.getSsSinr());
 
-            ClockProvider.getSdkVersion();
             // Bands and additional PLMNs are only available from API 30 (R).
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 json.put("bands", bandsJson(cellIdentity));
                 json.put("additional_plmns", additionalPlmnsJson(cellIdentity));
             }
 
-            ClockProvider.getSdkVersion();
             // The CQI table index and report are only available from API 31 (S).
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 json.put("csi_cqi_table_index", cellSignalStrength.getCsiCqiTableIndex());
                 json.put("csi_cqi_report", csiCqiReportJson(cellSignalStrength));
             }

@@ -1,6 +1,7 @@
 package com.raltatia;
 
 import android.os.HandlerThread;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 /**
@@ -19,8 +20,8 @@ public class PhoneListenerStopper implements Runnable {
     public void run() {
         TelephonyManager manager = this.telephonyManager;
         if (manager != null) {
-            // LISTEN_NONE (0) unregisters the listener from the telephony manager.
-            manager.listen(this.trafficMonitor.phoneStateCallback, 0);
+            // LISTEN_NONE unregisters the listener from the telephony manager.
+            manager.listen(this.trafficMonitor.phoneStateCallback, PhoneStateListener.LISTEN_NONE);
         }
         HandlerThread handlerThread = this.trafficMonitor.handlerThread;
         if (handlerThread != null) {

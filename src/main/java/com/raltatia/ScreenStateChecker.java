@@ -24,7 +24,7 @@ public class ScreenStateChecker implements FlagPair {
     @SuppressLint({"NewApi"})
     public Boolean primaryFlag() {
         KeyguardManager keyguard = this.keyguardManager;
-        Object flag;
+        Boolean flag;
         if (keyguard == null) {
             flag = null;
         } else if (this.apiSupport != null) {
@@ -33,21 +33,21 @@ public class ScreenStateChecker implements FlagPair {
             flag = keyguard.inKeyguardRestrictedInputMode();
         }
 
-        return (Boolean) flag;
+        return flag;
     }
 
     @Override
     @SuppressLint({"NewApi"})
     public Boolean secondaryFlag() {
         PowerManager power = this.powerManager;
-        Object flag;
+        Boolean flag;
         if (power == null) {
             flag = null;
         } else {
             boolean legacyApi;
             // The older isScreenOn call is used only when a clock provider exists and the SDK
             // level is below 20; otherwise isInteractive.
-            if (this.apiSupport != null && Build.VERSION.SDK_INT < 20) {
+            if (this.apiSupport != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
                 legacyApi = true;
             } else {
                 legacyApi = false;
@@ -60,6 +60,6 @@ public class ScreenStateChecker implements FlagPair {
             }
         }
 
-        return (Boolean) flag;
+        return flag;
     }
 }

@@ -40,9 +40,8 @@ public class TdscdmaCellInfoJson extends CellInfoBase {
             json.put("level", cellSignalStrength.getLevel());
             json.put("rscp", cellSignalStrength.getRscp());
 
-            ClockProvider.getSdkVersion();
             // additional_plmns is only available from API 30 (R).
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 json.put("additional_plmns", additionalPlmnsJson(cellIdentity));
             }
         } catch (JSONException e) {

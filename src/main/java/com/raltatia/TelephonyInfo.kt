@@ -199,11 +199,11 @@ class TelephonyInfo(
             }
             if (frequencyRange == 4) return true
 
-            // Override network types 4 and 5 are the mmWave and advanced NR display types
+            // The mmWave and advanced NR display types
             val displayInfo: TelephonyDisplayInfo? = checker.phoneStateRepository.telephonyDisplayInfo
-            if (displayInfo != null && displayInfo.overrideNetworkType == 4) return true
+            if (displayInfo != null && displayInfo.overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE) return true
             val currentDisplayInfo: TelephonyDisplayInfo? = checker.phoneStateRepository.telephonyDisplayInfo
-            if (currentDisplayInfo != null && currentDisplayInfo.overrideNetworkType == 5) return true
+            if (currentDisplayInfo != null && currentDisplayInfo.overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED) return true
             return false
         }
 

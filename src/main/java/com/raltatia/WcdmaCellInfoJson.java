@@ -33,10 +33,9 @@ public class WcdmaCellInfoJson extends CellInfoBase {
             json.put("level", cellSignalStrengthWcdma.getLevel());
             // When uarfcn is not supported, the key is still written, with JSON null.
             json.put("uarfcn", isUarfcnSupported() ? cellIdentityWcdma.getUarfcn() : JSONObject.NULL);
-            clockProvider.now();
             // additional_plmns is written only on API 30 and above. On older devices the key is
             // missing rather than null.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 json.put("additional_plmns", additionalPlmnsJson(cellIdentityWcdma));
             }
         } catch (JSONException e) {

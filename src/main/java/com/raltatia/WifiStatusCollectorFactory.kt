@@ -2,6 +2,7 @@ package com.raltatia
 
 import android.annotation.SuppressLint
 import android.net.wifi.WifiManager
+import android.os.Build
 import android.os.SystemClock
 
 /**
@@ -46,8 +47,8 @@ class WifiStatusCollectorFactory(
             venueName = scan?.venueName?.toString(),
             scanAge = scan?.let { SystemClock.elapsedRealtime() - it.timestamp / 1000 },
             wifiOn = manager.isWifiEnabled,
-            standard = if (sdk >= 30) info.wifiStandard else null,
-            subscriptionId = if (sdk >= 31) info.subscriptionId else null
+            standard = if (sdk >= Build.VERSION_CODES.R) info.wifiStandard else null,
+            subscriptionId = if (sdk >= Build.VERSION_CODES.S) info.subscriptionId else null
         )
     }
 }

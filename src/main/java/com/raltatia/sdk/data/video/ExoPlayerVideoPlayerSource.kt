@@ -214,12 +214,12 @@ class ExoPlayerVideoPlayerSource(
         if (exoPlayerVersionChecker.isVersionBelow217()) {
             player?.removeListener(eventListenerBelow217)
         } else {
-            player?.removeListener(eventListener217 as Player.EventListener)
+            player?.removeListener(eventListener217)
         }
         if (exoPlayerVersionChecker.supportsVideoListener()) {
             player?.removeVideoListener(videoEventListener as VideoListener)
         } else {
-            player?.removeListener(videoEventListener as Player.Listener as Player.EventListener)
+            player?.removeListener(videoEventListener as Player.Listener)
         }
         player = null
         mediaSource = null
@@ -246,14 +246,12 @@ class ExoPlayerVideoPlayerSource(
         }
     }
 
-    // values taken from Player.java
     private fun Int.toPlayerState() = when (this) {
-        // Raw ExoPlayer state constants: 1 idle, 2 buffering, 3 ready, 4 ended; any other value
-        // maps to UNKNOWN.
-        1 -> PlayerState.IDLE
-        2 -> PlayerState.BUFFERING
-        3 -> PlayerState.READY
-        4 -> PlayerState.ENDED
+        // Any other ExoPlayer state maps to UNKNOWN.
+        Player.STATE_IDLE -> PlayerState.IDLE
+        Player.STATE_BUFFERING -> PlayerState.BUFFERING
+        Player.STATE_READY -> PlayerState.READY
+        Player.STATE_ENDED -> PlayerState.ENDED
         else -> PlayerState.UNKNOWN
     }
 
