@@ -32,7 +32,7 @@ public class ConnectivityCapabilityChecker implements NetworkCapability {
             Objects.requireNonNull(deviceInfo);
             int apiLevel = Build.VERSION.SDK_INT;
             // API 21 and 22 have no getActiveNetwork(), so the first connected network is used
-            if (apiLevel == 21 || apiLevel == 22) {
+            if (apiLevel == Build.VERSION_CODES.LOLLIPOP || apiLevel == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // Uses the first connected network in getAllNetworks() order. If none is
                 // connected, falls through to null, because the API 23 branch below does not run.
                 for (Network network : connectivityManager.getAllNetworks()) {
@@ -42,11 +42,10 @@ public class ConnectivityCapabilityChecker implements NetworkCapability {
                     }
                 }
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // getActiveNetwork() may return null. The result then depends on
                 // getNetworkCapabilities(null), and any null result leads to a null answer.
-                Network network = connectivityManager.getActiveNetwork();
-                return connectivityManager.getNetworkCapabilities(network);
+                return connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
             }
         }
         return null;

@@ -1,7 +1,5 @@
 package com.raltatia;
 
-import android.os.Looper;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -42,17 +40,17 @@ public abstract class DatagramReader {
         this.executor = Executors.newSingleThreadScheduledExecutor();
         // True means no read is in progress, which lets startReceiving() begin.
         this.finished = new AtomicBoolean(true);
-        int c = this.config.getPacketCount();
-        long j = 0;
+        int packetCount = this.config.getPacketCount();
+        long transferMs = 0;
         if (config.getTargetBitrate() > 0) {
             // Total bits to be sent. For example, 100 + 10 packets of 1000 bytes is 880000 bits,
             // which at 8000 bits per ms takes 110 ms. The multiply is done in int, so large values
-            // can overflow before the cast to long.
-            j = (long) ((c + config.getAdditionalPackets()) * (config.getPacketSizeBytes() * 8));
-            j /= (long) config.getTargetBitrate();
+            // can overflow before they are widened to long.
+            transferMs = (packetCount + config.getAdditionalPackets()) * (config.getPacketSizeBytes() * 8);
+            transferMs /= config.getTargetBitrate();
         }
         // Expected transfer time with 20% slack plus a fixed 5 second margin
-        this.timeoutMillis = (long) (((float) j) * 1.2f + 5000.0f);
+        this.timeoutMillis = (long) (transferMs * 1.2f + 5000.0f);
     }
 
     public void startReceiving(long startNanos) {
@@ -61,8 +59,7 @@ public abstract class DatagramReader {
             // The timeout task is scheduled before reading starts, so it can end a read that
             // blocks.
             this.executor.schedule(new ExecutorShutdownTask(this), this.timeoutMillis, TimeUnit.MILLISECONDS);
-            int i = this.config.sendRounds * this.config.packetsPerRound;
-            this.samples = new ArrayList<>(i);
+            this.samples = new ArrayList<>(this.config.sendRounds * this.config.packetsPerRound);
             ByteBuffer buffer = ByteBuffer.allocate(this.config.bufferSize).order(ByteOrder.BIG_ENDIAN);
             this.finished = new AtomicBoolean(false);
             if (this.listener != null) {
@@ -77,7 +74,6 @@ public abstract class DatagramReader {
                     // the NanoClock clock.
                     packet.elapsedReceivedTimeMicros = TimeUnit.MICROSECONDS.convert(NanoClock.elapsedNanos() - startNanos, TimeUnit.NANOSECONDS);
                     addSample(packet);
-                    packet.toString();
                     if (this.listener != null) {
                         this.listener.onPacketReceived(packet);
                     }
@@ -90,14 +86,14 @@ public abstract class DatagramReader {
                 if (this.listener != null) {
                     this.listener.onError(e);
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 if (this.errorHandler != null) {
-                    this.errorHandler.reportError(e2);
+                    this.errorHandler.reportError(e);
                 }
                 notifyFinished();
                 this.executor.shutdownNow();
                 if (this.listener != null) {
-                    this.listener.onError(e2);
+                    this.listener.onError(e);
                 }
             } finally {
                 // The channel is closed on every exit, including on errors.
@@ -119,9 +115,6 @@ public abstract class DatagramReader {
     }
 
     public void closeChannel() {
-        Thread.currentThread().getId();
-        Looper.myLooper();
-        Looper.getMainLooper();
         if (this.channel != null) {
             try {
                 this.channel.disconnect();

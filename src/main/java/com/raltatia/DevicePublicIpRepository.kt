@@ -74,8 +74,7 @@ class DevicePublicIpRepository(
      */
     override fun getConfigSnapshot(): String? {
         return try {
-            val url = configRepository.networkInfo.settings.url
-            deviceIpResolver.resolve(url)
+            deviceIpResolver.resolve(configRepository.networkInfo.settings.url)
         } catch (e: Exception) {
             null
         }
@@ -103,8 +102,7 @@ class DevicePublicIpRepository(
                             continue
                         }
                         if (address is Inet4Address) {
-                            val hostAddress = address.hostAddress
-                            addresses.add(DeviceIpAddress(hostAddress, false))
+                            addresses.add(DeviceIpAddress(address.hostAddress, false))
                         }
                     }
                 }

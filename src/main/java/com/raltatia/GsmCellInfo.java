@@ -2,7 +2,6 @@ package com.raltatia;
 
 import android.annotation.SuppressLint;
 import android.os.Build;
-import android.telephony.CellIdentity;
 import android.telephony.CellIdentityGsm;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellSignalStrengthGsm;
@@ -39,10 +38,9 @@ public class GsmCellInfo extends CellInfoBase {
             json.put("arfcn", hasArfcnSupport() ? identityGsm.getArfcn() : JSONObject.NULL);
             json.put("bsic", hasBsicSupport() ? identityGsm.getBsic() : JSONObject.NULL);
             json.put("timing_advance", hasTimingAdvanceSupport() ? strengthGsm.getTimingAdvance() : JSONObject.NULL);
-            clock.refresh();
             // additional_plmns available only on api >= 30
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                json.put("additional_plmns", additionalPlmnsJson((CellIdentity) identityGsm));
+                json.put("additional_plmns", additionalPlmnsJson(identityGsm));
             }
         } catch (JSONException ignored) {
 

@@ -126,8 +126,8 @@ public class PrimaryExtendedNrStateDetector extends NrStateDetector {
                 try {
                     Method declaredMethod = topSignalClass.getMethod("getNr5gLevel");
                     declaredMethod.setAccessible(true);
-                    Object mRefreshTime = declaredMethod.invoke((SignalStrength)signalStrength);
-                    invokeIntGetter = (int)mRefreshTime;
+                    Object value = declaredMethod.invoke(signalStrength);
+                    invokeIntGetter = (int)value;
                 } catch (NoSuchMethodException|IllegalAccessException|InvocationTargetException|NullPointerException|NoClassDefFoundError e) {
                 }
                 nr5gLevel = invokeIntGetter;
@@ -143,10 +143,10 @@ public class PrimaryExtendedNrStateDetector extends NrStateDetector {
         try {
             Method declaredMethod = topSignalClass.getMethod(getter);
             declaredMethod.setAccessible(true);
-            Object mRefreshTime = declaredMethod.invoke(serviceState);
+            Object value = declaredMethod.invoke(serviceState);
             // A null return fails unboxing with a NullPointerException, which is caught, so the
             // result stays null.
-            invokeIntGetter = (int)mRefreshTime;
+            invokeIntGetter = (int)value;
         } catch (NoSuchMethodException|IllegalAccessException|InvocationTargetException|NullPointerException|NoClassDefFoundError e) {
         }
         return invokeIntGetter;

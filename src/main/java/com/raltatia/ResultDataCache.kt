@@ -11,10 +11,7 @@ internal class ResultDataCache(private val dateTimeRepository: DateFormatHolder)
 
     override fun addIds(ids: List<Long>) {
         synchronized(results) {
-            results.addAll(ids.map { resultId ->
-                val millis = System.currentTimeMillis()
-                ResultData(resultId, millis)
-            })
+            results.addAll(ids.map { resultId -> ResultData(resultId, System.currentTimeMillis()) })
             trimResults()
         }
     }

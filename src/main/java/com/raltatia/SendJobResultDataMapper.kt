@@ -252,9 +252,7 @@ class SendJobResultDataMapper(
             scheduledTaskMap[index]?.let { rows ->
                 rows.forEach { row ->
 
-                    val rowData = row.data.toMap()
-                    val jsonObject = JSONObject(rowData)
-                    reports.put(jsonObject)
+                    reports.put(JSONObject(row.data.toMap()))
                 }
             }
         }

@@ -25,9 +25,9 @@ public class SimInfo {
         this.settings = settings;
     }
 
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (this == obj) {
             return true;
         }
@@ -54,14 +54,14 @@ public class SimInfo {
         ClockProvider clockProvider = this.settings;
         ClockProvider clockProvider2 = simInfo.settings;
         if (clockProvider != null) {
-            z = clockProvider.equals(clockProvider2);
+            equal = clockProvider.equals(clockProvider2);
         } else if (clockProvider2 != null) {
-            z = false;
+            equal = false;
         }
-        return z;
+        return equal;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         EuiccManager euiccManager = this.euiccManager;
         int i = 0;

@@ -1,7 +1,5 @@
 package com.raltatia;
 
-import android.os.Bundle;
-
 /**
  * Polls the player host once a second while it is running.
  */
@@ -20,7 +18,7 @@ public class StatusPollingTask implements Runnable {
         player.clickListener = new AddClickListener() {};
 
         while (player.running) {
-            player.sendCommand(4, (Bundle) null);
+            player.sendCommand(4, null);
             ThreadUtils.sleep(1000L);
         }
 

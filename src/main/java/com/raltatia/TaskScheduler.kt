@@ -41,7 +41,6 @@ class TaskScheduler(
     }
 
     override fun dispatchTaskStart(taskName: String, task: Task2) {
-        task.logTag
         if (task.schedule.manualExecution) {
             jobResultProcessor.dispatchTestStart(taskName)
         } else {
@@ -72,7 +71,6 @@ class TaskScheduler(
     }
 
     override fun dispatchTaskComplete(taskName: String, task: Task2, result: JobResult) {
-        task.logTag
         if (task.schedule.manualExecution) {
             jobResultProcessor.dispatchTestComplete(taskName, result)
         }
@@ -88,7 +86,6 @@ class TaskScheduler(
             completedTasksRepository.addCompletedTask(task)
 
             val runningTask = taskExecutor.getRunningTask(task)
-            runningTask.logTag
 
             taskRepository.markAsNotRunning(task)
 
@@ -124,7 +121,6 @@ class TaskScheduler(
                     return
                 }
                 if (startBeforeEnd) {
-                    createdTask.logTag
                     executeTask(this, createdTask, callback = null)
                 }
                 newTask
@@ -142,8 +138,7 @@ class TaskScheduler(
             // The callback fires at most once per task name because its entry is removed right
             // after being invoked.
             synchronized(taskCallbacks) {
-                val callback = taskCallbacks[runningTask.taskName]
-                callback?.onTaskFinished(runningTask.taskId)
+                taskCallbacks[runningTask.taskName]?.onTaskFinished(runningTask.taskId)
                 taskCallbacks.remove(runningTask.taskName)
             }
         }
@@ -160,7 +155,6 @@ class TaskScheduler(
     }
 
     fun enqueueTask(task: Task2) {
-        task.logTag
         taskExecutor.cancelTask(task)
     }
 
@@ -169,7 +163,6 @@ class TaskScheduler(
             task.schedule.copy(
                 startingExecutionTime = dateTimeRepository.currentTimeMillis()
             )
-        schedule.scheduleType
         val newTask = task.copy(schedule = schedule)
         // Manual tasks are never stored, so only scheduled ones persist the new starting time.
         if (!schedule.manualExecution) {
@@ -179,7 +172,6 @@ class TaskScheduler(
     }
 
     override fun stopTask(taskName: String, task: Task2) {
-        task.logTag
         finishTask(task, shouldReschedule = false)
         if (task.schedule.manualExecution) {
             jobResultProcessor.dispatchTestCancelled(taskName, "manual-stop", "Task Interrupted")
@@ -192,7 +184,6 @@ class TaskScheduler(
         }
         val currentJob = task.failedJobName
         val restartJob = task.rescheduleOnFailFromThisTaskOnwards
-        task.logTag
         // With no restart job configured, or no failed job recorded, the next run is always
         // scheduled.
         if (restartJob.isEmpty() || currentJob == null) {
@@ -217,11 +208,9 @@ class TaskScheduler(
      */
     fun checkTriggers() {
         val runningTasks = taskRepository.getRunningTasks()
-        runningTasks.size
         for (task in runningTasks) {
             val shouldInterrupt = triggerChecker.shouldInterrupt(task)
             if (shouldInterrupt) {
-                task.logTag
                 // The scheduler is attached as listener only for the stop call so the stop
                 // callback reaches stopTask, then detached.
                 task.listener = this
@@ -236,7 +225,6 @@ class TaskScheduler(
         networkTrafficRepository.reset()
         if (shouldReschedule) {
             if (!task.schedule.manualExecution) {
-                task.logTag
                 taskRepository.updateLastExecutionTime(dateTimeRepository.currentTimeMillis())
             }
         }
@@ -266,7 +254,6 @@ class TaskScheduler(
         newTasks: List<Task2>,
         removedTasks: List<Task2>
     ) {
-        newTasks.toString()
         for (removedTask in removedTasks) {
             // An empty new list marks every removed task as missing.
             val isMissing = if (newTasks.isNotEmpty()) {
@@ -314,11 +301,10 @@ class TaskScheduler(
                 networkTrafficRepository.reset()
             }
             val tasks = taskRepository.getScheduledTasks()
-            tasks.size
             checkDuplicateTasks(tasks)
             for (task in tasks) {
                 if (task.schedule.manualExecution) {
-                    task.logTag
+                    // A manual task is not run from here.
                 } else {
                     executeTask(this, task, null)
                 }
@@ -346,8 +332,6 @@ class TaskScheduler(
         existingTask: Task2,
         updatedTask: Task2
     ): Task2 {
-        existingTask.logTag
-        updatedTask.logTag
         val existingSchedule = existingTask.schedule
         val newSchedule = updatedTask.schedule
         val newAdded = newSchedule.timeAddedInMillis
@@ -376,8 +360,7 @@ class TaskScheduler(
             if (forever || System.currentTimeMillis() - task.schedule.startingExecutionTime > AlarmManager.INTERVAL_HOUR) {
                 task.state = TaskState.UNSCHEDULED
                 taskExecutor.cancelTask(task)
-                val newTask = taskExecutor.getRunningTask(task)
-                taskRepository.markAsNotRunning(newTask)
+                taskRepository.markAsNotRunning(taskExecutor.getRunningTask(task))
             }
         }
     }
@@ -386,7 +369,6 @@ class TaskScheduler(
      * Determine if there are more iterations to be executed.
      */
     fun shouldRepeat(count: Int, task: Task2): Boolean {
-        task.logTag
         // A count of -1 never repeats, checked before any schedule rule.
         if (count == -1) {
             return false
@@ -426,16 +408,9 @@ class TaskScheduler(
     }
 
     fun scheduleNextRun(task: Task2, count: Int): Task2 {
-        task.logTag
         val scheduleMechanism =
             scheduleMechanisms.getMechanism(task.schedule)
 
-        task.schedule.scheduleExecutionTime
-
-        task.logTag
-        task.logTag
-        scheduleMechanism.toString()
-        task.logTag
         // The next schedule is computed for run count + 1 from the current time.
         val newSchedule = scheduleMechanism.getNextSchedule(
             task.schedule, count + 1, dateTimeRepository.currentTimeMillis()
@@ -448,15 +423,12 @@ class TaskScheduler(
             schedule = newSchedule
         )
 
-        newTask.schedule.scheduleExecutionTime
-        newTask.logTag
         taskRepository.updateTask(newTask)
         return newTask
     }
 
     fun executeImmediately(task: Task2, ignoreDelay: Boolean) {
         val finalTask = copyTaskForNewRun(task)
-        task.logTag
         finalTask.listener = this
         // The original task is marked running while the fresh copy, with its new starting time, is
         // what executes.
@@ -466,7 +438,6 @@ class TaskScheduler(
 
     fun scheduleTask(task: Task2) {
         val finalTask = copyTaskForNewRun(task)
-        task.logTag
         finalTask.listener = this
         taskExecutor.schedule(finalTask)
     }
@@ -489,46 +460,32 @@ class TaskScheduler(
             with(scheduler) {
                 synchronized(lock) {
                     val shouldStartDataCollection = sdkProcessChecker.isDataCollectionEnabled()
-                    task.logTag
-                    task.schedule.manualExecution
                     // Manual tasks run even when data collection is disabled; otherwise disabled
                     // collection stops the SDK instead of running the task.
                     if (shouldStartDataCollection || task.schedule.manualExecution) {
-                        task.logTag
-                        task.state.toString()
                         val hasRunAlready =
                             completedTasksRepository.isCompleted(task.taskId)
                         // A task id already in the completed store is never executed again.
                         if (hasRunAlready) {
-                            task.logTag
                             return
                         }
                         val hasBeenExecuted = executionChecker.hasBeenExecuted(task)
                         if (hasBeenExecuted) {
-                            task.logTag
                             return
                         }
 
                         // Tasks with manual execution are not stored.
                         if (!task.schedule.manualExecution) {
                             if (!taskRepository.containsTask(task)) {
-                                task.logTag
                                 taskRepository.insertTask(task)
-                            } else {
-                                task.logTag
                             }
                         }
 
                         callback?.let { synchronized(taskCallbacks) { taskCallbacks[task.taskName] = it } }
-                        task.logTag
                         val state = executionChecker.checkExecutionState(task, ignoreDelay)
-                        task.logTag
-                        state.toString()
                         when (state) {
                             ExecutionState.DO_NOT_HAVE_CONSENT,
                             ExecutionState.DO_NOTHING -> {
-                                task.logTag
-                                state.toString()
                             }
                             ExecutionState.WAITING_FOR_TRIGGERS -> {
                                 // A copy is stored as WAITING_FOR_TRIGGERS so the passed-in task

@@ -52,16 +52,15 @@ public class UdpSender extends UdpSenderBase {
         public void run() {
 
             // The first run fixes the time origin; every later expected time is measured from it.
-            long start = startTime.get();
-            if (start == 0) {
+            if (startTime.get() == 0) {
                 startTime.set(System.currentTimeMillis());
             }
 
             // Time this packet should have gone out, from the first-send origin and the interval.
-            long time_onestart = expectedTime(sentCount);
-            long time_twostart = System.currentTimeMillis();
+            long scheduledMs = expectedTime(sentCount);
+            long nowMs = System.currentTimeMillis();
             // how late this send is compared to its scheduled time
-            long onestart = time_twostart - time_onestart;
+            long lateMs = nowMs - scheduledMs;
 
             UdpSenderBase sender = UdpSender.this;
             int packetSize = sender.config.packetSize;
@@ -127,7 +126,6 @@ public class UdpSender extends UdpSenderBase {
             sentCount++;
             if (sentCount >= count) {
 
-                long _time = expectedTime(count);
                 UdpTestListener completionListener = ((ObserverAdapter) callback).source.listener;
                 if (completionListener != null) {
                     completionListener.onAllPacketsSent(results);
@@ -135,17 +133,17 @@ public class UdpSender extends UdpSenderBase {
                 // Stops the repeating task once all packets are counted, sent or not.
                 future.cancel(false);
             } else {
-                long _time = expectedTime(sentCount);
+                long nextScheduledMs = expectedTime(sentCount);
                 long nextStart = 0;
                 if (config.compensateLateness) {
                     // With compensation, the delay is shortened by how late this send was; it can
                     // go negative, which the executor runs at once.
-                    nextStart = _time - onestart - time_twostart;
+                    nextStart = nextScheduledMs - lateMs - nowMs;
                 } else {
 
                     // Without compensation the wait is never negative; e.g. expected 1200, now
                     // 1150 gives a 50 ms delay.
-                    long waitingStart = _time - time_twostart;
+                    long waitingStart = nextScheduledMs - nowMs;
                     if (waitingStart > 0) {
                         nextStart = waitingStart;
                     }

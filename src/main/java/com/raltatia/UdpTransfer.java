@@ -42,6 +42,6 @@ public abstract class UdpTransfer {
         // gives Infinity.
         double millis = duration * 1000;
         double totalBits = ((long) totalBytesReceived + totalBytesSent) * 8;
-        return 1 * 1000 / (millis * 1 / totalBits);
+        return 1000 / (millis / totalBits);
     }
 }

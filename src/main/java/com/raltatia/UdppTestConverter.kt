@@ -4,12 +4,9 @@ import org.json.JSONObject
 
 class UdppTestConverter : JsonSerializer<UdpPlusResult>() {
     /**
-     * Throws ClassCastException for non-JSONObject input, and JSONException when either udpp key
-     * is absent.
+     * Throws JSONException when either udpp key is absent.
      */
     override fun fromJson(json: JSONObject): UdpPlusResult {
-        json as JSONObject
-
         val result = super.fromJson(json)
         val testName = json.getString("udpp_test_name")
         val events = json.getString("udpp_events")
@@ -30,8 +27,6 @@ class UdppTestConverter : JsonSerializer<UdpPlusResult>() {
      * Writes the same udpp keys fromJson reads, so results round-trip.
      */
     override fun toJson(data: UdpPlusResult): JSONObject {
-        data as UdpPlusResult
-
         val json = super.toJson(data)
         json.put("udpp_test_name", data.testName)
         json.put("udpp_events", data.events)

@@ -79,7 +79,7 @@ public class UploadSpeedTest extends BaseSpeedTest {
     }
 
     /**
-     * Only a StreamPayload has its response read. Any status other than 200 reads the error stream
+     * Only a StreamPayload has its response read. Any status other than HTTP_OK reads the error stream
      * instead, and the body is drained line by line. Failures are logged rather than thrown, and
      * the reader is closed in every case.
      */
@@ -87,7 +87,7 @@ public class UploadSpeedTest extends BaseSpeedTest {
         if (payload instanceof StreamPayload) {
             BufferedReader reader = null;
             try {
-                BufferedInputStream stream = urlConnection.getResponseCode() != 200
+                BufferedInputStream stream = urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK
                         ? new BufferedInputStream(urlConnection.getErrorStream())
                         : new BufferedInputStream(urlConnection.getInputStream());
                 urlConnection.getResponseMessage();
@@ -95,7 +95,6 @@ public class UploadSpeedTest extends BaseSpeedTest {
                 // Drain the response body
                 while (reader.readLine() != null) {
                 }
-                Thread.currentThread().getName();
             } catch (Exception e) {
                 test.logger.onFailure(e, test.elapsedSinceStart());
             } finally {
@@ -127,8 +126,7 @@ public class UploadSpeedTest extends BaseSpeedTest {
                 int headerSize = uploadPayload.getHeaders().length();
                 // Both payload parts plus 50 MiB of random data
                 long totalContentSize = (long) (headerSize + bodySize) + 52428800;
-                String str2 = Long.toString(totalContentSize);
-                urlConnection.setRequestProperty("Content-Length", str2);
+                urlConnection.setRequestProperty("Content-Length", Long.toString(totalContentSize));
             }
         }
     }
@@ -145,8 +143,7 @@ public class UploadSpeedTest extends BaseSpeedTest {
             }
             if (this.downloadStreamMode == 0) {
                 urlConnection.setChunkedStreamingMode(this.downloadChunkSize);
-                String str2 = Long.toString(52428800L);
-                urlConnection.setRequestProperty("Content-Length", str2);
+                urlConnection.setRequestProperty("Content-Length", Long.toString(52428800L));
             }
         }
     }
@@ -189,17 +186,13 @@ public class UploadSpeedTest extends BaseSpeedTest {
 
         // Random bytes keep the payload from being compressed or cached along the way
         BaseSpeedTest.random.nextBytes(buffer);
-        Thread.currentThread().getName();
 
         while (!Thread.currentThread().isInterrupted() &&
                 !stopped) {
             wr.write(buffer);
-            buffer.toString();
-            Thread.currentThread().getName();
 
-            long al = buffer.length;
             synchronized (this) {
-                transferredBytes += al;
+                transferredBytes += buffer.length;
             }
 
             long currentCompleteTime = SystemClock.elapsedRealtime();
@@ -442,7 +435,6 @@ public class UploadSpeedTest extends BaseSpeedTest {
     }
 
     public static void recordEvent(UploadSpeedTest test, String tag, TimedEvent.Attribute[] attributes) {
-        long elapsed = test.elapsedSinceStart();
-        test.logger.startSegment(tag, attributes, elapsed);
+        test.logger.startSegment(tag, attributes, test.elapsedSinceStart());
     }
 }
