@@ -57,11 +57,11 @@ class LatencyJob(
         latencyResult =
             SpeedMeasurementResult(type, type, ArrayList<SpeedMeasurementResult.Kind>())
 
-        val backgroundParralelismConfig = getTaskContext().measurementConfig.backgroundConfig
+        val backgroundConfig = getTaskContext().measurementConfig.backgroundConfig
 
         speedTest = testFactory.createLatencyTest(
             speedTestConfig,
-            backgroundParralelismConfig
+            backgroundConfig
         )
         speedTest?.let {
             it.listener = this
