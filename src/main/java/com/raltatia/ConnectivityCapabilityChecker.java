@@ -54,12 +54,12 @@ public class ConnectivityCapabilityChecker implements NetworkCapability {
 
     @Override
     public Boolean hasIaCapability() {
-        return hasCapabilityIfSupported(23, 7);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.NET_CAPABILITY_IA);
     }
 
     @Override
     public Boolean hasEimsCapability() {
-        return hasCapabilityIfSupported(23, 10);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.NET_CAPABILITY_EIMS);
     }
 
     @Override
@@ -96,150 +96,150 @@ public class ConnectivityCapabilityChecker implements NetworkCapability {
 
     @Override
     public Boolean hasRcsCapability() {
-        return hasCapabilityIfSupported(23, 8);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.NET_CAPABILITY_RCS);
     }
 
     @Override
     public Boolean hasCellularTransport() {
-        return hasTransportIfSupported(23, NetworkCapabilities.TRANSPORT_CELLULAR);
+        return hasTransportIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.TRANSPORT_CELLULAR);
     }
 
     @Override
     public Boolean hasForegroundCapability() {
-        return hasCapabilityIfSupported(23, NetworkCapabilities.NET_CAPABILITY_FOREGROUND);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.NET_CAPABILITY_FOREGROUND);
     }
 
     @Override
     public Boolean hasNotMeteredCapability() {
-        return hasCapabilityIfSupported(23, NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
     }
 
     @Override
     public Boolean hasNotRestrictedCapability() {
-        return hasCapabilityIfSupported(23, NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED);
     }
 
     @Override
     public Boolean hasInternetCapability() {
-        return hasCapabilityIfSupported(23, NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.NET_CAPABILITY_INTERNET);
     }
 
     @Override
     public Boolean hasSuplCapability() {
-        return hasCapabilityIfSupported(23, NetworkCapabilities.NET_CAPABILITY_SUPL);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.NET_CAPABILITY_SUPL);
     }
 
     @Override
     public Boolean hasXcapCapability() {
-        return hasCapabilityIfSupported(23, NetworkCapabilities.NET_CAPABILITY_XCAP);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.NET_CAPABILITY_XCAP);
     }
 
     @Override
     public Boolean hasValidatedCapability() {
-        return hasCapabilityIfSupported(23, NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.NET_CAPABILITY_VALIDATED);
     }
 
     @Override
     public Boolean hasCbsCapability() {
-        return hasCapabilityIfSupported(23, NetworkCapabilities.NET_CAPABILITY_CBS);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.NET_CAPABILITY_CBS);
     }
 
     @Override
     public Boolean hasMmsCapability() {
-        return hasCapabilityIfSupported(23, NetworkCapabilities.NET_CAPABILITY_MMS);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.NET_CAPABILITY_MMS);
     }
 
     @Override
     public Boolean hasBluetoothTransport() {
-        return hasTransportIfSupported(23, NetworkCapabilities.TRANSPORT_BLUETOOTH);
+        return hasTransportIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.TRANSPORT_BLUETOOTH);
     }
 
     @Override
     public Boolean hasTrustedCapability() {
-        return hasCapabilityIfSupported(23, NetworkCapabilities.NET_CAPABILITY_TRUSTED);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.NET_CAPABILITY_TRUSTED);
     }
 
     @Override
     public Boolean hasWifiP2pCapability() {
-        return hasCapabilityIfSupported(23, NetworkCapabilities.NET_CAPABILITY_WIFI_P2P);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.NET_CAPABILITY_WIFI_P2P);
     }
 
     @Override
     public Boolean hasCaptivePortalCapability() {
-        return hasCapabilityIfSupported(23, NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
     }
 
     @Override
     public Boolean hasVpnTransport() {
-        return hasTransportIfSupported(23, NetworkCapabilities.TRANSPORT_VPN);
+        return hasTransportIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.TRANSPORT_VPN);
     }
 
     @Override
     public Boolean hasNotRoamingCapability() {
         // Needs API 28. Below that the answer is null, not false.
-        return hasCapabilityIfSupported(28, NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.P, NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING);
     }
 
     @Override
     public Boolean hasFotaCapability() {
-        return hasCapabilityIfSupported(23, NetworkCapabilities.NET_CAPABILITY_FOTA);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.NET_CAPABILITY_FOTA);
     }
 
     @Override
     public Boolean hasDunCapability() {
-        return hasCapabilityIfSupported(23, NetworkCapabilities.NET_CAPABILITY_DUN);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.NET_CAPABILITY_DUN);
     }
 
     @Override
     public Boolean hasWifiAwareTransport() {
         // Needs API 26.
-        return hasTransportIfSupported(26, NetworkCapabilities.TRANSPORT_WIFI_AWARE);
+        return hasTransportIfSupported(Build.VERSION_CODES.O, NetworkCapabilities.TRANSPORT_WIFI_AWARE);
     }
 
     @Override
     public Boolean hasLowpanTransport() {
         // Needs API 27.
-        return hasTransportIfSupported(27, NetworkCapabilities.TRANSPORT_LOWPAN);
+        return hasTransportIfSupported(Build.VERSION_CODES.O_MR1, NetworkCapabilities.TRANSPORT_LOWPAN);
     }
 
     @Override
     public Boolean hasNotVpnCapability() {
-        return hasCapabilityIfSupported(23, NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
     }
 
     @Override
     public Boolean hasImsCapability() {
-        return hasCapabilityIfSupported(23, NetworkCapabilities.NET_CAPABILITY_IMS);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.NET_CAPABILITY_IMS);
     }
 
     @Override
     public Boolean hasWifiTransport() {
-        return hasTransportIfSupported(23, NetworkCapabilities.TRANSPORT_WIFI);
+        return hasTransportIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.TRANSPORT_WIFI);
     }
 
     @Override
     public Boolean hasNotSuspendedCapability() {
-        return hasCapabilityIfSupported(28, NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.P, NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED);
     }
 
     @Override
     public Boolean hasHeadUnitCapability() {
-        return hasCapabilityIfSupported(31, 32);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.S, NetworkCapabilities.NET_CAPABILITY_HEAD_UNIT);
     }
 
     @Override
     public Boolean hasEthernetTransport() {
-        return hasTransportIfSupported(23, NetworkCapabilities.TRANSPORT_ETHERNET);
+        return hasTransportIfSupported(Build.VERSION_CODES.M, NetworkCapabilities.TRANSPORT_ETHERNET);
     }
 
     @Override
     public Boolean hasNotCongestedCapability() {
-        return hasCapabilityIfSupported(28, NetworkCapabilities.NET_CAPABILITY_NOT_CONGESTED);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.P, NetworkCapabilities.NET_CAPABILITY_NOT_CONGESTED);
     }
 
     @Override
     public Boolean hasEnterpriseCapability() {
         // Needs API 31.
-        return hasCapabilityIfSupported(31, NetworkCapabilities.NET_CAPABILITY_ENTERPRISE);
+        return hasCapabilityIfSupported(Build.VERSION_CODES.S, NetworkCapabilities.NET_CAPABILITY_ENTERPRISE);
     }
 }

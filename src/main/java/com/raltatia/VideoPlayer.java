@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 import com.raltatia.sdk.common.measurements.videotest.VideoMeasurementResult;
 import com.raltatia.sdk.common.measurements.videotest.VideoMeasurementStatus;
 import com.raltatia.sdk.common.measurements.videotest.customexoplayer.MediaSourceType;
@@ -146,7 +147,7 @@ public abstract class VideoPlayer {
     }
 
     public void handleBufferingStarted() {
-        lastPlaybackState = 2;
+        lastPlaybackState = Player.STATE_BUFFERING;
         // Buffering before the first READY is the initial loading, not a stall.
         if (playStartTime == 0 || stallStartTime > 0) {
             return;
@@ -173,7 +174,7 @@ public abstract class VideoPlayer {
 
     /** Every READY: ends a stall, if one runs. */
     public void handleStateReady() {
-        lastPlaybackState = 3;
+        lastPlaybackState = Player.STATE_READY;
         long stall = stallStartTime;
         if (stall == 0) {
             return;
