@@ -121,8 +121,7 @@ public class VideoPlayerHost extends VideoPlayer {
                     .createMediaSource(MediaItem.fromUri(uri));
             exoPlayer.prepare(mediaSource, true, true);
             exoPlayer.setPlayWhenReady(true);
-            Thread loader = new Thread(new MediaLoader(videoSource.url), "VIDEO-LOADER-THREAD");
-            loader.start();
+            new Thread(new MediaLoader(videoSource.url), "VIDEO-LOADER-THREAD").start();
         });
     }
 
