@@ -46,7 +46,7 @@ interface AppComponents {
     val deviceHardware: DeviceHardware
     val deviceIdTimeProvider: DeviceIdProvider
     val deviceSdk: DeviceSdk
-    val deviceStateProvider: DeviceStateProvider2
+    val networkStateRepository: NetworkStateRepository
     val deviceStateSource: DeviceStateSource
     val eventLogFactory: EventLogFactory
     val exoPlayerProvider: ExoPlayerProvider
@@ -110,7 +110,7 @@ interface AppComponents {
     var udpPlusResultUploadMapper: UdpPlusResultUploadMapper?
     var udpResultUploadMapper: UdpResultUploadMapper?
     var uploadJobDataMapper: RecordConverter<List<JobResult>, List<EndpointJobs>>?
-    var uploadProviderFactory: TestConfig?
+    var testNetworkTypeProvider: TestNetworkTypeProvider?
     var uploadSpeedResultUploadMapper: UploadSpeedResultUploadMapper?
     var videoMeasurementResultMapper: VideoMeasurementResultMapper?
     var videoResourceGetterFactory: DataPair?

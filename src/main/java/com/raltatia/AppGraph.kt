@@ -168,7 +168,7 @@ class AppGraph : AppComponents {
         // The location settings triggers read the location through the SDK's location repository.
         taskNetworkStatsCollectorFactory =
             UidTaskStatsCollectorFactory(
-                dateFormatHolder, DeviceStateProvider2(application.getSystemService(ConnectivityManager::class.java)),
+                dateFormatHolder, NetworkStateRepository(application.getSystemService(ConnectivityManager::class.java)),
                 StickyBatteryInfo(application)
             )
         triggerFactory = TriggerFactory({ object : BaseLocationJob(locationDataProvider as LocationRepository) {} },
@@ -213,7 +213,7 @@ class AppGraph : AppComponents {
     override val dateFormatHolder get() = made("dateFormatHolder") { DateFormatHolder() }
     override val deviceHardware get() = made("deviceHardware") { DeviceHardware() }
     override val deviceSdk get() = made("deviceSdk") { DeviceSdk() }
-    override val deviceStateProvider get() = made("deviceStateProvider") { DeviceStateProvider2(connectivityManager) }
+    override val networkStateRepository get() = made("networkStateRepository") { NetworkStateRepository(connectivityManager) }
     override val deviceStateSource get() = made<DeviceStateSource>("deviceStateSource") {
         DeviceStateProvider(
             powerManager, application.getSystemService(ActivityManager::class.java),
@@ -246,7 +246,7 @@ class AppGraph : AppComponents {
     override val telephonyFactory get() = made("telephonyFactory") {
         TelephonyFactory(
             application, deviceSdk, appVersionProvider, networkTypeProvider, dateFormatHolder, configRepository,
-            crashReporter, deviceStateProvider, nrStateRegexMatcher, cellularDataProvider, ioExecutor
+            crashReporter, networkStateRepository, nrStateRegexMatcher, cellularDataProvider, ioExecutor
         )
     }
     override val telephonyManagerProvider get() = made("telephonyManagerProvider") {
@@ -314,7 +314,7 @@ class AppGraph : AppComponents {
     override var udpPlusResultUploadMapper: UdpPlusResultUploadMapper? by slotValues
     override var udpResultUploadMapper: UdpResultUploadMapper? by slotValues
     override var uploadJobDataMapper: RecordConverter<List<JobResult>, List<EndpointJobs>>? by slotValues
-    override var uploadProviderFactory: TestConfig? by slotValues
+    override var testNetworkTypeProvider: TestNetworkTypeProvider? by slotValues
     override var uploadSpeedResultUploadMapper: UploadSpeedResultUploadMapper? by slotValues
     override var videoMeasurementResultMapper: VideoMeasurementResultMapper? by slotValues
     override var videoResourceGetterFactory: DataPair? by slotValues

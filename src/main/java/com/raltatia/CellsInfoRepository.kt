@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager
  * Caches the cells the device sees for [cacheValidityMs]; [refresh] asks the modem again.
  */
 class CellsInfoRepository(
-    private val cellInfoUpdater: CellInfoProvider2,
+    private val cellInfoUpdater: CellInfoUpdater,
     private val telephonyManager: TelephonyManager?,
     @JvmField val cacheValidityMs: Long = 5_000L
 ) {

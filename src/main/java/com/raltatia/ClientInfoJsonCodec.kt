@@ -2,9 +2,9 @@ package com.raltatia
 
 import org.json.JSONObject
 
-class ClientInfoJsonCodec constructor() : JsonSerializer<ClientInfo2>() {
+class ClientInfoJsonCodec constructor() : JsonSerializer<DailyResult>() {
 
-    override fun fromJson(input: JSONObject): ClientInfo2 {
+    override fun fromJson(input: JSONObject): DailyResult {
         val jsonObject: JSONObject = input
         val jobResult = super.fromJson(input)
         // Fields read with get* are required: a missing key or a wrong type throws JSONException
@@ -33,7 +33,7 @@ class ClientInfoJsonCodec constructor() : JsonSerializer<ClientInfo2>() {
         val kotlinVersion: String = jsonObject.optString("KOTLIN_VERSION")
         val androidMinSdk: Int = jsonObject.optInt("ANDROID_MIN_SDK")
         val appStandbyBucket: Int = jsonObject.optInt("APP_STANDBY_BUCKET")
-        return ClientInfo2(
+        return DailyResult(
             id = jobResult.id,
             taskId = jobResult.taskId,
             taskName = jobResult.taskName,
@@ -68,7 +68,7 @@ class ClientInfoJsonCodec constructor() : JsonSerializer<ClientInfo2>() {
      * This writes every key that fromJson reads, so a record written here parses back with the
      * same values. Keep key names in step between the two methods.
      */
-    override fun toJson(input: ClientInfo2): JSONObject {
+    override fun toJson(input: DailyResult): JSONObject {
         // super.toJson adds the shared job fields that super.fromJson reads back in fromJson.
         val jsonObject = super.toJson(input)
         jsonObject.put("COHORT_ID", input.cohortId)

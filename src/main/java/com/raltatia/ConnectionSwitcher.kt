@@ -4,8 +4,8 @@ package com.raltatia
 class ConnectionSwitcher(val connectionType: Int)
 
 class ConnectionSwitcherFactory(
-    private val deviceStateProvider: DeviceStateProvider2,
+    private val networkStateRepository: NetworkStateRepository,
     private val telephonyFactory: TelephonyFactory
 ) {
-    fun create() = ConnectionSwitcher(deviceStateProvider.networkType)
+    fun create() = ConnectionSwitcher(networkStateRepository.networkType)
 }

@@ -5,7 +5,7 @@ import com.raltatia.sdk.data.job.JobType
 
 /**
  * Once a day: reports the client's app, SDK, database and Android versions, the config identity,
- * the permissions it holds, roaming, standby bucket and the player libraries as a [ClientInfo2].
+ * the permissions it holds, roaming, standby bucket and the player libraries as a [DailyResult].
  */
 class DailyJob(
     private val appVersionProvider: AppVersionProvider,
@@ -29,7 +29,7 @@ class DailyJob(
         super.run(taskId, taskName, dataEndpoint, isManualExecution)
 
         val config = getTaskContext()
-        val result = ClientInfo2(
+        val result = DailyResult(
             id = getJobId(),
             taskId = taskId,
             taskName = taskName,

@@ -1,8 +1,8 @@
 package com.raltatia
 
 /** The uploaded fields of a DAILY result, under the keys ClientInfoJsonCodec stores them with. */
-class DailyResultUploadMapper : Converter<ClientInfo2, Map<String, Any?>> {
-    override fun convert(input: ClientInfo2): Map<String, Any?> = mapOf(
+class DailyResultUploadMapper : Converter<DailyResult, Map<String, Any?>> {
+    override fun convert(input: DailyResult): Map<String, Any?> = mapOf(
         "TIME" to input.timeOfResult,
         "COHORT_ID" to input.cohortId,
         "APP_VRS_CODE" to input.appVrsCode,

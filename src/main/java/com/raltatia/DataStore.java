@@ -9,43 +9,43 @@ import org.jetbrains.annotations.NotNull;
  * unknown-task behaviour to each implementation.
  */
 public interface DataStore {
-	long getTaskTimestamp(@NotNull Task2 taskClass);
+	long getTaskTimestamp(@NotNull ScheduledTask taskClass);
 
-	int getTaskRetries(@NotNull Task2 taskClass);
+	int getTaskRetries(@NotNull ScheduledTask taskClass);
 
-	long getTaskStartTime(@NotNull Task2 taskClass);
+	long getTaskStartTime(@NotNull ScheduledTask taskClass);
 
-	int getTaskPriority(@NotNull Task2 taskClass);
+	int getTaskPriority(@NotNull ScheduledTask taskClass);
 
-	long getTaskDuration(@NotNull Task2 taskClass);
-
-	@NotNull
-	Task2 getTask(@NotNull Task2 taskClass);
-
-	boolean insertTask(@NotNull Task2 task);
+	long getTaskDuration(@NotNull ScheduledTask taskClass);
 
 	@NotNull
-	Task2 updateTask(@NotNull Task2 task);
+	ScheduledTask getTask(@NotNull ScheduledTask taskClass);
+
+	boolean insertTask(@NotNull ScheduledTask task);
 
 	@NotNull
-	List<Task2> getScheduledTasks();
+	ScheduledTask updateTask(@NotNull ScheduledTask task);
 
 	@NotNull
-	List<Task2> getRunningTasks();
+	List<ScheduledTask> getScheduledTasks();
+
+	@NotNull
+	List<ScheduledTask> getRunningTasks();
 
 	int countTasksWithTrigger(@NotNull Trigger trigger);
 
-	int getExecutionCount(@NotNull Task2 taskClass);
+	int getExecutionCount(@NotNull ScheduledTask taskClass);
 
-	boolean containsTask(@NotNull Task2 taskClass);
+	boolean containsTask(@NotNull ScheduledTask taskClass);
 
 	long getLastTimestamp();
 
 	void updateLastExecutionTime(long timestamp);
 
-	void markAsRunning(@NotNull Task2 task);
+	void markAsRunning(@NotNull ScheduledTask task);
 
-	void markAsNotRunning(@NotNull Task2 task);
+	void markAsNotRunning(@NotNull ScheduledTask task);
 
-	void deleteTask(@NotNull Task2 task);
+	void deleteTask(@NotNull ScheduledTask task);
 }

@@ -18,7 +18,7 @@ class DownloadSpeedJob(
     private val speedMeasurementResultMapper: SpeedMeasurementResultMapper,
     private val sharedJobDataRepository: KeyValueStore,
     private val telephonyFactory: TelephonyFactory,
-    private val networkStateRepository: DeviceStateProvider2,
+    private val networkStateRepository: NetworkStateRepository,
     private val connectionSwitcherFactory: ConnectionSwitcherFactory,
     jobIdFactory: JobIdFactory
 ) : Job(jobIdFactory) {

@@ -16,10 +16,10 @@ class ExecutionChecker(
     private val appVisibilityRepository: AppVisibilityRepository
 ) {
     /** True once the task has had all the runs its schedule allows. */
-    fun hasBeenExecuted(task: Task2): Boolean =
+    fun hasBeenExecuted(task: ScheduledTask): Boolean =
         !task.schedule.manualExecution && scheduleMechanisms.getMechanism(task.schedule).hasRunMaximumTimes(task.schedule)
 
-    fun checkExecutionState(task: Task2, ignoreDelay: Boolean): ExecutionState {
+    fun checkExecutionState(task: ScheduledTask, ignoreDelay: Boolean): ExecutionState {
         val schedule = task.schedule
         return when {
             schedule.manualExecution -> ExecutionState.EXECUTE_IMMEDIATELY_IGNORE_DELAY

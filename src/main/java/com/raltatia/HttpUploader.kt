@@ -70,8 +70,8 @@ class HttpUploader constructor(private val trafficStatTagger: TrafficStatTagger,
             // Reading the response code completes the request; only a 2xx answer means the server
             // took the payload.
             val responseCode = urlConnection.responseCode
-            listener?.onResult(if (responseCode in 200..299) UploadResult2.Success()
-                else UploadResult2.Failure(IOException("HTTP $responseCode")))
+            listener?.onResult(if (responseCode in 200..299) UploadOutcome.Success()
+                else UploadOutcome.Failure(IOException("HTTP $responseCode")))
         } catch (e: Exception) {
             // Socket, timeout and SSL exceptions are IOException subclasses. Because they are
             // matched first, only the other IOExceptions reach the Failure branch.
@@ -84,16 +84,16 @@ class HttpUploader constructor(private val trafficStatTagger: TrafficStatTagger,
                     // NetworkError is reported only once tryCount equals RETRY_LIMIT, so a call
                     // starting at 0 makes up to four attempts.
                     if (tryCount == RETRY_LIMIT) {
-                        listener?.onResult(UploadResult2.NetworkError)
+                        listener?.onResult(UploadOutcome.NetworkError)
                     } else upload(url, payload, headers, tryCount + 1)
                 }
                 is UnknownHostException,
                 is NoRouteToHostException -> {
-                    listener?.onResult(UploadResult2.NetworkError)
+                    listener?.onResult(UploadOutcome.NetworkError)
                 }
-                is IOException -> listener?.onResult(UploadResult2.Failure(e))
+                is IOException -> listener?.onResult(UploadOutcome.Failure(e))
                 else -> {
-                    listener?.onResult(UploadResult2.Failure(e))
+                    listener?.onResult(UploadOutcome.Failure(e))
                     crashReporter.logError(ERROR_MESSAGE, e)
                 }
             }

@@ -24,7 +24,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
         // Lazily creates the ConnectionSwitcherFactory and caches it on the serviceLocator. The
         // download, upload and latency jobs all share this one instance.
         return serviceLocator.connectionSwitcherFactory ?: ConnectionSwitcherFactory(
-            serviceLocator.deviceStateProvider,
+            serviceLocator.networkStateRepository,
             serviceLocator.telephonyFactory
         ).let {
             serviceLocator.connectionSwitcherFactory = it
@@ -125,13 +125,13 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 val eventLogFactory = serviceLocator.eventLogFactory
                 val sampler = serviceLocator.sampler
                 val timeProvider = serviceLocator.timeProvider
-                val uploadProviderFactory =
-                    serviceLocator.uploadProviderFactory ?: TestConfig(
+                val testNetworkTypeProvider =
+                    serviceLocator.testNetworkTypeProvider ?: TestNetworkTypeProvider(
                         application,
                         serviceLocator.telephonyFactory.telephonyManagerHolder.property,
                         serviceLocator.permissionChecker,
                         serviceLocator.clockProvider
-                    ).also { serviceLocator.uploadProviderFactory = it }
+                    ).also { serviceLocator.testNetworkTypeProvider = it }
                 // The NetworkResource is cached separately from the DataPair that wraps it. If the
                 // DataPair slot is later cleared, the next DataPair built here reuses the existing
                 // NetworkResource.
@@ -148,10 +148,10 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     eventLogFactory,
                     sampler,
                     timeProvider,
-                    uploadProviderFactory,
+                    testNetworkTypeProvider,
                     videoResourceGetterFactory,
                     serviceLocator.networkStateProvider,
-                    serviceLocator.deviceStateProvider,
+                    serviceLocator.networkStateRepository,
                     serviceLocator.telephonyFactory.telephonyManagerHolder.property,
                     serviceLocator.dateFormatHolder
                 )
@@ -182,7 +182,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 serviceLocator.clockProvider,
                 serviceLocator.appVersionProvider,
                 serviceLocator.locationDataProvider,
-                serviceLocator.deviceStateProvider,
+                serviceLocator.networkStateRepository,
                 serviceLocator.cellInfoProvider,
                 serviceLocator.telephonyManagerProvider,
                 serviceLocator.phoneStateRepositories,
@@ -290,7 +290,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                         },
                     serviceLocator.configKeyValueStore,
                     serviceLocator.telephonyFactory,
-                    serviceLocator.deviceStateProvider,
+                    serviceLocator.networkStateRepository,
                     getConnectionSwitcherFactory(),
                     jobIdFactory
                 )
@@ -302,7 +302,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     latencyResultItemMapper,
                     serviceLocator.configKeyValueStore,
                     serviceLocator.telephonyFactory,
-                    serviceLocator.deviceStateProvider,
+                    serviceLocator.networkStateRepository,
                     serviceLocator.dateFormatHolder,
                     getConnectionSwitcherFactory(),
                     serviceLocator.crashReporter(),
@@ -312,7 +312,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 LatencyJob(
                     serviceLocator.application,
                     testFactory,
-                    serviceLocator.deviceStateProvider,
+                    serviceLocator.networkStateRepository,
                     serviceLocator.telephonyFactory,
                     speedTestConfigMapper,
                     latencyResultItemMapper,
@@ -468,7 +468,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 PublicIpJob(
                     devicePublicIpRepository,
                     serviceLocator.dateFormatHolder,
-                    serviceLocator.deviceStateProvider,
+                    serviceLocator.networkStateRepository,
                     networkCapability,
                     jobIdFactory
                 )
@@ -636,7 +636,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
             serviceLocator.dateFormatHolder,
             serviceLocator.clientInfo,
             serviceLocator.measurementDao,
-            serviceLocator.deviceStateProvider,
+            serviceLocator.networkStateRepository,
             jobNames,
             jobType,
             jobIdFactory

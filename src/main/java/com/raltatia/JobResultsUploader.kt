@@ -27,17 +27,17 @@ class JobResultsUploader(
                 "Content-Type" to "application/json"
             )
             hmacHeader.sign(body, apiSecret.clientSecret)?.let { headers[HmacHeader.HEADER] = it }
-            var result: UploadResult2? = null
+            var result: UploadOutcome? = null
             val uploadClient = measurementComponents.measurementConfig
             uploadClient.setListener(object : UploadClient.UploadCallback {
                 override fun onProgress(i: Int, total: Int) = Unit
-                override fun onResult(result2: UploadResult2) {
-                    result = result2
+                override fun onResult(outcome: UploadOutcome) {
+                    result = outcome
                 }
             })
             uploadClient.upload("${apiSecret.baseUrl}/${endpointJobs.dataEndpoint}", body, headers, 0)
             uploadClient.setListener(null)
-            if (result is UploadResult2.Success) {
+            if (result is UploadOutcome.Success) {
                 val sentIds = endpointJobs.jobResults.map { it.id }
                 measurementDao.deleteByIds(sentIds)
                 sentResultsRepository.addIds(sentIds)

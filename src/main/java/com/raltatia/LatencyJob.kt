@@ -11,7 +11,7 @@ import java.util.concurrent.CountDownLatch
 class LatencyJob(
     private val context: Context,
     private val testFactory: TestFactory,
-    private val networkStateRepository: DeviceStateProvider2,
+    private val networkStateRepository: NetworkStateRepository,
     private val telephonyFactory: TelephonyFactory,
     private val speedTestConfigMapper: SpeedTestConfigMapper,
     private val latencyResultItemMapper: ResultItemMapper<SpeedMeasurementResult.Kind, LatencyResultItem?>,

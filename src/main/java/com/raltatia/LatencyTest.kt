@@ -15,7 +15,7 @@ import kotlin.concurrent.thread
  * connection, the first (which also opens the connection) not counted. A request that fails or
  * times out is retried up to pingRetries times, then counts as lost. Latencies are in ms.
  */
-class LatencyTest(private val config: TestConfig3) : SpeedTest {
+class LatencyTest(private val config: SpeedTestConfig) : SpeedTest {
     private var speedListener: SpeedTest.Listener? = null
     private var callback: BaseSpeedTest.Callback? = null
 

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * State and event listeners are added and removed through separate methods.
  */
 public interface ListenerHub {
-    void addStateListener(@NotNull DeviceStateProvider2.StateListener devel);
+    void addStateListener(@NotNull NetworkStateRepository.StateListener devel);
 
-    void addEventListener(@NotNull DeviceStateProvider2.EventListener devel);
+    void addEventListener(@NotNull NetworkStateRepository.EventListener devel);
 
-    void removeStateListener(@NotNull DeviceStateProvider2.StateListener devel);
+    void removeStateListener(@NotNull NetworkStateRepository.StateListener devel);
 
-    void removeEventListener(@NotNull DeviceStateProvider2.EventListener devel);
+    void removeEventListener(@NotNull NetworkStateRepository.EventListener devel);
 }

@@ -24,7 +24,7 @@ class MetricsJob(
     private val clockProvider: ClockProvider,
     private val appVersionProvider: AppVersionProvider,
     private val locationRepository: LocationDataProvider,
-    private val networkStateRepository: DeviceStateProvider2,
+    private val networkStateRepository: NetworkStateRepository,
     private val telephonySubscriptions: CellInfoProvider,
     private val telephonyManagerProvider: TelephonyManagerProvider,
     private val phoneStateRepositories: List<PhoneStateRepository>,

@@ -8,8 +8,8 @@ class NoOpListenerRegistry : ListenerHub {
      * Every registration is dropped, so listeners added here never get callbacks, and removing one
      * is harmless.
      */
-    override fun addStateListener(listener: DeviceStateProvider2.StateListener) = Unit
-    override fun addEventListener(listener: DeviceStateProvider2.EventListener) = Unit
-    override fun removeStateListener(listener: DeviceStateProvider2.StateListener) = Unit
-    override fun removeEventListener(listener: DeviceStateProvider2.EventListener) = Unit
+    override fun addStateListener(listener: NetworkStateRepository.StateListener) = Unit
+    override fun addEventListener(listener: NetworkStateRepository.EventListener) = Unit
+    override fun removeStateListener(listener: NetworkStateRepository.StateListener) = Unit
+    override fun removeEventListener(listener: NetworkStateRepository.EventListener) = Unit
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 class PostApi29CellInfoUpdater internal constructor(
         private val permissionChecker: NetworkTypeProvider,
         private val executor: Executor,
-        private val crashReporter: CrashReporter) : CellInfoProvider2 {
+        private val crashReporter: CrashReporter) : CellInfoUpdater {
 
     override fun getCellInfo(telephonyManager: TelephonyManager?): List<CellInfo> =
         if (permissionChecker.isCellInfoAllowed() == true) {

@@ -9,7 +9,7 @@ import com.raltatia.sdk.data.job.JobType
 class PublicIpJob(
     private val publicIpRepository: DevicePublicIpRepository,
     private val dateTimeRepository: DateFormatHolder,
-    private val networkStateRepository: DeviceStateProvider2,
+    private val networkStateRepository: NetworkStateRepository,
     private val networkCapability: NetworkCapability,
     jobIdFactory: JobIdFactory
 ) : Job(jobIdFactory) {

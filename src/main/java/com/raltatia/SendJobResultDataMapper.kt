@@ -17,7 +17,7 @@ class SendJobResultDataMapper(
     private val latencySpeedResultMapper: Converter<LatencyResult, Map<String, Any?>>,
     private val videoSpeedResultMapper: Converter<VideoSpeedResult, Map<String, Any?>>,
     private val coreResultItemMapper: Converter<CoreResultItem, Map<String, Any?>>,
-    private val dailyResultMapper: Converter<ClientInfo2, Map<String, Any?>>,
+    private val dailyResultMapper: Converter<DailyResult, Map<String, Any?>>,
     private val udpResultMapper: Converter<UdpResult, Map<String, Any?>>,
     private val publicIpResultUploadMapper: Converter<PublicIpResult, Map<String, Any?>>,
     private val deviceInstallationInfoMapper: Converter<DeviceInstallationInfo, JSONObject>,
@@ -209,7 +209,7 @@ class SendJobResultDataMapper(
                         val resultMap = when (results) {
                             is CoreResultItem -> coreResultItemMapper.convert(results)
                             is SpeedResult -> speedResultMapper.convert(results)
-                            is ClientInfo2 -> dailyResultMapper.convert(results)
+                            is DailyResult -> dailyResultMapper.convert(results)
                             is UdpResult -> udpResultMapper.convert(results)
                             is LatencyResult -> latencySpeedResultMapper.convert(results)
                             is DownloadSpeedResult -> downloadSpeedResultMapper.convert(results)

@@ -15,7 +15,7 @@ class SendResultsJob(
     private val dateTimeRepository: DateFormatHolder,
     clientInfo: ClientInfo,
     private val measurementDao: MeasurementDao,
-    networkStateRepository: DeviceStateProvider2,
+    networkStateRepository: NetworkStateRepository,
     private val jobNames: List<String>,
     private val jobType: JobType,
     jobIdFactory: JobIdFactory

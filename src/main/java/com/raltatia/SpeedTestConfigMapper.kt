@@ -4,7 +4,7 @@ import com.raltatia.sdk.common.configurations.ServerSelectionMethod
 
 /** Turns the config's speed-test settings into the settings the tests read. */
 class SpeedTestConfigMapper(private val crashReporter: CrashReporter) {
-    fun map(config: LatencyConfig): TestConfig3 = TestConfig3().apply {
+    fun map(config: LatencyConfig): SpeedTestConfig = SpeedTestConfig().apply {
         mPingServers = config.pingServers
         mDownloadServers = config.downloadServers
         mUploadServers = config.uploadServers

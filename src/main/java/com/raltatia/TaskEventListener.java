@@ -8,15 +8,15 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface TaskEventListener {
 
-    void dispatchTaskStart (@NotNull String devel, @NotNull Task2 task);
+    void dispatchTaskStart (@NotNull String devel, @NotNull ScheduledTask task);
 
-    void dispatchTaskComplete (@NotNull String devel, @NotNull Task2 task, @NotNull JobResult jobResult);
+    void dispatchTaskComplete (@NotNull String devel, @NotNull ScheduledTask task, @NotNull JobResult jobResult);
 
     void dispatchJobProgress (@NotNull String devel, @NotNull String nome, @NotNull JobResult jobResult, boolean isEventLifecycle);
 
-    void onTaskError (@NotNull String devel, @NotNull String nome, @NotNull Task2 task, @NotNull String transactionId);
+    void onTaskError (@NotNull String devel, @NotNull String nome, @NotNull ScheduledTask task, @NotNull String transactionId);
 
-    void stopTask (@NotNull String devel, @NotNull Task2 task);
+    void stopTask (@NotNull String devel, @NotNull ScheduledTask task);
 
     void dispatchJobResult (@NotNull String devel, @NotNull String nome, @Nullable JobResult jobResult, boolean isEventLifecycle);
 }

@@ -19,35 +19,35 @@ class TaskExecutor(
     private val statsCollectorFactory: TaskNetworkStatsCollectorFactory,
     private val appVisibilityRepository: AppVisibilityRepository
 ) {
-    private val runningTasks = ConcurrentHashMap<String, Task2>()
+    private val runningTasks = ConcurrentHashMap<String, ScheduledTask>()
     private val pendingRuns = ConcurrentHashMap<String, Future<*>>()
 
-    fun execute(task: Task2, ignoreDelay: Boolean) {
+    fun execute(task: ScheduledTask, ignoreDelay: Boolean) {
         val delay = if (ignoreDelay || !task.useCrossTaskDelay) 0L
         else configRepository.getSessionDefault().taskSchedulerConfig.taskConfig.crossTaskDelayConfig.delayInMillis
         submit(task, delay)
     }
 
-    fun schedule(task: Task2) {
+    fun schedule(task: ScheduledTask) {
         submit(task, task.schedule.scheduleExecutionTime - dateTimeRepository.currentTimeMillis())
     }
 
     /** Drops a pending run of the task and stops a running one. */
-    fun cancelTask(task: Task2) {
+    fun cancelTask(task: ScheduledTask) {
         pendingRuns.remove(task.taskName)?.cancel(false)
         runningTasks[task.taskName]?.stop(false)
     }
 
     /** The run in progress of this task, or the task itself when none is. */
-    fun getRunningTask(task: Task2): Task2 = runningTasks[task.taskName] ?: task
+    fun getRunningTask(task: ScheduledTask): ScheduledTask = runningTasks[task.taskName] ?: task
 
-    private fun submit(task: Task2, delayMs: Long) {
+    private fun submit(task: ScheduledTask, delayMs: Long) {
         pendingRuns.remove(task.taskName)?.cancel(false)
         // Cancelling a run that has already started or ended does nothing.
         pendingRuns[task.taskName] = executor.schedule({ run(task) }, delayMs.coerceAtLeast(0L), TimeUnit.MILLISECONDS)
     }
 
-    private fun run(task: Task2) {
+    private fun run(task: ScheduledTask) {
         runningTasks[task.taskName] = task
         try {
             task.metrics = statsCollectorFactory.create(

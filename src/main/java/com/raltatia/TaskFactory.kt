@@ -31,7 +31,7 @@ class TaskFactory(
      * Jobs not found in the catalog under this task name are dropped, so the list may shrink or
      * become empty.
      */
-    fun create(task: Task2): Task2 {
+    fun create(task: ScheduledTask): ScheduledTask {
         val currentTime = serviceLocator.clock().currentTimeMillis()
 
         return task.copy(

@@ -14,10 +14,10 @@ class TaskMapper(
 ) {
     private val scheduleInputMapper = ScheduleInputMapper()
 
-    fun toTask(item: TaskItemConfig): Task2 {
+    fun toTask(item: TaskItemConfig): ScheduledTask {
         val schedule = scheduleInputMapper.convert(item.schedule)
             .let { scheduleMechanisms.getMechanism(it).getInitialSchedule(it) }
-        return Task2(
+        return ScheduledTask(
             taskId = item.name.hashCode() + serviceLocator.clock().currentTimeMillis(),
             taskName = item.name,
             dataEndpoint = item.dataEndpoint,

@@ -46,7 +46,7 @@ internal class TaskQueue(
         }
     }
 
-    override fun addCompletedTask(task: Task2) {
+    override fun addCompletedTask(task: ScheduledTask) {
         synchronized(tasks) {
             tasks.add(TaskData(task.taskId, task.taskName, System.currentTimeMillis()))
 

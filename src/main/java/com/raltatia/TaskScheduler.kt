@@ -40,7 +40,7 @@ class TaskScheduler(
         triggerMonitor.setListener(this)
     }
 
-    override fun dispatchTaskStart(taskName: String, task: Task2) {
+    override fun dispatchTaskStart(taskName: String, task: ScheduledTask) {
         task.logTag
         if (task.schedule.manualExecution) {
             jobResultProcessor.dispatchTestStart(taskName)
@@ -71,7 +71,7 @@ class TaskScheduler(
         }
     }
 
-    override fun dispatchTaskComplete(taskName: String, task: Task2, result: JobResult) {
+    override fun dispatchTaskComplete(taskName: String, task: ScheduledTask, result: JobResult) {
         task.logTag
         if (task.schedule.manualExecution) {
             jobResultProcessor.dispatchTestComplete(taskName, result)
@@ -80,7 +80,7 @@ class TaskScheduler(
     }
 
     @VisibleForTesting
-    fun finishTask(task: Task2, shouldReschedule: Boolean) {
+    fun finishTask(task: ScheduledTask, shouldReschedule: Boolean) {
         val taskName = task.taskName
         // Completion bookkeeping, rescheduling and callback delivery run under the shared lock, so
         // a trigger pass from onResult or a pending-task pass cannot see a task half finished.
@@ -150,7 +150,7 @@ class TaskScheduler(
     }
 
     /** Runs or schedules the task as its state asks (a command's entry to [executeTask]). */
-    fun executeTask(task: Task2) {
+    fun executeTask(task: ScheduledTask) {
         executeTask(this, task)
     }
 
@@ -159,12 +159,12 @@ class TaskScheduler(
         taskRepository.getScheduledTasks().forEach { taskExecutor.cancelTask(it) }
     }
 
-    fun enqueueTask(task: Task2) {
+    fun enqueueTask(task: ScheduledTask) {
         task.logTag
         taskExecutor.cancelTask(task)
     }
 
-    fun copyTaskForNewRun(task: Task2): Task2 {
+    fun copyTaskForNewRun(task: ScheduledTask): ScheduledTask {
         val schedule =
             task.schedule.copy(
                 startingExecutionTime = dateTimeRepository.currentTimeMillis()
@@ -178,7 +178,7 @@ class TaskScheduler(
         return newTask
     }
 
-    override fun stopTask(taskName: String, task: Task2) {
+    override fun stopTask(taskName: String, task: ScheduledTask) {
         task.logTag
         finishTask(task, shouldReschedule = false)
         if (task.schedule.manualExecution) {
@@ -186,7 +186,7 @@ class TaskScheduler(
         }
     }
 
-    fun isStartBeforeEnd(shouldReschedule: Boolean, task: Task2): Boolean {
+    fun isStartBeforeEnd(shouldReschedule: Boolean, task: ScheduledTask): Boolean {
         if (shouldReschedule) {
             return true
         }
@@ -232,7 +232,7 @@ class TaskScheduler(
         }
     }
 
-    fun updateLastExecution(task: Task2, shouldReschedule: Boolean) {
+    fun updateLastExecution(task: ScheduledTask, shouldReschedule: Boolean) {
         networkTrafficRepository.reset()
         if (shouldReschedule) {
             if (!task.schedule.manualExecution) {
@@ -257,14 +257,14 @@ class TaskScheduler(
         }
     }
 
-    override fun onTaskError(taskName: String, jobName: String, task: Task2, error: String) {
+    override fun onTaskError(taskName: String, jobName: String, task: ScheduledTask, error: String) {
         finishTask(task, shouldReschedule = false)
         jobResultProcessor.dispatchTestFailed(taskName, jobName, error)
     }
 
     fun removeMissingTasks(
-        newTasks: List<Task2>,
-        removedTasks: List<Task2>
+        newTasks: List<ScheduledTask>,
+        removedTasks: List<ScheduledTask>
     ) {
         newTasks.toString()
         for (removedTask in removedTasks) {
@@ -286,7 +286,7 @@ class TaskScheduler(
     /**
      * Once a task ends, the other network intensive tasks are executed again.
      */
-    fun rescheduleDependentTasks(finishedTask: Task2) {
+    fun rescheduleDependentTasks(finishedTask: ScheduledTask) {
         val dependentTasks =
             taskRepository.getScheduledTasks().filter {
                 // The finished task is excluded so it is not started again here; only
@@ -326,7 +326,7 @@ class TaskScheduler(
         }
     }
 
-    fun checkDuplicateTasks(tasks: List<Task2>) {
+    fun checkDuplicateTasks(tasks: List<ScheduledTask>) {
         for (task in tasks) {
             val items = tasks.filter { it.taskName == task.taskName }
             val size = items.size
@@ -343,9 +343,9 @@ class TaskScheduler(
     }
 
     fun updateSchedule(
-        existingTask: Task2,
-        updatedTask: Task2
-    ): Task2 {
+        existingTask: ScheduledTask,
+        updatedTask: ScheduledTask
+    ): ScheduledTask {
         existingTask.logTag
         updatedTask.logTag
         val existingSchedule = existingTask.schedule
@@ -385,7 +385,7 @@ class TaskScheduler(
     /**
      * Determine if there are more iterations to be executed.
      */
-    fun shouldRepeat(count: Int, task: Task2): Boolean {
+    fun shouldRepeat(count: Int, task: ScheduledTask): Boolean {
         task.logTag
         // A count of -1 never repeats, checked before any schedule rule.
         if (count == -1) {
@@ -425,7 +425,7 @@ class TaskScheduler(
         return hasMoreRuns
     }
 
-    fun scheduleNextRun(task: Task2, count: Int): Task2 {
+    fun scheduleNextRun(task: ScheduledTask, count: Int): ScheduledTask {
         task.logTag
         val scheduleMechanism =
             scheduleMechanisms.getMechanism(task.schedule)
@@ -454,7 +454,7 @@ class TaskScheduler(
         return newTask
     }
 
-    fun executeImmediately(task: Task2, ignoreDelay: Boolean) {
+    fun executeImmediately(task: ScheduledTask, ignoreDelay: Boolean) {
         val finalTask = copyTaskForNewRun(task)
         task.logTag
         finalTask.listener = this
@@ -464,14 +464,14 @@ class TaskScheduler(
         taskExecutor.execute(finalTask, ignoreDelay)
     }
 
-    fun scheduleTask(task: Task2) {
+    fun scheduleTask(task: ScheduledTask) {
         val finalTask = copyTaskForNewRun(task)
         task.logTag
         finalTask.listener = this
         taskExecutor.schedule(finalTask)
     }
 
-    fun removeTask(task: Task2) {
+    fun removeTask(task: ScheduledTask) {
         taskExecutor.cancelTask(task)
         taskRepository.deleteTask(task)
         triggerRegistry.unregisterTriggers(task.executeTriggers, false)
@@ -482,7 +482,7 @@ class TaskScheduler(
         @JvmStatic
         fun executeTask(
             scheduler: TaskScheduler,
-            task: Task2,
+            task: ScheduledTask,
             callback: TaskCallback? = null,
             ignoreDelay: Boolean = false
         ) {

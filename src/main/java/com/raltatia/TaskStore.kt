@@ -5,46 +5,46 @@ package com.raltatia
  * those running and the time of the last network-intensive run. A task is found by its name.
  */
 class TaskStore : DataStore {
-    private val tasks = ArrayList<Task2>()
+    private val tasks = ArrayList<ScheduledTask>()
     private val running = HashSet<String>()
 
     @Volatile
     private var lastExecutionTime = -1L
 
     /** Every stored task, as [StopTaskCommand][com.raltatia.sdk.data.task.command.StopTaskCommand] looks them up. */
-    fun allTasks(): List<Task2> = scheduledTasks
+    fun allTasks(): List<ScheduledTask> = scheduledTasks
 
     @Synchronized
-    override fun getTask(taskClass: Task2): Task2 = tasks.firstOrNull { it.taskName == taskClass.taskName } ?: taskClass
+    override fun getTask(taskClass: ScheduledTask): ScheduledTask = tasks.firstOrNull { it.taskName == taskClass.taskName } ?: taskClass
 
-    override fun getTaskTimestamp(taskClass: Task2): Long = getTask(taskClass).schedule.scheduleExecutionTime
+    override fun getTaskTimestamp(taskClass: ScheduledTask): Long = getTask(taskClass).schedule.scheduleExecutionTime
 
-    override fun getTaskRetries(taskClass: Task2): Int = getTask(taskClass).schedule.currentExecutionCount
+    override fun getTaskRetries(taskClass: ScheduledTask): Int = getTask(taskClass).schedule.currentExecutionCount
 
-    override fun getTaskStartTime(taskClass: Task2): Long = getTask(taskClass).schedule.startingExecutionTime
+    override fun getTaskStartTime(taskClass: ScheduledTask): Long = getTask(taskClass).schedule.startingExecutionTime
 
     /** The stored order is the order pending tasks are run in. */
     @Synchronized
-    override fun getTaskPriority(taskClass: Task2): Int = tasks.indexOfFirst { it.taskName == taskClass.taskName }
+    override fun getTaskPriority(taskClass: ScheduledTask): Int = tasks.indexOfFirst { it.taskName == taskClass.taskName }
 
-    override fun getTaskDuration(taskClass: Task2): Long = getTask(taskClass).schedule.repeatPeriodInMillis
+    override fun getTaskDuration(taskClass: ScheduledTask): Long = getTask(taskClass).schedule.repeatPeriodInMillis
 
     @Synchronized
-    override fun insertTask(task: Task2): Boolean = tasks.add(task)
+    override fun insertTask(task: ScheduledTask): Boolean = tasks.add(task)
 
     /** Replaces the stored task of that name, or stores it. */
     @Synchronized
-    override fun updateTask(task: Task2): Task2 {
+    override fun updateTask(task: ScheduledTask): ScheduledTask {
         val index = tasks.indexOfFirst { it.taskName == task.taskName }
         if (index == -1) tasks.add(task) else tasks[index] = task
         return task
     }
 
     @Synchronized
-    override fun getScheduledTasks(): List<Task2> = ArrayList(tasks)
+    override fun getScheduledTasks(): List<ScheduledTask> = ArrayList(tasks)
 
     @Synchronized
-    override fun getRunningTasks(): List<Task2> = tasks.filter { it.taskName in running }
+    override fun getRunningTasks(): List<ScheduledTask> = tasks.filter { it.taskName in running }
 
     @Synchronized
     override fun countTasksWithTrigger(trigger: Trigger): Int =
@@ -52,11 +52,11 @@ class TaskStore : DataStore {
 
     /** The runs the stored task has had; -1 once it is no longer stored. */
     @Synchronized
-    override fun getExecutionCount(taskClass: Task2): Int =
+    override fun getExecutionCount(taskClass: ScheduledTask): Int =
         tasks.firstOrNull { it.taskName == taskClass.taskName }?.schedule?.currentExecutionCount ?: -1
 
     @Synchronized
-    override fun containsTask(taskClass: Task2): Boolean = tasks.any { it.taskName == taskClass.taskName }
+    override fun containsTask(taskClass: ScheduledTask): Boolean = tasks.any { it.taskName == taskClass.taskName }
 
     override fun getLastTimestamp(): Long = lastExecutionTime
 
@@ -65,17 +65,17 @@ class TaskStore : DataStore {
     }
 
     @Synchronized
-    override fun markAsRunning(task: Task2) {
+    override fun markAsRunning(task: ScheduledTask) {
         running.add(task.taskName)
     }
 
     @Synchronized
-    override fun markAsNotRunning(task: Task2) {
+    override fun markAsNotRunning(task: ScheduledTask) {
         running.remove(task.taskName)
     }
 
     @Synchronized
-    override fun deleteTask(task: Task2) {
+    override fun deleteTask(task: ScheduledTask) {
         tasks.removeAll { it.taskName == task.taskName }
         running.remove(task.taskName)
     }

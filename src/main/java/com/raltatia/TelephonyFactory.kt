@@ -21,7 +21,7 @@ class TelephonyFactory(
     dateTimeRepository: DateFormatHolder,
     configRepository: ConfigRepository,
     crashReporter: CrashReporter,
-    private val networkStateRepository: DeviceStateProvider2,
+    private val networkStateRepository: NetworkStateRepository,
     nrStateRegexMatcher: NrStateRegexMatcher,
     cellularDataProvider: CellularDataProvider?,
     executor: Executor

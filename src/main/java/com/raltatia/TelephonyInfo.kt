@@ -36,7 +36,7 @@ class TelephonyInfo(
     val permissionChecker: NetworkTypeProvider,
     val telephonySubscriptions: CellInfoProvider,
     val phoneStateHolder: PhoneStateRepository?,
-    val networkStateRepository: DeviceStateProvider2,
+    val networkStateRepository: NetworkStateRepository,
     val networkGenerationChecker: PhoneStateMonitor,
     val cellsInfoRepository: CellsInfoRepository,
     val subscriptionId: Int,

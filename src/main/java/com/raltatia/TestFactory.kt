@@ -14,24 +14,24 @@ class TestFactory(
     private val eventLogFactory: EventLogFactory,
     private val sampler: Sampler,
     private val timeProvider: TimeProvider,
-    val uploadProviderFactory: TestConfig,
+    val testNetworkTypeProvider: TestNetworkTypeProvider,
     val resourceGetterFactory: DataPair,
     val connectivityRepository: NetworkStateProvider,
-    private val deviceStateProvider: DeviceStateProvider2,
+    private val networkStateRepository: NetworkStateRepository,
     private val telephonyManager: TelephonyManager?,
     private val dateFormatHolder: DateFormatHolder
 ) {
     val socketProvider = DatagramChannelProvider()
 
-    fun createLatencyTest(config: TestConfig3, backgroundConfig: Any?): SpeedTest = LatencyTest(config)
+    fun createLatencyTest(config: SpeedTestConfig, backgroundConfig: Any?): SpeedTest = LatencyTest(config)
 
-    fun createDownloadTest(config: TestConfig3, server: TestServer, timeoutMs: Long): DownloadSpeedTest =
+    fun createDownloadTest(config: SpeedTestConfig, server: TestServer, timeoutMs: Long): DownloadSpeedTest =
         DownloadSpeedTest(
             config.mStartTimestamp, config.mDownloadThreads, HttpConfig(timeoutMs.toInt(), timeoutMs.toInt(), false),
             listOf(downloadPayload(server, timeoutMs)), config.mDownloadDuration, eventLogFactory.create()
         )
 
-    fun createUploadTest(config: TestConfig3, server: TestServer, timeoutMs: Long, errorCallback: UploadSpeedTest.ErrorCallback?): UploadSpeedTest =
+    fun createUploadTest(config: SpeedTestConfig, server: TestServer, timeoutMs: Long, errorCallback: UploadSpeedTest.ErrorCallback?): UploadSpeedTest =
         UploadSpeedTest(
             config.mStartTimestamp, config.mUploadThreads, HttpConfig(timeoutMs.toInt(), timeoutMs.toInt(), false),
             config, eventLogFactory.create(), sampler, timeProvider.createTrafficMonitor(telephonyManager, false, ""),

@@ -8,7 +8,7 @@ import com.raltatia.sdk.domain.connection.NetworkGeneration
 /** Measures a run by this app's traffic counters (its uid's), the network type and the battery level. */
 class UidTaskStatsCollectorFactory(
     private val dateTimeRepository: DateFormatHolder,
-    private val networkStateProvider: DeviceStateProvider2,
+    private val networkStateProvider: NetworkStateRepository,
     private val battery: BatteryInfo
 ) : TaskNetworkStatsCollectorFactory {
     override fun create(taskName: String, executionCount: Int, runsInForeground: Boolean) = TaskMeasurement(

@@ -17,6 +17,6 @@ public interface UploadClient {
 	interface UploadCallback {
 		void onProgress(int i, int total);
 
-		void onResult(@NotNull UploadResult2 result);
+		void onResult(@NotNull UploadOutcome result);
 	}
 }

@@ -18,7 +18,7 @@ class UploadSpeedJob(
     private val latencyResultItemMapper: ResultItemMapper<SpeedMeasurementResult.Kind, LatencyResultItem?>,
     private val sharedJobDataRepository: KeyValueStore,
     private val telephonyFactory: TelephonyFactory,
-    private val networkStateRepository: DeviceStateProvider2,
+    private val networkStateRepository: NetworkStateRepository,
     private val dateTimeRepository: DateFormatHolder,
     private val connectionSwitcherFactory: ConnectionSwitcherFactory,
     private val crashReporter: CrashReporter,

@@ -29,7 +29,7 @@ public class UploadSpeedTest extends BaseSpeedTest {
      */
     public final int uploadStreamMode;
     public TransferPayload payload;
-    public TestConfig3 config;
+    public SpeedTestConfig config;
     public Sampler sampler;
     public TrafficMonitor trafficMonitor;
     @Nullable
@@ -59,7 +59,7 @@ public class UploadSpeedTest extends BaseSpeedTest {
     };
 
     public UploadSpeedTest(long id, int numberOfStreams, @NonNull HttpConfig httpConfig,
-                           TestConfig3 config, @NonNull EventLogger logger,
+                           SpeedTestConfig config, @NonNull EventLogger logger,
                            Sampler sampler,
                            TrafficMonitor trafficMonitor,
                            int uploadStreamMode, int uploadChunkSize, int downloadStreamMode, int downloadChunkSize,

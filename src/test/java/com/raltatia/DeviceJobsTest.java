@@ -134,7 +134,7 @@ public class DeviceJobsTest {
         shadowOf(tm).setIsNetworkRoaming(true);
         shadowOf(tm).setNetworkOperatorName("Radio Test");
         List<JobResult> stored = sdk("").runTask("device_task", "DAILY", "REFLECTION");
-        ClientInfo2 info = (ClientInfo2) stored.get(0);
+        DailyResult info = (DailyResult) stored.get(0);
         assertTrue(info.getNetworkRoaming());
         assertEquals(1, info.getHasFineLocation());
         ReflectionResult reflection = (ReflectionResult) stored.get(1);

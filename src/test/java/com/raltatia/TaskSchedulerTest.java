@@ -93,7 +93,7 @@ public class TaskSchedulerTest {
         try (SpeedTestServer server = new SpeedTestServer(0)) {
             configure(server.url("/ip"), new ScheduleInput(0, 600, 0, 1, false, false, false, ""));
             graph.getCollectionConsent().setEnabled(true);
-            Task2 task = graph.taskMapper().toTask(graph.configRepository().getSessionDefault()
+            ScheduledTask task = graph.taskMapper().toTask(graph.configRepository().getSessionDefault()
                     .getTaskSchedulerConfig().getTaskItemConfigs().get(0));
             List<Long> finished = new CopyOnWriteArrayList<>();
             TaskScheduler.executeTask(graph.taskScheduler(), task, finished::add, false);
@@ -107,7 +107,7 @@ public class TaskSchedulerTest {
     public void stopTaskDropsAScheduledTaskAndNoTaskRunsWithoutConsentOrOnceTheSdkIsDisabled() throws Exception {
         configure("http://127.0.0.1:9/ip", new ScheduleInput(3_600_000, 7_200_000, 0, 1, false, false, false, ""));
         graph.getCollectionConsent().setEnabled(true);
-        Task2 task = graph.taskMapper().toTask(graph.configRepository().getSessionDefault()
+        ScheduledTask task = graph.taskMapper().toTask(graph.configRepository().getSessionDefault()
                 .getTaskSchedulerConfig().getTaskItemConfigs().get(0));
         graph.taskScheduler().executeTask(task);
         assertTrue(graph.getTaskStore().containsTask(task));

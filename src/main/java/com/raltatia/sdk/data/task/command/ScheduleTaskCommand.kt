@@ -3,7 +3,7 @@ package com.raltatia.sdk.data.task.command
 import com.raltatia.AppComponents
 import com.raltatia.Job
 import com.raltatia.Task
-import com.raltatia.Task2
+import com.raltatia.ScheduledTask
 import com.raltatia.sdk.data.job.JobType
 import com.raltatia.sdk.data.trigger.TriggerType
 import com.raltatia.sdk.domain.schedule.Schedule
@@ -53,7 +53,7 @@ data class ScheduleTaskCommand(
                 }
 
                 // Manual tasks carry an empty taskType.
-                Task2(
+                ScheduledTask(
                     taskId = id,
                     taskName = taskFactory.createManualTaskName(jobName),
                     taskType = "",

@@ -13,14 +13,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The device's current data connection, read from the ConnectivityManager.
  */
-public class DeviceStateProvider2 implements ListenerHub {
+public class NetworkStateRepository implements ListenerHub {
 
     @Nullable
     private final ConnectivityManager connectivityManager;
     private final CopyOnWriteArrayList<StateListener> stateListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<EventListener> eventListeners = new CopyOnWriteArrayList<>();
 
-    public DeviceStateProvider2(@Nullable ConnectivityManager connectivityManager) {
+    public NetworkStateRepository(@Nullable ConnectivityManager connectivityManager) {
         this.connectivityManager = connectivityManager;
     }
 

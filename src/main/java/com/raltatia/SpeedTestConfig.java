@@ -9,7 +9,7 @@ import java.util.List;
  * Speed-test settings held in public mutable fields; the getters read them with no copying or
  * checks.
  */
-public class TestConfig3 {
+public class SpeedTestConfig {
 	public List<TestServer> mPingServers;
 	public List<TestServer> mDownloadServers;
 	public List<TestServer> mUploadServers;

@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Result of the DAILY job: the client's versions, config identity, permissions and player
  * capabilities. ClientInfoJsonCodec stores it; DailyResultUploadMapper uploads it.
  */
-data class ClientInfo2(
+data class DailyResult(
     override val id: Long,
     override val taskId: Long,
     override val taskName: String,

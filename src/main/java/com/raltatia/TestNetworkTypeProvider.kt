@@ -4,7 +4,7 @@ import android.content.Context
 import android.telephony.TelephonyManager
 
 /** The network type of the device's telephony, as the upload and download tests are tagged with. */
-class TestConfig(
+class TestNetworkTypeProvider(
     context: Context,
     private val telephonyManager: TelephonyManager?,
     permissionChecker: PermissionChecker,

@@ -6,7 +6,7 @@ import com.raltatia.sdk.domain.job.JobState
 import com.raltatia.sdk.domain.schedule.Schedule
 import com.raltatia.sdk.domain.task.TaskState
 
-data class Task2(
+data class ScheduledTask(
         val taskId: Long,
         val taskName: String,
         val taskType: String = "",
@@ -72,7 +72,7 @@ data class Task2(
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
 
-        other as Task2
+        other as ScheduledTask
 
         if (taskId != other.taskId) return false
         if (taskName != other.taskName) return false

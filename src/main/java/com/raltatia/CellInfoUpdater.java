@@ -8,7 +8,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface CellInfoProvider2 {
+public interface CellInfoUpdater {
     /**
      * Must return a non-null list even for a null telephonyManager.
      */

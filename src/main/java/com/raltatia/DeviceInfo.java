@@ -3,7 +3,7 @@ package com.raltatia;
 /**
  * Device facts are boxed types, so an implementation may return null when a value is unavailable.
  */
-public interface DeviceInfo2 {
+public interface DeviceInfo {
 
     public String getBuildId();
 
