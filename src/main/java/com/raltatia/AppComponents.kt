@@ -3,7 +3,7 @@ package com.raltatia
 /** What the SDK's commands and repositories take from the service locator ([AppGraph]). */
 interface AppComponents {
     fun crashReporter(): CrashReporter
-    fun deviceInfo(): DeviceInfoProvider
+    fun sdkSettings(): SdkSettings
     fun configMappers(): ConfigMappers
     fun configRepository(): ConfigRepository
     fun configUpdater(): com.raltatia.sdk.domain.ConfigUpdater
@@ -113,7 +113,7 @@ interface AppComponents {
     var testNetworkTypeProvider: TestNetworkTypeProvider?
     var uploadSpeedResultUploadMapper: UploadSpeedResultUploadMapper?
     var videoMeasurementResultMapper: VideoMeasurementResultMapper?
-    var videoResourceGetterFactory: DataPair?
+    var videoResourceGetterDependencies: ResourceGetterDependencies?
     var videoResultUploadMapper: VideoResultUploadMapper?
     var wifiStatus: WifiStatusCollectorFactory?
     // --- end of the ralt-jobs block ---

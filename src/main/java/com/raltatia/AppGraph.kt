@@ -53,7 +53,7 @@ class AppGraph : AppComponents {
 
     override lateinit var application: Application
         private set
-    lateinit var settings: DeviceInfoProvider
+    lateinit var settings: SdkSettings
         private set
     override lateinit var clientInfo: ClientInfo
         private set
@@ -84,7 +84,7 @@ class AppGraph : AppComponents {
     override val measurementComponents: MeasurementComponents = object : MeasurementComponents {
         private val downloader = HttpDownloader()
         private val uploadClient = HttpUploader(TrafficStatTagger(), crashReporter)
-        override fun getMeasurementConfig(): UploadClient = uploadClient
+        override fun getUploadClient(): UploadClient = uploadClient
         override fun getDownloader(): Downloader = downloader
     }
 
@@ -134,7 +134,7 @@ class AppGraph : AppComponents {
         if (this::application.isInitialized && this.application === application) return
         slots.clear()
         configUpdater = null
-        val settings = DeviceInfoProvider(application)
+        val settings = SdkSettings(application)
         this.settings = settings
         clientInfo = ClientInfo(
             application,
@@ -317,7 +317,7 @@ class AppGraph : AppComponents {
     override var testNetworkTypeProvider: TestNetworkTypeProvider? by slotValues
     override var uploadSpeedResultUploadMapper: UploadSpeedResultUploadMapper? by slotValues
     override var videoMeasurementResultMapper: VideoMeasurementResultMapper? by slotValues
-    override var videoResourceGetterFactory: DataPair? by slotValues
+    override var videoResourceGetterDependencies: ResourceGetterDependencies? by slotValues
     override var videoResultUploadMapper: VideoResultUploadMapper? by slotValues
     override var wifiStatus: WifiStatusCollectorFactory? by slotValues
     // --- end of the ralt-jobs block ---
@@ -348,7 +348,7 @@ class AppGraph : AppComponents {
 
     /** The stored tasks, as StopTaskCommand looks a task up by name. */
     fun taskRegistry() = taskStore
-    override fun deviceInfo() = settings
+    override fun sdkSettings() = settings
     override fun configMappers() = configMappers
     override fun configRepository() = configRepository
     override fun configUpdater(): ConfigUpdater = configUpdater ?: ConfigUpdater(

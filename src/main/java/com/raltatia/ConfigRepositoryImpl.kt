@@ -7,8 +7,8 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
     private val crashReporter: CrashReporter
         get() = serviceLocator.crashReporter()
 
-    private val deviceInfo: DeviceInfoProvider
-        get() = serviceLocator.deviceInfo()
+    private val sdkSettings: SdkSettings
+        get() = serviceLocator.sdkSettings()
 
     /**
      * Starts as the defaults. Init replaces it with the stored copy, and each successful
@@ -64,25 +64,25 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
         // serialisation produced text.
         if (encompassingJson.isNotEmpty()) {
             config = configMapResponse.config
-            deviceInfo.putString("sdk_config_json-back", encompassingJson)
+            sdkSettings.putString("sdk_config_json-back", encompassingJson)
         }
     }
 
     override fun getLong(type: String): Long {
         // -1 marks a missing value; clearCache writes the same -1 to "back".
-        return deviceInfo.getLong(type, -1)
+        return sdkSettings.getLong(type, -1)
     }
 
     override fun isReady(): Boolean {
-        return deviceInfo.getBoolean("sdk_enabled", true)
+        return sdkSettings.getBoolean("sdk_enabled", true)
     }
 
     override fun clearCache() {
-        deviceInfo.putLong("back", -1)
+        sdkSettings.putLong("back", -1)
     }
 
     override fun startRecording() {
-        deviceInfo.putString(
+        sdkSettings.putString(
             "sdk_version",
             "80.4.5"
         )
@@ -91,7 +91,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
     override fun stopRecording() {
         // On Failure, the stored string is logged and erased along with "back", so an unparseable
         // copy is not retried on the next start.
-        val savedConfig = deviceInfo.getString("sdk_config_json-back", null)
+        val savedConfig = sdkSettings.getString("sdk_config_json-back", null)
         if (savedConfig != null) {
             when (val configMapResponse = serviceLocator.configMappers().fromJson(savedConfig)) {
                 is ConfigResponse.Success -> {
@@ -100,8 +100,8 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
                 }
                 is ConfigResponse.Failure -> {
                     crashReporter.logError("ConfigRepositoryImpl: initialiseConfig()", configMapResponse.error)
-                    deviceInfo.putString("sdk_config_json-back", null)
-                    deviceInfo.putLong("back", -1)
+                    sdkSettings.putString("sdk_config_json-back", null)
+                    sdkSettings.putLong("back", -1)
                 }
             }
         }
@@ -143,11 +143,11 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
     }
 
     override fun setLoggingEnabled(value: Boolean) {
-        deviceInfo.putBoolean("sdk_enabled", value)
+        sdkSettings.putBoolean("sdk_enabled", value)
     }
 
     override fun putLong(type: String, value: Long) {
-       deviceInfo.putLong(type, value)
+       sdkSettings.putLong(type, value)
     }
 
     override fun getSessionByName(name: String?): Config {

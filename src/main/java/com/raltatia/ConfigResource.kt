@@ -9,7 +9,7 @@ import org.json.JSONObject
  * base URL) under [KEY_API_SECRET] as JSON. The secret is inside the encrypted client key, whose
  * master key is not part of this program, so only a configuration step stores it.
  */
-class ConfigResource(private val settings: DeviceInfoProvider) {
+class ConfigResource(private val settings: SdkSettings) {
     class ApiSecret(val clientId: String, val clientSecret: String, val baseUrl: String)
 
     val apiSecret: ApiSecret?

@@ -16,7 +16,7 @@ import org.json.JSONObject
 class DevicePublicIpRepository(
     private val configRepository: ConfigRepository,
     private val deviceIpResolver: DeviceIpResolver,
-    private val keyValueRepository: DeviceInfoProvider
+    private val keyValueRepository: SdkSettings
 ) : PublicIpSource {
 
     override fun storePublicIp(publicIp: PublicIpInfo) {

@@ -5,7 +5,7 @@ import com.raltatia.sdk.data.trigger.TriggerType
 /**
  * A trigger for the device-shutdown event.
  */
-internal class DeviceShutdownTrigger(dataSource: EmptyHandler) : Trigger(dataSource) {
+internal class DeviceShutdownTrigger(dataSource: DeviceShutdownNotifier) : Trigger(dataSource) {
     override val triggerType: TriggerType = TriggerType.DEVICE_SHUTDOWN
 
     /**

@@ -3,10 +3,10 @@ package com.raltatia
 /**
  * A GDPR consent helper that persists user consent in an internal key-value repository.
  *
- * @see [DeviceInfoProvider]
+ * @see [SdkSettings]
  */
 internal class GdprConsentStore(
-    private val keyValueRepository: DeviceInfoProvider,
+    private val keyValueRepository: SdkSettings,
 ) : PrivacyRepository {
 
     /**

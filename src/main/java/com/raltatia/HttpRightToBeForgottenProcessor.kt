@@ -9,7 +9,7 @@ import java.net.URL
  * Posts the request as JSON to the right-to-be-forgotten endpoint kept in the SDK's settings under
  * [KEY_ENDPOINT]. With no endpoint set nothing is sent and the result is false.
  */
-class HttpRightToBeForgottenProcessor(private val settings: DeviceInfoProvider) : RightToBeForgottenProcessor {
+class HttpRightToBeForgottenProcessor(private val settings: SdkSettings) : RightToBeForgottenProcessor {
 
     override fun process(
         userId: String,

@@ -59,7 +59,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     DevicePublicIpRepository(
                         configRepository,
                         deviceIpResolver,
-                        serviceLocator.deviceInfo()
+                        serviceLocator.sdkSettings()
                     )
             }
             // The non-null assertion relies on the branch above having just assigned the field. It
@@ -132,15 +132,15 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                         serviceLocator.permissionChecker,
                         serviceLocator.clockProvider
                     ).also { serviceLocator.testNetworkTypeProvider = it }
-                // The NetworkResource is cached separately from the DataPair that wraps it. If the
-                // DataPair slot is later cleared, the next DataPair built here reuses the existing
+                // The NetworkResource is cached separately from the ResourceGetterDependencies that wraps it. If the
+                // ResourceGetterDependencies slot is later cleared, the next ResourceGetterDependencies built here reuses the existing
                 // NetworkResource.
-                val videoResourceGetterFactory =
-                    serviceLocator.videoResourceGetterFactory ?: DataPair(
+                val videoResourceGetterDependencies =
+                    serviceLocator.videoResourceGetterDependencies ?: ResourceGetterDependencies(
                         serviceLocator.networkStateProvider,
                         serviceLocator.networkResource ?: NetworkResource()
                             .also { serviceLocator.networkResource = it }
-                    ).also { serviceLocator.videoResourceGetterFactory = it }
+                    ).also { serviceLocator.videoResourceGetterDependencies = it }
 
                 serviceLocator.testFactory = TestFactory(
                     application,
@@ -149,7 +149,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     sampler,
                     timeProvider,
                     testNetworkTypeProvider,
-                    videoResourceGetterFactory,
+                    videoResourceGetterDependencies,
                     serviceLocator.networkStateProvider,
                     serviceLocator.networkStateRepository,
                     serviceLocator.telephonyFactory.telephonyManagerHolder.property,

@@ -28,7 +28,7 @@ class JobResultsUploader(
             )
             hmacHeader.sign(body, apiSecret.clientSecret)?.let { headers[HmacHeader.HEADER] = it }
             var result: UploadOutcome? = null
-            val uploadClient = measurementComponents.measurementConfig
+            val uploadClient = measurementComponents.uploadClient
             uploadClient.setListener(object : UploadClient.UploadCallback {
                 override fun onProgress(i: Int, total: Int) = Unit
                 override fun onResult(outcome: UploadOutcome) {

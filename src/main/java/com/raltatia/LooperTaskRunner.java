@@ -4,11 +4,11 @@ import android.os.Looper;
 
 public final class LooperTaskRunner implements Runnable {
 
-  public final FourthMenuClickListener owner;
+  public final LooperTaskOwner owner;
   public final Task task;
-  public final FourthMenuClickListener.Callback callback;
+  public final LooperTaskOwner.Callback callback;
 
-  public LooperTaskRunner(FourthMenuClickListener owner, Task task, FourthMenuClickListener.Callback callback) {
+  public LooperTaskRunner(LooperTaskOwner owner, Task task, LooperTaskOwner.Callback callback) {
     this.owner = owner;
     this.task = task;
     this.callback = callback;

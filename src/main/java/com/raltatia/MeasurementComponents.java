@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public interface MeasurementComponents {
 
     @NotNull
-    UploadClient getMeasurementConfig();
+    UploadClient getUploadClient();
 
     @NotNull
     Downloader getDownloader();

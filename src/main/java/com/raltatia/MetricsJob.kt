@@ -42,7 +42,7 @@ class MetricsJob(
     private val batteryInfo: BatteryInfo,
     private val locationSettingsRepository: StreamController,
     private val lteReflectionCollectorFactory: LteReflectionCollectorFactory,
-    private val screenStateChecker: FlagPair,
+    private val screenStateChecker: ScreenStateReader,
     private val esimInfoCollector: EsimInfoCollector?,
     private val publicIpRepository: DevicePublicIpRepository,
     private val dataUsageCollector: DataUsageCollector,
@@ -183,7 +183,7 @@ class MetricsJob(
                 )
             },
             lteSignalInfo = lteReflectionCollectorFactory.collect(phoneState?.signalStrength, deviceSdk),
-            screenStateInfo = ScreenState(screenStateChecker.secondaryFlag(), screenStateChecker.primaryFlag()),
+            screenStateInfo = ScreenState(screenStateChecker.isScreenOn(), screenStateChecker.isScreenLocked()),
             esimInfo = esimInfoCollector?.collect(),
             signalStrengthInfo = phoneState?.signalStrength?.let { signal ->
                 val gsm = signal.getCellSignalStrengths(CellSignalStrengthGsm::class.java).firstOrNull()

@@ -10,7 +10,7 @@ import java.util.concurrent.Executor
 class RightToBeForgottenApi(
     private val processor: RightToBeForgottenProcessor,
     private val executor: Executor,
-    private val settings: DeviceInfoProvider
+    private val settings: SdkSettings
 ) {
     fun forgetUser(
         deviceId: String,

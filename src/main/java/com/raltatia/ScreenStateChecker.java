@@ -6,10 +6,10 @@ import android.os.Build;
 import android.os.PowerManager;
 
 /**
- * Reports lock state as the primary flag and screen state as the secondary flag; either is null
+ * Reports whether the screen is locked and whether it is on; either is null
  * when its system service is missing.
  */
-public class ScreenStateChecker implements FlagPair {
+public class ScreenStateChecker implements ScreenStateReader {
     public PowerManager powerManager;
     public KeyguardManager keyguardManager;
     public ClockProvider apiSupport;
@@ -22,7 +22,7 @@ public class ScreenStateChecker implements FlagPair {
 
     @Override
     @SuppressLint({"NewApi"})
-    public Boolean primaryFlag() {
+    public Boolean isScreenLocked() {
         KeyguardManager keyguard = this.keyguardManager;
         Object flag;
         if (keyguard == null) {
@@ -38,7 +38,7 @@ public class ScreenStateChecker implements FlagPair {
 
     @Override
     @SuppressLint({"NewApi"})
-    public Boolean secondaryFlag() {
+    public Boolean isScreenOn() {
         PowerManager power = this.powerManager;
         Object flag;
         if (power == null) {

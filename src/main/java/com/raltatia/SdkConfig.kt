@@ -4,7 +4,7 @@ package com.raltatia
  * The SDK's own state: whether it is enabled (the "sdk_enabled" flag the enable and disable
  * commands write, on until disabled) and whether it can reach its back end.
  */
-class SdkConfig(private val settings: DeviceInfoProvider) {
+class SdkConfig(private val settings: SdkSettings) {
     val isSdkEnabled: Boolean
         get() = settings.getBoolean(KEY_SDK_ENABLED, true)
 

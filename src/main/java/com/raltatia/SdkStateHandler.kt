@@ -7,7 +7,7 @@ import android.util.Log
  * it logs the SDK's state and keeps it in the settings ([KEY_SDK_STATE]) for both processes.
  */
 class SdkStateHandler(
-    private val settings: DeviceInfoProvider,
+    private val settings: SdkSettings,
     private val configRepository: ConfigRepository,
     private val privacyRepository: PrivacyRepository
 ) {

@@ -17,7 +17,7 @@ public class StatusPollingTask implements Runnable {
      */
     @Override
     public void run() {
-        player.clickListener = new AddClickListener() {};
+        player.statusPollListener = new StatusPollListener() {};
 
         while (player.running) {
             player.sendCommand(4, (Bundle) null);

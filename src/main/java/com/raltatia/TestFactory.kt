@@ -15,7 +15,7 @@ class TestFactory(
     private val sampler: Sampler,
     private val timeProvider: TimeProvider,
     val testNetworkTypeProvider: TestNetworkTypeProvider,
-    val resourceGetterFactory: DataPair,
+    val resourceGetterDependencies: ResourceGetterDependencies,
     val connectivityRepository: NetworkStateProvider,
     private val networkStateRepository: NetworkStateRepository,
     private val telephonyManager: TelephonyManager?,

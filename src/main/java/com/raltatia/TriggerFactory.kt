@@ -18,7 +18,7 @@ class TriggerFactory(
     private val cellDataSource by lazy(cellDataSource)
 
     fun createTrigger(triggerType: TriggerType): Trigger? = when (triggerType) {
-        TriggerType.DEVICE_SHUTDOWN -> DeviceShutdownTrigger(EmptyHandler())
+        TriggerType.DEVICE_SHUTDOWN -> DeviceShutdownTrigger(DeviceShutdownNotifier())
         TriggerType.POWER_CONNECTED, TriggerType.POWER_DISCONNECTED -> PowerTrigger(triggerType, batteryChargingChecker)
         TriggerType.LTE_CELL, TriggerType.NR_CELL, TriggerType.GSM_CELL, TriggerType.CDMA_CELL, TriggerType.WCDMA_CELL ->
             CellTrigger(CellTriggerType.valueOf(triggerType.name), cellDataSource)

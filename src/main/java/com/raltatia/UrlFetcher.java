@@ -22,12 +22,12 @@ public abstract class UrlFetcher {
     this.httpClient = httpClient;
   }
 
-  public TextValue fetch(@NonNull String url, @NonNull String format) {
+  public VideoUrl fetch(@NonNull String url, @NonNull String format) {
     String response = request(url, format);
     return parse(response);
   }
 
-  public abstract TextValue parse(String str);
+  public abstract VideoUrl parse(String str);
 
   /**
    * Returns an empty string without any request when url is empty or the device is offline. parse

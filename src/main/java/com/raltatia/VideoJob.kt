@@ -177,7 +177,7 @@ class VideoJob(
             else -> null
         }
 
-        val resourceGetterFactory = testFactory.resourceGetterFactory
+        val resourceGetterDependencies = testFactory.resourceGetterDependencies
         val resourceGetter: UrlFetcher? = when (serverName) {
             "YOUTUBE" -> {
                 // Only resource getter version 4 uses the configured client version. Every other
@@ -188,18 +188,18 @@ class VideoJob(
                     CustomYoutubeClientInfo(videoConfig.clientVersion)
                 }
                 when (videoConfig.youtubeResourceGetterVersion) {
-                    4 -> YoutubeEmbeddedResourceGetter(resourceGetterFactory.connectivityRepository,
-                            resourceGetterFactory.networkClient, chosenResource.quality, clientInfo,
+                    4 -> YoutubeEmbeddedResourceGetter(resourceGetterDependencies.connectivityRepository,
+                            resourceGetterDependencies.networkClient, chosenResource.quality, clientInfo,
                             YoutubePlayerKey(videoConfig.playerKey), videoConfig.embedParameter)
-                    5 -> YoutubeConfigResourceGetter(resourceGetterFactory.connectivityRepository,
-                            resourceGetterFactory.networkClient, chosenResource.quality, clientInfo,
+                    5 -> YoutubeConfigResourceGetter(resourceGetterDependencies.connectivityRepository,
+                            resourceGetterDependencies.networkClient, chosenResource.quality, clientInfo,
                             videoConfig.youtubeConfig)
-                    else -> YouTubeVideoTest(resourceGetterFactory.connectivityRepository,
-                            resourceGetterFactory.networkClient, chosenResource.quality, clientInfo)
+                    else -> YouTubeVideoTest(resourceGetterDependencies.connectivityRepository,
+                            resourceGetterDependencies.networkClient, chosenResource.quality, clientInfo)
                 }
             }
-            "FACEBOOK" -> FacebookResourceGetter(resourceGetterFactory.connectivityRepository,
-                    resourceGetterFactory.networkClient, chosenResource.quality)
+            "FACEBOOK" -> FacebookResourceGetter(resourceGetterDependencies.connectivityRepository,
+                    resourceGetterDependencies.networkClient, chosenResource.quality)
             else -> null
         }
 
@@ -227,10 +227,10 @@ class VideoJob(
         val urlFormat = testInfo.urlFormat
         // The URL is resolved through the fetcher only when both a fetcher and a format exist.
         // Otherwise the raw resource string becomes the source.
-        val videoSource: TextValue = if (urlFetcher != null && urlFormat != null) {
+        val videoSource: VideoUrl = if (urlFetcher != null && urlFormat != null) {
             urlFetcher.fetch(testInfo.resource, urlFormat)
         } else {
-            TextValue(testInfo.resource)
+            VideoUrl(testInfo.resource)
         }
         testPlayer.listener = listener
         testPlayer.isFinished.set(false)

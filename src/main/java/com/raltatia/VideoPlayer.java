@@ -83,7 +83,7 @@ public abstract class VideoPlayer {
 
     public abstract void initialisePlayer();
 
-    public abstract void startPlayback(TextValue videoSource);
+    public abstract void startPlayback(VideoUrl videoSource);
 
     /** Stops and releases the ExoPlayer. */
     public abstract void stop();
@@ -94,7 +94,7 @@ public abstract class VideoPlayer {
 
     /** A null source or one without a URL has no type. */
     @Nullable
-    public MediaSourceType getMediaSourceType(TextValue videoSource) {
+    public MediaSourceType getMediaSourceType(VideoUrl videoSource) {
         if (!videoSource.hasUrl()) {
             return null;
         }

@@ -48,7 +48,7 @@ public class VideoPlayerHost extends VideoPlayer {
     /** While true a StatusPollingTask polls this host; stop() clears it. */
     public volatile boolean running;
     @Nullable
-    public AddClickListener clickListener;
+    public StatusPollListener statusPollListener;
 
     public VideoPlayerHost(Context context, TrafficMonitor phoneStateListenerManager,
                            NetworkStateProvider connectivityRepository, @Nullable EventLogger eventHelper,
@@ -107,7 +107,7 @@ public class VideoPlayerHost extends VideoPlayer {
     }
 
     @Override
-    public void startPlayback(TextValue videoSource) {
+    public void startPlayback(VideoUrl videoSource) {
         new Handler(handlerThread.getLooper()).post(() -> {
             ExoPlayer exoPlayer = player;
             if (exoPlayer == null || isFinished.get()) {

@@ -18,10 +18,10 @@ public class YouTubeVideoTest extends com.raltatia.sdk.common.measurements.video
 	}
 
 	@Override
-	public TextValue parseVideoSource(@NonNull String source) {
+	public VideoUrl parseVideoSource(@NonNull String source) {
 		// Empty input yields an empty value rather than parsing nothing.
 		if (TextUtils.isEmpty(source)) {
-			return new EmptyTextValue();
+			return new EmptyVideoUrl();
 		}
 
 		// Prefixing "?" makes the raw source parse as a URI query so its parameters can be read.

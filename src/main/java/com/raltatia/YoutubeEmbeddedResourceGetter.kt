@@ -12,7 +12,7 @@ class YoutubeEmbeddedResourceGetter(
     val playerKey: YoutubePlayerKey,
     val embedParameter: String
 ) : YoutubeExtractor(settings, httpClient, quality, clientInfo) {
-    override fun parseVideoSource(source: String): TextValue = parsePlayerResponse(source)
+    override fun parseVideoSource(source: String): VideoUrl = parsePlayerResponse(source)
 }
 
 /** Reads the stream URL from a player response fetched with the configured YouTube config. */
@@ -23,5 +23,5 @@ class YoutubeConfigResourceGetter(
     clientInfo: YoutubeClientInfo,
     val youtubeConfig: String
 ) : YoutubeExtractor(settings, httpClient, quality, clientInfo) {
-    override fun parseVideoSource(source: String): TextValue = parsePlayerResponse(source)
+    override fun parseVideoSource(source: String): VideoUrl = parsePlayerResponse(source)
 }

@@ -23,7 +23,7 @@ public class PublicIpJobTest {
             SdkFixture f = fixture(server.url("/ip"));
             PublicIpResult result = (PublicIpResult) f.runTask("ip_task", "PUBLIC_IP").get(0);
             assertEquals("127.0.0.1", result.getPublicIp());
-            assertEquals("127.0.0.1", new DeviceInfoProvider(f.context).get("last_public_ip", ""));
+            assertEquals("127.0.0.1", new SdkSettings(f.context).get("last_public_ip", ""));
             assertEquals("127.0.0.1", f.sendResults().getJSONObject(0).getString("PUBLIC_IP"));
         }
     }

@@ -1,8 +1,8 @@
 package com.raltatia.sdk.common.measurements.videotest.facebook
 
-import com.raltatia.EmptyTextValue
+import com.raltatia.EmptyVideoUrl
 import com.raltatia.NetworkStateProvider
-import com.raltatia.TextValue
+import com.raltatia.VideoUrl
 import com.raltatia.UrlFetcher
 import com.raltatia.sdk.common.network.NetworkResource
 
@@ -16,11 +16,11 @@ class FacebookResourceGetter(
     val quality: String
 ) : UrlFetcher(settings, httpClient) {
 
-    override fun parse(str: String): TextValue {
+    override fun parse(str: String): VideoUrl {
         val keys = if (quality.contains("HD", ignoreCase = true)) listOf("hd_src", "sd_src") else listOf("sd_src", "hd_src")
         val url = keys.firstNotNullOfOrNull { key ->
             Regex("\"$key\"\\s*:\\s*\"([^\"]+)\"").find(str)?.groupValues?.get(1)
         }
-        return url?.let { TextValue(it.replace("\\/", "/")) } ?: EmptyTextValue()
+        return url?.let { VideoUrl(it.replace("\\/", "/")) } ?: EmptyVideoUrl()
     }
 }

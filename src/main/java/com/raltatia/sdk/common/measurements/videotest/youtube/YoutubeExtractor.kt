@@ -1,8 +1,8 @@
 package com.raltatia.sdk.common.measurements.videotest.youtube
 
-import com.raltatia.EmptyTextValue
+import com.raltatia.EmptyVideoUrl
 import com.raltatia.NetworkStateProvider
-import com.raltatia.TextValue
+import com.raltatia.VideoUrl
 import com.raltatia.UrlFetcher
 import com.raltatia.YoutubeClientInfo
 import com.raltatia.sdk.common.network.NetworkResource
@@ -21,21 +21,21 @@ abstract class YoutubeExtractor(
     val clientInfo: YoutubeClientInfo
 ) : UrlFetcher(settings, httpClient) {
 
-    abstract fun parseVideoSource(source: String): TextValue
+    abstract fun parseVideoSource(source: String): VideoUrl
 
-    override fun parse(str: String): TextValue = parseVideoSource(str)
+    override fun parse(str: String): VideoUrl = parseVideoSource(str)
 
-    fun parsePlayerResponse(playerResponse: String?): TextValue {
-        if (playerResponse.isNullOrEmpty()) return EmptyTextValue()
+    fun parsePlayerResponse(playerResponse: String?): VideoUrl {
+        if (playerResponse.isNullOrEmpty()) return EmptyVideoUrl()
         return try {
             val formats = JSONObject(playerResponse).getJSONObject("streamingData").getJSONArray("formats")
             val all = (0 until formats.length()).map { formats.getJSONObject(it) }.filter { it.has("url") }
             val wanted = quality.lowercase(Locale.US)
             val chosen = all.firstOrNull { it.optString("quality").lowercase(Locale.US) == wanted ||
                     it.optString("qualityLabel").lowercase(Locale.US) == wanted } ?: all.firstOrNull()
-            chosen?.let { TextValue(it.getString("url")) } ?: EmptyTextValue()
+            chosen?.let { VideoUrl(it.getString("url")) } ?: EmptyVideoUrl()
         } catch (e: JSONException) {
-            EmptyTextValue()
+            EmptyVideoUrl()
         }
     }
 }

@@ -7,12 +7,12 @@ import java.io.Serializable;
 /**
  * Defines a class that contains a String that might have to be checked before using its value.
  */
-public class TextValue implements Serializable {
+public class VideoUrl implements Serializable {
 
     public String url;
 
-    public TextValue(String text) {
-        this.url = text;
+    public VideoUrl(String url) {
+        this.url = url;
     }
     /**
          * Indicates whether a non-null, non-empty string is set.

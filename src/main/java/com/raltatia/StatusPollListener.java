@@ -1,4 +1,4 @@
 package com.raltatia;
 
 /** Listener a StatusPollingTask sets on the VideoPlayerHost it polls. */
-public interface AddClickListener {}
+public interface StatusPollListener {}

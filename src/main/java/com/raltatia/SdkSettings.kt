@@ -7,7 +7,7 @@ import android.content.SharedPreferences
  * The SDK's persisted key-value settings, kept in the app's SharedPreferences file
  * "raltatia_sdk_settings", so values survive a restart of the process.
  */
-class DeviceInfoProvider(context: Context) {
+class SdkSettings(context: Context) {
     private val preferences: SharedPreferences =
         context.getSharedPreferences("raltatia_sdk_settings", Context.MODE_PRIVATE)
 
