@@ -15,21 +15,21 @@ import java.util.Objects;
 public class ConnectivityCapabilityChecker implements NetworkCapability {
     public final ConnectivityManager connectivityManager;
     public final PermissionChecker permissionChecker;
-    public final ClockProvider deviceInfo;
+    public final ClockProvider clockProvider;
 
-    public ConnectivityCapabilityChecker(ConnectivityManager connectivityManager, PermissionChecker permissionChecker, ClockProvider deviceInfo) {
+    public ConnectivityCapabilityChecker(ConnectivityManager connectivityManager, PermissionChecker permissionChecker, ClockProvider clockProvider) {
         this.connectivityManager = connectivityManager;
         this.permissionChecker = permissionChecker;
-        this.deviceInfo = deviceInfo;
+        this.clockProvider = clockProvider;
     }
 
     // Returns null without permission, without a ConnectivityManager, below API 21, or when no
     // connected network is found on API 21 or 22.
     public final NetworkCapabilities getActiveCapabilities() {
         if (permissionChecker.hasPermission() && connectivityManager != null) {
-            // Fails fast with NullPointerException if deviceInfo was not supplied, even though its
+            // Fails fast with NullPointerException if clockProvider was not supplied, even though its
             // value is not read here.
-            Objects.requireNonNull(deviceInfo);
+            Objects.requireNonNull(clockProvider);
             int apiLevel = Build.VERSION.SDK_INT;
             // API 21 and 22 have no getActiveNetwork(), so the first connected network is used
             if (apiLevel == 21 || apiLevel == 22) {
@@ -76,8 +76,8 @@ public class ConnectivityCapabilityChecker implements NetworkCapability {
     }
     @Nullable
     public Boolean hasCapabilityIfSupported(int api, int capability) {
-        // Throws if deviceInfo is null, before the API level check.
-        Objects.requireNonNull(deviceInfo);
+        // Throws if clockProvider is null, before the API level check.
+        Objects.requireNonNull(clockProvider);
         if (Build.VERSION.SDK_INT < api) {
             return null;
         }
@@ -87,7 +87,7 @@ public class ConnectivityCapabilityChecker implements NetworkCapability {
 
     @Nullable
     public Boolean hasTransportIfSupported(int api, int transportType) {
-        Objects.requireNonNull(deviceInfo);
+        Objects.requireNonNull(clockProvider);
         if (Build.VERSION.SDK_INT < api) {
             return null;
         }

@@ -59,7 +59,7 @@ class DailyJob(
             appStandbyBucket = deviceStateSource.standbyBucket ?: -1
         )
         super.completeTask(taskId, taskName)
-        eventSink?.logEventWithParams(jobName, result)
+        eventSink?.onJobResult(jobName, result)
     }
 
     private fun flag(granted: Boolean?) = if (granted == true) 1 else 0

@@ -9,18 +9,18 @@ import org.jetbrains.annotations.NotNull;
  * unknown-task behaviour to each implementation.
  */
 public interface DataStore {
-	long getTaskTimestamp(@NotNull ScheduledTask taskClass);
+	long getTaskTimestamp(@NotNull ScheduledTask task);
 
-	int getTaskRetries(@NotNull ScheduledTask taskClass);
+	int getTaskRetries(@NotNull ScheduledTask task);
 
-	long getTaskStartTime(@NotNull ScheduledTask taskClass);
+	long getTaskStartTime(@NotNull ScheduledTask task);
 
-	int getTaskPriority(@NotNull ScheduledTask taskClass);
+	int getTaskPriority(@NotNull ScheduledTask task);
 
-	long getTaskDuration(@NotNull ScheduledTask taskClass);
+	long getTaskDuration(@NotNull ScheduledTask task);
 
 	@NotNull
-	ScheduledTask getTask(@NotNull ScheduledTask taskClass);
+	ScheduledTask getTask(@NotNull ScheduledTask task);
 
 	boolean insertTask(@NotNull ScheduledTask task);
 
@@ -35,9 +35,9 @@ public interface DataStore {
 
 	int countTasksWithTrigger(@NotNull Trigger trigger);
 
-	int getExecutionCount(@NotNull ScheduledTask taskClass);
+	int getExecutionCount(@NotNull ScheduledTask task);
 
-	boolean containsTask(@NotNull ScheduledTask taskClass);
+	boolean containsTask(@NotNull ScheduledTask task);
 
 	long getLastTimestamp();
 

@@ -21,18 +21,18 @@ public class DeviceStateProvider implements DeviceStateSource {
     public final ActivityManager activityManager;
     public final UsageStatsManager usageStatsManager;
     public final String packageName;
-    public final ClockProvider sdkConfig;
+    public final ClockProvider clockProvider;
 
     public DeviceStateProvider(PowerManager powerManager,
                                ActivityManager activityManager,
                                UsageStatsManager usageStatsManager,
                                String packageName,
-                               ClockProvider sdkConfig) {
+                               ClockProvider clockProvider) {
         this.powerManager = powerManager;
         this.activityManager = activityManager;
         this.usageStatsManager = usageStatsManager;
         this.packageName = packageName;
-        this.sdkConfig = sdkConfig;
+        this.clockProvider = clockProvider;
     }
 
     @Override

@@ -35,7 +35,7 @@ class DownloadSpeedJob(
         val config = speedTestConfigMapper.map(getTaskContext().measurementConfig.latencyConfig)
         val server = pickSpeedServer(config.downloadServers, sharedJobDataRepository.getSamples(taskId))
         if (server == null) {
-            eventSink?.setProperty(jobName, "no download server")
+            eventSink?.onJobError(jobName, "no download server")
             failTask(taskId, taskName)
             return
         }
@@ -53,12 +53,12 @@ class DownloadSpeedJob(
         test.awaitFinished(config.mDownloadDuration + TIMEOUT_MS * 3)
         val result = progress(measurement, server, test, connectionSwitcher)
         if (measurement.transferredBytes <= 0L) {
-            eventSink?.setProperty(jobName, "no bytes downloaded")
+            eventSink?.onJobError(jobName, "no bytes downloaded")
             failTask(taskId, taskName)
             return
         }
         completeTask(taskId, taskName)
-        eventSink?.logEventWithParams(jobName, result)
+        eventSink?.onJobResult(jobName, result)
     }
 
     private fun progress(

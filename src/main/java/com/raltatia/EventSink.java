@@ -10,18 +10,18 @@ public interface EventSink {
          * The mask and marker arguments are ignored, so the result is always dropped and null is
          * passed.
          */
-        public static void logEventWithParams$default(EventSink eventSink, String str, JobResult jobResult, int mask, Object marker) {
-            eventSink.logEventWithParams(str, null);
+        public static void onJobResult$default(EventSink eventSink, String jobName, JobResult jobResult, int mask, Object marker) {
+            eventSink.onJobResult(jobName, null);
         }
     }
 
-    void logEvent(@NotNull String str);
+    void logEvent(@NotNull String jobName);
 
-    void logEventWithParams(@NotNull String str, @Nullable JobResult jobResult);
+    void onJobResult(@NotNull String jobName, @Nullable JobResult jobResult);
 
-    void onStart(@NotNull String str);
+    void onStart(@NotNull String jobName);
 
-    void reportError(@NotNull String str, @NotNull JobResult jobResult);
+    void onJobProgress(@NotNull String jobName, @NotNull JobResult jobResult);
 
-    void setProperty(@NotNull String str, @NotNull String str2);
+    void onJobError(@NotNull String jobName, @NotNull String error);
 }

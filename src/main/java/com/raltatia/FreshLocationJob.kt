@@ -28,13 +28,13 @@ class FreshLocationJob(
             val publicIp = publicIpRepository.getConfigSnapshot()
             if (publicIp == null) {
                 super.failTask(taskId, taskName)
-                eventSink?.setProperty(jobName, "No fresh location and no public IP")
+                eventSink?.onJobError(jobName, "No fresh location and no public IP")
                 return
             }
             publicIpRepository.storePublicIp(PublicIpInfo(publicIp, now, null, null))
         }
         super.completeTask(taskId, taskName)
-        eventSink?.logEventWithParams(
+        eventSink?.onJobResult(
             jobName,
             JsonSerializer.BasicJobResult(
                 getJobId(), taskId, taskName, jobName, dataEndpoint, dateTimeRepository.currentTimeMillis()

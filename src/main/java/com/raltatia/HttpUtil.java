@@ -127,26 +127,26 @@ public class HttpUtil {
      * Returns true only for a 2xx response; any IO or runtime failure, including a non-HTTPS URL
      * failing the cast, gives false.
      */
-    public static boolean postJson(String str, Map<String, String> map, String str2) {
+    public static boolean postJson(String url, Map<String, String> headers, String body) {
         HttpURLConnection c = null;
         try {
             SharedRegistry registry = SharedRegistry.SharedHolder.INSTANCE;
             Thread.currentThread();
             Objects.requireNonNull(registry);
-            c = (HttpsURLConnection) new URL(str).openConnection();
+            c = (HttpsURLConnection) new URL(url).openConnection();
             c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             c.setConnectTimeout(1000);
             c.setReadTimeout(1000);
             c.setRequestMethod("POST");
             c.setDoOutput(true);
-            for (Map.Entry<String, String> entry : map.entrySet()) {
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
                 c.addRequestProperty(entry.getKey(), entry.getValue());
             }
             c.connect();
             BufferedOutputStream stream = new BufferedOutputStream(c.getOutputStream());
             // The JSON body is encoded as UTF-8 to match the Content-Type header set above.
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream, UTF8_CHARSET));
-            writer.write(str2);
+            writer.write(body);
             writer.flush();
             // Reading the response forces the request to complete before the status code is
             // checked.

@@ -76,7 +76,7 @@ class LatencyJob(
         // The final result goes through the same eventSink call as the interim results in
         // onResult.
         latencyResultData?.let {
-            eventSink?.reportError(jobName, it)
+            eventSink?.onJobProgress(jobName, it)
         }
 
         super.completeTask(taskId, taskName)
@@ -90,7 +90,7 @@ class LatencyJob(
         // Clean up
         this.speedTest?.listener = null
 
-        eventSink?.logEventWithParams(jobName, latencyResultData)
+        eventSink?.onJobResult(jobName, latencyResultData)
     }
 
     override fun onResult(result: SpeedMeasurementResult?) {
@@ -104,7 +104,7 @@ class LatencyJob(
 
             // report interim latency results
             latencyResultData?.let { data ->
-                eventSink?.reportError(jobName, data)
+                eventSink?.onJobProgress(jobName, data)
             }
         }
     }

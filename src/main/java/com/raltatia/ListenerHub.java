@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * State and event listeners are added and removed through separate methods.
  */
 public interface ListenerHub {
-    void addStateListener(@NotNull NetworkStateRepository.StateListener devel);
+    void addStateListener(@NotNull NetworkStateRepository.StateListener listener);
 
-    void addEventListener(@NotNull NetworkStateRepository.EventListener devel);
+    void addEventListener(@NotNull NetworkStateRepository.EventListener listener);
 
-    void removeStateListener(@NotNull NetworkStateRepository.StateListener devel);
+    void removeStateListener(@NotNull NetworkStateRepository.StateListener listener);
 
-    void removeEventListener(@NotNull NetworkStateRepository.EventListener devel);
+    void removeEventListener(@NotNull NetworkStateRepository.EventListener listener);
 }

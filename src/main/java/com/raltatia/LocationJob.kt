@@ -24,11 +24,11 @@ class LocationJob(
         val location = awaitValidLocation(locationRepository)
         if (requiresValidLocation && !location.isValid()) {
             super.failTask(taskId, taskName)
-            eventSink?.setProperty(jobName, "No valid location")
+            eventSink?.onJobError(jobName, "No valid location")
             return
         }
         super.completeTask(taskId, taskName)
-        eventSink?.logEventWithParams(
+        eventSink?.onJobResult(
             jobName,
             JsonSerializer.BasicJobResult(
                 getJobId(), taskId, taskName, jobName, dataEndpoint, dateTimeRepository.currentTimeMillis()

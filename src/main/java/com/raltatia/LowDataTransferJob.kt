@@ -29,11 +29,11 @@ class LowDataTransferJob(
 
         if (bytesPerSecond >= MAX_BYTES_PER_SECOND) {
             super.failTask(taskId, taskName)
-            eventSink?.setProperty(jobName, "Data transfer too high: $bytesPerSecond B/s")
+            eventSink?.onJobError(jobName, "Data transfer too high: $bytesPerSecond B/s")
             return
         }
         super.completeTask(taskId, taskName)
-        eventSink?.logEventWithParams(
+        eventSink?.onJobResult(
             jobName,
             JsonSerializer.BasicJobResult(
                 getJobId(), taskId, taskName, jobName, dataEndpoint, dateTimeRepository.currentTimeMillis()

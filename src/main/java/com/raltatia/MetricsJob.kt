@@ -75,7 +75,7 @@ class MetricsJob(
         }
         val result = MultiResultItem(getJobId(), taskId, taskName, jobName, dataEndpoint, now, items)
         super.completeTask(taskId, taskName)
-        eventSink?.logEventWithParams(jobName, result)
+        eventSink?.onJobResult(jobName, result)
     }
 
     private fun snapshot(

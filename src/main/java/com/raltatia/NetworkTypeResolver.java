@@ -14,27 +14,27 @@ import androidx.annotation.Nullable;
 
 public class NetworkTypeResolver {
     public Context context;
-    public ClockProvider config;
+    public ClockProvider clockProvider;
     @Nullable
     public final ConnectivityManager connectivityManager;
     @NonNull
-    public final PermissionChecker probe;
+    public final PermissionChecker permissionChecker;
 
     /**
      * Default constructor
      *
      * @param context           needed to get system services and the target SDK version
      * @param permissionChecker used to check which permissions are granted
-     * @param config            SDK version helper
+     * @param clockProvider     SDK version helper
      */
     public NetworkTypeResolver(@NonNull Context context,
                                @NonNull PermissionChecker permissionChecker,
-                               @NonNull ClockProvider config) {
+                               @NonNull ClockProvider clockProvider) {
         this.context = context;
-        this.config = config;
+        this.clockProvider = clockProvider;
         connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        this.probe = permissionChecker;
+        this.permissionChecker = permissionChecker;
     }
 
     /**
@@ -44,7 +44,7 @@ public class NetworkTypeResolver {
      */
     @SuppressLint({"MissingPermission", "NewApi"})
     public int getNetworkType(TelephonyManager telephonyManager) {
-        boolean hasPhoneStatePermission = probe.hasPhoneStatePermission();
+        boolean hasPhoneStatePermission = permissionChecker.hasPhoneStatePermission();
         // From API 29, apps targeting 29+ cannot read the network type without phone state
         // permission, so the connectivity service is used instead.
         if (Build.VERSION.SDK_INT >= 29) {
@@ -57,7 +57,7 @@ public class NetworkTypeResolver {
             } catch (PackageManager.NameNotFoundException e) {
             }
             if (targetSdkVersion >= 29 && !hasPhoneStatePermission) {
-                if (probe.hasNetworkStatePermission()) {
+                if (permissionChecker.hasNetworkStatePermission()) {
                     for (Network network : connectivityManager.getAllNetworks()) {
                         NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
                         if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {

@@ -32,7 +32,7 @@ class NewVideoJob(
             ?: videoConfig.videoResources.lastOrNull()
         val resource = chosen?.let { videoResourceFetcher.fetch(it.platform, it.resource, videoConfig.testLength) }
         if (chosen == null || resource == null) {
-            eventSink?.setProperty(jobName, "no video resource")
+            eventSink?.onJobError(jobName, "no video resource")
             failTask(taskId, taskName)
             return
         }
@@ -51,7 +51,7 @@ class NewVideoJob(
         }
         val state = videoTestResultProcessor.currentState
         if (state.status == VideoTestState.Status.FAILED) {
-            eventSink?.setProperty(jobName, state.error ?: "video failed")
+            eventSink?.onJobError(jobName, state.error ?: "video failed")
             failTask(taskId, taskName)
             return
         }
@@ -63,7 +63,7 @@ class NewVideoJob(
             state.copy(ip = ipHost?.first, host = ipHost?.second)
         )
         completeTask(taskId, taskName)
-        eventSink?.logEventWithParams(jobName, result)
+        eventSink?.onJobResult(jobName, result)
     }
 
     /** The address and host the player source recorded for the resource's server. */

@@ -26,8 +26,8 @@ public class NrCellInfoJson extends CellInfoBase {
     @SuppressLint("NewApi")
     @TargetApi(Build.VERSION_CODES.Q)
     @RequiresApi(api = Build.VERSION_CODES.Q)
-    public NrCellInfoJson(@NonNull CellInfoNr cellInfoNr, ClockProvider ClockProvider) {
-        super(cellInfoNr, ClockProvider);
+    public NrCellInfoJson(@NonNull CellInfoNr cellInfoNr, ClockProvider clockProvider) {
+        super(cellInfoNr, clockProvider);
 
         // A JSONException abandons the remaining fields; keys already written stay in json.
         try {

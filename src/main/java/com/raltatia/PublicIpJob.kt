@@ -22,7 +22,7 @@ class PublicIpJob(
         super.run(taskId, taskName, dataEndpoint, isManual)
         val publicIp = publicIpRepository.getConfigSnapshot()
         if (publicIp == null) {
-            eventSink?.setProperty(jobName, "public ip unknown")
+            eventSink?.onJobError(jobName, "public ip unknown")
             failTask(taskId, taskName)
             return
         }
@@ -35,6 +35,6 @@ class PublicIpJob(
             publicIp, publicIpRepository.getDeviceIpsJson()
         )
         completeTask(taskId, taskName)
-        eventSink?.logEventWithParams(jobName, result)
+        eventSink?.onJobResult(jobName, result)
     }
 }

@@ -46,7 +46,7 @@ class ReflectionJob(
             reflection = telephonyManager?.let { reflect(it) }?.toString() ?: "{}"
         )
         super.completeTask(taskId, taskName)
-        eventSink?.logEventWithParams(jobName, result)
+        eventSink?.onJobResult(jobName, result)
     }
 
     private fun reflect(target: Any): JSONObject {

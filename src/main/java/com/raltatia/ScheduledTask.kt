@@ -128,7 +128,7 @@ data class ScheduledTask(
         logTag
     }
 
-    override fun logEventWithParams(jobName: String, result: JobResult?) {
+    override fun onJobResult(jobName: String, result: JobResult?) {
         logTag
         result.toString()
         listener?.dispatchJobResult(taskName, jobName, result, schedule.manualExecution)
@@ -224,7 +224,7 @@ data class ScheduledTask(
         logTag
     }
 
-    override fun setProperty(jobName: String, error: String) {
+    override fun onJobError(jobName: String, error: String) {
         logTag
 
         // State and failed job are set before stopping; stop() only acts on a STARTED task, so
@@ -243,7 +243,7 @@ data class ScheduledTask(
         listener?.onTaskError(taskName, jobName, this, error)
     }
 
-    override fun reportError(jobName: String, result: JobResult) {
+    override fun onJobProgress(jobName: String, result: JobResult) {
         logTag
         listener?.dispatchJobProgress(taskName, jobName, result, schedule.manualExecution)
     }

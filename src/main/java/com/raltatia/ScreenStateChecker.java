@@ -12,12 +12,12 @@ import android.os.PowerManager;
 public class ScreenStateChecker implements ScreenStateReader {
     public PowerManager powerManager;
     public KeyguardManager keyguardManager;
-    public ClockProvider apiSupport;
+    public ClockProvider clockProvider;
 
-    public ScreenStateChecker(PowerManager powerManager, KeyguardManager keyguardManager, ClockProvider apiSupport) {
+    public ScreenStateChecker(PowerManager powerManager, KeyguardManager keyguardManager, ClockProvider clockProvider) {
         this.powerManager = powerManager;
         this.keyguardManager = keyguardManager;
-        this.apiSupport = apiSupport;
+        this.clockProvider = clockProvider;
     }
 
     @Override
@@ -27,7 +27,7 @@ public class ScreenStateChecker implements ScreenStateReader {
         Object flag;
         if (keyguard == null) {
             flag = null;
-        } else if (this.apiSupport != null) {
+        } else if (this.clockProvider != null) {
             flag = keyguard.isKeyguardLocked();
         } else {
             flag = keyguard.inKeyguardRestrictedInputMode();
@@ -47,7 +47,7 @@ public class ScreenStateChecker implements ScreenStateReader {
             boolean legacyApi;
             // The older isScreenOn call is used only when a clock provider exists and the SDK
             // level is below 20; otherwise isInteractive.
-            if (this.apiSupport != null && Build.VERSION.SDK_INT < 20) {
+            if (this.clockProvider != null && Build.VERSION.SDK_INT < 20) {
                 legacyApi = true;
             } else {
                 legacyApi = false;

@@ -37,12 +37,12 @@ class SendResultsJob(
             }
         }
         if (error != null) {
-            eventSink?.setProperty(getJobName(), error)
+            eventSink?.onJobError(getJobName(), error)
             failTask(taskId, taskName)
             return
         }
         completeTask(taskId, taskName)
-        eventSink?.logEventWithParams(
+        eventSink?.onJobResult(
             getJobName(),
             TaskEvent(taskId, taskName, dateTimeRepository.currentTimeMillis(), getJobName())
         )

@@ -11,7 +11,7 @@ internal class SpeedProgress(
 ) : BaseSpeedTest.Callback {
     override fun onStageStart(result: SpeedMeasurementResult?) {}
     override fun onStageUpdate(result: SpeedMeasurementResult?) {
-        if (job.isJobStillActive()) job.eventSink?.reportError(job.getJobName(), toResult(measurement))
+        if (job.isJobStillActive()) job.eventSink?.onJobProgress(job.getJobName(), toResult(measurement))
     }
 
     override fun onStageEnd(result: SpeedMeasurementResult?) {}

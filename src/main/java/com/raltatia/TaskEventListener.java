@@ -8,15 +8,15 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface TaskEventListener {
 
-    void dispatchTaskStart (@NotNull String devel, @NotNull ScheduledTask task);
+    void dispatchTaskStart (@NotNull String taskName, @NotNull ScheduledTask task);
 
-    void dispatchTaskComplete (@NotNull String devel, @NotNull ScheduledTask task, @NotNull JobResult jobResult);
+    void dispatchTaskComplete (@NotNull String taskName, @NotNull ScheduledTask task, @NotNull JobResult jobResult);
 
-    void dispatchJobProgress (@NotNull String devel, @NotNull String nome, @NotNull JobResult jobResult, boolean isEventLifecycle);
+    void dispatchJobProgress (@NotNull String taskName, @NotNull String jobName, @NotNull JobResult jobResult, boolean isManualExecution);
 
-    void onTaskError (@NotNull String devel, @NotNull String nome, @NotNull ScheduledTask task, @NotNull String transactionId);
+    void onTaskError (@NotNull String taskName, @NotNull String jobName, @NotNull ScheduledTask task, @NotNull String error);
 
-    void stopTask (@NotNull String devel, @NotNull ScheduledTask task);
+    void stopTask (@NotNull String taskName, @NotNull ScheduledTask task);
 
-    void dispatchJobResult (@NotNull String devel, @NotNull String nome, @Nullable JobResult jobResult, boolean isEventLifecycle);
+    void dispatchJobResult (@NotNull String taskName, @NotNull String jobName, @Nullable JobResult jobResult, boolean isManualExecution);
 }

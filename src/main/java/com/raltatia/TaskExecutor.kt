@@ -62,7 +62,7 @@ class TaskExecutor(
                     job.run(task.taskId, task.taskName, task.dataEndpoint, task.schedule.manualExecution)
                 } catch (e: Exception) {
                     // A job that throws fails its task, as a job reporting an error does.
-                    task.setProperty(job.getJobName(), e.toString())
+                    task.onJobError(job.getJobName(), e.toString())
                 }
             }
         } finally {

@@ -53,9 +53,9 @@ class TaskScheduler(
         taskName: String,
         jobName: String,
         result: JobResult,
-        dispatchFlag: Boolean
+        isManualExecution: Boolean
     ) {
-        if (dispatchFlag) {
+        if (isManualExecution) {
             jobResultProcessor.dispatchJobProgress(taskName, jobName, result)
         }
     }
@@ -64,9 +64,9 @@ class TaskScheduler(
         taskName: String,
         jobName: String,
         result: JobResult?,
-        dispatchFlag: Boolean
+        isManualExecution: Boolean
     ) {
-        if (dispatchFlag) {
+        if (isManualExecution) {
             jobResultProcessor.dispatchJobResult(taskName, jobName, result)
         }
     }

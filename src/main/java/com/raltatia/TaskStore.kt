@@ -15,19 +15,19 @@ class TaskStore : DataStore {
     fun allTasks(): List<ScheduledTask> = scheduledTasks
 
     @Synchronized
-    override fun getTask(taskClass: ScheduledTask): ScheduledTask = tasks.firstOrNull { it.taskName == taskClass.taskName } ?: taskClass
+    override fun getTask(task: ScheduledTask): ScheduledTask = tasks.firstOrNull { it.taskName == task.taskName } ?: task
 
-    override fun getTaskTimestamp(taskClass: ScheduledTask): Long = getTask(taskClass).schedule.scheduleExecutionTime
+    override fun getTaskTimestamp(task: ScheduledTask): Long = getTask(task).schedule.scheduleExecutionTime
 
-    override fun getTaskRetries(taskClass: ScheduledTask): Int = getTask(taskClass).schedule.currentExecutionCount
+    override fun getTaskRetries(task: ScheduledTask): Int = getTask(task).schedule.currentExecutionCount
 
-    override fun getTaskStartTime(taskClass: ScheduledTask): Long = getTask(taskClass).schedule.startingExecutionTime
+    override fun getTaskStartTime(task: ScheduledTask): Long = getTask(task).schedule.startingExecutionTime
 
     /** The stored order is the order pending tasks are run in. */
     @Synchronized
-    override fun getTaskPriority(taskClass: ScheduledTask): Int = tasks.indexOfFirst { it.taskName == taskClass.taskName }
+    override fun getTaskPriority(task: ScheduledTask): Int = tasks.indexOfFirst { it.taskName == task.taskName }
 
-    override fun getTaskDuration(taskClass: ScheduledTask): Long = getTask(taskClass).schedule.repeatPeriodInMillis
+    override fun getTaskDuration(task: ScheduledTask): Long = getTask(task).schedule.repeatPeriodInMillis
 
     @Synchronized
     override fun insertTask(task: ScheduledTask): Boolean = tasks.add(task)
@@ -52,11 +52,11 @@ class TaskStore : DataStore {
 
     /** The runs the stored task has had; -1 once it is no longer stored. */
     @Synchronized
-    override fun getExecutionCount(taskClass: ScheduledTask): Int =
-        tasks.firstOrNull { it.taskName == taskClass.taskName }?.schedule?.currentExecutionCount ?: -1
+    override fun getExecutionCount(task: ScheduledTask): Int =
+        tasks.firstOrNull { it.taskName == task.taskName }?.schedule?.currentExecutionCount ?: -1
 
     @Synchronized
-    override fun containsTask(taskClass: ScheduledTask): Boolean = tasks.any { it.taskName == taskClass.taskName }
+    override fun containsTask(task: ScheduledTask): Boolean = tasks.any { it.taskName == task.taskName }
 
     override fun getLastTimestamp(): Long = lastExecutionTime
 

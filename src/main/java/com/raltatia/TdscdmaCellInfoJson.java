@@ -18,8 +18,8 @@ import org.json.JSONObject;
 @RequiresApi(api = Build.VERSION_CODES.Q)
 public class TdscdmaCellInfoJson extends CellInfoBase {
     @SuppressLint("NewApi")
-    public TdscdmaCellInfoJson(@NonNull CellInfoTdscdma cellInfoTdscdma, ClockProvider ClockProvider) {
-        super(cellInfoTdscdma, ClockProvider);
+    public TdscdmaCellInfoJson(@NonNull CellInfoTdscdma cellInfoTdscdma, ClockProvider clockProvider) {
+        super(cellInfoTdscdma, clockProvider);
 
         // A JSONException stops at the failing key; earlier keys stay in json.
         try {

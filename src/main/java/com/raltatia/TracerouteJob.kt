@@ -32,7 +32,7 @@ class TracerouteJob(
         super.run(taskId, taskName, dataEndpoint, isManual)
         val ip = sharedJobDataRepository.getString(taskId)
         if (ip == null) {
-            eventSink?.setProperty(jobName, "no traceroute target")
+            eventSink?.onJobError(jobName, "no traceroute target")
             failTask(taskId, taskName)
             return
         }
@@ -55,7 +55,7 @@ class TracerouteJob(
             hops.lastOrNull()?.ip != null, eventLog.report
         )
         completeTask(taskId, taskName)
-        eventSink?.logEventWithParams(jobName, result)
+        eventSink?.onJobResult(jobName, result)
     }
 
     companion object {

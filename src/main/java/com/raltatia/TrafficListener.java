@@ -3,11 +3,11 @@ package com.raltatia;
 import org.jetbrains.annotations.NotNull;
 
 public interface TrafficListener {
-	void onStart(@NotNull ScheduledTask taskClass);
+	void onStart(@NotNull ScheduledTask task);
 
-	void onUpdate(@NotNull ScheduledTask taskClass, boolean repeated);
+	void onUpdate(@NotNull ScheduledTask task, boolean repeated);
 
-	void onStop(@NotNull ScheduledTask taskClass);
+	void onStop(@NotNull ScheduledTask task);
 
 	/**
 	 * Default-argument helper: bit 2 of the mask means the caller left repeated out, so it becomes

@@ -20,7 +20,7 @@ class TrimDatabaseTablesJob internal constructor(
         databaseJobResultRepository.trimResults(resultsRetentionLimit)
 
         completeTask(taskId, taskName)
-        eventSink?.logEventWithParams(
+        eventSink?.onJobResult(
             JOB_TYPE_NAME,
             TaskEvent(taskId, taskName, dateTimeRepository.currentTimeMillis(), JOB_TYPE_NAME)
         )

@@ -41,7 +41,7 @@ class UdpJob constructor(
                 buildUdpResult(this@UdpJob, isSentPackets, packet)
             // Each sent or received packet is reported on its own as it happens, separately from
             // the summary built in onTestFinished.
-            eventSink?.reportError(jobName, jobResult)
+            eventSink?.onJobProgress(jobName, jobResult)
         }
 
         override fun onTestFinished(udpTestResult: UdpTestResult) {
@@ -145,9 +145,9 @@ class UdpJob constructor(
             // "unknown" and fails the task.
             udpResult?.let { result ->
                 super.completeTask(schedulerMs, taskName)
-                eventSink?.logEventWithParams(jobName, result)
+                eventSink?.onJobResult(jobName, result)
             } ?: kotlin.run {
-                eventSink?.setProperty(jobName, "unknown")
+                eventSink?.onJobError(jobName, "unknown")
                 super.failTask(schedulerMs, taskName)
             }
         }

@@ -26,7 +26,7 @@ class UdpPlusJob(
         val udpConfig = getTaskContext().measurementConfig.udpConfig
         val item = udpConfig.configItems.randomOrNull()
         if (item == null) {
-            eventSink?.setProperty(jobName, "no udp test")
+            eventSink?.onJobError(jobName, "no udp test")
             failTask(taskId, taskName)
             return
         }
@@ -56,7 +56,7 @@ class UdpPlusJob(
         }
         runner.run(context)
         if (finished == null) {
-            eventSink?.setProperty(jobName, "unknown")
+            eventSink?.onJobError(jobName, "unknown")
             failTask(taskId, taskName)
             return
         }
@@ -65,7 +65,7 @@ class UdpPlusJob(
             item.testName, synchronized(events) { events.toString() }
         )
         completeTask(taskId, taskName)
-        eventSink?.logEventWithParams(jobName, result)
+        eventSink?.onJobResult(jobName, result)
     }
 
     override fun onError(e: Exception) {

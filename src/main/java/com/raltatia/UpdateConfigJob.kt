@@ -26,7 +26,7 @@ class UpdateConfigJob(
             configUpdater.onUpdatedListener = null
         }
         if (isJobStillActive()) {
-            eventSink?.setProperty(getJobName(), "config not requested")
+            eventSink?.onJobError(getJobName(), "config not requested")
             failTask(taskId, taskName)
         }
     }
@@ -36,13 +36,13 @@ class UpdateConfigJob(
     override fun onConfigNotModified() = finish()
 
     override fun onConfigUpdateError(result: DownloadResult) {
-        eventSink?.setProperty(getJobName(), "config update failed: $result")
+        eventSink?.onJobError(getJobName(), "config update failed: $result")
         failTask(getTaskId(), getTaskName())
     }
 
     private fun finish() {
         completeTask(getTaskId(), getTaskName())
-        eventSink?.logEventWithParams(
+        eventSink?.onJobResult(
             getJobName(),
             UpdateConfigResult(getJobId(), getTaskName(), dateTimeRepository.currentTimeMillis())
         )

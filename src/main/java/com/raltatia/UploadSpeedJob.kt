@@ -37,7 +37,7 @@ class UploadSpeedJob(
         val config = speedTestConfigMapper.map(getTaskContext().measurementConfig.latencyConfig)
         val server = pickSpeedServer(config.uploadServers, sharedJobDataRepository.getSamples(taskId))
         if (server == null) {
-            eventSink?.setProperty(jobName, "no upload server")
+            eventSink?.onJobError(jobName, "no upload server")
             failTask(taskId, taskName)
             return
         }
@@ -58,12 +58,12 @@ class UploadSpeedJob(
         test.stopAndGetReport()
         val result = toResult(measurement, server, test)
         if (measurement.transferredBytes <= 0L) {
-            eventSink?.setProperty(jobName, "no bytes uploaded")
+            eventSink?.onJobError(jobName, "no bytes uploaded")
             failTask(taskId, taskName)
             return
         }
         completeTask(taskId, taskName)
-        eventSink?.logEventWithParams(jobName, result)
+        eventSink?.onJobResult(jobName, result)
     }
 
     private fun toResult(m: SpeedMeasurementResult, server: TestServer, test: UploadSpeedTest): UploadResult {

@@ -378,7 +378,7 @@ class VideoJob(
         val result = measurementResult
         // No result means the test never delivered onResult, so the task is marked as failed.
         if (result == null) {
-            eventSink?.setProperty(typeName, errorMessage)
+            eventSink?.onJobError(typeName, errorMessage)
             failTask(getTaskId(), getTaskName())
         } else {
             // Start and end positions are scaled by 1000. For example, 2.5 becomes 2500.0.
@@ -396,7 +396,7 @@ class VideoJob(
             // The host and IP are stored under this taskId in the shared job data.
             sharedJobDataRepository.replaceString(getTaskId(), result.host)
             sharedJobDataRepository.putString(getTaskId(), result.ip)
-            eventSink?.logEventWithParams(typeName, videoSpeedResult)
+            eventSink?.onJobResult(typeName, videoSpeedResult)
         }
     }
 
@@ -433,7 +433,7 @@ class VideoJob(
                 return
             }
             val sink = eventSink
-            sink?.reportError(typeName, VideoSpeedResult.Progress(
+            sink?.onJobProgress(typeName, VideoSpeedResult.Progress(
                 getJobId(), getTaskId(), getTaskName(), JobType.VIDEO.name, getDataEndpoint(),
                 System.currentTimeMillis(), progressMs, videoTest?.testLength ?: 0L
             ))

@@ -14,7 +14,7 @@ final class RecordingSink implements EventSink {
     }
 
     @Override
-    public void logEventWithParams(String jobName, JobResult result) {
+    public void onJobResult(String jobName, JobResult result) {
         if (result != null) {
             results.add(result);
         }
@@ -25,12 +25,12 @@ final class RecordingSink implements EventSink {
     }
 
     @Override
-    public synchronized void reportError(String jobName, JobResult result) {
+    public synchronized void onJobProgress(String jobName, JobResult result) {
         progress.add(result);
     }
 
     @Override
-    public void setProperty(String jobName, String error) {
+    public void onJobError(String jobName, String error) {
         errors.add(error);
     }
 }
