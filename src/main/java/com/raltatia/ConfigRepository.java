@@ -8,15 +8,15 @@ public interface ConfigRepository {
     /**
      * May throw JSONException while applying the config.
      */
-    void applyConfig(@NotNull ConfigResponse.Success genesisConfig) throws JSONException;
+    void applyConfig(@NotNull ConfigResponse.Success configResponse) throws JSONException;
 
-    boolean isReady();
+    boolean isSdkEnabled();
 
     boolean isEnabled();
 
-    boolean isLoggingEnabled();
+    boolean hasConfigHash();
 
-    void setLoggingEnabled(boolean isEnabled);
+    void setSdkEnabled(boolean isEnabled);
 
     @NotNull
     Config getSessionDefault();
@@ -28,14 +28,14 @@ public interface ConfigRepository {
     Config getSessionByName(@Nullable String sessionName);
 
     @NotNull
-    MeasurementConfig getNetworkInfo();
+    MeasurementConfig getMeasurementConfig();
 
     @NotNull
-    TaskSchedulerConfig getLocationSource();
+    TaskSchedulerConfig getTaskSchedulerConfig();
 
-    void startRecording();
+    void saveSdkVersion();
 
-    void stopRecording();
+    void loadStoredConfig();
 
     void putLong(@NotNull String key, long value);
 

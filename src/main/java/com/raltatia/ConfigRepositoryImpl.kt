@@ -18,7 +18,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
 
     init {
         // Loads any persisted config at construction, so getters reflect it from the first call.
-        stopRecording()
+        loadStoredConfig()
         refreshEnabledState()
     }
 
@@ -55,7 +55,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
             put("cohort_id", configMapResponse.config.cohortId)
             put("config", configValuesJson)
         }.let {
-            // The result is shaped {"content": {...}}. stopRecording parses this saved string with
+            // The result is shaped {"content": {...}}. loadStoredConfig parses this saved string with
             // configMappers().fromJson, so the two shapes must stay in step.
             JSONObject().put("content", it)
         }.toString()
@@ -73,7 +73,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
         return sdkSettings.getLong(type, -1)
     }
 
-    override fun isReady(): Boolean {
+    override fun isSdkEnabled(): Boolean {
         return sdkSettings.getBoolean("sdk_enabled", true)
     }
 
@@ -81,14 +81,14 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
         sdkSettings.putLong("back", -1)
     }
 
-    override fun startRecording() {
+    override fun saveSdkVersion() {
         sdkSettings.putString(
             "sdk_version",
             "80.4.5"
         )
     }
 
-    override fun stopRecording() {
+    override fun loadStoredConfig() {
         // On Failure, the stored string is logged and erased along with "back", so an unparseable
         // copy is not retried on the next start.
         val savedConfig = sdkSettings.getString("sdk_config_json-back", null)
@@ -122,7 +122,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
         )
     }
 
-    override fun getNetworkInfo(): MeasurementConfig {
+    override fun getMeasurementConfig(): MeasurementConfig {
         return config.measurementConfig
     }
 
@@ -134,7 +134,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
                 && config.taskSchedulerConfig.taskItemConfigs != TaskItemDefaults.DEFAULT_TASK_ITEMS
     }
 
-    override fun getLocationSource(): TaskSchedulerConfig {
+    override fun getTaskSchedulerConfig(): TaskSchedulerConfig {
         return config.taskSchedulerConfig
     }
 
@@ -142,7 +142,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
         return config.taskSchedulerConfig.taskItemConfigs.any { it.name == taskName }
     }
 
-    override fun setLoggingEnabled(value: Boolean) {
+    override fun setSdkEnabled(value: Boolean) {
         sdkSettings.putBoolean("sdk_enabled", value)
     }
 
@@ -164,7 +164,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
         }
     }
 
-    override fun isLoggingEnabled(): Boolean {
+    override fun hasConfigHash(): Boolean {
         return config.configHash.isNotEmpty()
     }
 
@@ -174,7 +174,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
 
     fun refreshEnabledState() {
         // Writes the stored "sdk_enabled" flag back explicitly; it reads as true when never set.
-        setLoggingEnabled(isReady())
-        isReady()
+        setSdkEnabled(isSdkEnabled())
+        isSdkEnabled()
     }
 }

@@ -74,7 +74,7 @@ class DevicePublicIpRepository(
      */
     override fun getConfigSnapshot(): String? {
         return try {
-            val url = configRepository.networkInfo.settings.url
+            val url = configRepository.measurementConfig.settings.url
             deviceIpResolver.resolve(url)
         } catch (e: Exception) {
             null

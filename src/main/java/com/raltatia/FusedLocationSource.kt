@@ -142,7 +142,7 @@ class FusedLocationSource(
      */
     fun createLocationRequest(locationPriority: Int): LocationRequest {
 
-        val conf = configRepository.networkInfo.locationConfig
+        val conf = configRepository.measurementConfig.locationConfig
         val interval = conf.interval
         val fastestInterval = conf.fastestInterval
         val expirationTime = conf.expirationDuration

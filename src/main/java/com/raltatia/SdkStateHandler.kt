@@ -17,7 +17,7 @@ class SdkStateHandler(
     }
 
     fun onStateChanged() {
-        val state = "enabled=${configRepository.isReady()}, consent=${privacyRepository.isEnabled()}"
+        val state = "enabled=${configRepository.isSdkEnabled()}, consent=${privacyRepository.isEnabled()}"
         settings.putString(KEY_SDK_STATE, state)
         Log.i(TAG, "SDK state: $state")
     }

@@ -41,9 +41,9 @@ class SendJobResultDataMapper(
         val readContacts = permissionsRepository.readContactsPermissionGranted()
         val notificationPermission = permissionsRepository.notificationPermissionGranted()
 
-        val coreConfig = deviceInstallationFactory.configRepository.locationSource.taskItemConfigs.any { it.name == "core" }
-        val speedConfig = deviceInstallationFactory.configRepository.locationSource.taskItemConfigs.any { it.name == "speeds" }
-        val speedWifiConfig = deviceInstallationFactory.configRepository.locationSource.taskItemConfigs.any { it.name == "speeds_wifi" }
+        val coreConfig = deviceInstallationFactory.configRepository.taskSchedulerConfig.taskItemConfigs.any { it.name == "core" }
+        val speedConfig = deviceInstallationFactory.configRepository.taskSchedulerConfig.taskItemConfigs.any { it.name == "speeds" }
+        val speedWifiConfig = deviceInstallationFactory.configRepository.taskSchedulerConfig.taskItemConfigs.any { it.name == "speeds_wifi" }
 
         val phoneType = deviceInstallationFactory.telephony.cellConfig.getNetworkTypeLabel(deviceInstallationFactory.sdkVersion)
         // The coordinates are null unless the current location is valid.
@@ -74,7 +74,7 @@ class SendJobResultDataMapper(
         val installationId = deviceInstallationFactory.installationInfoRepository.get()
         val deviceModelName =
             deviceInstallationFactory.telephony.telephonyManager?.takeIf { deviceInstallationFactory.telephony.deviceSdk.isAtLeastQ() }?.typeAllocationCode
-        val defaultSettingsUpdateInterval = deviceInstallationFactory.configRepository.locationSource.taskItemConfigs
+        val defaultSettingsUpdateInterval = deviceInstallationFactory.configRepository.taskSchedulerConfig.taskItemConfigs
             .firstOrNull { "SEND_RESULTS" in it.jobs }?.let { ScheduleInputMapper().convert(it.schedule).repeatPeriodInMillis }.toString()
         val packageName = deviceInstallationFactory.parentApplication.packageName
         val installationTime = deviceInstallationFactory.parentApplication.installTime().toString()

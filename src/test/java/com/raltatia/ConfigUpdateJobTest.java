@@ -58,8 +58,8 @@ public class ConfigUpdateJobTest {
             assertTrue(graph.getSdkConfig().isConfigured());
             ConfigRepository reloaded = new ConfigRepositoryImpl(graph);
             assertTrue(reloaded.isEnabled());
-            assertEquals("http://127.0.0.1:1/ip", reloaded.getNetworkInfo().getSettings().getUrl());
-            TaskItemConfig task = reloaded.getLocationSource().getTaskItemConfigs().get(0);
+            assertEquals("http://127.0.0.1:1/ip", reloaded.getMeasurementConfig().getSettings().getUrl());
+            TaskItemConfig task = reloaded.getTaskSchedulerConfig().getTaskItemConfigs().get(0);
             assertEquals(List.of("PUBLIC_IP", "SEND_RESULTS"), task.getJobs());
             assertEquals(1000, new ScheduleInputMapper().convert(task.getSchedule()).getRepeatPeriodInMillis());
             assertTrue(reloaded.getLong(com.raltatia.sdk.domain.task.ConfigInitialiser.KEY_LAST_CONFIG_TIME) > 0);

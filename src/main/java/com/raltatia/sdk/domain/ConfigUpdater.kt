@@ -68,7 +68,7 @@ class ConfigUpdater(
      */
     override fun onDownloadResult(result: DownloadResult) {
         when {
-            !configRepository.isReady -> return
+            !configRepository.isSdkEnabled -> return
             result is DownloadResult.Success -> downloadSuccess(result.data)
             result == DownloadResult.NotModified -> {
                 configInitialiser.updateLastConfigTime()

@@ -27,7 +27,7 @@ class ConfigInitialiser(
 
     /** A config is asked for only while the SDK is enabled. */
     val shouldInitialiseConfig: Boolean
-        get() = configRepository.isReady
+        get() = configRepository.isSdkEnabled
 
     fun updateConfig(json: String) {
         when (val response = configMappers.fromJson(json)) {

@@ -8,7 +8,7 @@ class DisableSdkCommand(
 ) : Task {
     override fun run() {
         // Logging is switched off and state reported before monitoring is stopped.
-        serviceLocator.configRepository().setLoggingEnabled(false)
+        serviceLocator.configRepository().setSdkEnabled(false)
         serviceLocator.sdkStateHandler().onStateChanged()
         StopMonitoringCommand(serviceLocator).run()
     }

@@ -8,7 +8,7 @@ class EnableSdkCommand(
     val serviceLocator: AppComponents
 ) : Task {
     override fun run() {
-        serviceLocator.configRepository().setLoggingEnabled(true)
+        serviceLocator.configRepository().setSdkEnabled(true)
         serviceLocator.sdkStateHandler().onStateChanged()
         // Monitoring starts only when data collection is enabled, but logging turns on regardless.
         if (RaltatiaSdk.dataCollectionEnabled(serviceLocator.application))

@@ -20,7 +20,7 @@ data class ScheduleTaskCommand(
     override fun run() {
         val taskFactory = serviceLocator.taskFactory()
         // Recording is stopped before the task is looked up and scheduled.
-        taskFactory.serviceLocator.configRepository().stopRecording()
+        taskFactory.serviceLocator.configRepository().loadStoredConfig()
 
         // A task named taskType in the session default config wins; otherwise a manual task is
         // built from jobName.

@@ -12,7 +12,7 @@ data class SetCollectionConsentCommand(
         serviceLocator.sdkStateHandler().onStateChanged()
         // Consent is stored and state reported even when config is not ready; monitoring changes
         // only once it is.
-        if (serviceLocator.configRepository().isReady()) {
+        if (serviceLocator.configRepository().isSdkEnabled()) {
             if (consentGiven) {
                 StartMonitoringCommand(serviceLocator).run()
             } else {
