@@ -22,7 +22,7 @@ interface AppComponents {
     fun jobFactory(): JobFactory
     fun configInitialiser(): com.raltatia.sdk.domain.task.ConfigInitialiser
     fun errorReporter(): CrashReporter
-    fun clock(): DateFormatHolder
+    fun clock(): DateTimeRepository
     fun repository(): MeasurementDao
     fun keyValueRepository(): KeyValueStore
     fun connectivityHelper(): TaskNetworkStatsCollectorFactory
@@ -42,7 +42,7 @@ interface AppComponents {
     val configResource: ConfigResource
     val connectivityManager: android.net.ConnectivityManager?
     val dataUsageProvider: DataUsageProvider
-    val dateFormatHolder: DateFormatHolder
+    val dateTimeRepository: DateTimeRepository
     val deviceHardware: DeviceHardware
     val deviceIdTimeProvider: DeviceIdProvider
     val deviceSdk: DeviceSdk
@@ -65,7 +65,7 @@ interface AppComponents {
     val streamController: StreamController
     val telephonyFactory: TelephonyFactory
     val telephonyManagerProvider: TelephonyManagerProvider
-    val timeProvider: TimeProvider
+    val trafficMonitorFactory: TrafficMonitorFactory
     val wifiManager: android.net.wifi.WifiManager?
 
     // Made by JobFactory on first use and kept here (null until then).

@@ -149,7 +149,7 @@ class AppGraph : AppComponents {
         initialiser = SdkInitialiser(this)
         configRepository = ConfigRepositoryImpl(this)
         configResource = ConfigResource(settings)
-        configInitialiser = ConfigInitialiser(configRepository, configMappers, DateFormatHolder())
+        configInitialiser = ConfigInitialiser(configRepository, configMappers, DateTimeRepository())
         measurementDao = DatabaseMeasurementDao(
             ContentProviderDatabaseSource(
                 application.contentResolver, SdkProviderUris(SdkDatabaseProvider.authority(application)),
@@ -168,7 +168,7 @@ class AppGraph : AppComponents {
         // The location settings triggers read the location through the SDK's location repository.
         taskNetworkStatsCollectorFactory =
             UidTaskStatsCollectorFactory(
-                dateFormatHolder, NetworkStateRepository(application.getSystemService(ConnectivityManager::class.java)),
+                dateTimeRepository, NetworkStateRepository(application.getSystemService(ConnectivityManager::class.java)),
                 StickyBatteryInfo(application)
             )
         triggerFactory = TriggerFactory({ object : BaseLocationJob(locationDataProvider as LocationRepository) {} },
@@ -176,17 +176,17 @@ class AppGraph : AppComponents {
         sdkStateHandler = SdkStateHandler(settings, configRepository, collectionConsent)
         appVisibilityRepository = AppVisibilityRepository(settings)
         receiverRegistry = ReceiverRegistry(application, taskStore, TriggerReceiverMapper())
-        val scheduleMechanisms = ScheduleMechanisms(mapOf(ScheduleType.DEFAULT to DefaultScheduleMechanism(dateFormatHolder)))
+        val scheduleMechanisms = ScheduleMechanisms(mapOf(ScheduleType.DEFAULT to DefaultScheduleMechanism(dateTimeRepository)))
         taskMapper = TaskMapper(this, scheduleMechanisms)
         taskFactory = TaskFactory(this)
         taskScheduler = TaskScheduler(
             application, clientInfo, TaskExecutor(
-                taskExecutorService, configRepository, dateFormatHolder, taskNetworkStatsCollectorFactory, appVisibilityRepository
+                taskExecutorService, configRepository, dateTimeRepository, taskNetworkStatsCollectorFactory, appVisibilityRepository
             ),
-            taskStore, TaskQueue(dateFormatHolder), sentResultsRepository,
+            taskStore, TaskQueue(dateTimeRepository), sentResultsRepository,
             ExecutionChecker(clientInfo, collectionConsent, scheduleMechanisms, appVisibilityRepository),
             TriggerChecker(), TriggerRegistry(triggerMonitor, taskStore), triggerMonitor,
-            JobResultProcessor(binderRegistry), taskFactory, dateFormatHolder, collectionConsent, scheduleMechanisms,
+            JobResultProcessor(binderRegistry), taskFactory, dateTimeRepository, collectionConsent, scheduleMechanisms,
             NetworkTrafficRepository(), crashReporter
         )
         this.application = application
@@ -210,7 +210,7 @@ class AppGraph : AppComponents {
     override val configKeyValueStore get() = made<KeyValueStore>("configKeyValueStore") { SharedJobDataStore() }
     override val connectivityManager get() = application.getSystemService(ConnectivityManager::class.java)
     override val dataUsageProvider get() = made<DataUsageProvider>("dataUsageProvider") { TrafficStatsReader() }
-    override val dateFormatHolder get() = made("dateFormatHolder") { DateFormatHolder() }
+    override val dateTimeRepository get() = made("dateTimeRepository") { DateTimeRepository() }
     override val deviceHardware get() = made("deviceHardware") { DeviceHardware() }
     override val deviceSdk get() = made("deviceSdk") { DeviceSdk() }
     override val networkStateRepository get() = made("networkStateRepository") { NetworkStateRepository(connectivityManager) }
@@ -233,19 +233,19 @@ class AppGraph : AppComponents {
     override val powerManager get() = application.getSystemService(PowerManager::class.java)
     override val sampler get() = made("sampler") { Sampler() }
     override val sdkInt get() = Build.VERSION.SDK_INT
-    override val sentResultsRepository get() = made<SentResultsRepository>("sentResultsRepository") { ResultDataCache(dateFormatHolder) }
+    override val sentResultsRepository get() = made<SentResultsRepository>("sentResultsRepository") { ResultDataCache(dateTimeRepository) }
     override val streamController get() = made("streamController") {
         LocationStatusMonitor().also {
             it.locationSource = FusedLocationSource(
                 LocationServices.getFusedLocationProviderClient(application), deviceStateSource,
                 LocationServices.getSettingsClient(application), networkTypeProvider, configRepository, it,
-                LocationConverter(deviceSdk, dateFormatHolder), ioExecutor
+                LocationConverter(deviceSdk, dateTimeRepository), ioExecutor
             )
         }
     }
     override val telephonyFactory get() = made("telephonyFactory") {
         TelephonyFactory(
-            application, deviceSdk, appVersionProvider, networkTypeProvider, dateFormatHolder, configRepository,
+            application, deviceSdk, appVersionProvider, networkTypeProvider, dateTimeRepository, configRepository,
             crashReporter, networkStateRepository, nrStateRegexMatcher, cellularDataProvider, ioExecutor
         )
     }
@@ -255,7 +255,7 @@ class AppGraph : AppComponents {
             networkTypeProvider, clockProvider, SubscriptionManager.getDefaultSubscriptionId()
         )
     }
-    override val timeProvider get() = made("timeProvider") { TimeProvider(deviceSdk, networkTypeProvider, appVersionProvider) }
+    override val trafficMonitorFactory get() = made("trafficMonitorFactory") { TrafficMonitorFactory(deviceSdk, networkTypeProvider, appVersionProvider) }
     override val wifiManager get() = application.getSystemService(WifiManager::class.java)
 
     // Read by JobFactory from AppGraph itself.
@@ -337,7 +337,7 @@ class AppGraph : AppComponents {
     override fun jobFactory() = JobFactory(this)
     override fun configInitialiser() = configInitialiser
     override fun errorReporter() = crashReporter
-    override fun clock() = dateFormatHolder
+    override fun clock() = dateTimeRepository
     override fun repository() = measurementDao
     override fun taskStatsRepository() = taskStatsRepository
     override fun connectivityHelper() = taskNetworkStatsCollectorFactory

@@ -9,7 +9,7 @@ import java.util.concurrent.Executor
  * and ends playback when the resource's duration has been played.
  */
 abstract class BaseVideoPlayerSource<P>(
-    val dateTimeRepository: DateFormatHolder,
+    val dateTimeRepository: DateTimeRepository,
     val eventRecorder: EventLogger,
     private val handler: Handler,
     val ipHostDetector: IpHostDetector,

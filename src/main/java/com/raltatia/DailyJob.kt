@@ -12,7 +12,7 @@ class DailyJob(
     private val deviceSdk: DeviceSdk,
     private val databaseVersion: Int,
     private val sdkVersion: String,
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     private val telephonyFactory: TelephonyFactory,
     private val permissionChecker: NetworkTypeProvider,
     private val systemFeatureProvider: SystemFeatureProvider,

@@ -10,7 +10,7 @@ import com.raltatia.sdk.data.signal.usage.DataUnit
  */
 class DataUsageCollector(
     private val dataUsageProvider: DataUsageProvider,
-    private val dateTimeRepository: DateFormatHolder
+    private val dateTimeRepository: DateTimeRepository
 ) {
     private var lastTotals: Map<Triple<DataInterface, DataDirection, DataUnit>, Long?>? = null
     private var lastTime: Long? = null

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public interface DataUsageProvider {
   long getTotalBytes();
 
-  long getBytesForSlot(int i);
+  long getBytesForUid(int uid);
 
   /**
    * May return null, so callers must handle a missing value for any interface, direction and unit.
@@ -19,7 +19,7 @@ public interface DataUsageProvider {
 
   long getTotalPackets();
 
-  long getPacketsForSlot(int i);
+  long getPacketsForUid(int uid);
 
-  long getDroppedForSlot(int i);
+  long getDroppedForUid(int uid);
 }

@@ -4,7 +4,7 @@ import com.raltatia.sdk.domain.schedule.Schedule
 import com.raltatia.sdk.domain.schedule.ScheduleMechanism
 
 internal class DefaultScheduleMechanism(
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
 ) : ScheduleMechanism() {
 
     override fun getInitialSchedule(schedule: Schedule): Schedule {

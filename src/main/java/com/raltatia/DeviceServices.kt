@@ -4,7 +4,7 @@ class DeviceServices(
     val deviceHardware: DeviceHardware,
     telephonyFactory: TelephonyFactory,
     val parentApplication: AppVersionProvider,
-    val dateTimeRepository: DateFormatHolder,
+    val dateTimeRepository: DateTimeRepository,
     val installationInfoRepository: DeviceIdProvider,
     val configRepository: ConfigRepository,
     val secureInfoRepository: ConfigResource,

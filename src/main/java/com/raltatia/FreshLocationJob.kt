@@ -8,7 +8,7 @@ import com.raltatia.sdk.data.job.JobType
  * stored for the results. Fails when neither is available.
  */
 class FreshLocationJob(
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     private val locationRepository: LocationDataProvider,
     private val publicIpRepository: PublicIpSource,
     jobIdFactory: JobIdFactory

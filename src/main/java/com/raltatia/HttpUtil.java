@@ -25,10 +25,10 @@ public class HttpUtil {
      * Performs a HTTP(S) HEAD request to the given URL and returns the response code.
      * @return -1 if the URL is invalid or the HTTP request could not be performed.
      */
-    public static int headRequestCode(String str) {
+    public static int headRequestCode(String url) {
         // Rejected URLs never open a connection, so -1 means either a malformed URL or a failed
         // request.
-        if (!URLUtil.isValidUrl(str)) {
+        if (!URLUtil.isValidUrl(url)) {
             return -1;
         }
         HttpURLConnection c = null;
@@ -37,7 +37,7 @@ public class HttpUtil {
             SharedRegistry registry = SharedRegistry.SharedHolder.INSTANCE;
             Thread.currentThread();
             Objects.requireNonNull(registry);
-            c = (HttpURLConnection) new URL(str).openConnection();
+            c = (HttpURLConnection) new URL(url).openConnection();
             // Both timeouts are one second, so an unreachable host fails fast with -1 rather than
             // blocking the caller.
             c.setConnectTimeout(1000);
@@ -167,7 +167,7 @@ public class HttpUtil {
     /**
      * The range is 200 to 298 inclusive.
      */
-    public static boolean isSuccessCode(int i) {
-        return i >= 200 && i < 299;
+    public static boolean isSuccessCode(int code) {
+        return code >= 200 && code < 299;
     }
 }

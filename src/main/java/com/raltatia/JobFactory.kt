@@ -124,7 +124,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 val permissionChecker = serviceLocator.permissionChecker
                 val eventLogFactory = serviceLocator.eventLogFactory
                 val sampler = serviceLocator.sampler
-                val timeProvider = serviceLocator.timeProvider
+                val trafficMonitorFactory = serviceLocator.trafficMonitorFactory
                 val testNetworkTypeProvider =
                     serviceLocator.testNetworkTypeProvider ?: TestNetworkTypeProvider(
                         application,
@@ -147,13 +147,13 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     permissionChecker,
                     eventLogFactory,
                     sampler,
-                    timeProvider,
+                    trafficMonitorFactory,
                     testNetworkTypeProvider,
                     videoResourceGetterDependencies,
                     serviceLocator.networkStateProvider,
                     serviceLocator.networkStateRepository,
                     serviceLocator.telephonyFactory.telephonyManagerHolder.property,
-                    serviceLocator.dateFormatHolder
+                    serviceLocator.dateTimeRepository
                 )
             }
             // This is safe to dereference because the branch above fills the field whenever it was
@@ -221,7 +221,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     serviceLocator.wifiManager,
                     serviceLocator.permissionChecker
                 ).also { serviceLocator.dhcpStatus = it },
-                serviceLocator.dateFormatHolder,
+                serviceLocator.dateTimeRepository,
                 networkCapability,
                 serviceLocator.batteryStatus ?: StickyBatteryInfo(serviceLocator.application).also {
                     serviceLocator.batteryStatus = it
@@ -271,7 +271,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 devicePublicIpRepository,
                 serviceLocator.dataUsageCollector ?: DataUsageCollector(
                     serviceLocator.dataUsageProvider,
-                    DateFormatHolder()
+                    DateTimeRepository()
                 ).also { serviceLocator.dataUsageCollector = it },
                 AppGraph.current.networkRegistrationInfoJson ?: NetworkRegistrationInfoJson()
                     .also { AppGraph.current.networkRegistrationInfoJson = it },
@@ -285,7 +285,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     speedTestConfigMapper,
                     latencyResultItemMapper,
                     serviceLocator.speedMeasurementResultMapper
-                        ?: SpeedMeasurementResultMapper(serviceLocator.dateFormatHolder).also {
+                        ?: SpeedMeasurementResultMapper(serviceLocator.dateTimeRepository).also {
                             serviceLocator.speedMeasurementResultMapper = it
                         },
                     serviceLocator.configKeyValueStore,
@@ -303,7 +303,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     serviceLocator.configKeyValueStore,
                     serviceLocator.telephonyFactory,
                     serviceLocator.networkStateRepository,
-                    serviceLocator.dateFormatHolder,
+                    serviceLocator.dateTimeRepository,
                     getConnectionSwitcherFactory(),
                     serviceLocator.crashReporter(),
                     jobIdFactory
@@ -317,7 +317,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     speedTestConfigMapper,
                     latencyResultItemMapper,
                     serviceLocator.configKeyValueStore,
-                    serviceLocator.dateFormatHolder,
+                    serviceLocator.dateTimeRepository,
                     getConnectionSwitcherFactory(),
                     serviceLocator.crashReporter(),
                     jobIdFactory
@@ -346,8 +346,8 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
             JobType.UDP -> UdpJob(
                 serviceLocator.application,
                 testFactory,
-                serviceLocator.dateFormatHolder,
-                serviceLocator.timeProvider,
+                serviceLocator.dateTimeRepository,
+                serviceLocator.trafficMonitorFactory,
                 serviceLocator.telephonyFactory,
                 serviceLocator.crashReporter(),
                 serviceLocator.configKeyValueStore,
@@ -357,7 +357,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 serviceLocator.application,
                 serviceLocator.crashReporter(),
                 testFactory,
-                serviceLocator.dateFormatHolder,
+                serviceLocator.dateTimeRepository,
                 jobIdFactory
             )
             // Older video job, built on top of ExoPlayer and the shared TestFactory.
@@ -369,7 +369,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                         // effect as also with it.
                         serviceLocator.videoMeasurementResultMapper = this
                     },
-                serviceLocator.dateFormatHolder,
+                serviceLocator.dateTimeRepository,
                 serviceLocator.configKeyValueStore,
                 jobIdFactory,
                 serviceLocator.deviceSdk,
@@ -424,7 +424,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     appGraph.headlessVideoPlayer ?: HeadlessVideoPlayer(
                         appGraph.videoPlayerSourceFactory ?: VideoPlayerSourceFactory(
                             appGraph.application,
-                            appGraph.dateFormatHolder,
+                            appGraph.dateTimeRepository,
                             appGraph.eventLogFactory,
                             appGraph.videoPlayerConfig,
                             appGraph.ipHostDetector ?: IpHostDetectorImpl().apply { appGraph.ipHostDetector = this },
@@ -456,7 +456,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 serviceLocator.deviceSdk,
                 latestDatabaseVersion(),
                 getSdkVersion(),
-                serviceLocator.dateFormatHolder,
+                serviceLocator.dateTimeRepository,
                 serviceLocator.telephonyFactory,
                 serviceLocator.networkTypeProvider,
                 AppGraph.current.systemFeatureProvider,
@@ -467,7 +467,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
             JobType.PUBLIC_IP ->
                 PublicIpJob(
                     devicePublicIpRepository,
-                    serviceLocator.dateFormatHolder,
+                    serviceLocator.dateTimeRepository,
                     serviceLocator.networkStateRepository,
                     networkCapability,
                     jobIdFactory
@@ -476,7 +476,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
             JobType.REFLECTION -> {
                 ReflectionJob(
                     serviceLocator.application,
-                    serviceLocator.dateFormatHolder,
+                    serviceLocator.dateTimeRepository,
                     serviceLocator.deviceSdk,
                     getSdkVersion(),
                     serviceLocator.appVersionProvider,
@@ -488,11 +488,11 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
             // jobs.
             JobType.TRACEROUTE -> TracerouteJob(
                 serviceLocator.application,
-                serviceLocator.dateFormatHolder,
+                serviceLocator.dateTimeRepository,
                 Traceroute(),
                 serviceLocator.eventLogFactory.let { EventLog() },
                 serviceLocator.sampler,
-                serviceLocator.timeProvider,
+                serviceLocator.trafficMonitorFactory,
                 serviceLocator.telephonyFactory,
                 serviceLocator.configKeyValueStore,
                 serviceLocator.crashReporter(),
@@ -509,7 +509,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                         appGraph.applicationConfig,
                         appGraph.measurementComponents
                     ).also { appGraph.configUpdater = it },
-                    serviceLocator.dateFormatHolder,
+                    serviceLocator.dateTimeRepository,
                     jobIdFactory
                 )
             }
@@ -519,7 +519,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 type.name,
                 false,
                 serviceLocator.locationDataProvider,
-                serviceLocator.dateFormatHolder,
+                serviceLocator.dateTimeRepository,
                 jobIdFactory
             )
             // Both constants produce the same job configuration and differ only by the name passed
@@ -529,25 +529,25 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 type.name,
                 true,
                 serviceLocator.locationDataProvider,
-                serviceLocator.dateFormatHolder,
+                serviceLocator.dateTimeRepository,
                 jobIdFactory
             )
             JobType.FRESH_LOCATION_OR_WIFI_IP -> FreshLocationJob(
-                serviceLocator.dateFormatHolder,
+                serviceLocator.dateTimeRepository,
                 serviceLocator.locationDataProvider,
                 devicePublicIpRepository,
                 jobIdFactory
             )
             JobType.TRIM_DATABASE_TABLES -> TrimDatabaseTablesJob(
                 AppGraph.current.measurementDao,
-                serviceLocator.dateFormatHolder,
+                serviceLocator.dateTimeRepository,
                 jobIdFactory
 
             )
             JobType.LOW_DATA_TRANSFER ->
                 LowDataTransferJob(
                     AppGraph.current.dataUsageProvider,
-                    serviceLocator.dateFormatHolder,
+                    serviceLocator.dateTimeRepository,
                     jobIdFactory
                 )
         }
@@ -599,7 +599,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                         serviceLocator.deviceHardware,
                         serviceLocator.telephonyFactory,
                         serviceLocator.appVersionProvider,
-                        serviceLocator.dateFormatHolder,
+                        serviceLocator.dateTimeRepository,
                         serviceLocator.deviceIdTimeProvider,
                         serviceLocator.configRepository(),
                         serviceLocator.configResource,
@@ -633,7 +633,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
             )
                 .also { serviceLocator.jobResultsUploader = it },
             serviceLocator.crashReporter(),
-            serviceLocator.dateFormatHolder,
+            serviceLocator.dateTimeRepository,
             serviceLocator.clientInfo,
             serviceLocator.measurementDao,
             serviceLocator.networkStateRepository,

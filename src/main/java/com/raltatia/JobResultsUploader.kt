@@ -30,7 +30,7 @@ class JobResultsUploader(
             var result: UploadOutcome? = null
             val uploadClient = measurementComponents.uploadClient
             uploadClient.setListener(object : UploadClient.UploadCallback {
-                override fun onProgress(i: Int, total: Int) = Unit
+                override fun onProgress(sent: Int, total: Int) = Unit
                 override fun onResult(outcome: UploadOutcome) {
                     result = outcome
                 }

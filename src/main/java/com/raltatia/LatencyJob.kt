@@ -16,7 +16,7 @@ class LatencyJob(
     private val speedTestConfigMapper: SpeedTestConfigMapper,
     private val latencyResultItemMapper: ResultItemMapper<SpeedMeasurementResult.Kind, LatencyResultItem?>,
     private val sharedJobDataRepository: KeyValueStore,
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     private val connectionSwitcherFactory: ConnectionSwitcherFactory,
     private val crashReporter: CrashReporter,
     jobIdFactory: JobIdFactory

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit.NANOSECONDS
  */
 class LocationConverter(
     private val deviceSdk: DeviceSdk,
-    private val dateTimeRepository: DateFormatHolder
+    private val dateTimeRepository: DateTimeRepository
 ) : ResultItemMapper<Location, LocationSample> {
 
     fun toLocation(input: LocationSample): Location {

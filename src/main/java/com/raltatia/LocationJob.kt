@@ -12,7 +12,7 @@ class LocationJob(
     private val jobName: String,
     private val requiresValidLocation: Boolean,
     private val locationRepository: LocationDataProvider,
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     jobIdFactory: JobIdFactory
 ) : Job(jobIdFactory) {
 

@@ -9,7 +9,7 @@ import com.raltatia.sdk.data.job.JobType
  */
 class LowDataTransferJob(
     private val dataUsageProvider: DataUsageProvider,
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     jobIdFactory: JobIdFactory
 ) : Job(jobIdFactory) {
 

@@ -37,7 +37,7 @@ class MetricsJob(
     private val fiveGExtractorDependencies: FiveGExtractorDependencies,
     private val wifiStatusCollectorFactory: WifiStatusCollectorFactory,
     private val dhcpSource: DhcpSource,
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     private val networkCapability: NetworkCapability,
     private val batteryInfo: BatteryInfo,
     private val locationSettingsRepository: StreamController,

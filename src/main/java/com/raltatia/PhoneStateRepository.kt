@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * dateTimeRepository.
  */
 class PhoneStateRepository(
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     val phoneStateListenerFactory: PhoneStateListenerFactory,
     val telephonyManager: TelephonyManager,
     val deviceSdk: DeviceSdk,

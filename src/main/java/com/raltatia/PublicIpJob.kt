@@ -8,7 +8,7 @@ import com.raltatia.sdk.data.job.JobType
  */
 class PublicIpJob(
     private val publicIpRepository: DevicePublicIpRepository,
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     private val networkStateRepository: NetworkStateRepository,
     private val networkCapability: NetworkCapability,
     jobIdFactory: JobIdFactory

@@ -14,7 +14,7 @@ import java.lang.reflect.Modifier
  */
 class ReflectionJob(
     private val context: Context,
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     private val deviceSdk: DeviceSdk,
     private val sdkVersion: String,
     private val appVersionProvider: AppVersionProvider,

@@ -1,6 +1,6 @@
 package com.raltatia
 
-internal class ResultDataCache(private val dateTimeRepository: DateFormatHolder) :
+internal class ResultDataCache(private val dateTimeRepository: DateTimeRepository) :
     SentResultsRepository {
 
     /**

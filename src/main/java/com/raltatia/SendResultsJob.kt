@@ -12,7 +12,7 @@ class SendResultsJob(
     private val privacyRepository: PrivacyRepository,
     private val jobResultsUploader: JobResultsUploader,
     private val crashReporter: CrashReporter,
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     clientInfo: ClientInfo,
     private val measurementDao: MeasurementDao,
     networkStateRepository: NetworkStateRepository,

@@ -1,7 +1,7 @@
 package com.raltatia
 
 /**
- * Keeps the given DateFormatHolder available as dateTimeRepository.
+ * Keeps the given DateTimeRepository available as dateTimeRepository.
  */
-class SpeedMeasurementResultMapper(val dateTimeRepository: DateFormatHolder) {
+class SpeedMeasurementResultMapper(val dateTimeRepository: DateTimeRepository) {
 }

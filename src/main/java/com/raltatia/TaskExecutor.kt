@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 class TaskExecutor(
     private val executor: ScheduledExecutorService,
     private val configRepository: ConfigRepository,
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     private val statsCollectorFactory: TaskNetworkStatsCollectorFactory,
     private val appVisibilityRepository: AppVisibilityRepository
 ) {

@@ -3,7 +3,7 @@ package com.raltatia
 import androidx.annotation.VisibleForTesting
 
 internal class TaskQueue(
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
 ) : CompletedTasksRepository {
 
     private val tasks = mutableListOf<TaskData>()

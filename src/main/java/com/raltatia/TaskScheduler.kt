@@ -26,7 +26,7 @@ class TaskScheduler(
     triggerMonitor: ResultListenerHolder,
     val jobResultProcessor: JobResultProcessor,
     val taskFactory: TaskFactory,
-    val dateTimeRepository: DateFormatHolder,
+    val dateTimeRepository: DateTimeRepository,
     val privacyRepository: PrivacyRepository,
     val scheduleMechanisms: ScheduleMechanisms,
     val networkTrafficRepository: NetworkTrafficRepository,

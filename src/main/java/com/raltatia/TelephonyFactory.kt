@@ -18,7 +18,7 @@ class TelephonyFactory(
     private val deviceSdk: DeviceSdk,
     private val appVersionProvider: AppVersionProvider,
     private val permissionChecker: NetworkTypeProvider,
-    dateTimeRepository: DateFormatHolder,
+    dateTimeRepository: DateTimeRepository,
     configRepository: ConfigRepository,
     crashReporter: CrashReporter,
     private val networkStateRepository: NetworkStateRepository,

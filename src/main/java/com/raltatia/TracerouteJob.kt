@@ -13,11 +13,11 @@ import org.json.JSONObject
  */
 class TracerouteJob(
     private val context: Context,
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     private val traceroute: Traceroute,
     private val eventLog: EventLogger,
     private val sampler: Sampler,
-    private val timeProvider: TimeProvider,
+    private val trafficMonitorFactory: TrafficMonitorFactory,
     private val telephonyFactory: TelephonyFactory,
     private val sharedJobDataRepository: KeyValueStore,
     private val crashReporter: CrashReporter,

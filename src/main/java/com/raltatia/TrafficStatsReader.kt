@@ -7,21 +7,21 @@ import com.raltatia.sdk.data.signal.usage.DataUnit
 
 /**
  * The device's data usage since boot, from TrafficStats. Wi-Fi counts are the totals less the
- * mobile ones; the platform counts no dropped packets, so those read as null. A "slot" is an app
- * uid. Counters the device does not support read as null (or TrafficStats.UNSUPPORTED).
+ * mobile ones; the platform counts no dropped packets, so those read as null. The per-uid
+ * counters take an app uid. Counters the device does not support read as null (or TrafficStats.UNSUPPORTED).
  */
 class TrafficStatsReader : DataUsageProvider {
 
     override fun getTotalBytes(): Long = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes()
 
-    override fun getBytesForSlot(i: Int): Long = TrafficStats.getUidRxBytes(i) + TrafficStats.getUidTxBytes(i)
+    override fun getBytesForUid(uid: Int): Long = TrafficStats.getUidRxBytes(uid) + TrafficStats.getUidTxBytes(uid)
 
     override fun getTotalPackets(): Long = TrafficStats.getTotalRxPackets() + TrafficStats.getTotalTxPackets()
 
-    override fun getPacketsForSlot(i: Int): Long =
-        TrafficStats.getUidRxPackets(i) + TrafficStats.getUidTxPackets(i)
+    override fun getPacketsForUid(uid: Int): Long =
+        TrafficStats.getUidRxPackets(uid) + TrafficStats.getUidTxPackets(uid)
 
-    override fun getDroppedForSlot(i: Int): Long = TrafficStats.UNSUPPORTED.toLong()
+    override fun getDroppedForUid(uid: Int): Long = TrafficStats.UNSUPPORTED.toLong()
 
     override fun getUsage(dataInterface: DataInterface, dataDirection: DataDirection, dataUnit: DataUnit): Long? {
         val mobile = mobile(dataDirection, dataUnit) ?: return null

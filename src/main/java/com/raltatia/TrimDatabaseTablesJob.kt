@@ -4,7 +4,7 @@ import com.raltatia.sdk.data.job.JobType
 
 class TrimDatabaseTablesJob internal constructor(
     private val databaseJobResultRepository: MeasurementDao,
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     jobIdFactory: JobIdFactory
 ) :
     Job(jobIdFactory) {

@@ -9,8 +9,8 @@ import org.json.JSONObject
 class UdpJob constructor(
     private val context: Context,
     private val testFactory: TestFactory,
-    private val dateTimeRepository: DateFormatHolder,
-    private val serviceStateDetectorFactory: TimeProvider,
+    private val dateTimeRepository: DateTimeRepository,
+    private val serviceStateDetectorFactory: TrafficMonitorFactory,
     private val telephonyFactory: TelephonyFactory,
     private val crashReporter: CrashReporter,
     private val sharedJobDataRepository: KeyValueStore,

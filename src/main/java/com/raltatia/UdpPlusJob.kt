@@ -13,7 +13,7 @@ class UdpPlusJob(
     private val context: Context,
     private val crashReporter: CrashReporter,
     private val testFactory: TestFactory,
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     jobIdFactory: JobIdFactory
 ) : Job(jobIdFactory), ErrorCallback {
 

@@ -7,7 +7,7 @@ import com.raltatia.sdk.domain.connection.NetworkGeneration
 
 /** Measures a run by this app's traffic counters (its uid's), the network type and the battery level. */
 class UidTaskStatsCollectorFactory(
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     private val networkStateProvider: NetworkStateRepository,
     private val battery: BatteryInfo
 ) : TaskNetworkStatsCollectorFactory {

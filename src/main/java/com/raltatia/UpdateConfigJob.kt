@@ -11,7 +11,7 @@ import com.raltatia.sdk.domain.task.ConfigInitialiser
  */
 class UpdateConfigJob(
     private val configUpdater: ConfigUpdater,
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     jobIdFactory: JobIdFactory
 ) : Job(jobIdFactory), ConfigInitialiser.OnConfigUpdatedListener {
 

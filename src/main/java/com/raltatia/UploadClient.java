@@ -15,7 +15,7 @@ public interface UploadClient {
 	void setListener(@Nullable UploadCallback callback);
 
 	interface UploadCallback {
-		void onProgress(int i, int total);
+		void onProgress(int sent, int total);
 
 		void onResult(@NotNull UploadOutcome result);
 	}

@@ -19,7 +19,7 @@ class UploadSpeedJob(
     private val sharedJobDataRepository: KeyValueStore,
     private val telephonyFactory: TelephonyFactory,
     private val networkStateRepository: NetworkStateRepository,
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     private val connectionSwitcherFactory: ConnectionSwitcherFactory,
     private val crashReporter: CrashReporter,
     jobIdFactory: JobIdFactory

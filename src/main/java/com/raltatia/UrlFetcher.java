@@ -14,11 +14,11 @@ import java.util.Map;
  */
 public abstract class UrlFetcher {
 
-  public final NetworkStateProvider settings;
+  public final NetworkStateProvider networkStateProvider;
   public final NetworkResource httpClient;
 
-  public UrlFetcher(@NonNull NetworkStateProvider settings, @NonNull NetworkResource httpClient) {
-    this.settings = settings;
+  public UrlFetcher(@NonNull NetworkStateProvider networkStateProvider, @NonNull NetworkResource httpClient) {
+    this.networkStateProvider = networkStateProvider;
     this.httpClient = httpClient;
   }
 
@@ -27,7 +27,7 @@ public abstract class UrlFetcher {
     return parse(response);
   }
 
-  public abstract VideoUrl parse(String str);
+  public abstract VideoUrl parse(String response);
 
   /**
    * Returns an empty string without any request when url is empty or the device is offline. parse
@@ -35,7 +35,7 @@ public abstract class UrlFetcher {
    */
   public String request(String url, String format) {
     String response = "";
-    if (TextUtils.isEmpty(url) || !settings.isConnected()) {
+    if (TextUtils.isEmpty(url) || !networkStateProvider.isConnected()) {
       return response;
     }
     // The format must have one %s placeholder, filled with the url. For example, "%s/info" with

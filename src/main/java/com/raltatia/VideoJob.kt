@@ -28,7 +28,7 @@ import org.json.JSONObject
 class VideoJob(
         val testFactory: TestFactory,
         val videoMeasurementResultMapper: VideoMeasurementResultMapper,
-        val dateTimeRepository: DateFormatHolder,
+        val dateTimeRepository: DateTimeRepository,
         val sharedJobDataRepository: KeyValueStore,
         jobIdFactory: JobIdFactory,
         val deviceSdk: DeviceSdk,

@@ -36,7 +36,7 @@ public class VideoPlayerHost extends VideoPlayer {
     public final PlayerVideoEventListenerFactory videoListenerFactory;
     public final ExoPlayerEventListenerFactory eventListenerFactory;
     public final DefaultHttpDataSourceFactoryProvider dataSourceFactoryProvider;
-    public final DateFormatHolder dateTimeRepository;
+    public final DateTimeRepository dateTimeRepository;
     @Nullable
     public TestListener playerCreatedListener;
     @Nullable
@@ -56,7 +56,7 @@ public class VideoPlayerHost extends VideoPlayer {
                            ExoPlayerProvider exoPlayerVersionChecker, PlayerVideoEventListenerFactory videoListenerFactory,
                            ExoPlayerEventListenerFactory eventListenerFactory,
                            DefaultHttpDataSourceFactoryProvider dataSourceFactoryProvider,
-                           DateFormatHolder dateTimeRepository) {
+                           DateTimeRepository dateTimeRepository) {
         super(exoPlayerVersionChecker, connectivityRepository, phoneStateListenerManager,
                 eventHelper != null ? eventHelper : new EventLog());
         this.context = context;

@@ -8,7 +8,7 @@ import java.util.concurrent.Executor
 /** Makes the ExoPlayer-backed player source of a headless video test, on the given handler's thread. */
 class VideoPlayerSourceFactory(
     private val context: Context,
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     private val eventLogFactory: EventLogFactory,
     private val videoPlayerConfig: Any?,
     private val ipHostDetector: IpHostDetector,

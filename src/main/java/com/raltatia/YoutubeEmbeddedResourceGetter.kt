@@ -5,23 +5,23 @@ import com.raltatia.sdk.common.network.NetworkResource
 
 /** Reads the stream URL from the embedded player's response, which is the player response itself. */
 class YoutubeEmbeddedResourceGetter(
-    settings: NetworkStateProvider,
+    networkStateProvider: NetworkStateProvider,
     httpClient: NetworkResource,
     quality: String,
     clientInfo: YoutubeClientInfo,
     val playerKey: YoutubePlayerKey,
     val embedParameter: String
-) : YoutubeExtractor(settings, httpClient, quality, clientInfo) {
+) : YoutubeExtractor(networkStateProvider, httpClient, quality, clientInfo) {
     override fun parseVideoSource(source: String): VideoUrl = parsePlayerResponse(source)
 }
 
 /** Reads the stream URL from a player response fetched with the configured YouTube config. */
 class YoutubeConfigResourceGetter(
-    settings: NetworkStateProvider,
+    networkStateProvider: NetworkStateProvider,
     httpClient: NetworkResource,
     quality: String,
     clientInfo: YoutubeClientInfo,
     val youtubeConfig: String
-) : YoutubeExtractor(settings, httpClient, quality, clientInfo) {
+) : YoutubeExtractor(networkStateProvider, httpClient, quality, clientInfo) {
     override fun parseVideoSource(source: String): VideoUrl = parsePlayerResponse(source)
 }

@@ -20,7 +20,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.google.android.exoplayer2.video.VideoListener
 import com.raltatia.BaseVideoPlayerSource
-import com.raltatia.DateFormatHolder
+import com.raltatia.DateTimeRepository
 import com.raltatia.EventLogger
 import com.raltatia.ExoPlayerProvider
 import com.raltatia.IpHostDetector
@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit
  */
 class ExoPlayerVideoPlayerSource(
     val context: Context,
-    dateTimeRepository: DateFormatHolder,
+    dateTimeRepository: DateTimeRepository,
     eventRecorder: EventLogger,
     val timerHandler: Handler,
     ipHostDetector: IpHostDetector,

@@ -3,7 +3,7 @@ package com.raltatia.sdk.domain.task
 import com.raltatia.ConfigMappers
 import com.raltatia.ConfigRepository
 import com.raltatia.ConfigResponse
-import com.raltatia.DateFormatHolder
+import com.raltatia.DateTimeRepository
 import com.raltatia.DownloadResult
 
 /**
@@ -14,7 +14,7 @@ import com.raltatia.DownloadResult
 class ConfigInitialiser(
     private val configRepository: ConfigRepository,
     private val configMappers: ConfigMappers,
-    private val dateTimeRepository: DateFormatHolder
+    private val dateTimeRepository: DateTimeRepository
 ) {
     interface OnConfigUpdatedListener {
         fun onConfigUpdated()

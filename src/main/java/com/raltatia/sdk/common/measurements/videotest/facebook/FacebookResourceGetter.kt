@@ -11,15 +11,15 @@ import com.raltatia.sdk.common.network.NetworkResource
  * one, whichever the page has.
  */
 class FacebookResourceGetter(
-    settings: NetworkStateProvider,
+    networkStateProvider: NetworkStateProvider,
     httpClient: NetworkResource,
     val quality: String
-) : UrlFetcher(settings, httpClient) {
+) : UrlFetcher(networkStateProvider, httpClient) {
 
-    override fun parse(str: String): VideoUrl {
+    override fun parse(response: String): VideoUrl {
         val keys = if (quality.contains("HD", ignoreCase = true)) listOf("hd_src", "sd_src") else listOf("sd_src", "hd_src")
         val url = keys.firstNotNullOfOrNull { key ->
-            Regex("\"$key\"\\s*:\\s*\"([^\"]+)\"").find(str)?.groupValues?.get(1)
+            Regex("\"$key\"\\s*:\\s*\"([^\"]+)\"").find(response)?.groupValues?.get(1)
         }
         return url?.let { VideoUrl(it.replace("\\/", "/")) } ?: EmptyVideoUrl()
     }

@@ -15,15 +15,15 @@ import java.util.Locale
  * requested quality, else the first format with a URL.
  */
 abstract class YoutubeExtractor(
-    settings: NetworkStateProvider,
+    networkStateProvider: NetworkStateProvider,
     httpClient: NetworkResource,
     val quality: String,
     val clientInfo: YoutubeClientInfo
-) : UrlFetcher(settings, httpClient) {
+) : UrlFetcher(networkStateProvider, httpClient) {
 
     abstract fun parseVideoSource(source: String): VideoUrl
 
-    override fun parse(str: String): VideoUrl = parseVideoSource(str)
+    override fun parse(response: String): VideoUrl = parseVideoSource(response)
 
     fun parsePlayerResponse(playerResponse: String?): VideoUrl {
         if (playerResponse.isNullOrEmpty()) return EmptyVideoUrl()

@@ -4,7 +4,7 @@ import android.telephony.TelephonyManager
 import com.raltatia.sdk.common.measurements.base.NrStateRegexMatcher
 
 /** Makes the service-state monitor (with NR detection) that runs alongside a test. */
-class TimeProvider(
+class TrafficMonitorFactory(
     private val deviceSdk: DeviceSdk,
     private val networkTypeProvider: NetworkTypeProvider,
     private val appVersionProvider: AppVersionProvider

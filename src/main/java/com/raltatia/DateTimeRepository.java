@@ -5,8 +5,8 @@ import android.os.SystemClock;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-public final class DateFormatHolder {
-	public DateFormatHolder() {
+public final class DateTimeRepository {
+	public DateTimeRepository() {
 		// The formatter is built and discarded; nothing is kept from it.
 		new SimpleDateFormat(DATE_FORMAT1, Locale.ENGLISH);
 	}
