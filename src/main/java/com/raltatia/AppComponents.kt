@@ -33,7 +33,7 @@ interface AppComponents {
     val application: android.app.Application
     val appVersionProvider: AppVersionProvider
     val applicationConfig: ApplicationConfig
-    val cellInfoProvider: CellInfoProvider
+    val slotInfoProvider: SlotInfoProvider
     val cellularDataProvider: CellularDataProvider?
     val clientInfo: ClientInfo
     val clockProvider: ClockProvider
@@ -44,7 +44,7 @@ interface AppComponents {
     val dataUsageProvider: DataUsageProvider
     val dateTimeRepository: DateTimeRepository
     val deviceHardware: DeviceHardware
-    val deviceIdTimeProvider: DeviceIdProvider
+    val deviceIdProvider: DeviceIdProvider
     val deviceSdk: DeviceSdk
     val networkStateRepository: NetworkStateRepository
     val deviceStateSource: DeviceStateSource
@@ -54,7 +54,7 @@ interface AppComponents {
     val measurementComponents: MeasurementComponents
     val measurementDao: MeasurementDao
     val networkStateProvider: NetworkStateProvider
-    val networkTypeProvider: NetworkTypeProvider
+    val permissionsRepository: PermissionsRepository
     val nrStateRegexMatcher: com.raltatia.sdk.common.measurements.base.NrStateRegexMatcher
     val permissionChecker: PermissionChecker
     val phoneStateRepositories: List<PhoneStateRepository>
@@ -75,7 +75,7 @@ interface AppComponents {
     var dailyResultUploadMapper: DailyResultUploadMapper?
     var dataUsageCollector: DataUsageCollector?
     var defaultHttpDataSourceFactoryProvider: DefaultHttpDataSourceFactoryProvider?
-    var deviceInstallationFactory: DeviceServices?
+    var deviceServices: DeviceServices?
     var deviceInstallationInfoMapper: DeviceInstallationInfoMapper?
     var deviceIpResolver: DeviceIpResolver?
     var devicePublicIpRepository: DevicePublicIpRepository?
@@ -87,7 +87,7 @@ interface AppComponents {
     var exoPlayerEventListenerFactory: ExoPlayerEventListenerFactory?
     var exoPlayerVideoListenerFactory: PlayerVideoEventListenerFactory?
     var fiveGExtractorFactory: FiveGExtractorFactory?
-    var fiveGFieldDataCollectorFactory: FiveGExtractorDependencies?
+    var fiveGExtractorDependencies: FiveGExtractorDependencies?
     var genericSpeedResultUploadMapper: GenericSpeedResultUploadMapper?
     var hmacHeader: HmacHeader?
     var jobIdFactory: JobIdFactory?

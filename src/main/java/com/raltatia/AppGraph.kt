@@ -59,7 +59,7 @@ class AppGraph : AppComponents {
         private set
     override lateinit var collectionConsent: PrivacyRepository
         private set
-    override lateinit var deviceIdTimeProvider: DeviceIdProvider
+    override lateinit var deviceIdProvider: DeviceIdProvider
         private set
     lateinit var sdkConfig: SdkConfig
         private set
@@ -141,7 +141,7 @@ class AppGraph : AppComponents {
             application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         )
         collectionConsent = GdprConsentStore(settings)
-        deviceIdTimeProvider = DeviceIdProvider(settings)
+        deviceIdProvider = DeviceIdProvider(settings)
         sdkConfig = SdkConfig(settings)
         rightToBeForgottenApi = RightToBeForgottenApi(
             HttpRightToBeForgottenProcessor(settings), ioExecutor, settings
@@ -161,7 +161,7 @@ class AppGraph : AppComponents {
         applicationConfig = ApplicationConfig(
             configResource, SDK_VERSION, DeviceSdk(), AppVersionProvider(application),
             NetworkOperatorInfo(application.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?),
-            configRepository, collectionConsent, null, deviceIdTimeProvider,
+            configRepository, collectionConsent, null, deviceIdProvider,
             dependencyChecker, dependencyChecker
         )
         taskStore = TaskStore()
@@ -204,7 +204,7 @@ class AppGraph : AppComponents {
     private fun <T> made(name: String, create: () -> T): T = slots.getOrPut(name) { create() } as T
 
     override val appVersionProvider get() = made("appVersionProvider") { AppVersionProvider(application) }
-    override val cellInfoProvider get() = telephonyFactory.telephonySubscriptions
+    override val slotInfoProvider get() = telephonyFactory.telephonySubscriptions
     override val cellularDataProvider get() = made("cellularDataProvider") { CellularDataProvider() }
     override val clockProvider get() = made("clockProvider") { ClockProvider() }
     override val configKeyValueStore get() = made<KeyValueStore>("configKeyValueStore") { SharedJobDataStore() }
@@ -226,7 +226,7 @@ class AppGraph : AppComponents {
         LocationRepository(streamController.locationSource, streamController)
     }
     override val networkStateProvider get() = made("networkStateProvider") { NetworkStateProvider(permissionChecker, connectivityManager) }
-    override val networkTypeProvider get() = made("networkTypeProvider") { NetworkTypeProvider(application) }
+    override val permissionsRepository get() = made("permissionsRepository") { PermissionsRepository(application) }
     override val nrStateRegexMatcher get() = made("nrStateRegexMatcher") { NrStateRegexMatcher() }
     override val permissionChecker get() = made("permissionChecker") { PermissionChecker(application) }
     override val phoneStateRepositories get() = listOfNotNull(telephonyFactory.phoneStateRepository)
@@ -238,24 +238,24 @@ class AppGraph : AppComponents {
         LocationStatusMonitor().also {
             it.locationSource = FusedLocationSource(
                 LocationServices.getFusedLocationProviderClient(application), deviceStateSource,
-                LocationServices.getSettingsClient(application), networkTypeProvider, configRepository, it,
+                LocationServices.getSettingsClient(application), permissionsRepository, configRepository, it,
                 LocationConverter(deviceSdk, dateTimeRepository), ioExecutor
             )
         }
     }
     override val telephonyFactory get() = made("telephonyFactory") {
         TelephonyFactory(
-            application, deviceSdk, appVersionProvider, networkTypeProvider, dateTimeRepository, configRepository,
+            application, deviceSdk, appVersionProvider, permissionsRepository, dateTimeRepository, configRepository,
             crashReporter, networkStateRepository, nrStateRegexMatcher, cellularDataProvider, ioExecutor
         )
     }
     override val telephonyManagerProvider get() = made("telephonyManagerProvider") {
         TelephonyManagerProvider(
-            telephonyFactory.telephonyManagerHolder.property, telephonyFactory.telephonySubscriptions,
-            networkTypeProvider, clockProvider, SubscriptionManager.getDefaultSubscriptionId()
+            telephonyFactory.telephonyManagerHolder.telephonyManager, telephonyFactory.telephonySubscriptions,
+            permissionsRepository, clockProvider, SubscriptionManager.getDefaultSubscriptionId()
         )
     }
-    override val trafficMonitorFactory get() = made("trafficMonitorFactory") { TrafficMonitorFactory(deviceSdk, networkTypeProvider, appVersionProvider) }
+    override val trafficMonitorFactory get() = made("trafficMonitorFactory") { TrafficMonitorFactory(deviceSdk, permissionsRepository, appVersionProvider) }
     override val wifiManager get() = application.getSystemService(WifiManager::class.java)
 
     // Read by JobFactory from AppGraph itself.
@@ -279,7 +279,7 @@ class AppGraph : AppComponents {
     override var dailyResultUploadMapper: DailyResultUploadMapper? by slotValues
     override var dataUsageCollector: DataUsageCollector? by slotValues
     override var defaultHttpDataSourceFactoryProvider: DefaultHttpDataSourceFactoryProvider? by slotValues
-    override var deviceInstallationFactory: DeviceServices? by slotValues
+    override var deviceServices: DeviceServices? by slotValues
     override var deviceInstallationInfoMapper: DeviceInstallationInfoMapper? by slotValues
     override var deviceIpResolver: DeviceIpResolver? by slotValues
     override var devicePublicIpRepository: DevicePublicIpRepository? by slotValues
@@ -291,7 +291,7 @@ class AppGraph : AppComponents {
     override var exoPlayerEventListenerFactory: ExoPlayerEventListenerFactory? by slotValues
     override var exoPlayerVideoListenerFactory: PlayerVideoEventListenerFactory? by slotValues
     override var fiveGExtractorFactory: FiveGExtractorFactory? by slotValues
-    override var fiveGFieldDataCollectorFactory: FiveGExtractorDependencies? by slotValues
+    override var fiveGExtractorDependencies: FiveGExtractorDependencies? by slotValues
     override var genericSpeedResultUploadMapper: GenericSpeedResultUploadMapper? by slotValues
     override var hmacHeader: HmacHeader? by slotValues
     override var jobIdFactory: JobIdFactory? by slotValues

@@ -11,7 +11,7 @@ class ApplicationConfig(
     val userConsent: PrivacyRepository,
     /** Null until a location source is available; the request then carries no coordinates. */
     val locationRepository: LocationDataProvider?,
-    val deviceIdTimeProvider: DeviceIdProvider,
+    val deviceIdProvider: DeviceIdProvider,
     val dependencyVersions: DependencyChecker,
     val dependencyChecker: DependencyChecker
 )

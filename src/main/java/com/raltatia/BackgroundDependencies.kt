@@ -7,7 +7,7 @@ import com.raltatia.MeasurementConfig.BackgroundConfig
  */
 class BackgroundDependencies(
     val backgroundConfig: BackgroundConfig,
-    val permissionChecker: NetworkTypeProvider,
+    val permissionChecker: PermissionsRepository,
     val executorFactory: ExecutorFactory,
     val crashReporter: CrashReporter,
     val deviceSdk: DeviceSdk

@@ -18,7 +18,7 @@ import java.util.concurrent.Executor
 class Collector(
     private val telephonyManager: TelephonyManager,
     private val deviceSdk: DeviceSdk,
-    private val permissionChecker: NetworkTypeProvider,
+    private val permissionChecker: PermissionsRepository,
     private val physicalChannelConfigMapper: PhysicalChannelConfigMapper,
     private val parentApplication: AppVersionProvider,
     executor: Executor,

@@ -14,7 +14,7 @@ class DailyJob(
     private val sdkVersion: String,
     private val dateTimeRepository: DateTimeRepository,
     private val telephonyFactory: TelephonyFactory,
-    private val permissionChecker: NetworkTypeProvider,
+    private val permissionChecker: PermissionsRepository,
     private val systemFeatureProvider: SystemFeatureProvider,
     private val processInfoProvider: ProcessInfoProvider,
     private val deviceStateSource: DeviceStateSource,

@@ -8,7 +8,7 @@ class DeviceServices(
     val installationInfoRepository: DeviceIdProvider,
     val configRepository: ConfigRepository,
     val secureInfoRepository: ConfigResource,
-    val permissionChecker: NetworkTypeProvider,
+    val permissionChecker: PermissionsRepository,
     val locationRepository: LocationDataProvider,
     val sdkVersion: Int,
 ) {

@@ -21,7 +21,7 @@ class FusedLocationSource(
     private val fusedLocationClient: FusedLocationProviderClient,
     private val systemStatus: DeviceStateSource,
     private val settingsClient: SettingsClient,
-    private val permissionChecker: NetworkTypeProvider,
+    private val permissionChecker: PermissionsRepository,
     private val configRepository: ConfigRepository,
     private val locationSettingsRepository: StreamController,
     private val deviceLocationMapper: ResultItemMapper<Location, LocationSample>,

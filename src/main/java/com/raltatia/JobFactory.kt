@@ -128,7 +128,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 val testNetworkTypeProvider =
                     serviceLocator.testNetworkTypeProvider ?: TestNetworkTypeProvider(
                         application,
-                        serviceLocator.telephonyFactory.telephonyManagerHolder.property,
+                        serviceLocator.telephonyFactory.telephonyManagerHolder.telephonyManager,
                         serviceLocator.permissionChecker,
                         serviceLocator.clockProvider
                     ).also { serviceLocator.testNetworkTypeProvider = it }
@@ -152,7 +152,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     videoResourceGetterDependencies,
                     serviceLocator.networkStateProvider,
                     serviceLocator.networkStateRepository,
-                    serviceLocator.telephonyFactory.telephonyManagerHolder.property,
+                    serviceLocator.telephonyFactory.telephonyManagerHolder.telephonyManager,
                     serviceLocator.dateTimeRepository
                 )
             }
@@ -183,11 +183,11 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 serviceLocator.appVersionProvider,
                 serviceLocator.locationDataProvider,
                 serviceLocator.networkStateRepository,
-                serviceLocator.cellInfoProvider,
+                serviceLocator.slotInfoProvider,
                 serviceLocator.telephonyManagerProvider,
                 serviceLocator.phoneStateRepositories,
                 serviceLocator.telephonyFactory,
-                serviceLocator.networkTypeProvider,
+                serviceLocator.permissionsRepository,
                 serviceLocator.deviceSettings ?: DeviceSettingsReader(
                     serviceLocator.application.contentResolver,
                     serviceLocator.deviceSdk
@@ -195,7 +195,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 getSdkVersion(),
                 latestDatabaseVersion(),
                 serviceLocator.deviceStateSource,
-                serviceLocator.fiveGFieldDataCollectorFactory ?: FiveGExtractorDependencies(
+                serviceLocator.fiveGExtractorDependencies ?: FiveGExtractorDependencies(
 
                     serviceLocator.fiveGExtractorFactory ?: FiveGExtractorFactory(
                         serviceLocator.configRepository(),
@@ -208,7 +208,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                         serviceLocator.fiveGExtractorFactory = it
                     },
                     serviceLocator.deviceSdk
-                ).also { serviceLocator.fiveGFieldDataCollectorFactory = it },
+                ).also { serviceLocator.fiveGExtractorDependencies = it },
                 serviceLocator.wifiStatus ?: WifiStatusCollectorFactory(
                     serviceLocator.wifiManager,
                     serviceLocator.permissionChecker,
@@ -458,7 +458,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 getSdkVersion(),
                 serviceLocator.dateTimeRepository,
                 serviceLocator.telephonyFactory,
-                serviceLocator.networkTypeProvider,
+                serviceLocator.permissionsRepository,
                 AppGraph.current.systemFeatureProvider,
                 AppGraph.current.processInfoProvider,
                 serviceLocator.deviceStateSource,
@@ -595,18 +595,18 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                             // lookups only happen while that slot is empty.
                             serviceLocator.deviceInstallationInfoMapper = it
                         },
-                    serviceLocator.deviceInstallationFactory ?: DeviceServices(
+                    serviceLocator.deviceServices ?: DeviceServices(
                         serviceLocator.deviceHardware,
                         serviceLocator.telephonyFactory,
                         serviceLocator.appVersionProvider,
                         serviceLocator.dateTimeRepository,
-                        serviceLocator.deviceIdTimeProvider,
+                        serviceLocator.deviceIdProvider,
                         serviceLocator.configRepository(),
                         serviceLocator.configResource,
-                        serviceLocator.networkTypeProvider,
+                        serviceLocator.permissionsRepository,
                         serviceLocator.locationDataProvider,
                         serviceLocator.sdkInt
-                    ).also { serviceLocator.deviceInstallationFactory = it },
+                    ).also { serviceLocator.deviceServices = it },
                     serviceLocator.reflectionResultUploadMapper
                         ?: ReflectionResultUploadMapper().also {
                             // Reflection, traceroute and UDP-plus mappers are the last three

@@ -52,7 +52,7 @@ class LatencyJob(
         // get current NetworkType
         val type = networkStateRepository.networkType
 
-        telephonyFactory.cellInfoProvider.refresh()
+        telephonyFactory.cellsInfoRepository.refresh()
         // Seeded empty so result items and median can be built before the first onResult.
         latencyResult =
             SpeedMeasurementResult(type, type, ArrayList<SpeedMeasurementResult.Kind>())

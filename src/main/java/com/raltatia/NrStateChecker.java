@@ -18,8 +18,8 @@ public class NrStateChecker extends TrafficMonitor {
     public NrStateChecker(TelephonyManager telephonyManager, boolean isExtendedCollectionEnabled,
                    String label, NrStateRegexMatcher regexMatcher, ClockProvider clockProvider,
                    @Nullable CellularDataProvider cellularDataProvider, DeviceSdk deviceSdk,
-                   NetworkTypeProvider networkTypeProvider, AppVersionProvider appVersionProvider) {
-        super(telephonyManager, deviceSdk, networkTypeProvider, appVersionProvider);
+                   PermissionsRepository permissionsRepository, AppVersionProvider appVersionProvider) {
+        super(telephonyManager, deviceSdk, permissionsRepository, appVersionProvider);
         this.label = label;
 
         matchers = new ArrayList<>();

@@ -8,7 +8,7 @@ class PhoneStateListenerFactory {
     fun createPhoneStateUpdateReceiver(
         telephonyManager: TelephonyManager,
         deviceSdk: DeviceSdk,
-        permissionChecker: NetworkTypeProvider,
+        permissionChecker: PermissionsRepository,
         physicalChannelConfigMapper: PhysicalChannelConfigMapper,
         parentApplication: AppVersionProvider,
         executor: Executor,

@@ -18,7 +18,7 @@ class PhoneStateRepository(
     val phoneStateListenerFactory: PhoneStateListenerFactory,
     val telephonyManager: TelephonyManager,
     val deviceSdk: DeviceSdk,
-    val permissionChecker: NetworkTypeProvider,
+    val permissionChecker: PermissionsRepository,
     val looperPoster: MainThreadExecutor,
     val telephonyPhysicalChannelConfigMapper: PhysicalChannelConfigMapper,
     val parentApplication: AppVersionProvider,

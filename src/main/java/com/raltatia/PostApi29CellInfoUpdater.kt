@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 @RequiresApi(Build.VERSION_CODES.Q)
 @SuppressLint("MissingPermission")
 class PostApi29CellInfoUpdater internal constructor(
-        private val permissionChecker: NetworkTypeProvider,
+        private val permissionChecker: PermissionsRepository,
         private val executor: Executor,
         private val crashReporter: CrashReporter) : CellInfoUpdater {
 

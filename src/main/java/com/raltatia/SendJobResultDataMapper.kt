@@ -21,7 +21,7 @@ class SendJobResultDataMapper(
     private val udpResultMapper: Converter<UdpResult, Map<String, Any?>>,
     private val publicIpResultUploadMapper: Converter<PublicIpResult, Map<String, Any?>>,
     private val deviceInstallationInfoMapper: Converter<DeviceInstallationInfo, JSONObject>,
-    private val deviceInstallationFactory: DeviceServices,
+    private val deviceServices: DeviceServices,
     private val reflectionResultUploadMapper: Converter<ReflectionResult, Map<String, Any?>>,
     private val tracerouteResultUploadMapper: Converter<TracerouteResult, Map<String, Any?>>,
     private val udpPlusResultUploadMapper: Converter<UdpPlusResult, Map<String, Any?>>
@@ -32,76 +32,76 @@ class SendJobResultDataMapper(
      * convert call reflects the current device state.
      */
     private fun buildInstallationInfo(): JSONObject {
-        val permissionsRepository = deviceInstallationFactory.permissionChecker
+        val permissionsRepository = deviceServices.permissionChecker
 
         val locationPermissions =
-            deviceInstallationFactory.permissionChecker.locationPermissionGranted()
+            deviceServices.permissionChecker.locationPermissionGranted()
         val phoneStatePermission =
             permissionsRepository.phoneStatePermissionGranted()
         val readContacts = permissionsRepository.readContactsPermissionGranted()
         val notificationPermission = permissionsRepository.notificationPermissionGranted()
 
-        val coreConfig = deviceInstallationFactory.configRepository.taskSchedulerConfig.taskItemConfigs.any { it.name == "core" }
-        val speedConfig = deviceInstallationFactory.configRepository.taskSchedulerConfig.taskItemConfigs.any { it.name == "speeds" }
-        val speedWifiConfig = deviceInstallationFactory.configRepository.taskSchedulerConfig.taskItemConfigs.any { it.name == "speeds_wifi" }
+        val coreConfig = deviceServices.configRepository.taskSchedulerConfig.taskItemConfigs.any { it.name == "core" }
+        val speedConfig = deviceServices.configRepository.taskSchedulerConfig.taskItemConfigs.any { it.name == "speeds" }
+        val speedWifiConfig = deviceServices.configRepository.taskSchedulerConfig.taskItemConfigs.any { it.name == "speeds_wifi" }
 
-        val phoneType = deviceInstallationFactory.telephony.cellConfig.getNetworkTypeLabel(deviceInstallationFactory.sdkVersion)
+        val phoneType = deviceServices.telephony.cellConfig.getNetworkTypeLabel(deviceServices.sdkVersion)
         // The coordinates are null unless the current location is valid.
-        val latitude = if (deviceInstallationFactory.locationRepository.getLocation().isValid()) deviceInstallationFactory.locationRepository.getLocation().latitude else null
-        val longitude = if (deviceInstallationFactory.locationRepository.getLocation().isValid()) deviceInstallationFactory.locationRepository.getLocation().longitude else null
+        val latitude = if (deviceServices.locationRepository.getLocation().isValid()) deviceServices.locationRepository.getLocation().latitude else null
+        val longitude = if (deviceServices.locationRepository.getLocation().isValid()) deviceServices.locationRepository.getLocation().longitude else null
 
         val deviceAlgo = Build.MODEL
         val deviceManufacturer = Build.MANUFACTURER
         val deviceSerial =
-            deviceInstallationFactory.telephony.telephonyManager?.takeIf { deviceInstallationFactory.telephony.deviceSdk.isAtLeastQ() }?.manufacturerCode
-        val imei = deviceInstallationFactory.parentApplication.appVersionCode().toString()
+            deviceServices.telephony.telephonyManager?.takeIf { deviceServices.telephony.deviceSdk.isAtLeastQ() }?.manufacturerCode
+        val imei = deviceServices.parentApplication.appVersionCode().toString()
         // Known TelephonyManager phone types become names, and a missing TelephonyManager gives
         // "Unknown". Any other value is sent as its number, for example 7 becomes "7".
-        val phoneTypesReadable = when (deviceInstallationFactory.telephony.telephonyManager?.phoneType) {
+        val phoneTypesReadable = when (deviceServices.telephony.telephonyManager?.phoneType) {
             TelephonyManager.PHONE_TYPE_NONE -> "None"
             TelephonyManager.PHONE_TYPE_GSM -> "GSM"
             TelephonyManager.PHONE_TYPE_CDMA -> "CDMA"
             TelephonyManager.PHONE_TYPE_SIP -> "SIP"
             null -> "Unknown"
-            else -> deviceInstallationFactory.telephony.telephonyManager?.phoneType.toString()
+            else -> deviceServices.telephony.telephonyManager?.phoneType.toString()
         }
 
-        val networkOperator = deviceInstallationFactory.telephony.getNetworkOperator()
-        val simOperator = deviceInstallationFactory.telephony.getSimOperator()
+        val networkOperator = deviceServices.telephony.getNetworkOperator()
+        val simOperator = deviceServices.telephony.getSimOperator()
         val systemTime = System.currentTimeMillis().toString()
         // With no stored API secret the token is sent as an empty string rather than null.
-        val apiToken = deviceInstallationFactory.secureInfoRepository.apiSecret?.clientId ?: ""
-        val installationId = deviceInstallationFactory.installationInfoRepository.get()
+        val apiToken = deviceServices.secureInfoRepository.apiSecret?.clientId ?: ""
+        val installationId = deviceServices.installationInfoRepository.get()
         val deviceModelName =
-            deviceInstallationFactory.telephony.telephonyManager?.takeIf { deviceInstallationFactory.telephony.deviceSdk.isAtLeastQ() }?.typeAllocationCode
-        val defaultSettingsUpdateInterval = deviceInstallationFactory.configRepository.taskSchedulerConfig.taskItemConfigs
+            deviceServices.telephony.telephonyManager?.takeIf { deviceServices.telephony.deviceSdk.isAtLeastQ() }?.typeAllocationCode
+        val defaultSettingsUpdateInterval = deviceServices.configRepository.taskSchedulerConfig.taskItemConfigs
             .firstOrNull { "SEND_RESULTS" in it.jobs }?.let { ScheduleInputMapper().convert(it.schedule).repeatPeriodInMillis }.toString()
-        val packageName = deviceInstallationFactory.parentApplication.packageName
-        val installationTime = deviceInstallationFactory.parentApplication.installTime().toString()
-        val playServicesVersionCode = deviceInstallationFactory.parentApplication.playServicesVersionCode.toInt()
+        val packageName = deviceServices.parentApplication.packageName
+        val installationTime = deviceServices.parentApplication.installTime().toString()
+        val playServicesVersionCode = deviceServices.parentApplication.playServicesVersionCode.toInt()
         val networkOperatorName =
-            deviceInstallationFactory.telephony.telephonyManager?.networkOperatorName
-        val subscriptionId = deviceInstallationFactory.telephony.subscriptionId
+            deviceServices.telephony.telephonyManager?.networkOperatorName
+        val subscriptionId = deviceServices.telephony.subscriptionId
         // The slot count is -1 below Android M or when there is no TelephonyManager.
-        val numberSIMSlots = if (deviceInstallationFactory.telephony.deviceSdk.isAtLeastM() && deviceInstallationFactory.telephony.telephonyManager != null) {
-            deviceInstallationFactory.telephony.telephonyManager?.phoneCount ?: -1
+        val numberSIMSlots = if (deviceServices.telephony.deviceSdk.isAtLeastM() && deviceServices.telephony.telephonyManager != null) {
+            deviceServices.telephony.telephonyManager?.phoneCount ?: -1
         } else -1
 
         // The SoC and SKU Build fields exist only from Android S, so older devices send null for
         // all four.
-        val socManufacturer = if (deviceInstallationFactory.telephony.deviceSdk.isAtLeastS())
+        val socManufacturer = if (deviceServices.telephony.deviceSdk.isAtLeastS())
             android.os.Build.SOC_MANUFACTURER
         else null
 
-        val socModel = if (deviceInstallationFactory.telephony.deviceSdk.isAtLeastS())
+        val socModel = if (deviceServices.telephony.deviceSdk.isAtLeastS())
             android.os.Build.SOC_MODEL
         else null
 
-        val sku = if (deviceInstallationFactory.telephony.deviceSdk.isAtLeastS())
+        val sku = if (deviceServices.telephony.deviceSdk.isAtLeastS())
             android.os.Build.SKU
         else null
 
-        val odmSku = if (deviceInstallationFactory.telephony.deviceSdk.isAtLeastS())
+        val odmSku = if (deviceServices.telephony.deviceSdk.isAtLeastS())
             android.os.Build.ODM_SKU
         else null
 

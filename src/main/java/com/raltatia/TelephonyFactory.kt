@@ -17,7 +17,7 @@ class TelephonyFactory(
     context: Context,
     private val deviceSdk: DeviceSdk,
     private val appVersionProvider: AppVersionProvider,
-    private val permissionChecker: NetworkTypeProvider,
+    private val permissionChecker: PermissionsRepository,
     dateTimeRepository: DateTimeRepository,
     configRepository: ConfigRepository,
     crashReporter: CrashReporter,
@@ -31,13 +31,13 @@ class TelephonyFactory(
 
     val telephonyManagerHolder = TelephonyManagerHolder(telephonyManager)
 
-    val telephonySubscriptions: CellInfoProvider = TelephonySubscriptions(
+    val telephonySubscriptions: SlotInfoProvider = TelephonySubscriptions(
         context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as SubscriptionManager?,
         telephonyManager
     )
 
     /** The cells the device sees; shared by every TelephonyInfo built here. */
-    val cellInfoProvider = CellsInfoRepository(
+    val cellsInfoRepository = CellsInfoRepository(
         PostApi29CellInfoUpdater(permissionChecker, executor, crashReporter), telephonyManager
     )
 
@@ -47,7 +47,7 @@ class TelephonyFactory(
             dateTimeRepository, PhoneStateListenerFactory(), it, deviceSdk, permissionChecker,
             MainThreadExecutor { task -> Handler(Looper.getMainLooper()).post { task.invoke() } },
             PhysicalChannelConfigMapper(deviceSdk), appVersionProvider,
-            cellInfoProvider, executor, configRepository
+            cellsInfoRepository, executor, configRepository
         ).apply { startListening() }
     }
 
@@ -66,12 +66,12 @@ class TelephonyFactory(
         return TelephonyInfo(
             deviceSdk, appVersionProvider, manager, permissionChecker, telephonySubscriptions,
             phoneStateRepository, networkStateRepository, checkNotNull(phoneStateMonitor),
-            cellInfoProvider, subscriptionId, CellConfig(manager)
+            cellsInfoRepository, subscriptionId, CellConfig(manager)
         )
     }
 
     fun getTelephony(): TelephonyInfo = create()
 
     /** The device's TelephonyManager, null without telephony. */
-    class TelephonyManagerHolder(@JvmField val property: TelephonyManager?)
+    class TelephonyManagerHolder(@JvmField val telephonyManager: TelephonyManager?)
 }

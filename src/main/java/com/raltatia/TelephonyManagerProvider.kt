@@ -5,8 +5,8 @@ import android.telephony.TelephonyManager
 
 class TelephonyManagerProvider(
     private val telephonyManager: TelephonyManager?,
-    private val telephonySubscriptions: CellInfoProvider,
-    private val permissionChecker: NetworkTypeProvider,
+    private val telephonySubscriptions: SlotInfoProvider,
+    private val permissionChecker: PermissionsRepository,
     private val deviceApi: ClockProvider,
     private val defaultSubscriptionId: Int,
 ) {

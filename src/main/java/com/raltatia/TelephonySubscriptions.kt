@@ -16,7 +16,7 @@ import android.telephony.gsm.GsmCellLocation
 class TelephonySubscriptions(
     private val subscriptionManager: SubscriptionManager?,
     private val telephonyManager: TelephonyManager?
-) : CellInfoProvider {
+) : SlotInfoProvider {
 
     private fun <T> read(block: () -> T?): T? = try {
         block()

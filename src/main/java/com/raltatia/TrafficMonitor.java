@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 public class TrafficMonitor {
     public final TelephonyManager telephonyManager;
     public final DeviceSdk deviceSdk;
-    public final NetworkTypeProvider networkTypeProvider;
+    public final PermissionsRepository permissionsRepository;
     public final AppVersionProvider appVersionProvider;
     public final Config config = new Config();
     public final State state = new State();
@@ -28,17 +28,17 @@ public class TrafficMonitor {
     public volatile ServiceStateSnapshot lastServiceState;
 
     public TrafficMonitor(TelephonyManager telephonyManager, DeviceSdk deviceSdk,
-                          NetworkTypeProvider networkTypeProvider, AppVersionProvider appVersionProvider) {
+                          PermissionsRepository permissionsRepository, AppVersionProvider appVersionProvider) {
         this.telephonyManager = telephonyManager;
         this.deviceSdk = deviceSdk;
-        this.networkTypeProvider = networkTypeProvider;
+        this.permissionsRepository = permissionsRepository;
         this.appVersionProvider = appVersionProvider;
         state.enabled = canListen(this);
     }
 
     /** Display info needs API 30 and the phone-state permission. */
     public static boolean canListen(TrafficMonitor o) {
-        return o.deviceSdk.isAtLeastApi30() && Boolean.TRUE.equals(o.networkTypeProvider.hasReadPhoneStatePermission());
+        return o.deviceSdk.isAtLeastApi30() && Boolean.TRUE.equals(o.permissionsRepository.hasReadPhoneStatePermission());
     }
 
     public void start(@Nullable TelephonyStateListener listener) {

@@ -6,12 +6,12 @@ import com.raltatia.sdk.common.measurements.base.NrStateRegexMatcher
 /** Makes the service-state monitor (with NR detection) that runs alongside a test. */
 class TrafficMonitorFactory(
     private val deviceSdk: DeviceSdk,
-    private val networkTypeProvider: NetworkTypeProvider,
+    private val permissionsRepository: PermissionsRepository,
     private val appVersionProvider: AppVersionProvider
 ) {
     fun createTrafficMonitor(telephonyManager: TelephonyManager?, isSimPresent: Boolean, networkName: String): TrafficMonitor =
         NrStateChecker(
             telephonyManager, isSimPresent, networkName, NrStateRegexMatcher(), ClockProvider(), CellularDataProvider(),
-            deviceSdk, networkTypeProvider, appVersionProvider
+            deviceSdk, permissionsRepository, appVersionProvider
         )
 }

@@ -26,10 +26,10 @@ class ConfigUpdater(
     private val secureInfoRepository: ConfigResource,
     private val configInitialiser: ConfigInitialiser,
     private val endpoints: ApplicationConfig,
-    networkFactory: MeasurementComponents
+    measurementComponents: MeasurementComponents
 ) : Downloader.OnDownloadProgressListener {
 
-    private val downloader: Downloader = networkFactory.downloader
+    private val downloader: Downloader = measurementComponents.downloader
     var onUpdatedListener: ConfigInitialiser.OnConfigUpdatedListener?
         get() = configInitialiser.onConfigUpdatedListener
         set(value) {
@@ -109,7 +109,7 @@ class ConfigUpdater(
             // Device id time and location are added only with user consent.
             if (endpoints.userConsent.isEnabled()) {
                 val location = endpoints.locationRepository?.getLocation()
-                params["device_id_time"] = endpoints.deviceIdTimeProvider.get()
+                params["device_id_time"] = endpoints.deviceIdProvider.get()
                 if (location != null && location.isValid()) {
                     // Locale.US forces a dot decimal separator whatever the device locale is.
                     // Rounding down to four places turns 51.507351 into 51.5073 and -0.127758 into

@@ -70,7 +70,7 @@ object RaltatiaSdk {
     fun getClientId(context: Context): String {
         val components = AppGraph.current
         components.init(context.applicationContext as Application)
-        return components.deviceIdTimeProvider.get()
+        return components.deviceIdProvider.get()
     }
 
     @JvmStatic
@@ -95,7 +95,7 @@ object RaltatiaSdk {
         val asContext = context.applicationContext as Application
         val components = AppGraph.current
         components.init(asContext)
-        val deviceUniqueId = components.deviceIdTimeProvider.get()
+        val deviceUniqueId = components.deviceIdProvider.get()
         val packageName = context.packageName
         val requestTime = DeviceTimeProvider.getTime(context)
         components.rightToBeForgottenApi.forgetUser(

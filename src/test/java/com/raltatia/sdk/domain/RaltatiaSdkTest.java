@@ -94,7 +94,7 @@ public class RaltatiaSdkTest {
         fresh.init(app);
 
         assertFalse(id.isEmpty());
-        assertEquals(id, fresh.getDeviceIdTimeProvider().get());
+        assertEquals(id, fresh.getDeviceIdProvider().get());
     }
 
     @Test

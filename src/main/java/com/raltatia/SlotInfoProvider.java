@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Per-slot device and operator data; most getters return null when the value is unavailable.
  */
-public interface CellInfoProvider {
+public interface SlotInfoProvider {
     @Nullable
     Boolean isSlotEnabled(int subId);
 

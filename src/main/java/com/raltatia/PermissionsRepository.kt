@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 
 /** The app's runtime permissions, as the telephony, location and upload parts ask for them. */
-class NetworkTypeProvider(private val context: Context) {
+class PermissionsRepository(private val context: Context) {
     private fun granted(permission: String) =
         context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
 
