@@ -62,7 +62,7 @@ interface AppComponents {
     val sampler: Sampler
     val sdkInt: Int
     val sentResultsRepository: SentResultsRepository
-    val streamController: StreamController
+    val locationSettingsRepository: LocationSettingsRepository
     val telephonyFactory: TelephonyFactory
     val telephonyManagerProvider: TelephonyManagerProvider
     val trafficMonitorFactory: TrafficMonitorFactory

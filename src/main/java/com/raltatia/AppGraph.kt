@@ -223,7 +223,7 @@ class AppGraph : AppComponents {
     override val eventLogFactory get() = made("eventLogFactory") { EventLogFactory() }
     override val exoPlayerProvider get() = made("exoPlayerProvider") { ExoPlayerProvider() }
     override val locationDataProvider get() = made<LocationDataProvider>("locationDataProvider") {
-        LocationRepository(streamController.locationSource, streamController)
+        LocationRepository(locationSettingsRepository.locationSource, locationSettingsRepository)
     }
     override val networkStateProvider get() = made("networkStateProvider") { NetworkStateProvider(permissionChecker, connectivityManager) }
     override val permissionsRepository get() = made("permissionsRepository") { PermissionsRepository(application) }
@@ -234,7 +234,7 @@ class AppGraph : AppComponents {
     override val sampler get() = made("sampler") { Sampler() }
     override val sdkInt get() = Build.VERSION.SDK_INT
     override val sentResultsRepository get() = made<SentResultsRepository>("sentResultsRepository") { ResultDataCache(dateTimeRepository) }
-    override val streamController get() = made("streamController") {
+    override val locationSettingsRepository get() = made("locationSettingsRepository") {
         LocationStatusMonitor().also {
             it.locationSource = FusedLocationSource(
                 LocationServices.getFusedLocationProviderClient(application), deviceStateSource,

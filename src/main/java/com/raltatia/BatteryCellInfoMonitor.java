@@ -17,7 +17,7 @@ public final class BatteryCellInfoMonitor extends BaseNotifier {
     public BatteryCellInfoMonitor(@Nullable TelephonyInfo telephonyInfo) {
         this.source = telephonyInfo;
         // The argument is dereferenced here, so passing null throws despite the annotation.
-        telephonyInfo.registerCellsInfoListener(new Collector.CellsInfoChangedListener() {
+        telephonyInfo.registerCellsInfoListener(new PhoneStateUpdateReceiver.CellsInfoChangedListener() {
             @Override
             public void onCellInfoChanged(@Nullable List<? extends CellInfo> list) {
                 Objects.toString(list);

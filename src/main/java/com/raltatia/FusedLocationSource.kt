@@ -23,7 +23,7 @@ class FusedLocationSource(
     private val settingsClient: SettingsClient,
     private val permissionChecker: PermissionsRepository,
     private val configRepository: ConfigRepository,
-    private val locationSettingsRepository: StreamController,
+    private val locationSettingsRepository: LocationSettingsRepository,
     private val deviceLocationMapper: ResultItemMapper<Location, LocationSample>,
     private val executor: Executor
 ) : LocationSource {

@@ -226,7 +226,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 serviceLocator.batteryStatus ?: StickyBatteryInfo(serviceLocator.application).also {
                     serviceLocator.batteryStatus = it
                 },
-                serviceLocator.streamController,
+                serviceLocator.locationSettingsRepository,
 
                 serviceLocator.lteReflectionCollectorFactory ?: LteReflectionCollectorFactory(
                     serviceLocator.reflector ?: Reflector().also {

@@ -6,7 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Keeps the newest location fix from a [LocationSource] and tells listeners when it changes or
  * when the source reports an error. The location settings are read afresh before updates are asked.
  */
-class LocationRepository(private val locationSource: LocationSource, private val locationSettings: StreamController) :
+class LocationRepository(private val locationSource: LocationSource, private val locationSettings: LocationSettingsRepository) :
     LocationDataProvider, LocationSource.LocationListener {
 
     @Volatile

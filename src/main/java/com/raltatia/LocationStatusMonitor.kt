@@ -5,13 +5,13 @@ import java.util.ArrayList
 /**
  * Tracks the last location settings and tells listeners when location is turned on or off.
  */
-class LocationStatusMonitor : StreamController {
+class LocationStatusMonitor : LocationSettingsRepository {
 
     /**
      * Starts all false, so the first start() with location on notifies listeners.
      */
     private var lastLocationStatus: LocationSettings = LocationSettings(false, false, false)
-    private val listeners = ArrayList<StreamController.StateListener>()
+    private val listeners = ArrayList<LocationSettingsRepository.StateListener>()
 
     /**
      * Must be set before start() is called.
@@ -40,7 +40,7 @@ class LocationStatusMonitor : StreamController {
 
     override fun getState() = lastLocationStatus
 
-    override fun addListener(listener: StreamController.StateListener) {
+    override fun addListener(listener: LocationSettingsRepository.StateListener) {
         synchronized(listeners) {
             // Duplicates are ignored, so each listener is notified once per change.
             if (!listeners.contains(listener)) {
@@ -49,7 +49,7 @@ class LocationStatusMonitor : StreamController {
         }
     }
 
-    override fun removeListener(listener: StreamController.StateListener) {
+    override fun removeListener(listener: LocationSettingsRepository.StateListener) {
         synchronized(listeners) {
             listeners.remove(listener)
         }

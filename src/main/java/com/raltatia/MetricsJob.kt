@@ -40,7 +40,7 @@ class MetricsJob(
     private val dateTimeRepository: DateTimeRepository,
     private val networkCapability: NetworkCapability,
     private val batteryInfo: BatteryInfo,
-    private val locationSettingsRepository: StreamController,
+    private val locationSettingsRepository: LocationSettingsRepository,
     private val lteReflectionCollectorFactory: LteReflectionCollectorFactory,
     private val screenStateChecker: ScreenStateReader,
     private val esimInfoCollector: EsimInfoCollector?,

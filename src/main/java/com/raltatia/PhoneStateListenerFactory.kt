@@ -13,7 +13,7 @@ class PhoneStateListenerFactory {
         parentApplication: AppVersionProvider,
         executor: Executor,
         configRepository: ConfigRepository
-    ): Collector = Collector(
+    ): PhoneStateUpdateReceiver = PhoneStateUpdateReceiver(
         telephonyManager, deviceSdk, permissionChecker, physicalChannelConfigMapper,
         parentApplication, executor, configRepository
     )

@@ -26,14 +26,14 @@ class PhoneStateRepository(
     val executor: Executor,
     val configRepository: ConfigRepository
 ) :
-    Collector.DisplayInfoListener,
-    Collector.ServiceStateListener,
-    Collector.SignalStrengthListener,
-    Collector.CellInfoListener,
-    Collector.CellsInfoChangedListener {
+    PhoneStateUpdateReceiver.DisplayInfoListener,
+    PhoneStateUpdateReceiver.ServiceStateListener,
+    PhoneStateUpdateReceiver.SignalStrengthListener,
+    PhoneStateUpdateReceiver.CellInfoListener,
+    PhoneStateUpdateReceiver.CellsInfoChangedListener {
 
     val registered = AtomicBoolean(false)
-    lateinit var phoneStateUpdateReceiver: Collector
+    lateinit var phoneStateUpdateReceiver: PhoneStateUpdateReceiver
 
     private val lock = Object()
     var serviceState: ServiceState? = null

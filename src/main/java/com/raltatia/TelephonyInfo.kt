@@ -58,7 +58,7 @@ class TelephonyInfo(
     val carrierAggregationPattern: Pattern =
         Pattern.compile("mIsUsingCarrierAggregation\\s*=\\s*(true|false)")
 
-    fun registerCellsInfoListener(cellsInfoChangedListener: Collector.CellsInfoChangedListener) {
+    fun registerCellsInfoListener(cellsInfoChangedListener: PhoneStateUpdateReceiver.CellsInfoChangedListener) {
         // The listener is dropped silently when the holder is missing or not registered.
         phoneStateHolder?.also { holder ->
             if (holder.registered.get()) {

@@ -15,7 +15,7 @@ import java.util.concurrent.Executor
  * registered for it.
  */
 @Suppress("DEPRECATION", "OVERRIDE_DEPRECATION")
-class Collector(
+class PhoneStateUpdateReceiver(
     private val telephonyManager: TelephonyManager,
     private val deviceSdk: DeviceSdk,
     private val permissionChecker: PermissionsRepository,

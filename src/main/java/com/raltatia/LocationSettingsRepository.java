@@ -3,9 +3,9 @@ package com.raltatia;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Lets listeners follow state changes of a stream that is started through start().
+ * Lets listeners follow changes of the location settings state; start() reads it afresh.
  */
-public interface StreamController {
+public interface LocationSettingsRepository {
     void addListener(@NotNull StateListener stateListener);
 
     @NotNull
