@@ -171,8 +171,8 @@ class AppGraph : AppComponents {
                 dateTimeRepository, NetworkStateRepository(application.getSystemService(ConnectivityManager::class.java)),
                 StickyBatteryInfo(application)
             )
-        triggerFactory = TriggerFactory({ object : BaseLocationJob(locationDataProvider as LocationRepository) {} },
-            { BatteryChargingChecker(application) }, { BatteryCellInfoMonitor(telephonyFactory.create()) })
+        triggerFactory = TriggerFactory({ object : LocationSettingsNotifier(locationDataProvider as LocationRepository) {} },
+            { BatteryChargingChecker(application) }, { CellInfoChangeNotifier(telephonyFactory.create()) })
         sdkStateHandler = SdkStateHandler(settings, configRepository, collectionConsent)
         appVisibilityRepository = AppVisibilityRepository(settings)
         receiverRegistry = ReceiverRegistry(application, taskStore, TriggerReceiverMapper())

@@ -11,7 +11,7 @@ import com.raltatia.sdk.data.trigger.TriggerType
 /** A trigger on the serving cell: it holds while the device is registered on a cell of its kind. */
 class CellTrigger(
     private val cellTriggerType: CellTriggerType,
-    private val dataSource: BatteryCellInfoMonitor
+    private val dataSource: CellInfoChangeNotifier
 ) : Trigger(dataSource) {
     override val triggerType: TriggerType = TriggerType.valueOf(cellTriggerType.name)
 

@@ -5,7 +5,7 @@ import com.raltatia.sdk.data.trigger.TriggerType
 
 class LocationSettingsTrigger(
     private val locationSettingsTriggerType: LocationSettingsTriggerType,
-    private val dataSource: BaseLocationJob
+    private val dataSource: LocationSettingsNotifier
 ) : Trigger(dataSource) {
 
     override val triggerType: TriggerType = locationSettingsTriggerType.triggerType

@@ -9,9 +9,9 @@ import com.raltatia.sdk.data.trigger.TriggerType
  * settings triggers share one data source, made on first use.
  */
 class TriggerFactory(
-    locationDataSource: () -> BaseLocationJob,
+    locationDataSource: () -> LocationSettingsNotifier,
     batteryChargingChecker: () -> BatteryChargingChecker,
-    cellDataSource: () -> BatteryCellInfoMonitor
+    cellDataSource: () -> CellInfoChangeNotifier
 ) {
     private val locationDataSource by lazy(locationDataSource)
     private val batteryChargingChecker by lazy(batteryChargingChecker)

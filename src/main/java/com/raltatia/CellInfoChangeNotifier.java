@@ -11,17 +11,17 @@ import org.jetbrains.annotations.Nullable;
  * Turns every cell-info change from the telephony source into a listener notification; the cell
  * list itself is not passed on.
  */
-public final class BatteryCellInfoMonitor extends BaseNotifier {
+public final class CellInfoChangeNotifier extends BaseNotifier {
     public final TelephonyInfo source;
 
-    public BatteryCellInfoMonitor(@Nullable TelephonyInfo telephonyInfo) {
+    public CellInfoChangeNotifier(@Nullable TelephonyInfo telephonyInfo) {
         this.source = telephonyInfo;
         // The argument is dereferenced here, so passing null throws despite the annotation.
         telephonyInfo.registerCellsInfoListener(new PhoneStateUpdateReceiver.CellsInfoChangedListener() {
             @Override
             public void onCellInfoChanged(@Nullable List<? extends CellInfo> list) {
                 Objects.toString(list);
-                BatteryCellInfoMonitor.this.notifyListener();
+                CellInfoChangeNotifier.this.notifyListener();
             }
         });
     }
