@@ -65,7 +65,7 @@ interface AppComponents {
     val locationSettingsRepository: LocationSettingsRepository
     val telephonyFactory: TelephonyFactory
     val telephonyManagerProvider: TelephonyManagerProvider
-    val trafficMonitorFactory: TrafficMonitorFactory
+    val serviceStateMonitorFactory: ServiceStateMonitorFactory
     val wifiManager: android.net.wifi.WifiManager?
 
     // Made by JobFactory on first use and kept here (null until then).

@@ -255,7 +255,7 @@ class AppGraph : AppComponents {
             permissionsRepository, clockProvider, SubscriptionManager.getDefaultSubscriptionId()
         )
     }
-    override val trafficMonitorFactory get() = made("trafficMonitorFactory") { TrafficMonitorFactory(deviceSdk, permissionsRepository, appVersionProvider) }
+    override val serviceStateMonitorFactory get() = made("serviceStateMonitorFactory") { ServiceStateMonitorFactory(deviceSdk, permissionsRepository, appVersionProvider) }
     override val wifiManager get() = application.getSystemService(WifiManager::class.java)
 
     // Read by JobFactory from AppGraph itself.

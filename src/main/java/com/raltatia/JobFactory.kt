@@ -124,7 +124,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 val permissionChecker = serviceLocator.permissionChecker
                 val eventLogFactory = serviceLocator.eventLogFactory
                 val sampler = serviceLocator.sampler
-                val trafficMonitorFactory = serviceLocator.trafficMonitorFactory
+                val serviceStateMonitorFactory = serviceLocator.serviceStateMonitorFactory
                 val testNetworkTypeProvider =
                     serviceLocator.testNetworkTypeProvider ?: TestNetworkTypeProvider(
                         application,
@@ -147,7 +147,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     permissionChecker,
                     eventLogFactory,
                     sampler,
-                    trafficMonitorFactory,
+                    serviceStateMonitorFactory,
                     testNetworkTypeProvider,
                     videoResourceGetterDependencies,
                     serviceLocator.networkStateProvider,
@@ -347,7 +347,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 serviceLocator.application,
                 testFactory,
                 serviceLocator.dateTimeRepository,
-                serviceLocator.trafficMonitorFactory,
+                serviceLocator.serviceStateMonitorFactory,
                 serviceLocator.telephonyFactory,
                 serviceLocator.crashReporter(),
                 serviceLocator.configKeyValueStore,
@@ -492,7 +492,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 Traceroute(),
                 serviceLocator.eventLogFactory.let { EventLog() },
                 serviceLocator.sampler,
-                serviceLocator.trafficMonitorFactory,
+                serviceLocator.serviceStateMonitorFactory,
                 serviceLocator.telephonyFactory,
                 serviceLocator.configKeyValueStore,
                 serviceLocator.crashReporter(),

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Builds its NR state detectors once at construction; the default one is always present.
  */
-public class NrStateChecker extends TrafficMonitor {
+public class NrStateChecker extends ServiceStateMonitor {
     public String label;
     public ArrayList<NrStateDetector> matchers;
 

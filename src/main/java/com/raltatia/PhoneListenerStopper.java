@@ -4,14 +4,14 @@ import android.os.HandlerThread;
 import android.telephony.TelephonyManager;
 
 /**
- * Stops the phone state listener and quits the handler thread of a TrafficMonitor.
+ * Stops the phone state listener and quits the handler thread of a ServiceStateMonitor.
  */
 public class PhoneListenerStopper implements Runnable {
-    public final TrafficMonitor trafficMonitor;
+    public final ServiceStateMonitor serviceStateMonitor;
     public final TelephonyManager telephonyManager;
 
-    public PhoneListenerStopper(TrafficMonitor monitor, TelephonyManager manager) {
-        this.trafficMonitor = monitor;
+    public PhoneListenerStopper(ServiceStateMonitor monitor, TelephonyManager manager) {
+        this.serviceStateMonitor = monitor;
         this.telephonyManager = manager;
     }
 
@@ -20,9 +20,9 @@ public class PhoneListenerStopper implements Runnable {
         TelephonyManager manager = this.telephonyManager;
         if (manager != null) {
             // LISTEN_NONE (0) unregisters the listener from the telephony manager.
-            manager.listen(this.trafficMonitor.phoneStateCallback, 0);
+            manager.listen(this.serviceStateMonitor.phoneStateCallback, 0);
         }
-        HandlerThread handlerThread = this.trafficMonitor.handlerThread;
+        HandlerThread handlerThread = this.serviceStateMonitor.handlerThread;
         if (handlerThread != null) {
             handlerThread.quit();
         }

@@ -13,7 +13,7 @@ class TestFactory(
     private val permissionChecker: PermissionChecker,
     private val eventLogFactory: EventLogFactory,
     private val sampler: Sampler,
-    private val trafficMonitorFactory: TrafficMonitorFactory,
+    private val serviceStateMonitorFactory: ServiceStateMonitorFactory,
     val testNetworkTypeProvider: TestNetworkTypeProvider,
     val resourceGetterDependencies: ResourceGetterDependencies,
     val connectivityRepository: NetworkStateProvider,
@@ -34,7 +34,7 @@ class TestFactory(
     fun createUploadTest(config: SpeedTestConfig, server: TestServer, timeoutMs: Long, errorCallback: UploadSpeedTest.ErrorCallback?): UploadSpeedTest =
         UploadSpeedTest(
             config.mStartTimestamp, config.mUploadThreads, HttpConfig(timeoutMs.toInt(), timeoutMs.toInt(), false),
-            config, eventLogFactory.create(), sampler, trafficMonitorFactory.createTrafficMonitor(telephonyManager, false, ""),
+            config, eventLogFactory.create(), sampler, serviceStateMonitorFactory.createServiceStateMonitor(telephonyManager, false, ""),
             0, 65536, 0, 65536, errorCallback
         ).apply {
             testDurationMs = config.mUploadDuration
@@ -52,5 +52,5 @@ class TestFactory(
     }
 
     /** The service-state monitor that runs alongside a video test. */
-    fun createTrafficMonitor(): TrafficMonitor = trafficMonitorFactory.createTrafficMonitor(telephonyManager, false, "")
+    fun createServiceStateMonitor(): ServiceStateMonitor = serviceStateMonitorFactory.createServiceStateMonitor(telephonyManager, false, "")
 }

@@ -17,7 +17,7 @@ class TracerouteJob(
     private val traceroute: Traceroute,
     private val eventLog: EventLogger,
     private val sampler: Sampler,
-    private val trafficMonitorFactory: TrafficMonitorFactory,
+    private val serviceStateMonitorFactory: ServiceStateMonitorFactory,
     private val telephonyFactory: TelephonyFactory,
     private val sharedJobDataRepository: KeyValueStore,
     private val crashReporter: CrashReporter,

@@ -10,7 +10,7 @@ class UdpJob constructor(
     private val context: Context,
     private val testFactory: TestFactory,
     private val dateTimeRepository: DateTimeRepository,
-    private val serviceStateDetectorFactory: TrafficMonitorFactory,
+    private val serviceStateDetectorFactory: ServiceStateMonitorFactory,
     private val telephonyFactory: TelephonyFactory,
     private val crashReporter: CrashReporter,
     private val sharedJobDataRepository: KeyValueStore,
@@ -120,7 +120,7 @@ class UdpJob constructor(
                 // Prepare execution determinants
                 val telephonyManager =
                     telephonyFactory.getTelephony().telephonyManager
-                val ts = serviceStateDetectorFactory.createTrafficMonitor(
+                val ts = serviceStateDetectorFactory.createServiceStateMonitor(
                     telephonyManager,
                     isSimPresent,
                     networkName

@@ -17,7 +17,7 @@ import kotlin.concurrent.thread
  * then counts what came back (matched by session id) into a UdpTestResult.
  */
 class UdpTestRunner(
-    private val trafficMonitor: TrafficMonitor?,
+    private val serviceStateMonitor: ServiceStateMonitor?,
     private val socketProvider: DatagramChannelProvider,
     private val config: UdpRunConfig
 ) {
@@ -44,7 +44,7 @@ class UdpTestRunner(
         var ip: String? = null
         var host: String? = null
         listener?.onTestStarted()
-        trafficMonitor?.start(null)
+        serviceStateMonitor?.start(null)
         val executor = Executors.newSingleThreadScheduledExecutor()
         try {
             val hostName = if (testConfig.url.contains("://")) URI(testConfig.url).host else testConfig.url
@@ -95,7 +95,7 @@ class UdpTestRunner(
             errorCallback?.onError(e)
         } finally {
             executor.shutdownNow()
-            trafficMonitor?.stop()
+            serviceStateMonitor?.stop()
         }
         val rtts = synchronized(received) {
             received.map { (it.elapsedReceivedTimeMicros - it.elapsedSendTimeMicros) / 1000.0 }
@@ -113,7 +113,7 @@ class UdpTestRunner(
                 UdpStats(synchronized(received) { received.map { it.elapsedReceivedTimeMicros } },
                     testConfig.payloadLengthBytes, testConfig.echoFactor, testConfig.targetSendRateKbps),
                 sent.size < testConfig.numberPacketsToSend,
-                trafficMonitor?.lastServiceState?.toString(),
+                serviceStateMonitor?.lastServiceState?.toString(),
                 testConfig.testName
             )
         )

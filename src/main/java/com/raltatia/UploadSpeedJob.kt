@@ -52,7 +52,7 @@ class UploadSpeedJob(
         val workers = ArrayList<Runnable>()
         repeat(test.streams) { workers.add(SpeedTestThread(test, test.payload, measurement)) }
         if (test.usesTrafficMonitor()) workers.add(test.barrierWaiter)
-        test.trafficMonitor?.start(TimeBasedTaskAdapter(test, test.logger))
+        test.serviceStateMonitor?.start(TimeBasedTaskAdapter(test, test.logger))
         test.start(measurement, workers, BaseSpeedTest.TestType.UPLOAD)
         test.awaitFinished(config.mUploadDuration + TIMEOUT_MS * 3)
         test.stopAndGetReport()

@@ -31,7 +31,7 @@ public class UploadSpeedTest extends BaseSpeedTest {
     public TransferPayload payload;
     public SpeedTestConfig config;
     public Sampler sampler;
-    public TrafficMonitor trafficMonitor;
+    public ServiceStateMonitor serviceStateMonitor;
     @Nullable
     public final ErrorCallback errorCallback;
     public final int uploadChunkSize;
@@ -61,7 +61,7 @@ public class UploadSpeedTest extends BaseSpeedTest {
     public UploadSpeedTest(long id, int numberOfStreams, @NonNull HttpConfig httpConfig,
                            SpeedTestConfig config, @NonNull EventLogger logger,
                            Sampler sampler,
-                           TrafficMonitor trafficMonitor,
+                           ServiceStateMonitor serviceStateMonitor,
                            int uploadStreamMode, int uploadChunkSize, int downloadStreamMode, int downloadChunkSize,
                            @Nullable ErrorCallback errorCallback) {
         super(id, numberOfStreams, httpConfig);
@@ -69,7 +69,7 @@ public class UploadSpeedTest extends BaseSpeedTest {
         this.config = config;
         this.logger = logger;
         this.sampler = sampler;
-        this.trafficMonitor = trafficMonitor;
+        this.serviceStateMonitor = serviceStateMonitor;
         this.errorCallback = errorCallback;
         timeoutTask = createTimeoutTask(TestType.UPLOAD);
         this.uploadStreamMode = uploadStreamMode;
@@ -348,8 +348,8 @@ public class UploadSpeedTest extends BaseSpeedTest {
         if (sampler != null) {
             sampler.stop();
         }
-        if (trafficMonitor != null) {
-            trafficMonitor.stop();
+        if (serviceStateMonitor != null) {
+            serviceStateMonitor.stop();
         }
         logger.startSegment("STOP", null, elapsedSinceStart());
         return logger.getReport();

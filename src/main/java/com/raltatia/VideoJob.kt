@@ -116,7 +116,7 @@ class VideoJob(
         val videoConfig = getTaskContext().measurementConfig.videoConfig
         val backgroundConfig = getTaskContext().measurementConfig.backgroundConfig
 
-        val phoneStateListenerManager = testFactory.createTrafficMonitor()
+        val phoneStateListenerManager = testFactory.createServiceStateMonitor()
         val player: VideoPlayer = VideoPlayerHost(testFactory.context, phoneStateListenerManager,
                 testFactory.connectivityRepository, null, deviceSdk, dataProvider, exoPlayerVersionChecker,
                 exoPlayerVideoListenerFactory, exoPlayerEventListenerFactory, defaultHttpDataSourceFactoryProvider,

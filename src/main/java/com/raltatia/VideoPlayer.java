@@ -32,7 +32,7 @@ public abstract class VideoPlayer {
     public final AtomicBoolean isFinished = new AtomicBoolean(false);
     public final ExoPlayerProvider exoPlayerVersionChecker;
     public final NetworkStateProvider connectivityRepository;
-    public final TrafficMonitor phoneStateListenerManager;
+    public final ServiceStateMonitor phoneStateListenerManager;
     public final EventLogger eventHelper;
     public final HandlerThread handlerThread;
     public VideoTestConfig videoTestConfig;
@@ -69,7 +69,7 @@ public abstract class VideoPlayer {
     public volatile String error;
 
     public VideoPlayer(ExoPlayerProvider exoPlayerVersionChecker, NetworkStateProvider connectivityRepository,
-                       TrafficMonitor phoneStateListenerManager, EventLogger eventHelper) {
+                       ServiceStateMonitor phoneStateListenerManager, EventLogger eventHelper) {
         this.exoPlayerVersionChecker = exoPlayerVersionChecker;
         this.connectivityRepository = connectivityRepository;
         this.phoneStateListenerManager = phoneStateListenerManager;

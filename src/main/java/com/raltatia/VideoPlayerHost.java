@@ -50,7 +50,7 @@ public class VideoPlayerHost extends VideoPlayer {
     @Nullable
     public StatusPollListener statusPollListener;
 
-    public VideoPlayerHost(Context context, TrafficMonitor phoneStateListenerManager,
+    public VideoPlayerHost(Context context, ServiceStateMonitor phoneStateListenerManager,
                            NetworkStateProvider connectivityRepository, @Nullable EventLogger eventHelper,
                            DeviceSdk deviceSdk, @Nullable PhoneStateMonitor dataProvider,
                            ExoPlayerProvider exoPlayerVersionChecker, PlayerVideoEventListenerFactory videoListenerFactory,

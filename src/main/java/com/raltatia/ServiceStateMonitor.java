@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
  * Watches service state (and display info where allowed) on its own handler thread while a test
  * runs, and hands each change to a TelephonyStateListener.
  */
-public class TrafficMonitor {
+public class ServiceStateMonitor {
     public final TelephonyManager telephonyManager;
     public final DeviceSdk deviceSdk;
     public final PermissionsRepository permissionsRepository;
@@ -27,7 +27,7 @@ public class TrafficMonitor {
     @Nullable
     public volatile ServiceStateSnapshot lastServiceState;
 
-    public TrafficMonitor(TelephonyManager telephonyManager, DeviceSdk deviceSdk,
+    public ServiceStateMonitor(TelephonyManager telephonyManager, DeviceSdk deviceSdk,
                           PermissionsRepository permissionsRepository, AppVersionProvider appVersionProvider) {
         this.telephonyManager = telephonyManager;
         this.deviceSdk = deviceSdk;
@@ -37,13 +37,13 @@ public class TrafficMonitor {
     }
 
     /** Display info needs API 30 and the phone-state permission. */
-    public static boolean canListen(TrafficMonitor o) {
+    public static boolean canListen(ServiceStateMonitor o) {
         return o.deviceSdk.isAtLeastApi30() && Boolean.TRUE.equals(o.permissionsRepository.hasReadPhoneStatePermission());
     }
 
     public void start(@Nullable TelephonyStateListener listener) {
         this.listener = listener;
-        handlerThread = new HandlerThread("TrafficMonitor");
+        handlerThread = new HandlerThread("ServiceStateMonitor");
         handlerThread.start();
         new Handler(handlerThread.getLooper()).post(new PhoneStateRegistrar(this, telephonyManager));
     }
@@ -78,11 +78,11 @@ public class TrafficMonitor {
     }
 
     public static class PhoneStateCallback extends PhoneStateListener {
-        public final TrafficMonitor owner;
+        public final ServiceStateMonitor owner;
         private boolean serviceStateSeen;
         private boolean displayInfoSeen;
 
-        public PhoneStateCallback(TrafficMonitor owner) {
+        public PhoneStateCallback(ServiceStateMonitor owner) {
             this.owner = owner;
         }
 
