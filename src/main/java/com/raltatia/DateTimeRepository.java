@@ -8,7 +8,7 @@ import java.util.Locale;
 public final class DateTimeRepository {
 	public DateTimeRepository() {
 		// The formatter is built and discarded; nothing is kept from it.
-		new SimpleDateFormat(DATE_FORMAT1, Locale.ENGLISH);
+		new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
 	}
 
 	/** Wall-clock time, ms since the epoch. */
@@ -21,5 +21,5 @@ public final class DateTimeRepository {
 		return SystemClock.elapsedRealtime();
 	}
 
-	private static final String DATE_FORMAT1 = "dd-MM-yyyy hh:mm:ss";
+	private static final String DATE_FORMAT = "dd-MM-yyyy hh:mm:ss";
 }

@@ -7,13 +7,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Stores triggers; exists lets callers check before saving or deleting.
  */
-public interface FileRepository {
+public interface TriggerRepository {
 	@NotNull
 	List<Trigger> getAll();
 
-	boolean exists(@NotNull Trigger triggerClass);
+	boolean exists(@NotNull Trigger trigger);
 
-	void save(@NotNull Trigger triggerClass);
+	void save(@NotNull Trigger trigger);
 
-	void delete(@NotNull Trigger triggerClass);
+	void delete(@NotNull Trigger trigger);
 }
