@@ -59,8 +59,8 @@ class UdpTestRunner(
                 testConfig.numberPacketsToSend, expected - testConfig.numberPacketsToSend,
                 testConfig.payloadLengthBytes, testConfig.targetSendRateKbps
             )
-            lateinit var reader: UdpUploadTask
-            reader = UdpUploadTask(session, channel, object : UdpReaderListener {
+            lateinit var reader: UdpEchoReader
+            reader = UdpEchoReader(session, channel, object : UdpReaderListener {
                 override fun onStarted() {}
                 override fun onPacketReceived(packet: UdpPacket) {
                     if (!packet.testId.contentEquals(sessionId)) return

@@ -25,7 +25,7 @@ class ConfigUpdater(
     private val configRepository: ConfigRepository,
     private val secureInfoRepository: ConfigResource,
     private val configInitialiser: ConfigInitialiser,
-    private val endpoints: ApplicationConfig,
+    private val applicationConfig: ApplicationConfig,
     measurementComponents: MeasurementComponents
 ) : Downloader.OnDownloadProgressListener {
 
@@ -85,31 +85,31 @@ class ConfigUpdater(
      */
     fun updateBackConfig() {
         // Builds the back config URL with the device and app details as query parameters
-        val endpoint = if (endpoints.secureInfoRepository.apiSecret != null) {
+        val endpoint = if (applicationConfig.secureInfoRepository.apiSecret != null) {
             // The model is URL-encoded because it can hold spaces. The other values are appended
             // as they are.
             val model = URLEncoder.encode(Build.MODEL, "UTF-8")
             // LinkedHashMap keeps insertion order, so the query parameters always appear in the
             // order they are put here.
             val params = LinkedHashMap<String, String?>()
-            params["dc_vrs_code"] = endpoints.dcVersionCode
-            params["android_sdk"] = endpoints.deviceSdk.apiLevel.toString()
+            params["dc_vrs_code"] = applicationConfig.dcVersionCode
+            params["android_sdk"] = applicationConfig.deviceSdk.apiLevel.toString()
             params["model"] = model
-            params["package_name"] = endpoints.appInfo.packageName
-            params["android_target_sdk"] = endpoints.appInfo.targetSdkVersion().toString()
-            params["client_vrs_code"] = endpoints.appInfo.appVersionCode().toString()
-            params["app_vrs_code"] = endpoints.appInfo.appVersionCode().toString()
-            params["network_id_sim"] = endpoints.telephony.simOperatorId()
-            params["network_id"] = endpoints.telephony.networkOperatorId()
+            params["package_name"] = applicationConfig.appInfo.packageName
+            params["android_target_sdk"] = applicationConfig.appInfo.targetSdkVersion().toString()
+            params["client_vrs_code"] = applicationConfig.appInfo.appVersionCode().toString()
+            params["app_vrs_code"] = applicationConfig.appInfo.appVersionCode().toString()
+            params["network_id_sim"] = applicationConfig.telephony.simOperatorId()
+            params["network_id"] = applicationConfig.telephony.networkOperatorId()
             params["sdk_generation"] = 4.toString()
             // The current config hash is sent only when a config is already stored.
-            if (endpoints.configRepository.isEnabled) {
-                params["config_hash"] = endpoints.configRepository.sessionDefault.configHash
+            if (applicationConfig.configRepository.isEnabled) {
+                params["config_hash"] = applicationConfig.configRepository.sessionDefault.configHash
             }
             // Device id time and location are added only with user consent.
-            if (endpoints.userConsent.isEnabled()) {
-                val location = endpoints.locationRepository?.getLocation()
-                params["device_id_time"] = endpoints.deviceIdProvider.get()
+            if (applicationConfig.userConsent.isEnabled()) {
+                val location = applicationConfig.locationRepository?.getLocation()
+                params["device_id_time"] = applicationConfig.deviceIdProvider.get()
                 if (location != null && location.isValid()) {
                     // Locale.US forces a dot decimal separator whatever the device locale is.
                     // Rounding down to four places turns 51.507351 into 51.5073 and -0.127758 into
@@ -121,14 +121,14 @@ class ConfigUpdater(
                     params["lng"] = format.format(location.longitude)
                 }
             }
-            params["exoplayer_version"] = endpoints.dependencyVersions.versionOf(Dependency.EXOPLAYER)
+            params["exoplayer_version"] = applicationConfig.dependencyVersions.versionOf(Dependency.EXOPLAYER)
             params["exoplayer_dash_available"] =
-                (if (endpoints.dependencyChecker.isAvailable(Dependency.EXOPLAYER_DASH)) 1 else 0).toString()
+                (if (applicationConfig.dependencyChecker.isAvailable(Dependency.EXOPLAYER_DASH)) 1 else 0).toString()
             // Null values, such as a missing operator id or dependency version, are dropped rather
             // than sent as "null".
             val presentParams = params.filterValues { it != null }
             StringBuilder().apply {
-                append("${endpoints.secureInfoRepository.apiSecret?.baseUrl}/config/back")
+                append("${applicationConfig.secureInfoRepository.apiSecret?.baseUrl}/config/back")
                 // The first parameter is prefixed with "?" and the rest with "&", giving
                 // "base/config/back?dc_vrs_code=...&android_sdk=...".
                 var hasQuery = false

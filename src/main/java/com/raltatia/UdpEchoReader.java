@@ -5,9 +5,9 @@ import androidx.annotation.Nullable;
 
 import java.nio.channels.DatagramChannel;
 
-public class UdpUploadTask extends DatagramReader {
+public class UdpEchoReader extends DatagramReader {
 
-    public UdpUploadTask(@NonNull UdpSessionConfig session, @NonNull DatagramChannel channel, UdpReaderListener statsSink, @Nullable ErrorReporter errorCallback) {
+    public UdpEchoReader(@NonNull UdpSessionConfig session, @NonNull DatagramChannel channel, UdpReaderListener statsSink, @Nullable ErrorReporter errorCallback) {
         super(session, channel, statsSink, errorCallback);
     }
 
