@@ -3,7 +3,7 @@ package com.raltatia
 /** What the SDK's commands and repositories take from the service locator ([AppGraph]). */
 interface AppComponents {
     fun crashReporter(): CrashReporter
-    fun deviceInfo(): DeviceInfoProvider
+    fun sdkSettings(): SdkSettings
     fun configMappers(): ConfigMappers
     fun configRepository(): ConfigRepository
     fun configUpdater(): com.raltatia.sdk.domain.ConfigUpdater
@@ -22,7 +22,7 @@ interface AppComponents {
     fun jobFactory(): JobFactory
     fun configInitialiser(): com.raltatia.sdk.domain.task.ConfigInitialiser
     fun errorReporter(): CrashReporter
-    fun clock(): DateFormatHolder
+    fun clock(): DateTimeRepository
     fun repository(): MeasurementDao
     fun keyValueRepository(): KeyValueStore
     fun connectivityHelper(): TaskNetworkStatsCollectorFactory
@@ -33,7 +33,7 @@ interface AppComponents {
     val application: android.app.Application
     val appVersionProvider: AppVersionProvider
     val applicationConfig: ApplicationConfig
-    val cellInfoProvider: CellInfoProvider
+    val slotInfoProvider: SlotInfoProvider
     val cellularDataProvider: CellularDataProvider?
     val clientInfo: ClientInfo
     val clockProvider: ClockProvider
@@ -42,11 +42,11 @@ interface AppComponents {
     val configResource: ConfigResource
     val connectivityManager: android.net.ConnectivityManager?
     val dataUsageProvider: DataUsageProvider
-    val dateFormatHolder: DateFormatHolder
+    val dateTimeRepository: DateTimeRepository
     val deviceHardware: DeviceHardware
-    val deviceIdTimeProvider: DeviceIdProvider
+    val deviceIdProvider: DeviceIdProvider
     val deviceSdk: DeviceSdk
-    val deviceStateProvider: DeviceStateProvider2
+    val networkStateRepository: NetworkStateRepository
     val deviceStateSource: DeviceStateSource
     val eventLogFactory: EventLogFactory
     val exoPlayerProvider: ExoPlayerProvider
@@ -54,7 +54,7 @@ interface AppComponents {
     val measurementComponents: MeasurementComponents
     val measurementDao: MeasurementDao
     val networkStateProvider: NetworkStateProvider
-    val networkTypeProvider: NetworkTypeProvider
+    val permissionsRepository: PermissionsRepository
     val nrStateRegexMatcher: com.raltatia.sdk.common.measurements.base.NrStateRegexMatcher
     val permissionChecker: PermissionChecker
     val phoneStateRepositories: List<PhoneStateRepository>
@@ -62,10 +62,10 @@ interface AppComponents {
     val sampler: Sampler
     val sdkInt: Int
     val sentResultsRepository: SentResultsRepository
-    val streamController: StreamController
+    val locationSettingsRepository: LocationSettingsRepository
     val telephonyFactory: TelephonyFactory
     val telephonyManagerProvider: TelephonyManagerProvider
-    val timeProvider: TimeProvider
+    val serviceStateMonitorFactory: ServiceStateMonitorFactory
     val wifiManager: android.net.wifi.WifiManager?
 
     // Made by JobFactory on first use and kept here (null until then).
@@ -75,7 +75,7 @@ interface AppComponents {
     var dailyResultUploadMapper: DailyResultUploadMapper?
     var dataUsageCollector: DataUsageCollector?
     var defaultHttpDataSourceFactoryProvider: DefaultHttpDataSourceFactoryProvider?
-    var deviceInstallationFactory: DeviceServices?
+    var deviceServices: DeviceServices?
     var deviceInstallationInfoMapper: DeviceInstallationInfoMapper?
     var deviceIpResolver: DeviceIpResolver?
     var devicePublicIpRepository: DevicePublicIpRepository?
@@ -87,7 +87,7 @@ interface AppComponents {
     var exoPlayerEventListenerFactory: ExoPlayerEventListenerFactory?
     var exoPlayerVideoListenerFactory: PlayerVideoEventListenerFactory?
     var fiveGExtractorFactory: FiveGExtractorFactory?
-    var fiveGFieldDataCollectorFactory: FiveGExtractorDependencies?
+    var fiveGExtractorDependencies: FiveGExtractorDependencies?
     var genericSpeedResultUploadMapper: GenericSpeedResultUploadMapper?
     var hmacHeader: HmacHeader?
     var jobIdFactory: JobIdFactory?
@@ -110,10 +110,10 @@ interface AppComponents {
     var udpPlusResultUploadMapper: UdpPlusResultUploadMapper?
     var udpResultUploadMapper: UdpResultUploadMapper?
     var uploadJobDataMapper: RecordConverter<List<JobResult>, List<EndpointJobs>>?
-    var uploadProviderFactory: TestConfig?
+    var testNetworkTypeProvider: TestNetworkTypeProvider?
     var uploadSpeedResultUploadMapper: UploadSpeedResultUploadMapper?
     var videoMeasurementResultMapper: VideoMeasurementResultMapper?
-    var videoResourceGetterFactory: DataPair?
+    var videoResourceGetterDependencies: ResourceGetterDependencies?
     var videoResultUploadMapper: VideoResultUploadMapper?
     var wifiStatus: WifiStatusCollectorFactory?
     // --- end of what JobFactory builds the jobs from ---

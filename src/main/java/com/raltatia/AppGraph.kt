@@ -53,13 +53,13 @@ class AppGraph : AppComponents {
 
     override lateinit var application: Application
         private set
-    lateinit var settings: DeviceInfoProvider
+    lateinit var settings: SdkSettings
         private set
     override lateinit var clientInfo: ClientInfo
         private set
     override lateinit var collectionConsent: PrivacyRepository
         private set
-    override lateinit var deviceIdTimeProvider: DeviceIdProvider
+    override lateinit var deviceIdProvider: DeviceIdProvider
         private set
     lateinit var sdkConfig: SdkConfig
         private set
@@ -84,7 +84,7 @@ class AppGraph : AppComponents {
     override val measurementComponents: MeasurementComponents = object : MeasurementComponents {
         private val downloader = HttpDownloader()
         private val uploadClient = HttpUploader(TrafficStatTagger(), crashReporter)
-        override fun getMeasurementConfig(): UploadClient = uploadClient
+        override fun getUploadClient(): UploadClient = uploadClient
         override fun getDownloader(): Downloader = downloader
     }
 
@@ -134,14 +134,14 @@ class AppGraph : AppComponents {
         if (this::application.isInitialized && this.application === application) return
         slots.clear()
         configUpdater = null
-        val settings = DeviceInfoProvider(application)
+        val settings = SdkSettings(application)
         this.settings = settings
         clientInfo = ClientInfo(
             application,
             application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         )
         collectionConsent = GdprConsentStore(settings)
-        deviceIdTimeProvider = DeviceIdProvider(settings)
+        deviceIdProvider = DeviceIdProvider(settings)
         sdkConfig = SdkConfig(settings)
         rightToBeForgottenApi = RightToBeForgottenApi(
             HttpRightToBeForgottenProcessor(settings), ioExecutor, settings
@@ -149,7 +149,7 @@ class AppGraph : AppComponents {
         initialiser = SdkInitialiser(this)
         configRepository = ConfigRepositoryImpl(this)
         configResource = ConfigResource(settings)
-        configInitialiser = ConfigInitialiser(configRepository, configMappers, DateFormatHolder())
+        configInitialiser = ConfigInitialiser(configRepository, configMappers, DateTimeRepository())
         measurementDao = DatabaseMeasurementDao(
             ContentProviderDatabaseSource(
                 application.contentResolver, SdkProviderUris(SdkDatabaseProvider.authority(application)),
@@ -161,32 +161,32 @@ class AppGraph : AppComponents {
         applicationConfig = ApplicationConfig(
             configResource, SDK_VERSION, DeviceSdk(), AppVersionProvider(application),
             NetworkOperatorInfo(application.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?),
-            configRepository, collectionConsent, null, deviceIdTimeProvider,
+            configRepository, collectionConsent, null, deviceIdProvider,
             dependencyChecker, dependencyChecker
         )
         taskStore = TaskStore()
         // The location settings triggers read the location through the SDK's location repository.
         taskNetworkStatsCollectorFactory =
             UidTaskStatsCollectorFactory(
-                dateFormatHolder, DeviceStateProvider2(application.getSystemService(ConnectivityManager::class.java)),
+                dateTimeRepository, NetworkStateRepository(application.getSystemService(ConnectivityManager::class.java)),
                 StickyBatteryInfo(application)
             )
-        triggerFactory = TriggerFactory({ object : BaseLocationJob(locationDataProvider as LocationRepository) {} },
-            { BatteryChargingChecker(application) }, { BatteryCellInfoMonitor(telephonyFactory.create()) })
+        triggerFactory = TriggerFactory({ object : LocationSettingsNotifier(locationDataProvider as LocationRepository) {} },
+            { BatteryChargingChecker(application) }, { CellInfoChangeNotifier(telephonyFactory.create()) })
         sdkStateHandler = SdkStateHandler(settings, configRepository, collectionConsent)
         appVisibilityRepository = AppVisibilityRepository(settings)
         receiverRegistry = ReceiverRegistry(application, taskStore, TriggerReceiverMapper())
-        val scheduleMechanisms = ScheduleMechanisms(mapOf(ScheduleType.DEFAULT to DefaultScheduleMechanism(dateFormatHolder)))
+        val scheduleMechanisms = ScheduleMechanisms(mapOf(ScheduleType.DEFAULT to DefaultScheduleMechanism(dateTimeRepository)))
         taskMapper = TaskMapper(this, scheduleMechanisms)
         taskFactory = TaskFactory(this)
         taskScheduler = TaskScheduler(
             application, clientInfo, TaskExecutor(
-                taskExecutorService, configRepository, dateFormatHolder, taskNetworkStatsCollectorFactory, appVisibilityRepository
+                taskExecutorService, configRepository, dateTimeRepository, taskNetworkStatsCollectorFactory, appVisibilityRepository
             ),
-            taskStore, TaskQueue(dateFormatHolder), sentResultsRepository,
+            taskStore, TaskQueue(dateTimeRepository), sentResultsRepository,
             ExecutionChecker(clientInfo, collectionConsent, scheduleMechanisms, appVisibilityRepository),
             TriggerChecker(), TriggerRegistry(triggerMonitor, taskStore), triggerMonitor,
-            JobResultProcessor(binderRegistry), taskFactory, dateFormatHolder, collectionConsent, scheduleMechanisms,
+            JobResultProcessor(binderRegistry), taskFactory, dateTimeRepository, collectionConsent, scheduleMechanisms,
             NetworkTrafficRepository(), crashReporter
         )
         this.application = application
@@ -204,16 +204,16 @@ class AppGraph : AppComponents {
     private fun <T> made(name: String, create: () -> T): T = slots.getOrPut(name) { create() } as T
 
     override val appVersionProvider get() = made("appVersionProvider") { AppVersionProvider(application) }
-    override val cellInfoProvider get() = telephonyFactory.telephonySubscriptions
+    override val slotInfoProvider get() = telephonyFactory.telephonySubscriptions
     override val cellularDataProvider get() = made("cellularDataProvider") { CellularDataProvider() }
     override val clockProvider get() = made("clockProvider") { ClockProvider() }
     override val configKeyValueStore get() = made<KeyValueStore>("configKeyValueStore") { SharedJobDataStore() }
     override val connectivityManager get() = application.getSystemService(ConnectivityManager::class.java)
     override val dataUsageProvider get() = made<DataUsageProvider>("dataUsageProvider") { TrafficStatsReader() }
-    override val dateFormatHolder get() = made("dateFormatHolder") { DateFormatHolder() }
+    override val dateTimeRepository get() = made("dateTimeRepository") { DateTimeRepository() }
     override val deviceHardware get() = made("deviceHardware") { DeviceHardware() }
     override val deviceSdk get() = made("deviceSdk") { DeviceSdk() }
-    override val deviceStateProvider get() = made("deviceStateProvider") { DeviceStateProvider2(connectivityManager) }
+    override val networkStateRepository get() = made("networkStateRepository") { NetworkStateRepository(connectivityManager) }
     override val deviceStateSource get() = made<DeviceStateSource>("deviceStateSource") {
         DeviceStateProvider(
             powerManager, application.getSystemService(ActivityManager::class.java),
@@ -223,39 +223,39 @@ class AppGraph : AppComponents {
     override val eventLogFactory get() = made("eventLogFactory") { EventLogFactory() }
     override val exoPlayerProvider get() = made("exoPlayerProvider") { ExoPlayerProvider() }
     override val locationDataProvider get() = made<LocationDataProvider>("locationDataProvider") {
-        LocationRepository(streamController.locationSource, streamController)
+        LocationRepository(locationSettingsRepository.locationSource, locationSettingsRepository)
     }
     override val networkStateProvider get() = made("networkStateProvider") { NetworkStateProvider(permissionChecker, connectivityManager) }
-    override val networkTypeProvider get() = made("networkTypeProvider") { NetworkTypeProvider(application) }
+    override val permissionsRepository get() = made("permissionsRepository") { PermissionsRepository(application) }
     override val nrStateRegexMatcher get() = made("nrStateRegexMatcher") { NrStateRegexMatcher() }
     override val permissionChecker get() = made("permissionChecker") { PermissionChecker(application) }
     override val phoneStateRepositories get() = listOfNotNull(telephonyFactory.phoneStateRepository)
     override val powerManager get() = application.getSystemService(PowerManager::class.java)
     override val sampler get() = made("sampler") { Sampler() }
     override val sdkInt get() = Build.VERSION.SDK_INT
-    override val sentResultsRepository get() = made<SentResultsRepository>("sentResultsRepository") { ResultDataCache(dateFormatHolder) }
-    override val streamController get() = made("streamController") {
+    override val sentResultsRepository get() = made<SentResultsRepository>("sentResultsRepository") { ResultDataCache(dateTimeRepository) }
+    override val locationSettingsRepository get() = made("locationSettingsRepository") {
         LocationStatusMonitor().also {
             it.locationSource = FusedLocationSource(
                 LocationServices.getFusedLocationProviderClient(application), deviceStateSource,
-                LocationServices.getSettingsClient(application), networkTypeProvider, configRepository, it,
-                LocationConverter(deviceSdk, dateFormatHolder), ioExecutor
+                LocationServices.getSettingsClient(application), permissionsRepository, configRepository, it,
+                LocationConverter(deviceSdk, dateTimeRepository), ioExecutor
             )
         }
     }
     override val telephonyFactory get() = made("telephonyFactory") {
         TelephonyFactory(
-            application, deviceSdk, appVersionProvider, networkTypeProvider, dateFormatHolder, configRepository,
-            crashReporter, deviceStateProvider, nrStateRegexMatcher, cellularDataProvider, ioExecutor
+            application, deviceSdk, appVersionProvider, permissionsRepository, dateTimeRepository, configRepository,
+            crashReporter, networkStateRepository, nrStateRegexMatcher, cellularDataProvider, ioExecutor
         )
     }
     override val telephonyManagerProvider get() = made("telephonyManagerProvider") {
         TelephonyManagerProvider(
-            telephonyFactory.telephonyManagerHolder.property, telephonyFactory.telephonySubscriptions,
-            networkTypeProvider, clockProvider, SubscriptionManager.getDefaultSubscriptionId()
+            telephonyFactory.telephonyManagerHolder.telephonyManager, telephonyFactory.telephonySubscriptions,
+            permissionsRepository, clockProvider, SubscriptionManager.getDefaultSubscriptionId()
         )
     }
-    override val timeProvider get() = made("timeProvider") { TimeProvider(deviceSdk, networkTypeProvider, appVersionProvider) }
+    override val serviceStateMonitorFactory get() = made("serviceStateMonitorFactory") { ServiceStateMonitorFactory(deviceSdk, permissionsRepository, appVersionProvider) }
     override val wifiManager get() = application.getSystemService(WifiManager::class.java)
 
     // Read by JobFactory from AppGraph itself.
@@ -279,7 +279,7 @@ class AppGraph : AppComponents {
     override var dailyResultUploadMapper: DailyResultUploadMapper? by slotValues
     override var dataUsageCollector: DataUsageCollector? by slotValues
     override var defaultHttpDataSourceFactoryProvider: DefaultHttpDataSourceFactoryProvider? by slotValues
-    override var deviceInstallationFactory: DeviceServices? by slotValues
+    override var deviceServices: DeviceServices? by slotValues
     override var deviceInstallationInfoMapper: DeviceInstallationInfoMapper? by slotValues
     override var deviceIpResolver: DeviceIpResolver? by slotValues
     override var devicePublicIpRepository: DevicePublicIpRepository? by slotValues
@@ -291,7 +291,7 @@ class AppGraph : AppComponents {
     override var exoPlayerEventListenerFactory: ExoPlayerEventListenerFactory? by slotValues
     override var exoPlayerVideoListenerFactory: PlayerVideoEventListenerFactory? by slotValues
     override var fiveGExtractorFactory: FiveGExtractorFactory? by slotValues
-    override var fiveGFieldDataCollectorFactory: FiveGExtractorDependencies? by slotValues
+    override var fiveGExtractorDependencies: FiveGExtractorDependencies? by slotValues
     override var genericSpeedResultUploadMapper: GenericSpeedResultUploadMapper? by slotValues
     override var hmacHeader: HmacHeader? by slotValues
     override var jobIdFactory: JobIdFactory? by slotValues
@@ -314,10 +314,10 @@ class AppGraph : AppComponents {
     override var udpPlusResultUploadMapper: UdpPlusResultUploadMapper? by slotValues
     override var udpResultUploadMapper: UdpResultUploadMapper? by slotValues
     override var uploadJobDataMapper: RecordConverter<List<JobResult>, List<EndpointJobs>>? by slotValues
-    override var uploadProviderFactory: TestConfig? by slotValues
+    override var testNetworkTypeProvider: TestNetworkTypeProvider? by slotValues
     override var uploadSpeedResultUploadMapper: UploadSpeedResultUploadMapper? by slotValues
     override var videoMeasurementResultMapper: VideoMeasurementResultMapper? by slotValues
-    override var videoResourceGetterFactory: DataPair? by slotValues
+    override var videoResourceGetterDependencies: ResourceGetterDependencies? by slotValues
     override var videoResultUploadMapper: VideoResultUploadMapper? by slotValues
     override var wifiStatus: WifiStatusCollectorFactory? by slotValues
     // --- end of what JobFactory builds the jobs from ---
@@ -337,7 +337,7 @@ class AppGraph : AppComponents {
     override fun jobFactory() = JobFactory(this)
     override fun configInitialiser() = configInitialiser
     override fun errorReporter() = crashReporter
-    override fun clock() = dateFormatHolder
+    override fun clock() = dateTimeRepository
     override fun repository() = measurementDao
     override fun taskStatsRepository() = taskStatsRepository
     override fun connectivityHelper() = taskNetworkStatsCollectorFactory
@@ -348,7 +348,7 @@ class AppGraph : AppComponents {
 
     /** The stored tasks, as StopTaskCommand looks a task up by name. */
     fun taskRegistry() = taskStore
-    override fun deviceInfo() = settings
+    override fun sdkSettings() = settings
     override fun configMappers() = configMappers
     override fun configRepository() = configRepository
     override fun configUpdater(): ConfigUpdater = configUpdater ?: ConfigUpdater(

@@ -7,8 +7,8 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
     private val crashReporter: CrashReporter
         get() = serviceLocator.crashReporter()
 
-    private val deviceInfo: DeviceInfoProvider
-        get() = serviceLocator.deviceInfo()
+    private val sdkSettings: SdkSettings
+        get() = serviceLocator.sdkSettings()
 
     /**
      * Starts as the defaults. Init replaces it with the stored copy, and each successful
@@ -18,7 +18,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
 
     init {
         // Loads any persisted config at construction, so getters reflect it from the first call.
-        stopRecording()
+        loadStoredConfig()
         refreshEnabledState()
     }
 
@@ -55,7 +55,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
             put("cohort_id", configMapResponse.config.cohortId)
             put("config", configValuesJson)
         }.let {
-            // The result is shaped {"content": {...}}. stopRecording parses this saved string with
+            // The result is shaped {"content": {...}}. loadStoredConfig parses this saved string with
             // configMappers().fromJson, so the two shapes must stay in step.
             JSONObject().put("content", it)
         }.toString()
@@ -64,34 +64,34 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
         // serialisation produced text.
         if (encompassingJson.isNotEmpty()) {
             config = configMapResponse.config
-            deviceInfo.putString("sdk_config_json-back", encompassingJson)
+            sdkSettings.putString("sdk_config_json-back", encompassingJson)
         }
     }
 
     override fun getLong(type: String): Long {
         // -1 marks a missing value; clearCache writes the same -1 to "back".
-        return deviceInfo.getLong(type, -1)
+        return sdkSettings.getLong(type, -1)
     }
 
-    override fun isReady(): Boolean {
-        return deviceInfo.getBoolean("sdk_enabled", true)
+    override fun isSdkEnabled(): Boolean {
+        return sdkSettings.getBoolean("sdk_enabled", true)
     }
 
     override fun clearCache() {
-        deviceInfo.putLong("back", -1)
+        sdkSettings.putLong("back", -1)
     }
 
-    override fun startRecording() {
-        deviceInfo.putString(
+    override fun saveSdkVersion() {
+        sdkSettings.putString(
             "sdk_version",
             "80.4.5"
         )
     }
 
-    override fun stopRecording() {
+    override fun loadStoredConfig() {
         // On Failure, the stored string is logged and erased along with "back", so an unparseable
         // copy is not retried on the next start.
-        val savedConfig = deviceInfo.getString("sdk_config_json-back", null)
+        val savedConfig = sdkSettings.getString("sdk_config_json-back", null)
         if (savedConfig != null) {
             when (val configMapResponse = serviceLocator.configMappers().fromJson(savedConfig)) {
                 is ConfigResponse.Success -> {
@@ -100,8 +100,8 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
                 }
                 is ConfigResponse.Failure -> {
                     crashReporter.logError("ConfigRepositoryImpl: initialiseConfig()", configMapResponse.error)
-                    deviceInfo.putString("sdk_config_json-back", null)
-                    deviceInfo.putLong("back", -1)
+                    sdkSettings.putString("sdk_config_json-back", null)
+                    sdkSettings.putLong("back", -1)
                 }
             }
         }
@@ -122,7 +122,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
         )
     }
 
-    override fun getNetworkInfo(): MeasurementConfig {
+    override fun getMeasurementConfig(): MeasurementConfig {
         return config.measurementConfig
     }
 
@@ -134,7 +134,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
                 && config.taskSchedulerConfig.taskItemConfigs != TaskItemDefaults.DEFAULT_TASK_ITEMS
     }
 
-    override fun getLocationSource(): TaskSchedulerConfig {
+    override fun getTaskSchedulerConfig(): TaskSchedulerConfig {
         return config.taskSchedulerConfig
     }
 
@@ -142,12 +142,12 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
         return config.taskSchedulerConfig.taskItemConfigs.any { it.name == taskName }
     }
 
-    override fun setLoggingEnabled(value: Boolean) {
-        deviceInfo.putBoolean("sdk_enabled", value)
+    override fun setSdkEnabled(value: Boolean) {
+        sdkSettings.putBoolean("sdk_enabled", value)
     }
 
     override fun putLong(type: String, value: Long) {
-       deviceInfo.putLong(type, value)
+       sdkSettings.putLong(type, value)
     }
 
     override fun getSessionByName(name: String?): Config {
@@ -164,7 +164,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
         }
     }
 
-    override fun isLoggingEnabled(): Boolean {
+    override fun hasConfigHash(): Boolean {
         return config.configHash.isNotEmpty()
     }
 
@@ -174,7 +174,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppComponents) : ConfigRe
 
     fun refreshEnabledState() {
         // Writes the stored "sdk_enabled" flag back explicitly; it reads as true when never set.
-        setLoggingEnabled(isReady())
-        isReady()
+        setSdkEnabled(isSdkEnabled())
+        isSdkEnabled()
     }
 }

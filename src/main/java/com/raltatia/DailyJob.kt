@@ -5,16 +5,16 @@ import com.raltatia.sdk.data.job.JobType
 
 /**
  * Once a day: reports the client's app, SDK, database and Android versions, the config identity,
- * the permissions it holds, roaming, standby bucket and the player libraries as a [ClientInfo2].
+ * the permissions it holds, roaming, standby bucket and the player libraries as a [DailyResult].
  */
 class DailyJob(
     private val appVersionProvider: AppVersionProvider,
     private val deviceSdk: DeviceSdk,
     private val databaseVersion: Int,
     private val sdkVersion: String,
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     private val telephonyFactory: TelephonyFactory,
-    private val permissionChecker: NetworkTypeProvider,
+    private val permissionChecker: PermissionsRepository,
     private val systemFeatureProvider: SystemFeatureProvider,
     private val processInfoProvider: ProcessInfoProvider,
     private val deviceStateSource: DeviceStateSource,
@@ -29,7 +29,7 @@ class DailyJob(
         super.run(taskId, taskName, dataEndpoint, isManualExecution)
 
         val config = getTaskContext()
-        val result = ClientInfo2(
+        val result = DailyResult(
             id = getJobId(),
             taskId = taskId,
             taskName = taskName,
@@ -59,7 +59,7 @@ class DailyJob(
             appStandbyBucket = deviceStateSource.standbyBucket ?: -1
         )
         super.completeTask(taskId, taskName)
-        eventSink?.logEventWithParams(jobName, result)
+        eventSink?.onJobResult(jobName, result)
     }
 
     private fun flag(granted: Boolean?) = if (granted == true) 1 else 0

@@ -16,7 +16,7 @@ import org.json.JSONObject
 class DevicePublicIpRepository(
     private val configRepository: ConfigRepository,
     private val deviceIpResolver: DeviceIpResolver,
-    private val keyValueRepository: DeviceInfoProvider
+    private val keyValueRepository: SdkSettings
 ) : PublicIpSource {
 
     override fun storePublicIp(publicIp: PublicIpInfo) {
@@ -74,7 +74,7 @@ class DevicePublicIpRepository(
      */
     override fun getConfigSnapshot(): String? {
         return try {
-            deviceIpResolver.resolve(configRepository.networkInfo.settings.url)
+            deviceIpResolver.resolve(configRepository.measurementConfig.settings.url)
         } catch (e: Exception) {
             null
         }

@@ -4,11 +4,11 @@ class DeviceServices(
     val deviceHardware: DeviceHardware,
     telephonyFactory: TelephonyFactory,
     val parentApplication: AppVersionProvider,
-    val dateTimeRepository: DateFormatHolder,
+    val dateTimeRepository: DateTimeRepository,
     val installationInfoRepository: DeviceIdProvider,
     val configRepository: ConfigRepository,
     val secureInfoRepository: ConfigResource,
-    val permissionChecker: NetworkTypeProvider,
+    val permissionChecker: PermissionsRepository,
     val locationRepository: LocationDataProvider,
     val sdkVersion: Int,
 ) {

@@ -21,9 +21,9 @@ class FusedLocationSource(
     private val fusedLocationClient: FusedLocationProviderClient,
     private val systemStatus: DeviceStateSource,
     private val settingsClient: SettingsClient,
-    private val permissionChecker: NetworkTypeProvider,
+    private val permissionChecker: PermissionsRepository,
     private val configRepository: ConfigRepository,
-    private val locationSettingsRepository: StreamController,
+    private val locationSettingsRepository: LocationSettingsRepository,
     private val deviceLocationMapper: ResultItemMapper<Location, LocationSample>,
     private val executor: Executor
 ) : LocationSource {
@@ -142,7 +142,7 @@ class FusedLocationSource(
      */
     fun createLocationRequest(locationPriority: Int): LocationRequest {
 
-        val conf = configRepository.networkInfo.locationConfig
+        val conf = configRepository.measurementConfig.locationConfig
         val interval = conf.interval
         val fastestInterval = conf.fastestInterval
         val expirationTime = conf.expirationDuration

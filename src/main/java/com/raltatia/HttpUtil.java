@@ -24,16 +24,16 @@ public class HttpUtil {
      * Performs a HTTP(S) HEAD request to the given URL and returns the response code.
      * @return -1 if the URL is invalid or the HTTP request could not be performed.
      */
-    public static int headRequestCode(String str) {
+    public static int headRequestCode(String url) {
         // Rejected URLs never open a connection, so -1 means either a malformed URL or a failed
         // request.
-        if (!URLUtil.isValidUrl(str)) {
+        if (!URLUtil.isValidUrl(url)) {
             return -1;
         }
         HttpURLConnection c = null;
         int responseCode;
         try {
-            c = (HttpURLConnection) new URL(str).openConnection();
+            c = (HttpURLConnection) new URL(url).openConnection();
             // Both timeouts are one second, so an unreachable host fails fast with -1 rather than
             // blocking the caller.
             c.setConnectTimeout(1000);
@@ -107,23 +107,23 @@ public class HttpUtil {
      * Returns true only for a 2xx response; any IO or runtime failure, including a non-HTTPS URL
      * failing the cast, gives false.
      */
-    public static boolean postJson(String str, Map<String, String> map, String str2) {
+    public static boolean postJson(String url, Map<String, String> headers, String body) {
         HttpURLConnection c = null;
         try {
-            c = (HttpsURLConnection) new URL(str).openConnection();
+            c = (HttpsURLConnection) new URL(url).openConnection();
             c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             c.setConnectTimeout(1000);
             c.setReadTimeout(1000);
             c.setRequestMethod("POST");
             c.setDoOutput(true);
-            for (Map.Entry<String, String> entry : map.entrySet()) {
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
                 c.addRequestProperty(entry.getKey(), entry.getValue());
             }
             c.connect();
             BufferedOutputStream stream = new BufferedOutputStream(c.getOutputStream());
             // The JSON body is encoded as UTF-8 to match the Content-Type header set above.
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream, UTF8_CHARSET));
-            writer.write(str2);
+            writer.write(body);
             writer.flush();
             // Reading the response forces the request to complete before the status code is
             // checked.
@@ -141,7 +141,7 @@ public class HttpUtil {
     /**
      * The range is 200 to 298 inclusive.
      */
-    public static boolean isSuccessCode(int i) {
-        return i >= 200 && i < 299;
+    public static boolean isSuccessCode(int code) {
+        return code >= 200 && code < 299;
     }
 }

@@ -24,7 +24,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
         // Lazily creates the ConnectionSwitcherFactory and caches it on the serviceLocator. The
         // download, upload and latency jobs all share this one instance.
         return serviceLocator.connectionSwitcherFactory ?: ConnectionSwitcherFactory(
-            serviceLocator.deviceStateProvider,
+            serviceLocator.networkStateRepository,
             serviceLocator.telephonyFactory
         ).let {
             serviceLocator.connectionSwitcherFactory = it
@@ -59,7 +59,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     DevicePublicIpRepository(
                         configRepository,
                         deviceIpResolver,
-                        serviceLocator.deviceInfo()
+                        serviceLocator.sdkSettings()
                     )
             }
             // The non-null assertion relies on the branch above having just assigned the field. It
@@ -124,36 +124,36 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 val permissionChecker = serviceLocator.permissionChecker
                 val eventLogFactory = serviceLocator.eventLogFactory
                 val sampler = serviceLocator.sampler
-                val timeProvider = serviceLocator.timeProvider
-                val uploadProviderFactory =
-                    serviceLocator.uploadProviderFactory ?: TestConfig(
+                val serviceStateMonitorFactory = serviceLocator.serviceStateMonitorFactory
+                val testNetworkTypeProvider =
+                    serviceLocator.testNetworkTypeProvider ?: TestNetworkTypeProvider(
                         application,
-                        serviceLocator.telephonyFactory.telephonyManagerHolder.property,
+                        serviceLocator.telephonyFactory.telephonyManagerHolder.telephonyManager,
                         serviceLocator.permissionChecker,
                         serviceLocator.clockProvider
-                    ).also { serviceLocator.uploadProviderFactory = it }
-                // The NetworkResource is cached separately from the DataPair that wraps it. If the
-                // DataPair slot is later cleared, the next DataPair built here reuses the existing
+                    ).also { serviceLocator.testNetworkTypeProvider = it }
+                // The NetworkResource is cached separately from the ResourceGetterDependencies that wraps it. If the
+                // ResourceGetterDependencies slot is later cleared, the next ResourceGetterDependencies built here reuses the existing
                 // NetworkResource.
-                val videoResourceGetterFactory =
-                    serviceLocator.videoResourceGetterFactory ?: DataPair(
+                val videoResourceGetterDependencies =
+                    serviceLocator.videoResourceGetterDependencies ?: ResourceGetterDependencies(
                         serviceLocator.networkStateProvider,
                         serviceLocator.networkResource ?: NetworkResource()
                             .also { serviceLocator.networkResource = it }
-                    ).also { serviceLocator.videoResourceGetterFactory = it }
+                    ).also { serviceLocator.videoResourceGetterDependencies = it }
 
                 serviceLocator.testFactory = TestFactory(
                     application,
                     permissionChecker,
                     eventLogFactory,
                     sampler,
-                    timeProvider,
-                    uploadProviderFactory,
-                    videoResourceGetterFactory,
+                    serviceStateMonitorFactory,
+                    testNetworkTypeProvider,
+                    videoResourceGetterDependencies,
                     serviceLocator.networkStateProvider,
-                    serviceLocator.deviceStateProvider,
-                    serviceLocator.telephonyFactory.telephonyManagerHolder.property,
-                    serviceLocator.dateFormatHolder
+                    serviceLocator.networkStateRepository,
+                    serviceLocator.telephonyFactory.telephonyManagerHolder.telephonyManager,
+                    serviceLocator.dateTimeRepository
                 )
             }
             // This is safe to dereference because the branch above fills the field whenever it was
@@ -182,12 +182,12 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 serviceLocator.clockProvider,
                 serviceLocator.appVersionProvider,
                 serviceLocator.locationDataProvider,
-                serviceLocator.deviceStateProvider,
-                serviceLocator.cellInfoProvider,
+                serviceLocator.networkStateRepository,
+                serviceLocator.slotInfoProvider,
                 serviceLocator.telephonyManagerProvider,
                 serviceLocator.phoneStateRepositories,
                 serviceLocator.telephonyFactory,
-                serviceLocator.networkTypeProvider,
+                serviceLocator.permissionsRepository,
                 serviceLocator.deviceSettings ?: DeviceSettingsReader(
                     serviceLocator.application.contentResolver,
                     serviceLocator.deviceSdk
@@ -195,7 +195,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 getSdkVersion(),
                 latestDatabaseVersion(),
                 serviceLocator.deviceStateSource,
-                serviceLocator.fiveGFieldDataCollectorFactory ?: FiveGExtractorDependencies(
+                serviceLocator.fiveGExtractorDependencies ?: FiveGExtractorDependencies(
 
                     serviceLocator.fiveGExtractorFactory ?: FiveGExtractorFactory(
                         serviceLocator.configRepository(),
@@ -208,7 +208,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                         serviceLocator.fiveGExtractorFactory = it
                     },
                     serviceLocator.deviceSdk
-                ).also { serviceLocator.fiveGFieldDataCollectorFactory = it },
+                ).also { serviceLocator.fiveGExtractorDependencies = it },
                 serviceLocator.wifiStatus ?: WifiStatusCollectorFactory(
                     serviceLocator.wifiManager,
                     serviceLocator.permissionChecker,
@@ -221,12 +221,12 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     serviceLocator.wifiManager,
                     serviceLocator.permissionChecker
                 ).also { serviceLocator.dhcpStatus = it },
-                serviceLocator.dateFormatHolder,
+                serviceLocator.dateTimeRepository,
                 networkCapability,
                 serviceLocator.batteryStatus ?: StickyBatteryInfo(serviceLocator.application).also {
                     serviceLocator.batteryStatus = it
                 },
-                serviceLocator.streamController,
+                serviceLocator.locationSettingsRepository,
 
                 serviceLocator.lteReflectionCollectorFactory ?: LteReflectionCollectorFactory(
                     serviceLocator.reflector ?: Reflector().also {
@@ -271,7 +271,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 devicePublicIpRepository,
                 serviceLocator.dataUsageCollector ?: DataUsageCollector(
                     serviceLocator.dataUsageProvider,
-                    DateFormatHolder()
+                    DateTimeRepository()
                 ).also { serviceLocator.dataUsageCollector = it },
                 AppGraph.current.networkRegistrationInfoJson ?: NetworkRegistrationInfoJson()
                     .also { AppGraph.current.networkRegistrationInfoJson = it },
@@ -285,12 +285,12 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     speedTestConfigMapper,
                     latencyResultItemMapper,
                     serviceLocator.speedMeasurementResultMapper
-                        ?: SpeedMeasurementResultMapper(serviceLocator.dateFormatHolder).also {
+                        ?: SpeedMeasurementResultMapper(serviceLocator.dateTimeRepository).also {
                             serviceLocator.speedMeasurementResultMapper = it
                         },
                     serviceLocator.configKeyValueStore,
                     serviceLocator.telephonyFactory,
-                    serviceLocator.deviceStateProvider,
+                    serviceLocator.networkStateRepository,
                     getConnectionSwitcherFactory(),
                     jobIdFactory
                 )
@@ -302,8 +302,8 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     latencyResultItemMapper,
                     serviceLocator.configKeyValueStore,
                     serviceLocator.telephonyFactory,
-                    serviceLocator.deviceStateProvider,
-                    serviceLocator.dateFormatHolder,
+                    serviceLocator.networkStateRepository,
+                    serviceLocator.dateTimeRepository,
                     getConnectionSwitcherFactory(),
                     serviceLocator.crashReporter(),
                     jobIdFactory
@@ -312,12 +312,12 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 LatencyJob(
                     serviceLocator.application,
                     testFactory,
-                    serviceLocator.deviceStateProvider,
+                    serviceLocator.networkStateRepository,
                     serviceLocator.telephonyFactory,
                     speedTestConfigMapper,
                     latencyResultItemMapper,
                     serviceLocator.configKeyValueStore,
-                    serviceLocator.dateFormatHolder,
+                    serviceLocator.dateTimeRepository,
                     getConnectionSwitcherFactory(),
                     serviceLocator.crashReporter(),
                     jobIdFactory
@@ -346,8 +346,8 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
             JobType.UDP -> UdpJob(
                 serviceLocator.application,
                 testFactory,
-                serviceLocator.dateFormatHolder,
-                serviceLocator.timeProvider,
+                serviceLocator.dateTimeRepository,
+                serviceLocator.serviceStateMonitorFactory,
                 serviceLocator.telephonyFactory,
                 serviceLocator.crashReporter(),
                 serviceLocator.configKeyValueStore,
@@ -357,7 +357,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 serviceLocator.application,
                 serviceLocator.crashReporter(),
                 testFactory,
-                serviceLocator.dateFormatHolder,
+                serviceLocator.dateTimeRepository,
                 jobIdFactory
             )
             // Older video job, built on top of ExoPlayer and the shared TestFactory.
@@ -369,7 +369,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                         // effect as also with it.
                         serviceLocator.videoMeasurementResultMapper = this
                     },
-                serviceLocator.dateFormatHolder,
+                serviceLocator.dateTimeRepository,
                 serviceLocator.configKeyValueStore,
                 jobIdFactory,
                 serviceLocator.deviceSdk,
@@ -424,7 +424,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                     appGraph.headlessVideoPlayer ?: HeadlessVideoPlayer(
                         appGraph.videoPlayerSourceFactory ?: VideoPlayerSourceFactory(
                             appGraph.application,
-                            appGraph.dateFormatHolder,
+                            appGraph.dateTimeRepository,
                             appGraph.eventLogFactory,
                             appGraph.videoPlayerConfig,
                             appGraph.ipHostDetector ?: IpHostDetectorImpl().apply { appGraph.ipHostDetector = this },
@@ -456,9 +456,9 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 serviceLocator.deviceSdk,
                 latestDatabaseVersion(),
                 getSdkVersion(),
-                serviceLocator.dateFormatHolder,
+                serviceLocator.dateTimeRepository,
                 serviceLocator.telephonyFactory,
-                serviceLocator.networkTypeProvider,
+                serviceLocator.permissionsRepository,
                 AppGraph.current.systemFeatureProvider,
                 AppGraph.current.processInfoProvider,
                 serviceLocator.deviceStateSource,
@@ -467,8 +467,8 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
             JobType.PUBLIC_IP ->
                 PublicIpJob(
                     devicePublicIpRepository,
-                    serviceLocator.dateFormatHolder,
-                    serviceLocator.deviceStateProvider,
+                    serviceLocator.dateTimeRepository,
+                    serviceLocator.networkStateRepository,
                     networkCapability,
                     jobIdFactory
                 )
@@ -476,7 +476,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
             JobType.REFLECTION -> {
                 ReflectionJob(
                     serviceLocator.application,
-                    serviceLocator.dateFormatHolder,
+                    serviceLocator.dateTimeRepository,
                     serviceLocator.deviceSdk,
                     getSdkVersion(),
                     serviceLocator.appVersionProvider,
@@ -488,11 +488,11 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
             // jobs.
             JobType.TRACEROUTE -> TracerouteJob(
                 serviceLocator.application,
-                serviceLocator.dateFormatHolder,
+                serviceLocator.dateTimeRepository,
                 Traceroute(),
                 serviceLocator.eventLogFactory.let { EventLog() },
                 serviceLocator.sampler,
-                serviceLocator.timeProvider,
+                serviceLocator.serviceStateMonitorFactory,
                 serviceLocator.telephonyFactory,
                 serviceLocator.configKeyValueStore,
                 serviceLocator.crashReporter(),
@@ -509,7 +509,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                         appGraph.applicationConfig,
                         appGraph.measurementComponents
                     ).also { appGraph.configUpdater = it },
-                    serviceLocator.dateFormatHolder,
+                    serviceLocator.dateTimeRepository,
                     jobIdFactory
                 )
             }
@@ -519,7 +519,7 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 type.name,
                 false,
                 serviceLocator.locationDataProvider,
-                serviceLocator.dateFormatHolder,
+                serviceLocator.dateTimeRepository,
                 jobIdFactory
             )
             // Both constants produce the same job configuration and differ only by the name passed
@@ -529,25 +529,25 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                 type.name,
                 true,
                 serviceLocator.locationDataProvider,
-                serviceLocator.dateFormatHolder,
+                serviceLocator.dateTimeRepository,
                 jobIdFactory
             )
             JobType.FRESH_LOCATION_OR_WIFI_IP -> FreshLocationJob(
-                serviceLocator.dateFormatHolder,
+                serviceLocator.dateTimeRepository,
                 serviceLocator.locationDataProvider,
                 devicePublicIpRepository,
                 jobIdFactory
             )
             JobType.TRIM_DATABASE_TABLES -> TrimDatabaseTablesJob(
                 AppGraph.current.measurementDao,
-                serviceLocator.dateFormatHolder,
+                serviceLocator.dateTimeRepository,
                 jobIdFactory
 
             )
             JobType.LOW_DATA_TRANSFER ->
                 LowDataTransferJob(
                     AppGraph.current.dataUsageProvider,
-                    serviceLocator.dateFormatHolder,
+                    serviceLocator.dateTimeRepository,
                     jobIdFactory
                 )
         }
@@ -595,18 +595,18 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
                             // lookups only happen while that slot is empty.
                             serviceLocator.deviceInstallationInfoMapper = it
                         },
-                    serviceLocator.deviceInstallationFactory ?: DeviceServices(
+                    serviceLocator.deviceServices ?: DeviceServices(
                         serviceLocator.deviceHardware,
                         serviceLocator.telephonyFactory,
                         serviceLocator.appVersionProvider,
-                        serviceLocator.dateFormatHolder,
-                        serviceLocator.deviceIdTimeProvider,
+                        serviceLocator.dateTimeRepository,
+                        serviceLocator.deviceIdProvider,
                         serviceLocator.configRepository(),
                         serviceLocator.configResource,
-                        serviceLocator.networkTypeProvider,
+                        serviceLocator.permissionsRepository,
                         serviceLocator.locationDataProvider,
                         serviceLocator.sdkInt
-                    ).also { serviceLocator.deviceInstallationFactory = it },
+                    ).also { serviceLocator.deviceServices = it },
                     serviceLocator.reflectionResultUploadMapper
                         ?: ReflectionResultUploadMapper().also {
                             // Reflection, traceroute and UDP-plus mappers are the last three
@@ -633,10 +633,10 @@ class JobFactory(@JvmField val serviceLocator: AppComponents) {
             )
                 .also { serviceLocator.jobResultsUploader = it },
             serviceLocator.crashReporter(),
-            serviceLocator.dateFormatHolder,
+            serviceLocator.dateTimeRepository,
             serviceLocator.clientInfo,
             serviceLocator.measurementDao,
-            serviceLocator.deviceStateProvider,
+            serviceLocator.networkStateRepository,
             jobNames,
             jobType,
             jobIdFactory

@@ -11,12 +11,12 @@ import java.util.concurrent.CountDownLatch
 class LatencyJob(
     private val context: Context,
     private val testFactory: TestFactory,
-    private val networkStateRepository: DeviceStateProvider2,
+    private val networkStateRepository: NetworkStateRepository,
     private val telephonyFactory: TelephonyFactory,
     private val speedTestConfigMapper: SpeedTestConfigMapper,
     private val latencyResultItemMapper: ResultItemMapper<SpeedMeasurementResult.Kind, LatencyResultItem?>,
     private val sharedJobDataRepository: KeyValueStore,
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     private val connectionSwitcherFactory: ConnectionSwitcherFactory,
     private val crashReporter: CrashReporter,
     jobIdFactory: JobIdFactory
@@ -52,7 +52,7 @@ class LatencyJob(
         // get current NetworkType
         val type = networkStateRepository.networkType
 
-        telephonyFactory.cellInfoProvider.refresh()
+        telephonyFactory.cellsInfoRepository.refresh()
         // Seeded empty so result items and median can be built before the first onResult.
         latencyResult =
             SpeedMeasurementResult(type, type, ArrayList<SpeedMeasurementResult.Kind>())
@@ -76,7 +76,7 @@ class LatencyJob(
         // The final result goes through the same eventSink call as the interim results in
         // onResult.
         latencyResultData?.let {
-            eventSink?.reportError(jobName, it)
+            eventSink?.onJobProgress(jobName, it)
         }
 
         super.completeTask(taskId, taskName)
@@ -90,7 +90,7 @@ class LatencyJob(
         // Clean up
         this.speedTest?.listener = null
 
-        eventSink?.logEventWithParams(jobName, latencyResultData)
+        eventSink?.onJobResult(jobName, latencyResultData)
     }
 
     override fun onResult(result: SpeedMeasurementResult?) {
@@ -104,7 +104,7 @@ class LatencyJob(
 
             // report interim latency results
             latencyResultData?.let { data ->
-                eventSink?.reportError(jobName, data)
+                eventSink?.onJobProgress(jobName, data)
             }
         }
     }

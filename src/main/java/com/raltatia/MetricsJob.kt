@@ -24,12 +24,12 @@ class MetricsJob(
     private val clockProvider: ClockProvider,
     private val appVersionProvider: AppVersionProvider,
     private val locationRepository: LocationDataProvider,
-    private val networkStateRepository: DeviceStateProvider2,
-    private val telephonySubscriptions: CellInfoProvider,
+    private val networkStateRepository: NetworkStateRepository,
+    private val telephonySubscriptions: SlotInfoProvider,
     private val telephonyManagerProvider: TelephonyManagerProvider,
     private val phoneStateRepositories: List<PhoneStateRepository>,
     private val telephonyFactory: TelephonyFactory,
-    private val permissionChecker: NetworkTypeProvider,
+    private val permissionChecker: PermissionsRepository,
     private val deviceSettingsReader: DeviceSettingsReader,
     private val sdkVersion: String,
     private val databaseVersion: Int,
@@ -37,12 +37,12 @@ class MetricsJob(
     private val fiveGExtractorDependencies: FiveGExtractorDependencies,
     private val wifiStatusCollectorFactory: WifiStatusCollectorFactory,
     private val dhcpSource: DhcpSource,
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     private val networkCapability: NetworkCapability,
     private val batteryInfo: BatteryInfo,
-    private val locationSettingsRepository: StreamController,
+    private val locationSettingsRepository: LocationSettingsRepository,
     private val lteReflectionCollectorFactory: LteReflectionCollectorFactory,
-    private val screenStateChecker: FlagPair,
+    private val screenStateChecker: ScreenStateReader,
     private val esimInfoCollector: EsimInfoCollector?,
     private val publicIpRepository: DevicePublicIpRepository,
     private val dataUsageCollector: DataUsageCollector,
@@ -75,7 +75,7 @@ class MetricsJob(
         }
         val result = MultiResultItem(getJobId(), taskId, taskName, jobName, dataEndpoint, now, items)
         super.completeTask(taskId, taskName)
-        eventSink?.logEventWithParams(jobName, result)
+        eventSink?.onJobResult(jobName, result)
     }
 
     private fun snapshot(
@@ -183,7 +183,7 @@ class MetricsJob(
                 )
             },
             lteSignalInfo = lteReflectionCollectorFactory.collect(phoneState?.signalStrength, deviceSdk),
-            screenStateInfo = ScreenState(screenStateChecker.secondaryFlag(), screenStateChecker.primaryFlag()),
+            screenStateInfo = ScreenState(screenStateChecker.isScreenOn(), screenStateChecker.isScreenLocked()),
             esimInfo = esimInfoCollector?.collect(),
             signalStrengthInfo = phoneState?.signalStrength?.let { signal ->
                 val gsm = signal.getCellSignalStrengths(CellSignalStrengthGsm::class.java).firstOrNull()

@@ -11,15 +11,15 @@ import java.util.ArrayList;
 /**
  * Builds its NR state detectors once at construction; the default one is always present.
  */
-public class NrStateChecker extends TrafficMonitor {
+public class NrStateChecker extends ServiceStateMonitor {
     public String label;
     public ArrayList<NrStateDetector> matchers;
 
     public NrStateChecker(TelephonyManager telephonyManager, boolean isExtendedCollectionEnabled,
                    String label, NrStateRegexMatcher regexMatcher, ClockProvider clockProvider,
                    @Nullable CellularDataProvider cellularDataProvider, DeviceSdk deviceSdk,
-                   NetworkTypeProvider networkTypeProvider, AppVersionProvider appVersionProvider) {
-        super(telephonyManager, deviceSdk, networkTypeProvider, appVersionProvider);
+                   PermissionsRepository permissionsRepository, AppVersionProvider appVersionProvider) {
+        super(telephonyManager, deviceSdk, permissionsRepository, appVersionProvider);
         this.label = label;
 
         matchers = new ArrayList<>();

@@ -8,12 +8,12 @@ class PhoneStateListenerFactory {
     fun createPhoneStateUpdateReceiver(
         telephonyManager: TelephonyManager,
         deviceSdk: DeviceSdk,
-        permissionChecker: NetworkTypeProvider,
+        permissionChecker: PermissionsRepository,
         physicalChannelConfigMapper: PhysicalChannelConfigMapper,
         parentApplication: AppVersionProvider,
         executor: Executor,
         configRepository: ConfigRepository
-    ): Collector = Collector(
+    ): PhoneStateUpdateReceiver = PhoneStateUpdateReceiver(
         telephonyManager, deviceSdk, permissionChecker, physicalChannelConfigMapper,
         parentApplication, executor, configRepository
     )

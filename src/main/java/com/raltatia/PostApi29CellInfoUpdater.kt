@@ -14,9 +14,9 @@ import java.util.concurrent.TimeUnit
 @RequiresApi(Build.VERSION_CODES.Q)
 @SuppressLint("MissingPermission")
 class PostApi29CellInfoUpdater internal constructor(
-        private val permissionChecker: NetworkTypeProvider,
+        private val permissionChecker: PermissionsRepository,
         private val executor: Executor,
-        private val crashReporter: CrashReporter) : CellInfoProvider2 {
+        private val crashReporter: CrashReporter) : CellInfoUpdater {
 
     override fun getCellInfo(telephonyManager: TelephonyManager?): List<CellInfo> =
         if (permissionChecker.isCellInfoAllowed() == true) {

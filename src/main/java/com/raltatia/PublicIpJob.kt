@@ -8,8 +8,8 @@ import com.raltatia.sdk.data.job.JobType
  */
 class PublicIpJob(
     private val publicIpRepository: DevicePublicIpRepository,
-    private val dateTimeRepository: DateFormatHolder,
-    private val networkStateRepository: DeviceStateProvider2,
+    private val dateTimeRepository: DateTimeRepository,
+    private val networkStateRepository: NetworkStateRepository,
     private val networkCapability: NetworkCapability,
     jobIdFactory: JobIdFactory
 ) : Job(jobIdFactory) {
@@ -22,7 +22,7 @@ class PublicIpJob(
         super.run(taskId, taskName, dataEndpoint, isManual)
         val publicIp = publicIpRepository.getConfigSnapshot()
         if (publicIp == null) {
-            eventSink?.setProperty(jobName, "public ip unknown")
+            eventSink?.onJobError(jobName, "public ip unknown")
             failTask(taskId, taskName)
             return
         }
@@ -35,6 +35,6 @@ class PublicIpJob(
             publicIp, publicIpRepository.getDeviceIpsJson()
         )
         completeTask(taskId, taskName)
-        eventSink?.logEventWithParams(jobName, result)
+        eventSink?.onJobResult(jobName, result)
     }
 }

@@ -6,28 +6,28 @@ import android.os.Build;
 import android.os.PowerManager;
 
 /**
- * Reports lock state as the primary flag and screen state as the secondary flag; either is null
+ * Reports whether the screen is locked and whether it is on; either is null
  * when its system service is missing.
  */
-public class ScreenStateChecker implements FlagPair {
+public class ScreenStateChecker implements ScreenStateReader {
     public PowerManager powerManager;
     public KeyguardManager keyguardManager;
-    public ClockProvider apiSupport;
+    public ClockProvider clockProvider;
 
-    public ScreenStateChecker(PowerManager powerManager, KeyguardManager keyguardManager, ClockProvider apiSupport) {
+    public ScreenStateChecker(PowerManager powerManager, KeyguardManager keyguardManager, ClockProvider clockProvider) {
         this.powerManager = powerManager;
         this.keyguardManager = keyguardManager;
-        this.apiSupport = apiSupport;
+        this.clockProvider = clockProvider;
     }
 
     @Override
     @SuppressLint({"NewApi"})
-    public Boolean primaryFlag() {
+    public Boolean isScreenLocked() {
         KeyguardManager keyguard = this.keyguardManager;
         Boolean flag;
         if (keyguard == null) {
             flag = null;
-        } else if (this.apiSupport != null) {
+        } else if (this.clockProvider != null) {
             flag = keyguard.isKeyguardLocked();
         } else {
             flag = keyguard.inKeyguardRestrictedInputMode();
@@ -38,7 +38,7 @@ public class ScreenStateChecker implements FlagPair {
 
     @Override
     @SuppressLint({"NewApi"})
-    public Boolean secondaryFlag() {
+    public Boolean isScreenOn() {
         PowerManager power = this.powerManager;
         Boolean flag;
         if (power == null) {
@@ -47,7 +47,7 @@ public class ScreenStateChecker implements FlagPair {
             boolean legacyApi;
             // The older isScreenOn call is used only when a clock provider exists and the SDK
             // level is below 20; otherwise isInteractive.
-            if (this.apiSupport != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
+            if (this.clockProvider != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
                 legacyApi = true;
             } else {
                 legacyApi = false;

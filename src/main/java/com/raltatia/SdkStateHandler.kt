@@ -7,7 +7,7 @@ import android.util.Log
  * it logs the SDK's state and keeps it in the settings ([KEY_SDK_STATE]) for both processes.
  */
 class SdkStateHandler(
-    private val settings: DeviceInfoProvider,
+    private val settings: SdkSettings,
     private val configRepository: ConfigRepository,
     private val privacyRepository: PrivacyRepository
 ) {
@@ -17,7 +17,7 @@ class SdkStateHandler(
     }
 
     fun onStateChanged() {
-        val state = "enabled=${configRepository.isReady()}, consent=${privacyRepository.isEnabled()}"
+        val state = "enabled=${configRepository.isSdkEnabled()}, consent=${privacyRepository.isEnabled()}"
         settings.putString(KEY_SDK_STATE, state)
         Log.i(TAG, "SDK state: $state")
     }

@@ -12,10 +12,10 @@ class SendResultsJob(
     private val privacyRepository: PrivacyRepository,
     private val jobResultsUploader: JobResultsUploader,
     private val crashReporter: CrashReporter,
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     clientInfo: ClientInfo,
     private val measurementDao: MeasurementDao,
-    networkStateRepository: DeviceStateProvider2,
+    networkStateRepository: NetworkStateRepository,
     private val jobNames: List<String>,
     private val jobType: JobType,
     jobIdFactory: JobIdFactory
@@ -37,12 +37,12 @@ class SendResultsJob(
             }
         }
         if (error != null) {
-            eventSink?.setProperty(getJobName(), error)
+            eventSink?.onJobError(getJobName(), error)
             failTask(taskId, taskName)
             return
         }
         completeTask(taskId, taskName)
-        eventSink?.logEventWithParams(
+        eventSink?.onJobResult(
             getJobName(),
             TaskEvent(taskId, taskName, dateTimeRepository.currentTimeMillis(), getJobName())
         )

@@ -3,7 +3,7 @@ package com.raltatia
 import androidx.annotation.VisibleForTesting
 
 internal class TaskQueue(
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
 ) : CompletedTasksRepository {
 
     private val tasks = mutableListOf<TaskData>()
@@ -46,7 +46,7 @@ internal class TaskQueue(
         }
     }
 
-    override fun addCompletedTask(task: Task2) {
+    override fun addCompletedTask(task: ScheduledTask) {
         synchronized(tasks) {
             tasks.add(TaskData(task.taskId, task.taskName, System.currentTimeMillis()))
 

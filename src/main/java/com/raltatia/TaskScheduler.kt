@@ -26,7 +26,7 @@ class TaskScheduler(
     triggerMonitor: ResultListenerHolder,
     val jobResultProcessor: JobResultProcessor,
     val taskFactory: TaskFactory,
-    val dateTimeRepository: DateFormatHolder,
+    val dateTimeRepository: DateTimeRepository,
     val privacyRepository: PrivacyRepository,
     val scheduleMechanisms: ScheduleMechanisms,
     val networkTrafficRepository: NetworkTrafficRepository,
@@ -40,7 +40,7 @@ class TaskScheduler(
         triggerMonitor.setListener(this)
     }
 
-    override fun dispatchTaskStart(taskName: String, task: Task2) {
+    override fun dispatchTaskStart(taskName: String, task: ScheduledTask) {
         if (task.schedule.manualExecution) {
             jobResultProcessor.dispatchTestStart(taskName)
         } else {
@@ -52,9 +52,9 @@ class TaskScheduler(
         taskName: String,
         jobName: String,
         result: JobResult,
-        dispatchFlag: Boolean
+        isManualExecution: Boolean
     ) {
-        if (dispatchFlag) {
+        if (isManualExecution) {
             jobResultProcessor.dispatchJobProgress(taskName, jobName, result)
         }
     }
@@ -63,14 +63,14 @@ class TaskScheduler(
         taskName: String,
         jobName: String,
         result: JobResult?,
-        dispatchFlag: Boolean
+        isManualExecution: Boolean
     ) {
-        if (dispatchFlag) {
+        if (isManualExecution) {
             jobResultProcessor.dispatchJobResult(taskName, jobName, result)
         }
     }
 
-    override fun dispatchTaskComplete(taskName: String, task: Task2, result: JobResult) {
+    override fun dispatchTaskComplete(taskName: String, task: ScheduledTask, result: JobResult) {
         if (task.schedule.manualExecution) {
             jobResultProcessor.dispatchTestComplete(taskName, result)
         }
@@ -78,7 +78,7 @@ class TaskScheduler(
     }
 
     @VisibleForTesting
-    fun finishTask(task: Task2, shouldReschedule: Boolean) {
+    fun finishTask(task: ScheduledTask, shouldReschedule: Boolean) {
         val taskName = task.taskName
         // Completion bookkeeping, rescheduling and callback delivery run under the shared lock, so
         // a trigger pass from onResult or a pending-task pass cannot see a task half finished.
@@ -145,7 +145,7 @@ class TaskScheduler(
     }
 
     /** Runs or schedules the task as its state asks (a command's entry to [executeTask]). */
-    fun executeTask(task: Task2) {
+    fun executeTask(task: ScheduledTask) {
         executeTask(this, task)
     }
 
@@ -154,11 +154,11 @@ class TaskScheduler(
         taskRepository.getScheduledTasks().forEach { taskExecutor.cancelTask(it) }
     }
 
-    fun enqueueTask(task: Task2) {
+    fun enqueueTask(task: ScheduledTask) {
         taskExecutor.cancelTask(task)
     }
 
-    fun copyTaskForNewRun(task: Task2): Task2 {
+    fun copyTaskForNewRun(task: ScheduledTask): ScheduledTask {
         val schedule =
             task.schedule.copy(
                 startingExecutionTime = dateTimeRepository.currentTimeMillis()
@@ -171,14 +171,14 @@ class TaskScheduler(
         return newTask
     }
 
-    override fun stopTask(taskName: String, task: Task2) {
+    override fun stopTask(taskName: String, task: ScheduledTask) {
         finishTask(task, shouldReschedule = false)
         if (task.schedule.manualExecution) {
             jobResultProcessor.dispatchTestCancelled(taskName, "manual-stop", "Task Interrupted")
         }
     }
 
-    fun isStartBeforeEnd(shouldReschedule: Boolean, task: Task2): Boolean {
+    fun isStartBeforeEnd(shouldReschedule: Boolean, task: ScheduledTask): Boolean {
         if (shouldReschedule) {
             return true
         }
@@ -221,7 +221,7 @@ class TaskScheduler(
         }
     }
 
-    fun updateLastExecution(task: Task2, shouldReschedule: Boolean) {
+    fun updateLastExecution(task: ScheduledTask, shouldReschedule: Boolean) {
         networkTrafficRepository.reset()
         if (shouldReschedule) {
             if (!task.schedule.manualExecution) {
@@ -245,14 +245,14 @@ class TaskScheduler(
         }
     }
 
-    override fun onTaskError(taskName: String, jobName: String, task: Task2, error: String) {
+    override fun onTaskError(taskName: String, jobName: String, task: ScheduledTask, error: String) {
         finishTask(task, shouldReschedule = false)
         jobResultProcessor.dispatchTestFailed(taskName, jobName, error)
     }
 
     fun removeMissingTasks(
-        newTasks: List<Task2>,
-        removedTasks: List<Task2>
+        newTasks: List<ScheduledTask>,
+        removedTasks: List<ScheduledTask>
     ) {
         for (removedTask in removedTasks) {
             // An empty new list marks every removed task as missing.
@@ -273,7 +273,7 @@ class TaskScheduler(
     /**
      * Once a task ends, the other network intensive tasks are executed again.
      */
-    fun rescheduleDependentTasks(finishedTask: Task2) {
+    fun rescheduleDependentTasks(finishedTask: ScheduledTask) {
         val dependentTasks =
             taskRepository.getScheduledTasks().filter {
                 // The finished task is excluded so it is not started again here; only
@@ -312,7 +312,7 @@ class TaskScheduler(
         }
     }
 
-    fun checkDuplicateTasks(tasks: List<Task2>) {
+    fun checkDuplicateTasks(tasks: List<ScheduledTask>) {
         for (task in tasks) {
             val items = tasks.filter { it.taskName == task.taskName }
             val size = items.size
@@ -329,9 +329,9 @@ class TaskScheduler(
     }
 
     fun updateSchedule(
-        existingTask: Task2,
-        updatedTask: Task2
-    ): Task2 {
+        existingTask: ScheduledTask,
+        updatedTask: ScheduledTask
+    ): ScheduledTask {
         val existingSchedule = existingTask.schedule
         val newSchedule = updatedTask.schedule
         val newAdded = newSchedule.timeAddedInMillis
@@ -368,7 +368,7 @@ class TaskScheduler(
     /**
      * Determine if there are more iterations to be executed.
      */
-    fun shouldRepeat(count: Int, task: Task2): Boolean {
+    fun shouldRepeat(count: Int, task: ScheduledTask): Boolean {
         // A count of -1 never repeats, checked before any schedule rule.
         if (count == -1) {
             return false
@@ -407,7 +407,7 @@ class TaskScheduler(
         return hasMoreRuns
     }
 
-    fun scheduleNextRun(task: Task2, count: Int): Task2 {
+    fun scheduleNextRun(task: ScheduledTask, count: Int): ScheduledTask {
         val scheduleMechanism =
             scheduleMechanisms.getMechanism(task.schedule)
 
@@ -427,7 +427,7 @@ class TaskScheduler(
         return newTask
     }
 
-    fun executeImmediately(task: Task2, ignoreDelay: Boolean) {
+    fun executeImmediately(task: ScheduledTask, ignoreDelay: Boolean) {
         val finalTask = copyTaskForNewRun(task)
         finalTask.listener = this
         // The original task is marked running while the fresh copy, with its new starting time, is
@@ -436,13 +436,13 @@ class TaskScheduler(
         taskExecutor.execute(finalTask, ignoreDelay)
     }
 
-    fun scheduleTask(task: Task2) {
+    fun scheduleTask(task: ScheduledTask) {
         val finalTask = copyTaskForNewRun(task)
         finalTask.listener = this
         taskExecutor.schedule(finalTask)
     }
 
-    fun removeTask(task: Task2) {
+    fun removeTask(task: ScheduledTask) {
         taskExecutor.cancelTask(task)
         taskRepository.deleteTask(task)
         triggerRegistry.unregisterTriggers(task.executeTriggers, false)
@@ -453,7 +453,7 @@ class TaskScheduler(
         @JvmStatic
         fun executeTask(
             scheduler: TaskScheduler,
-            task: Task2,
+            task: ScheduledTask,
             callback: TaskCallback? = null,
             ignoreDelay: Boolean = false
         ) {

@@ -33,10 +33,10 @@ class TelephonyInfo(
     val deviceSdk: DeviceSdk,
     val parentApplication: AppVersionProvider,
     val telephonyManager: TelephonyManager?,
-    val permissionChecker: NetworkTypeProvider,
-    val telephonySubscriptions: CellInfoProvider,
+    val permissionChecker: PermissionsRepository,
+    val telephonySubscriptions: SlotInfoProvider,
     val phoneStateHolder: PhoneStateRepository?,
-    val networkStateRepository: DeviceStateProvider2,
+    val networkStateRepository: NetworkStateRepository,
     val networkGenerationChecker: PhoneStateMonitor,
     val cellsInfoRepository: CellsInfoRepository,
     val subscriptionId: Int,
@@ -58,7 +58,7 @@ class TelephonyInfo(
     val carrierAggregationPattern: Pattern =
         Pattern.compile("mIsUsingCarrierAggregation\\s*=\\s*(true|false)")
 
-    fun registerCellsInfoListener(cellsInfoChangedListener: Collector.CellsInfoChangedListener) {
+    fun registerCellsInfoListener(cellsInfoChangedListener: PhoneStateUpdateReceiver.CellsInfoChangedListener) {
         // The listener is dropped silently when the holder is missing or not registered.
         phoneStateHolder?.also { holder ->
             if (holder.registered.get()) {

@@ -9,16 +9,16 @@ import com.raltatia.sdk.data.trigger.TriggerType
  * settings triggers share one data source, made on first use.
  */
 class TriggerFactory(
-    locationDataSource: () -> BaseLocationJob,
+    locationDataSource: () -> LocationSettingsNotifier,
     batteryChargingChecker: () -> BatteryChargingChecker,
-    cellDataSource: () -> BatteryCellInfoMonitor
+    cellDataSource: () -> CellInfoChangeNotifier
 ) {
     private val locationDataSource by lazy(locationDataSource)
     private val batteryChargingChecker by lazy(batteryChargingChecker)
     private val cellDataSource by lazy(cellDataSource)
 
     fun createTrigger(triggerType: TriggerType): Trigger? = when (triggerType) {
-        TriggerType.DEVICE_SHUTDOWN -> DeviceShutdownTrigger(EmptyHandler())
+        TriggerType.DEVICE_SHUTDOWN -> DeviceShutdownTrigger(DeviceShutdownNotifier())
         TriggerType.POWER_CONNECTED, TriggerType.POWER_DISCONNECTED -> PowerTrigger(triggerType, batteryChargingChecker)
         TriggerType.LTE_CELL, TriggerType.NR_CELL, TriggerType.GSM_CELL, TriggerType.CDMA_CELL, TriggerType.WCDMA_CELL ->
             CellTrigger(CellTriggerType.valueOf(triggerType.name), cellDataSource)

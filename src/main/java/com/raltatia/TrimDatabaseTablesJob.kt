@@ -4,7 +4,7 @@ import com.raltatia.sdk.data.job.JobType
 
 class TrimDatabaseTablesJob internal constructor(
     private val databaseJobResultRepository: MeasurementDao,
-    private val dateTimeRepository: DateFormatHolder,
+    private val dateTimeRepository: DateTimeRepository,
     jobIdFactory: JobIdFactory
 ) :
     Job(jobIdFactory) {
@@ -20,7 +20,7 @@ class TrimDatabaseTablesJob internal constructor(
         databaseJobResultRepository.trimResults(resultsRetentionLimit)
 
         completeTask(taskId, taskName)
-        eventSink?.logEventWithParams(
+        eventSink?.onJobResult(
             JOB_TYPE_NAME,
             TaskEvent(taskId, taskName, dateTimeRepository.currentTimeMillis(), JOB_TYPE_NAME)
         )

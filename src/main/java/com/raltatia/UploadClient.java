@@ -15,8 +15,8 @@ public interface UploadClient {
 	void setListener(@Nullable UploadCallback callback);
 
 	interface UploadCallback {
-		void onProgress(int i, int total);
+		void onProgress(int sent, int total);
 
-		void onResult(@NotNull UploadResult2 result);
+		void onResult(@NotNull UploadOutcome result);
 	}
 }

@@ -18,8 +18,8 @@ class UploadSpeedJob(
     private val latencyResultItemMapper: ResultItemMapper<SpeedMeasurementResult.Kind, LatencyResultItem?>,
     private val sharedJobDataRepository: KeyValueStore,
     private val telephonyFactory: TelephonyFactory,
-    private val networkStateRepository: DeviceStateProvider2,
-    private val dateTimeRepository: DateFormatHolder,
+    private val networkStateRepository: NetworkStateRepository,
+    private val dateTimeRepository: DateTimeRepository,
     private val connectionSwitcherFactory: ConnectionSwitcherFactory,
     private val crashReporter: CrashReporter,
     jobIdFactory: JobIdFactory
@@ -37,7 +37,7 @@ class UploadSpeedJob(
         val config = speedTestConfigMapper.map(getTaskContext().measurementConfig.latencyConfig)
         val server = pickSpeedServer(config.uploadServers, sharedJobDataRepository.getSamples(taskId))
         if (server == null) {
-            eventSink?.setProperty(jobName, "no upload server")
+            eventSink?.onJobError(jobName, "no upload server")
             failTask(taskId, taskName)
             return
         }
@@ -52,18 +52,18 @@ class UploadSpeedJob(
         val workers = ArrayList<Runnable>()
         repeat(test.streams) { workers.add(SpeedTestThread(test, test.payload, measurement)) }
         if (test.usesTrafficMonitor()) workers.add(test.barrierWaiter)
-        test.trafficMonitor?.start(TimeBasedTaskAdapter(test, test.logger))
+        test.serviceStateMonitor?.start(TimeBasedTaskAdapter(test, test.logger))
         test.start(measurement, workers, BaseSpeedTest.TestType.UPLOAD)
         test.awaitFinished(config.mUploadDuration + TIMEOUT_MS * 3)
         test.stopAndGetReport()
         val result = toResult(measurement, server, test)
         if (measurement.transferredBytes <= 0L) {
-            eventSink?.setProperty(jobName, "no bytes uploaded")
+            eventSink?.onJobError(jobName, "no bytes uploaded")
             failTask(taskId, taskName)
             return
         }
         completeTask(taskId, taskName)
-        eventSink?.logEventWithParams(jobName, result)
+        eventSink?.onJobResult(jobName, result)
     }
 
     private fun toResult(m: SpeedMeasurementResult, server: TestServer, test: UploadSpeedTest): UploadResult {

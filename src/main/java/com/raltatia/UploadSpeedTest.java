@@ -29,9 +29,9 @@ public class UploadSpeedTest extends BaseSpeedTest {
      */
     public final int uploadStreamMode;
     public TransferPayload payload;
-    public TestConfig3 config;
+    public SpeedTestConfig config;
     public Sampler sampler;
-    public TrafficMonitor trafficMonitor;
+    public ServiceStateMonitor serviceStateMonitor;
     @Nullable
     public final ErrorCallback errorCallback;
     public final int uploadChunkSize;
@@ -59,9 +59,9 @@ public class UploadSpeedTest extends BaseSpeedTest {
     };
 
     public UploadSpeedTest(long id, int numberOfStreams, @NonNull HttpConfig httpConfig,
-                           TestConfig3 config, @NonNull EventLogger logger,
+                           SpeedTestConfig config, @NonNull EventLogger logger,
                            Sampler sampler,
-                           TrafficMonitor trafficMonitor,
+                           ServiceStateMonitor serviceStateMonitor,
                            int uploadStreamMode, int uploadChunkSize, int downloadStreamMode, int downloadChunkSize,
                            @Nullable ErrorCallback errorCallback) {
         super(id, numberOfStreams, httpConfig);
@@ -69,7 +69,7 @@ public class UploadSpeedTest extends BaseSpeedTest {
         this.config = config;
         this.logger = logger;
         this.sampler = sampler;
-        this.trafficMonitor = trafficMonitor;
+        this.serviceStateMonitor = serviceStateMonitor;
         this.errorCallback = errorCallback;
         timeoutTask = createTimeoutTask(TestType.UPLOAD);
         this.uploadStreamMode = uploadStreamMode;
@@ -341,8 +341,8 @@ public class UploadSpeedTest extends BaseSpeedTest {
         if (sampler != null) {
             sampler.stop();
         }
-        if (trafficMonitor != null) {
-            trafficMonitor.stop();
+        if (serviceStateMonitor != null) {
+            serviceStateMonitor.stop();
         }
         logger.startSegment("STOP", null, elapsedSinceStart());
         return logger.getReport();

@@ -27,7 +27,7 @@ import org.json.JSONObject
 class VideoJob(
         val testFactory: TestFactory,
         val videoMeasurementResultMapper: VideoMeasurementResultMapper,
-        val dateTimeRepository: DateFormatHolder,
+        val dateTimeRepository: DateTimeRepository,
         val sharedJobDataRepository: KeyValueStore,
         jobIdFactory: JobIdFactory,
         val deviceSdk: DeviceSdk,
@@ -115,7 +115,7 @@ class VideoJob(
         val videoConfig = getTaskContext().measurementConfig.videoConfig
         val backgroundConfig = getTaskContext().measurementConfig.backgroundConfig
 
-        val phoneStateListenerManager = testFactory.createTrafficMonitor()
+        val phoneStateListenerManager = testFactory.createServiceStateMonitor()
         val player: VideoPlayer = VideoPlayerHost(testFactory.context, phoneStateListenerManager,
                 testFactory.connectivityRepository, null, deviceSdk, dataProvider, exoPlayerVersionChecker,
                 exoPlayerVideoListenerFactory, exoPlayerEventListenerFactory, defaultHttpDataSourceFactoryProvider,
@@ -176,7 +176,7 @@ class VideoJob(
             else -> null
         }
 
-        val resourceGetterFactory = testFactory.resourceGetterFactory
+        val resourceGetterDependencies = testFactory.resourceGetterDependencies
         val resourceGetter: UrlFetcher? = when (serverName) {
             "YOUTUBE" -> {
                 // Only resource getter version 4 uses the configured client version. Every other
@@ -187,18 +187,18 @@ class VideoJob(
                     CustomYoutubeClientInfo(videoConfig.clientVersion)
                 }
                 when (videoConfig.youtubeResourceGetterVersion) {
-                    4 -> YoutubeEmbeddedResourceGetter(resourceGetterFactory.connectivityRepository,
-                            resourceGetterFactory.networkClient, chosenResource.quality, clientInfo,
+                    4 -> YoutubeEmbeddedResourceGetter(resourceGetterDependencies.connectivityRepository,
+                            resourceGetterDependencies.networkClient, chosenResource.quality, clientInfo,
                             YoutubePlayerKey(videoConfig.playerKey), videoConfig.embedParameter)
-                    5 -> YoutubeConfigResourceGetter(resourceGetterFactory.connectivityRepository,
-                            resourceGetterFactory.networkClient, chosenResource.quality, clientInfo,
+                    5 -> YoutubeConfigResourceGetter(resourceGetterDependencies.connectivityRepository,
+                            resourceGetterDependencies.networkClient, chosenResource.quality, clientInfo,
                             videoConfig.youtubeConfig)
-                    else -> YouTubeVideoTest(resourceGetterFactory.connectivityRepository,
-                            resourceGetterFactory.networkClient, chosenResource.quality, clientInfo)
+                    else -> YouTubeVideoTest(resourceGetterDependencies.connectivityRepository,
+                            resourceGetterDependencies.networkClient, chosenResource.quality, clientInfo)
                 }
             }
-            "FACEBOOK" -> FacebookResourceGetter(resourceGetterFactory.connectivityRepository,
-                    resourceGetterFactory.networkClient, chosenResource.quality)
+            "FACEBOOK" -> FacebookResourceGetter(resourceGetterDependencies.connectivityRepository,
+                    resourceGetterDependencies.networkClient, chosenResource.quality)
             else -> null
         }
 
@@ -223,10 +223,10 @@ class VideoJob(
         val urlFormat = testInfo.urlFormat
         // The URL is resolved through the fetcher only when both a fetcher and a format exist.
         // Otherwise the raw resource string becomes the source.
-        val videoSource: TextValue = if (urlFetcher != null && urlFormat != null) {
+        val videoSource: VideoUrl = if (urlFetcher != null && urlFormat != null) {
             urlFetcher.fetch(testInfo.resource, urlFormat)
         } else {
-            TextValue(testInfo.resource)
+            VideoUrl(testInfo.resource)
         }
         testPlayer.listener = listener
         testPlayer.isFinished.set(false)
@@ -371,7 +371,7 @@ class VideoJob(
         val result = measurementResult
         // No result means the test never delivered onResult, so the task is marked as failed.
         if (result == null) {
-            eventSink?.setProperty(typeName, errorMessage)
+            eventSink?.onJobError(typeName, errorMessage)
             failTask(getTaskId(), getTaskName())
         } else {
             // Start and end positions are scaled by 1000. For example, 2.5 becomes 2500.0.
@@ -389,7 +389,7 @@ class VideoJob(
             // The host and IP are stored under this taskId in the shared job data.
             sharedJobDataRepository.replaceString(getTaskId(), result.host)
             sharedJobDataRepository.putString(getTaskId(), result.ip)
-            eventSink?.logEventWithParams(typeName, videoSpeedResult)
+            eventSink?.onJobResult(typeName, videoSpeedResult)
         }
     }
 
@@ -424,7 +424,7 @@ class VideoJob(
                 return
             }
             val sink = eventSink
-            sink?.reportError(typeName, VideoSpeedResult.Progress(
+            sink?.onJobProgress(typeName, VideoSpeedResult.Progress(
                 getJobId(), getTaskId(), getTaskName(), JobType.VIDEO.name, getDataEndpoint(),
                 System.currentTimeMillis(), progressMs, videoTest?.testLength ?: 0L
             ))

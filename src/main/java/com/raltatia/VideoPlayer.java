@@ -33,7 +33,7 @@ public abstract class VideoPlayer {
     public final AtomicBoolean isFinished = new AtomicBoolean(false);
     public final ExoPlayerProvider exoPlayerVersionChecker;
     public final NetworkStateProvider connectivityRepository;
-    public final TrafficMonitor phoneStateListenerManager;
+    public final ServiceStateMonitor phoneStateListenerManager;
     public final EventLogger eventHelper;
     public final HandlerThread handlerThread;
     public VideoTestConfig videoTestConfig;
@@ -70,7 +70,7 @@ public abstract class VideoPlayer {
     public volatile String error;
 
     public VideoPlayer(ExoPlayerProvider exoPlayerVersionChecker, NetworkStateProvider connectivityRepository,
-                       TrafficMonitor phoneStateListenerManager, EventLogger eventHelper) {
+                       ServiceStateMonitor phoneStateListenerManager, EventLogger eventHelper) {
         this.exoPlayerVersionChecker = exoPlayerVersionChecker;
         this.connectivityRepository = connectivityRepository;
         this.phoneStateListenerManager = phoneStateListenerManager;
@@ -84,7 +84,7 @@ public abstract class VideoPlayer {
 
     public abstract void initialisePlayer();
 
-    public abstract void startPlayback(TextValue videoSource);
+    public abstract void startPlayback(VideoUrl videoSource);
 
     /** Stops and releases the ExoPlayer. */
     public abstract void stop();
@@ -95,7 +95,7 @@ public abstract class VideoPlayer {
 
     /** A null source or one without a URL has no type. */
     @Nullable
-    public MediaSourceType getMediaSourceType(TextValue videoSource) {
+    public MediaSourceType getMediaSourceType(VideoUrl videoSource) {
         if (!videoSource.hasUrl()) {
             return null;
         }

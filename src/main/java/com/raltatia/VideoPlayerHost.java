@@ -36,7 +36,7 @@ public class VideoPlayerHost extends VideoPlayer {
     public final PlayerVideoEventListenerFactory videoListenerFactory;
     public final ExoPlayerEventListenerFactory eventListenerFactory;
     public final DefaultHttpDataSourceFactoryProvider dataSourceFactoryProvider;
-    public final DateFormatHolder dateTimeRepository;
+    public final DateTimeRepository dateTimeRepository;
     @Nullable
     public TestListener playerCreatedListener;
     @Nullable
@@ -48,15 +48,15 @@ public class VideoPlayerHost extends VideoPlayer {
     /** While true a StatusPollingTask polls this host; stop() clears it. */
     public volatile boolean running;
     @Nullable
-    public AddClickListener clickListener;
+    public StatusPollListener statusPollListener;
 
-    public VideoPlayerHost(Context context, TrafficMonitor phoneStateListenerManager,
+    public VideoPlayerHost(Context context, ServiceStateMonitor phoneStateListenerManager,
                            NetworkStateProvider connectivityRepository, @Nullable EventLogger eventHelper,
                            DeviceSdk deviceSdk, @Nullable PhoneStateMonitor dataProvider,
                            ExoPlayerProvider exoPlayerVersionChecker, PlayerVideoEventListenerFactory videoListenerFactory,
                            ExoPlayerEventListenerFactory eventListenerFactory,
                            DefaultHttpDataSourceFactoryProvider dataSourceFactoryProvider,
-                           DateFormatHolder dateTimeRepository) {
+                           DateTimeRepository dateTimeRepository) {
         super(exoPlayerVersionChecker, connectivityRepository, phoneStateListenerManager,
                 eventHelper != null ? eventHelper : new EventLog());
         this.context = context;
@@ -107,7 +107,7 @@ public class VideoPlayerHost extends VideoPlayer {
     }
 
     @Override
-    public void startPlayback(TextValue videoSource) {
+    public void startPlayback(VideoUrl videoSource) {
         new Handler(handlerThread.getLooper()).post(() -> {
             ExoPlayer exoPlayer = player;
             if (exoPlayer == null || isFinished.get()) {

@@ -3,7 +3,7 @@ package com.raltatia.sdk.data.task.command
 import com.raltatia.AppComponents
 import com.raltatia.Job
 import com.raltatia.Task
-import com.raltatia.Task2
+import com.raltatia.ScheduledTask
 import com.raltatia.sdk.data.job.JobType
 import com.raltatia.sdk.data.trigger.TriggerType
 import com.raltatia.sdk.domain.schedule.Schedule
@@ -20,7 +20,7 @@ data class ScheduleTaskCommand(
     override fun run() {
         val taskFactory = serviceLocator.taskFactory()
         // Recording is stopped before the task is looked up and scheduled.
-        taskFactory.serviceLocator.configRepository().stopRecording()
+        taskFactory.serviceLocator.configRepository().loadStoredConfig()
 
         // A task named taskType in the session default config wins; otherwise a manual task is
         // built from jobName.
@@ -53,7 +53,7 @@ data class ScheduleTaskCommand(
                 }
 
                 // Manual tasks carry an empty taskType.
-                Task2(
+                ScheduledTask(
                     taskId = id,
                     taskName = taskFactory.createManualTaskName(jobName),
                     taskType = "",

@@ -15,10 +15,10 @@ import java.util.concurrent.Executor
  * registered for it.
  */
 @Suppress("DEPRECATION", "OVERRIDE_DEPRECATION")
-class Collector(
+class PhoneStateUpdateReceiver(
     private val telephonyManager: TelephonyManager,
     private val deviceSdk: DeviceSdk,
-    private val permissionChecker: NetworkTypeProvider,
+    private val permissionChecker: PermissionsRepository,
     private val physicalChannelConfigMapper: PhysicalChannelConfigMapper,
     private val parentApplication: AppVersionProvider,
     executor: Executor,

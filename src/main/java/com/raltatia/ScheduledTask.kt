@@ -6,7 +6,7 @@ import com.raltatia.sdk.domain.job.JobState
 import com.raltatia.sdk.domain.schedule.Schedule
 import com.raltatia.sdk.domain.task.TaskState
 
-data class Task2(
+data class ScheduledTask(
         val taskId: Long,
         val taskName: String,
         val taskType: String = "",
@@ -69,7 +69,7 @@ data class Task2(
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
 
-        other as Task2
+        other as ScheduledTask
 
         if (taskId != other.taskId) return false
         if (taskName != other.taskName) return false
@@ -124,7 +124,7 @@ data class Task2(
     override fun logEvent(jobName: String) {
     }
 
-    override fun logEventWithParams(jobName: String, result: JobResult?) {
+    override fun onJobResult(jobName: String, result: JobResult?) {
         listener?.dispatchJobResult(taskName, jobName, result, schedule.manualExecution)
         result?.let {
             synchronized(lock) {
@@ -215,7 +215,7 @@ data class Task2(
     override fun onStart(jobName: String) {
     }
 
-    override fun setProperty(jobName: String, error: String) {
+    override fun onJobError(jobName: String, error: String) {
         // State and failed job are set before stopping; stop() only acts on a STARTED task, so
         // after this it returns early and jobs are not stopped nor shared data cleared here.
         state = TaskState.ERROR
@@ -232,7 +232,7 @@ data class Task2(
         listener?.onTaskError(taskName, jobName, this, error)
     }
 
-    override fun reportError(jobName: String, result: JobResult) {
+    override fun onJobProgress(jobName: String, result: JobResult) {
         listener?.dispatchJobProgress(taskName, jobName, result, schedule.manualExecution)
     }
 
