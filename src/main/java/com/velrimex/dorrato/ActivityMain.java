@@ -1948,21 +1948,21 @@ public class ActivityMain extends Activity {
         finish();
     }
 
-    public static native void AudiosIO(int var0, String var1, long[] var2);
+    public static native void AudiosIO(int command, String tempDir, long[] params);
 
     private void showErrorDialog(Exception e, int errorResId) {
         showResultDialog(e, getResources().getText(errorResId));
     }
 
-    public static native int decodeFile(int var0, String var1, String var2, int var3);
+    public static native int decodeFile(int slot, String inputPath, String outputPath, int sampleRate);
 
-    public static native int encodeFile(String var0, String var1);
+    public static native int encodeFile(String inputPath, String outputPath);
 
-    public static native int getBitDepth(int var0);
+    public static native int getBitDepth(int slot);
 
-    public static native int getChannelNum(int var0);
+    public static native int getChannelNum(int slot);
 
-    public static native double getDuration(int var0);
+    public static native double getDuration(int slot);
 
     public static native double getEncodeProgress();
 
@@ -1974,37 +1974,37 @@ public class ActivityMain extends Activity {
 
     public static native double getProgress();
 
-    public static native int getSampleRate(int var0);
+    public static native int getSampleRate(int slot);
 
-    public static native void initEncoder(int var0, int var1, int var2, int var3, int var4);
+    public static native void initEncoder(int channels, int sampleRate, int kbps, int mode, int quality);
 
     public static native boolean isPlaying();
 
-    public static native boolean isTrackPlaying(int var0);
+    public static native boolean isTrackPlaying(int slot);
 
-    public static native void mix(String var0);
+    public static native void mix(String outputPath);
 
-    public static native double offlineTimeStretching(int var0, String var1, String var2, float var3, int var4, long var5, long var7, boolean var9);
+    public static native double offlineTimeStretching(int slot, String inputPath, String outputPath, float ratio, int cents, long startByte, long endByte, boolean selectionOnly);
 
-    public static native void onFxValue(int var0, int var1, float var2, float var3, boolean var4);
+    public static native void onFxValue(int slot, int fxId, float value, float cents, boolean flag);
 
-    public static native void onPlayPauseStop(int var0, int var1);
+    public static native void onPlayPauseStop(int slot, int command);
 
-    public static native void onPlayStopAll(boolean var0, double var1, int var3);
+    public static native void onPlayStopAll(boolean play, double startMs, int exceptSlot);
 
-    public static native void onRecord(String var0, boolean var1, boolean var2, int var3);
+    public static native void onRecord(String path, boolean start, boolean playOthers, int slot);
 
-    public static native void openTrack(int var0, String var1);
+    public static native void openTrack(int slot, String path);
 
-    public static native void seek2Position(int var0, double var1, boolean var3);
+    public static native void seek2Position(int slot, double positionMs, boolean flag);
 
-    public static native void setPlaybackDiff(double var0);
+    public static native void setPlaybackDiff(double diffMs);
 
-    public static native void setPlaybackPos(double var0);
+    public static native void setPlaybackPos(double positionMs);
 
-    public static native void setTrackTimeOffset(int var0, double var1);
+    public static native void setTrackTimeOffset(int slot, double offsetMs);
 
-    public static native void setVolume(int var0, double var1, double var3);
+    public static native void setVolume(int slot, double left, double right);
 
     /**
      * Needs instance to be set, which happens in onCreate. Calling it before then fails.
