@@ -991,7 +991,7 @@ public class ActivityMain extends Activity {
         });
     }
 
-    public final void startTrackExport(int trackId) {
+    public final void startTrackCut(int trackId) {
         if ((currentTrack = trackGroup.getSource(trackId)) == null) {
             return;
         }
@@ -1303,7 +1303,7 @@ public class ActivityMain extends Activity {
         });
     }
 
-    public final void startTrackBounce(int trackId) {
+    public final void startTrackErase(int trackId) {
         if ((currentTrack = trackGroup.getSource(trackId)) == null) {
             return;
         }
@@ -1837,7 +1837,7 @@ public class ActivityMain extends Activity {
         return false;
     }
 
-    public final void startTrackProcess(int trackId) {
+    public final void startTrackMove(int trackId) {
         if ((currentTrack = trackGroup.getSource(trackId)) == null) {
             return;
         }

@@ -16,13 +16,13 @@ import android.widget.Button;
  */
 public class ViewMenuEdit extends ViewGroup {
 
-	Button firstEditButton;
-	Button secondEditButton;
-	Button thirdEditButton;
-	Button fourthEditButton;
-	Button fifthEditButton;
-	Button sixthEditButton;
-	Button seventhEditButton;
+	Button undoButton;
+	Button selectButton;
+	Button moveButton;
+	Button cutButton;
+	Button processButton;
+	Button eraseButton;
+	Button applyFxButton;
 	Button[] editButtons;
 	ViewTrack trackView;
 	ViewDashboard dashboardView;
@@ -36,13 +36,13 @@ public class ViewMenuEdit extends ViewGroup {
 
 		setBackgroundResource(2131230928);
 
-		firstEditButton = new Button(context);
-		secondEditButton = new Button(context);
-		thirdEditButton = new Button(context);
-		fourthEditButton = new Button(context);
-		fifthEditButton = new Button(context);
-		sixthEditButton = new Button(context);
-		seventhEditButton = new Button(context);
+		undoButton = new Button(context);
+		selectButton = new Button(context);
+		moveButton = new Button(context);
+		cutButton = new Button(context);
+		processButton = new Button(context);
+		eraseButton = new Button(context);
+		applyFxButton = new Button(context);
 
 		// A density of 1 is taken to mean the density has not been read yet, so it is read from
 		// the display metrics. A device whose real density is 1 reads it again on each
@@ -59,19 +59,19 @@ public class ViewMenuEdit extends ViewGroup {
 		// Icons are 24 dp, converted to pixels with the display density.
 		int iconSize = (int) (24 * ViewTrack.density);
 
-		ViewMenuHome.setIconDrawable(context, firstEditButton,
+		ViewMenuHome.setIconDrawable(context, undoButton,
 				2131231022, iconSize, iconSize);
-		ViewMenuHome.setIconDrawable(context, secondEditButton,
+		ViewMenuHome.setIconDrawable(context, selectButton,
 				2131230993, iconSize, iconSize);
-		ViewMenuHome.setIconDrawable(context, thirdEditButton,
+		ViewMenuHome.setIconDrawable(context, moveButton,
 				2131230997, iconSize, iconSize);
-		ViewMenuHome.setIconDrawable(context, fourthEditButton,
+		ViewMenuHome.setIconDrawable(context, cutButton,
 				2131230974, iconSize, iconSize);
-		ViewMenuHome.setIconDrawable(context, fifthEditButton,
+		ViewMenuHome.setIconDrawable(context, processButton,
 				2131230975, iconSize, iconSize);
-		ViewMenuHome.setIconDrawable(context, sixthEditButton,
+		ViewMenuHome.setIconDrawable(context, eraseButton,
 				2131230956, iconSize, iconSize);
-		ViewMenuHome.setIconDrawable(context, seventhEditButton,
+		ViewMenuHome.setIconDrawable(context, applyFxButton,
 				2131231009, iconSize, iconSize);
 
 		new Handler( Looper.getMainLooper() );
@@ -87,21 +87,21 @@ public class ViewMenuEdit extends ViewGroup {
 		// The order here sets the left to right order on screen in onLayout.
 		editButtons = new Button[7];
 
-		editButtons[0] = firstEditButton;
-		editButtons[1] = secondEditButton;
-		editButtons[2] = thirdEditButton;
-		editButtons[3] = fourthEditButton;
-		editButtons[4] = fifthEditButton;
-		editButtons[5] = sixthEditButton;
-		editButtons[6] = seventhEditButton;
+		editButtons[0] = undoButton;
+		editButtons[1] = selectButton;
+		editButtons[2] = moveButton;
+		editButtons[3] = cutButton;
+		editButtons[4] = processButton;
+		editButtons[5] = eraseButton;
+		editButtons[6] = applyFxButton;
 
-		firstEditButton.setText(this.context.getString(2131821064));
-		secondEditButton.setText(this.context.getString(2131820662));
-		thirdEditButton.setText(this.context.getString(2131820917));
-		fourthEditButton.setText(this.context.getString(2131820661));
-		fifthEditButton.setText(this.context.getString(2131820663));
-		sixthEditButton.setText(this.context.getString(2131820903));
-		seventhEditButton.setText(this.context.getString(2131820697));
+		undoButton.setText(this.context.getString(2131821064));
+		selectButton.setText(this.context.getString(2131820662));
+		moveButton.setText(this.context.getString(2131820917));
+		cutButton.setText(this.context.getString(2131820661));
+		processButton.setText(this.context.getString(2131820663));
+		eraseButton.setText(this.context.getString(2131820903));
+		applyFxButton.setText(this.context.getString(2131820697));
 
 		for (int i = 0; i < editButtons.length; i++) {
 			editButtons[i].setBackgroundResource(2131230875);
@@ -113,13 +113,13 @@ public class ViewMenuEdit extends ViewGroup {
 			addView(editButtons[i]);
 		}
 
-		firstEditButton.setOnClickListener(new SelectedTracksClickListener());
-		secondEditButton.setOnClickListener(new ModeOneClickListener());
-		thirdEditButton.setOnClickListener(new ModeTwoClickListener());
-		fourthEditButton.setOnClickListener(new EditMenuFirstClickListener(this));
-		fifthEditButton.setOnClickListener(new EditMenuSecondClickListener(this));
-		sixthEditButton.setOnClickListener(new EditMenuThirdClickListener(this));
-		seventhEditButton.setOnClickListener(new MenuEditClickListener(this));
+		undoButton.setOnClickListener(new EditUndoClickListener());
+		selectButton.setOnClickListener(new SelectModeClickListener());
+		moveButton.setOnClickListener(new MoveModeClickListener());
+		cutButton.setOnClickListener(new EditCutClickListener(this));
+		processButton.setOnClickListener(new EditProcessClickListener(this));
+		eraseButton.setOnClickListener(new EditEraseClickListener(this));
+		applyFxButton.setOnClickListener(new EditApplyFxClickListener(this));
 	}
 
 	@Override

@@ -1372,8 +1372,8 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
         ActivityMain.setTrackTimeOffset(this.id, offsetMillis);
     }
 
-    public final void openEffects () {
-        ActivityMain.instance.startTrackProcess(this.id);
+    public final void moveSelection () {
+        ActivityMain.instance.startTrackMove(this.id);
     }
 
     /**
@@ -1553,8 +1553,8 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
         return startMarker;
      }
 
-     public final void openMixer(){
-          ActivityMain.instance.startTrackBounce(id);
+     public final void eraseSelection(){
+          ActivityMain.instance.startTrackErase(id);
      }
 
      public final int getTrackOffset() {
@@ -1621,8 +1621,8 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
         this.titleLabel.setText(ActivityMain.instance.getString(R.string.track_view) + String.valueOf(this.id + 1));
     }
 
-     public final void openAudioSettings() {
-          ActivityMain.instance.startTrackExport(this.id);
+     public final void cutSelection() {
+          ActivityMain.instance.startTrackCut(this.id);
     }
 
      /**

@@ -3,12 +3,13 @@ package com.velrimex.dorrato;
 import android.view.View;
 
 /**
- * Opens audio settings for the selected track, or shows a toast when no track is selected.
+ * The Cut button: cuts the selection out of the selected track, or shows a toast when no track
+ * is selected.
  */
-final class EditMenuFirstClickListener implements View.OnClickListener  {
+final class EditCutClickListener implements View.OnClickListener  {
 
     final ViewMenuEdit editMenu;
-    EditMenuFirstClickListener(ViewMenuEdit viewMenuEdit) {
+    EditCutClickListener(ViewMenuEdit viewMenuEdit) {
         editMenu = viewMenuEdit;
 
     }
@@ -18,7 +19,7 @@ final class EditMenuFirstClickListener implements View.OnClickListener  {
         editMenu.trackView = TrackGroup.instance.getSelectedTrack();
         if (editMenu.trackView != null) {
 
-            editMenu.trackView. openAudioSettings();
+            editMenu.trackView. cutSelection();
 
         }
         else {

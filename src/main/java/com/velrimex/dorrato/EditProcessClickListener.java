@@ -3,12 +3,13 @@ package com.velrimex.dorrato;
 import android.view.View;
 
 /**
- * Opens effects for the selected track, or shows a toast when no track is selected.
+ * The Process button: moves the selection of the selected track, or shows a toast when no track
+ * is selected.
  */
-final class EditMenuSecondClickListener  implements View.OnClickListener  {
+final class EditProcessClickListener  implements View.OnClickListener  {
 
     final ViewMenuEdit editMenu;
-    EditMenuSecondClickListener(ViewMenuEdit viewMenuEdit) {
+    EditProcessClickListener(ViewMenuEdit viewMenuEdit) {
         editMenu = viewMenuEdit;
 
     }
@@ -17,7 +18,7 @@ final class EditMenuSecondClickListener  implements View.OnClickListener  {
     public final void onClick(View view) {
         editMenu.trackView = TrackGroup.instance.getSelectedTrack();
         if (editMenu.trackView != null) {
-            editMenu.trackView. openEffects();
+            editMenu.trackView. moveSelection();
 
         }
         else {

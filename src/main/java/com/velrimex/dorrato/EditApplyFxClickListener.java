@@ -4,7 +4,8 @@ import android.view.View;
 
 import java.util.Timer;
 
-final class MenuEditClickListener implements View.OnClickListener
+/** The Apply FX button: applies the dashboard's effects to the selected track. */
+final class EditApplyFxClickListener implements View.OnClickListener
 {
     final ViewMenuEdit menu;
 
@@ -34,7 +35,7 @@ final class MenuEditClickListener implements View.OnClickListener
         }
     }
 
-    MenuEditClickListener(ViewMenuEdit viewmenuedit)
+    EditApplyFxClickListener(ViewMenuEdit viewmenuedit)
     {
         menu = viewmenuedit;
     }

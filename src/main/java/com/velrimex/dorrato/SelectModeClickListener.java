@@ -3,17 +3,18 @@ package com.velrimex.dorrato;
 import android.view.View;
 
 /**
- * Switches the track group to mode 2.
+ * The Select button: switches the track group to mode 1 (select).
  */
-final class ModeTwoClickListener implements View.OnClickListener  {
+final class SelectModeClickListener implements View.OnClickListener  {
 
     @Override
     public final void onClick(View view) {
         ActivityMain main = ActivityMain.instance;
 
-        main.trackGroup.setMode(2);
+      main.trackGroup.setMode(1);
 
     }
+
 
 
 }

@@ -3,12 +3,13 @@ package com.velrimex.dorrato;
 import android.view.View;
 
 /**
- * Opens the mixer for the selected track, or shows a toast when no track is selected.
+ * The Erase button: erases the selection of the selected track, or shows a toast when no track is
+ * selected.
  */
-final class EditMenuThirdClickListener implements View.OnClickListener  {
+final class EditEraseClickListener implements View.OnClickListener  {
 
     final ViewMenuEdit editMenu;
-    EditMenuThirdClickListener(ViewMenuEdit viewMenuEdit) {
+    EditEraseClickListener(ViewMenuEdit viewMenuEdit) {
         editMenu = viewMenuEdit;
 
     }
@@ -17,7 +18,7 @@ final class EditMenuThirdClickListener implements View.OnClickListener  {
     public final void onClick(View view) {
         editMenu.trackView = TrackGroup.instance.getSelectedTrack();
         if (editMenu.trackView != null) {
-            editMenu.trackView. openMixer();
+            editMenu.trackView. eraseSelection();
 
         }
         else {

@@ -5,9 +5,10 @@ import android.view.View;
 import java.util.Map;
 
 /**
- * Loads the unsuffixed file for every selected track.
+ * The Undo button: loads the unsuffixed file (the take before its last edit) for every selected
+ * track.
  */
-final class SelectedTracksClickListener implements View.OnClickListener  {
+final class EditUndoClickListener implements View.OnClickListener  {
 
     @Override
     public final void onClick(View view) {

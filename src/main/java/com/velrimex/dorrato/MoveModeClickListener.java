@@ -3,18 +3,17 @@ package com.velrimex.dorrato;
 import android.view.View;
 
 /**
- * Switches the track group to mode 1.
+ * The Move button: switches the track group to mode 2 (move).
  */
-final class ModeOneClickListener implements View.OnClickListener  {
+final class MoveModeClickListener implements View.OnClickListener  {
 
     @Override
     public final void onClick(View view) {
         ActivityMain main = ActivityMain.instance;
 
-      main.trackGroup.setMode(1);
+        main.trackGroup.setMode(2);
 
     }
-
 
 
 }
