@@ -123,8 +123,8 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
         int count = CounterStore.getCount(this.context);
         tokenLabel.setGravity(Gravity.CENTER);
         tokenLabel.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        tokenLabel.setOnClickListener(new GroupStopClickListener(this));
-        iconView.setOnClickListener(new GroupAltClickListener(this));
+        tokenLabel.setOnClickListener(new GroupTokenClickListener(this));
+        iconView.setOnClickListener(new GroupIconClickListener(this));
         setTokenCount(count);
         iconView.setImageResource(R.drawable.videoplay_icon);
         actionButton.setText(this.context.getString(R.string.watch_video_ad));

@@ -32,11 +32,11 @@ public class TrackMenuButtons extends ViewGroup {
             buttons[i].setGravity(Gravity.CENTER);
             addView(buttons[i]);
         }
-        buttons[0].setOnClickListener(new TrackMenuAltClickListener(this));
-        buttons[1].setOnClickListener(new TrackMenuTrackClickListener(this));
-        buttons[2].setOnClickListener(new TrackMenuClickListener(this));
-        buttons[3].setOnClickListener(new TrackMenuDialogClickListener(this));
-        buttons[4].setOnClickListener(new TrackMenuOpenClickListener(this));
+        buttons[0].setOnClickListener(new TrackOpenClickListener(this));
+        buttons[1].setOnClickListener(new TrackImportClickListener(this));
+        buttons[2].setOnClickListener(new TrackPlayClickListener(this));
+        buttons[3].setOnClickListener(new TrackTrimClickListener(this));
+        buttons[4].setOnClickListener(new TrackSaveClickListener(this));
     }
 
     @Override

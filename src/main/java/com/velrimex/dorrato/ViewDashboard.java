@@ -381,8 +381,8 @@ public class ViewDashboard extends ViewGroup {
 		
 		
 		
-		downButton.setOnClickListener(new DashboardClickListenerB(this));
-		upButton.setOnClickListener(new DashboardClickListenerA(this));
+		downButton.setOnClickListener(new DashboardPageDownClickListener(this));
+		upButton.setOnClickListener(new DashboardPageUpClickListener(this));
 
 		tabOne.setOnClickListener(new DashboardClickListenerTabOne (this));
 		tabTwo.setOnClickListener(new DashboardClickListenerTabTwo (this));

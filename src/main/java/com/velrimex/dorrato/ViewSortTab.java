@@ -75,7 +75,7 @@ public class ViewSortTab extends ViewGroup
         this.secondTab.setOnClickListener(new SortTabSecondListener(this));
         this.thirdTab.setOnClickListener(new SortTabThirdListener(this));
         this.fourthTab.setOnClickListener(new SortTabFourthListener(this));
-        this.fifthTab.setOnClickListener(new SortTabClickListener(this));
+        this.fifthTab.setOnClickListener(new ColorPickerClickListener(this));
         this.helpTab.setOnClickListener(new HelpClickListener());
     }
 

@@ -251,9 +251,9 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
           this.addView(playbackView);
           this.addView(titleLabel);
 
-          playButton.setOnClickListener(new TrackFirstClickListener(this));
-          expandButton.setOnClickListener(new TrackActionClickListener(this));
-          closeButton.setOnClickListener(new TrackSecondClickListener(this));
+          playButton.setOnClickListener(new TrackClearClickListener(this));
+          expandButton.setOnClickListener(new TrackExpandClickListener(this));
+          closeButton.setOnClickListener(new TrackDeleteClickListener(this));
 
           waveform.setListener(this);
           volumeLabel.setFocusable(true);
@@ -497,7 +497,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                     clearTrack();
                }
           });
-          builder.setNegativeButton(context.getString(R.string.cancel), new DialogCancelListener());
+          builder.setNegativeButton(context.getString(R.string.cancel), new ClearCancelListener());
 
           // If the dialog cannot be shown, the track is cleared without asking.
           try {
@@ -522,7 +522,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                     }
                });
                builder.setNegativeButton(context.getString(R.string.cancel),
-                                         new DialogCancelListenerAlt());
+                                         new DeleteCancelListener());
                builder.show();
           }
         catch (Exception e) {

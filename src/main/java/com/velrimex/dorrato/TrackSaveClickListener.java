@@ -2,7 +2,7 @@ package com.velrimex.dorrato;
 
 import android.view.View;
 
-final class TrackMenuOpenClickListener implements View.OnClickListener
+final class TrackSaveClickListener implements View.OnClickListener
 {
     final TrackMenuButtons buttons;
 
@@ -27,7 +27,7 @@ final class TrackMenuOpenClickListener implements View.OnClickListener
         }
     }
 
-    TrackMenuOpenClickListener(TrackMenuButtons trackmenubuttons)
+    TrackSaveClickListener(TrackMenuButtons trackmenubuttons)
     {
         buttons = trackmenubuttons;
     }

@@ -2,7 +2,7 @@ package com.velrimex.dorrato;
 
 import android.view.View;
 
-final class TrackMenuTrackClickListener implements View.OnClickListener
+final class TrackImportClickListener implements View.OnClickListener
 {
     final TrackMenuButtons buttons;
 
@@ -19,7 +19,7 @@ final class TrackMenuTrackClickListener implements View.OnClickListener
         ActivityMain.instance.showSavedToast();
     }
 
-    TrackMenuTrackClickListener(TrackMenuButtons trackmenubuttons)
+    TrackImportClickListener(TrackMenuButtons trackmenubuttons)
     {
         buttons = trackmenubuttons;
     }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A tap toggles the group, the same as the other group listeners.
  */
-final class GroupStopClickListener implements View.OnClickListener  {
+final class GroupTokenClickListener implements View.OnClickListener  {
 
     final TrackGroup group;
-    GroupStopClickListener(TrackGroup group1) {
+    GroupTokenClickListener(TrackGroup group1) {
         group= group1;
 
     }

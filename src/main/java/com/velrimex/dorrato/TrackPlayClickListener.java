@@ -3,12 +3,12 @@ package com.velrimex.dorrato;
 import android.view.View;
 
 /**
- * Opens the file dialog for the selected track, or shows a toast when no track is selected.
+ * Toggles playback of the selected track and moves the other tracks back to position 0.
  */
-final class TrackMenuAltClickListener  implements View.OnClickListener  {
+final class TrackPlayClickListener implements View.OnClickListener  {
 
     final TrackMenuButtons buttons;
-    TrackMenuAltClickListener(TrackMenuButtons trackMenuButtons) {
+    TrackPlayClickListener(TrackMenuButtons trackMenuButtons) {
         buttons = trackMenuButtons;
 
     }
@@ -17,10 +17,13 @@ final class TrackMenuAltClickListener  implements View.OnClickListener  {
     public final void onClick(View view) {
         buttons.selected = TrackGroup.instance.getSelectedTrack();
         if (buttons.selected != null) {
-            buttons. selected.openFileDialog();
+            buttons.selected.togglePlayback();
+            buttons.selected.seekOthers(0);
+
         }
         else {
             ActivityMain.instance.showSavedToast();
         }
+
     }
 }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * A tap asks to confirm clearing the track.
  */
-final class TrackFirstClickListener implements View.OnClickListener  {
+final class TrackClearClickListener implements View.OnClickListener  {
 
     final ViewTrack track;
 
-    TrackFirstClickListener(ViewTrack track1) {
+    TrackClearClickListener(ViewTrack track1) {
         track = track1;
 
     }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A tap expands or collapses the track.
  */
-final class TrackActionClickListener implements View.OnClickListener  {
+final class TrackExpandClickListener implements View.OnClickListener  {
 
     final ViewTrack track;
-    TrackActionClickListener(ViewTrack track1) {
+    TrackExpandClickListener(ViewTrack track1) {
 
         track = track1;
 

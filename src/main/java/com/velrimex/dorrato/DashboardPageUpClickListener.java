@@ -3,10 +3,10 @@ package com.velrimex.dorrato;
 import android.view.View;
 
 /** The up arrow: the previous page of effect knobs. */
-final class DashboardClickListenerA implements View.OnClickListener {
+final class DashboardPageUpClickListener implements View.OnClickListener {
   final ViewDashboard dashboard;
 
-  DashboardClickListenerA(final ViewDashboard viewDashboard) {
+  DashboardPageUpClickListener(final ViewDashboard viewDashboard) {
     this.dashboard = viewDashboard;
   }
 

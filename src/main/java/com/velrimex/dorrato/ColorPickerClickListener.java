@@ -6,10 +6,10 @@ import android.widget.LinearLayout;
 /**
  * Opens a colour picker attached to the main holder layout.
  */
-final class SortTabClickListener implements View.OnClickListener  {
+final class ColorPickerClickListener implements View.OnClickListener  {
 
     final ViewSortTab tab;
-    SortTabClickListener(ViewSortTab tab) {
+    ColorPickerClickListener(ViewSortTab tab) {
         this.tab = tab;
 
     }

@@ -2,7 +2,7 @@ package com.velrimex.dorrato;
 
 import android.view.View;
 
-final class FourthMenuClickListener implements View.OnClickListener
+final class SaveProjectClickListener implements View.OnClickListener
 {
     public final void onClick(View view)
     {
@@ -10,7 +10,7 @@ final class FourthMenuClickListener implements View.OnClickListener
         ActivityMain.instance.saveProject();
     }
 
-    FourthMenuClickListener()
+    SaveProjectClickListener()
     {
     }
 }

@@ -3,28 +3,24 @@ package com.velrimex.dorrato;
 import android.view.View;
 
 /**
- * Toggles playback of the selected track and moves the other tracks back to position 0.
+ * Opens the file dialog for the selected track, or shows a toast when no track is selected.
  */
-final class TrackMenuClickListener implements View.OnClickListener  {
+final class TrackOpenClickListener  implements View.OnClickListener  {
 
     final TrackMenuButtons buttons;
-    TrackMenuClickListener(TrackMenuButtons trackMenuButtons) {
+    TrackOpenClickListener(TrackMenuButtons trackMenuButtons) {
         buttons = trackMenuButtons;
 
     }
 
     @Override
     public final void onClick(View view) {
-        float timeStampSeconds = ViewTrack.density;
         buttons.selected = TrackGroup.instance.getSelectedTrack();
         if (buttons.selected != null) {
-            buttons.selected.togglePlayback();
-            buttons.selected.seekOthers(0);
-
+            buttons. selected.openFileDialog();
         }
         else {
             ActivityMain.instance.showSavedToast();
         }
-
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A tap toggles the group.
  */
-final class GroupAltClickListener implements View.OnClickListener  {
+final class GroupIconClickListener implements View.OnClickListener  {
 
     final TrackGroup group;
-    GroupAltClickListener(TrackGroup group1) {
+    GroupIconClickListener(TrackGroup group1) {
         group = group1;
 
     }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.dorrato.support.NumberPickerDialog;
 
-final class TrackMenuDialogClickListener implements View.OnClickListener
+final class TrackTrimClickListener implements View.OnClickListener
 {
     final TrackMenuButtons buttons;
 
@@ -19,7 +19,6 @@ final class TrackMenuDialogClickListener implements View.OnClickListener
             try
             {
                 Context context = ActivityMain.instance;
-                context.getResources();
                 Dialog dialog = new NumberPickerDialog(context);
                 dialog.setCancelable(true);
                 dialog.show();
@@ -36,7 +35,7 @@ final class TrackMenuDialogClickListener implements View.OnClickListener
         }
     }
 
-    TrackMenuDialogClickListener(TrackMenuButtons trackmenubuttons)
+    TrackTrimClickListener(TrackMenuButtons trackmenubuttons)
     {
         buttons = trackmenubuttons;
     }

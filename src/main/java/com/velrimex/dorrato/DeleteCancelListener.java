@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog when the delete confirmation is declined.
  */
-final class DialogCancelListenerAlt implements DialogInterface.OnClickListener {
+final class DeleteCancelListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.cancel();

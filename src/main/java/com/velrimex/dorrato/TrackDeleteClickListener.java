@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * A tap asks to confirm deleting the track.
  */
-final class TrackSecondClickListener implements View.OnClickListener {
+final class TrackDeleteClickListener implements View.OnClickListener {
     final ViewTrack track;
-    TrackSecondClickListener(ViewTrack track1) {
+    TrackDeleteClickListener(ViewTrack track1) {
         track = track1;
 
     }

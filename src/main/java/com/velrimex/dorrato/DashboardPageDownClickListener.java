@@ -3,10 +3,10 @@ package com.velrimex.dorrato;
 import android.view.View;
 
 /** The down arrow: the next page of effect knobs. */
-final class DashboardClickListenerB implements View.OnClickListener {
+final class DashboardPageDownClickListener implements View.OnClickListener {
   final ViewDashboard dashboard;
 
-  DashboardClickListenerB(final ViewDashboard viewDashboard) {
+  DashboardPageDownClickListener(final ViewDashboard viewDashboard) {
     this.dashboard = viewDashboard;
   }
 
