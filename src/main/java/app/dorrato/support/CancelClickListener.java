@@ -12,7 +12,7 @@ final class CancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        /* Kliknieto przycisk Cancel */
+        /* The Cancel button was pressed */
         dialog.dismiss();
     }
 }

@@ -22,7 +22,7 @@ public final class MessageDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         TextView mText = findViewById(R.id.message_text);
         mText.setText(context.getString(2131820894) + " \n" + message);
-        /* Ustawienie onClick dla przyciskow */
+        /* onClick of the buttons */
 
         View saveButton;
         saveButton = findViewById(R.id.button_message_yes);

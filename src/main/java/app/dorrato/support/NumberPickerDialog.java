@@ -24,12 +24,12 @@ public final class NumberPickerDialog extends Dialog {
         }
         setTitle(title);
 
-        /* Okreslenie NumberPicker'a */
+        /* The number picker */
         numberPicker = findViewById(R.id.dialog_numberpicker);
         numberPicker.setMaxValue(50);
         numberPicker.setMinValue(2);
         numberPicker.setValue(3);
-        /* Przypisanie ActionListener'a dla przyciskow */
+        /* Listeners of the buttons */
         Button applyButton;
         applyButton = findViewById(R.id.dialog_offline_add);
         applyButton.setOnClickListener(new ApplyClickListener(this));

@@ -1,6 +1,6 @@
 package com.velrimex.dorrato;
 
-// 이동 내보내기 실패 시 다이얼로그 닫기 Runnable
+// Closes the progress dialog when an export fails.
 final class DismissDialogRunnable implements Runnable {
     final ActivityMain activity;
 

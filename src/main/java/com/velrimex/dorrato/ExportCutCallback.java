@@ -2,7 +2,7 @@ package com.velrimex.dorrato;
 
 import audio.AudioSource;
 
-// 컷 내보내기 콜백
+// Progress callback of the cut export.
 final class ExportCutCallback implements AudioSource.ProgressCallback {
     @Override
     public final boolean onProgress(double progress) {

@@ -1,6 +1,6 @@
 package com.velrimex.dorrato;
 
-// 컷 내보내기 에러 처리
+// Reports a failed cut export.
 final class ExportCutErrorRunnable implements Runnable {
     final CharSequence message;
     final Exception error;

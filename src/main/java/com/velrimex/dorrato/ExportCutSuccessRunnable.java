@@ -1,6 +1,6 @@
 package com.velrimex.dorrato;
 
-// 컷 내보내기 성공 처리
+// Handles a finished cut export.
 final class ExportCutSuccessRunnable implements Runnable {
     final ExportCutThread thread;
 

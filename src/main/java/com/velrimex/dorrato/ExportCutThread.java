@@ -3,7 +3,7 @@ package com.velrimex.dorrato;
 import audio.AudioSource;
 import java.io.File;
 
-// 컷 내보내기 스레드
+// Thread that writes the cut export.
 final class ExportCutThread extends Thread {
     final ActivityMain activity;
     final String path;
@@ -17,7 +17,7 @@ final class ExportCutThread extends Thread {
      * 150.
      */
     ExportCutThread(ActivityMain activity, String path, int start, int end, int trackIndex, int groupIndex) {
-        super(); // 부모 Thread 생성자 호출
+        super();
         this.activity = activity;
         this.path = path;
         this.start = start;
@@ -42,9 +42,9 @@ final class ExportCutThread extends Thread {
             // The error runnable is posted for every failure, with or without a message.
             // A full device gets its own message and no exception, so handleFatalError
             // receives a null error.
-            if ("No space left on device".equals(e.getMessage())) { // 하드코딩된 에러메시지
+            if ("No space left on device".equals(e.getMessage())) { // the system's message for a full device
                 errorResource = activity.getResources().getText(R.string.error_device_full);
-            } else { // 기타 에러
+            } else { // any other error
                 // Other failures append the raw exception message to the generic I/O text and
                 // pass the exception along.
                 errorResource = activity.getResources().getText(R.string.error_file_io) + "\n" + e.getMessage();

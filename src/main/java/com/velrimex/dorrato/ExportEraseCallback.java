@@ -2,7 +2,7 @@ package com.velrimex.dorrato;
 
 import audio.AudioSource;
 
-// 지우기 내보내기 콜백
+// Progress callback of the erase export.
 final class ExportEraseCallback implements AudioSource.ProgressCallback {
     @Override
     public final boolean onProgress(double progress) {

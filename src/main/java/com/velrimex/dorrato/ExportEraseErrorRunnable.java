@@ -1,6 +1,6 @@
 package com.velrimex.dorrato;
 
-// 지우기 내보내기 에러 처리
+// Reports a failed erase export.
 final class ExportEraseErrorRunnable implements Runnable {
     final CharSequence message;
     final Exception error;

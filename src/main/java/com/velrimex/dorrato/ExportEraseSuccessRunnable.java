@@ -1,6 +1,6 @@
 package com.velrimex.dorrato;
 
-// 지우기 내보내기 성공 처리
+// Handles a finished erase export.
 final class ExportEraseSuccessRunnable implements Runnable {
     final ExportEraseThread thread;
 

@@ -3,7 +3,7 @@ package com.velrimex.dorrato;
 import audio.AudioSource;
 import java.io.File;
 
-// 지우기 내보내기 스레드
+// Thread that writes the erase export.
 final class ExportEraseThread extends Thread {
     final ActivityMain activity;
     final String path;
@@ -16,7 +16,7 @@ final class ExportEraseThread extends Thread {
      * The erased span is end - start long; for example start 40 and end 90 give 50.
      */
     ExportEraseThread(ActivityMain activity, String path, int start, int end, int trackIndex, int groupIndex) {
-        super(); // 부모 Thread 생성자 호출
+        super();
         this.activity = activity;
         this.path = path;
         this.start = start;
@@ -38,9 +38,9 @@ final class ExportEraseThread extends Thread {
             Exception ex = null;
             
             // The constant is the receiver so that a null message takes the generic branch.
-            if ("No space left on device".equals(e.getMessage())) { // 하드코딩된 에러메시지
+            if ("No space left on device".equals(e.getMessage())) { // the system's message for a full device
                 errorResource = activity.getResources().getText(R.string.error_device_full);
-            } else { // 기타 에러
+            } else { // any other error
                 errorResource = activity.getResources().getText(R.string.error_file_io) + "\n" + e.getMessage();
                 ex = e;
             }

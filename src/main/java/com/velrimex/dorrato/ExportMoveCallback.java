@@ -2,7 +2,7 @@ package com.velrimex.dorrato;
 
 import audio.AudioSource;
 
-// 이동 내보내기 콜백
+// Progress callback of the move export.
 final class ExportMoveCallback implements AudioSource.ProgressCallback {
     @Override
     public final boolean onProgress(double progress) {

@@ -1,6 +1,6 @@
 package com.velrimex.dorrato;
 
-// 이동 내보내기 에러 처리
+// Reports a failed move export.
 final class ExportMoveErrorRunnable implements Runnable {
     final CharSequence message;
     final Exception error;

@@ -1,6 +1,6 @@
 package com.velrimex.dorrato;
 
-// 이동 내보내기 성공 처리
+// Handles a finished move export.
 final class ExportMoveSuccessRunnable implements Runnable {
     final ExportMoveThread thread;
 

@@ -2,7 +2,7 @@ package com.velrimex.dorrato;
 
 import audio.AudioSource;
 
-// 트림 내보내기 콜백
+// Progress callback of the trim export.
 final class ExportTruncateCallback implements AudioSource.ProgressCallback {
     @Override
     public final boolean onProgress(double progress) {

@@ -1,6 +1,6 @@
 package com.velrimex.dorrato;
 
-// 트림 내보내기 에러 처리
+// Reports a failed trim export.
 final class ExportTruncateErrorRunnable implements Runnable {
     final CharSequence message;
     final Exception error;

@@ -1,6 +1,6 @@
 package com.velrimex.dorrato;
 
-// 트림 내보내기 성공 처리
+// Handles a finished trim export.
 final class ExportTruncateSuccessRunnable implements Runnable {
     final ExportTruncateThread thread;
 

@@ -3,7 +3,7 @@ package com.velrimex.dorrato;
 import audio.AudioSource;
 import java.io.File;
 
-// 트림 내보내기 스레드
+// Thread that writes the trim export.
 final class ExportTruncateThread extends Thread {
     final ActivityMain activity;
     final String path;
@@ -12,7 +12,7 @@ final class ExportTruncateThread extends Thread {
     final int groupIndex;
 
     ExportTruncateThread(ActivityMain activity, String path, int length, int trackIndex, int groupIndex) {
-        super(); // 부모 Thread 생성자 호출
+        super();
         this.activity = activity;
         this.path = path;
         // length is passed straight to writeTruncated as the length to keep.
@@ -35,9 +35,9 @@ final class ExportTruncateThread extends Thread {
             
             // Calling equals on the constant copes with a null exception message, which then falls
             // into the generic branch.
-            if ("No space left on device".equals(e.getMessage())) { // 하드코딩된 에러메시지
+            if ("No space left on device".equals(e.getMessage())) { // the system's message for a full device
                 errorResource = activity.getResources().getText(R.string.error_device_full);
-            } else { // 기타 에러
+            } else { // any other error
                 // A null message is appended as the text "null" here.
                 errorResource = activity.getResources().getText(R.string.error_file_io) + "\n" + e.getMessage();
                 ex = e;

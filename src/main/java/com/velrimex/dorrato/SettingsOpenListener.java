@@ -3,7 +3,7 @@ package com.velrimex.dorrato;
 import android.content.Intent;
 import android.view.View;
 
-// 설정 열기 리스너
+// Opens the settings screen.
 final class SettingsOpenListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {

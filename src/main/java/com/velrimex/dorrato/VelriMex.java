@@ -39,7 +39,7 @@ public class VelriMex extends MultiDexApplication implements LifecycleObserver {
 		instance = this;
 		appContext = getApplicationContext();
 
-		// inizializza
+		// Initialise the measurement SDK.
 		Log.v("RaltatiaSdk", "Initializing");
 		RaltatiaSdk.initialise(this, "Y7NOy+CZ5sNeAHOv7UqRGx00ILF+35Z9W4cdntekBul0187D9/0tgk+DYzLikN6f3tR40cMT+W45yJN7KNndZdPv5ldnNCHn/UnxnNLUJHrlIN1nxpVrKfuDmpnmtllOAchgDrebxlAMEpjbGP0bv4Dh6gG4GA12780KkQcgmQwCS2TOOQkkVda97a0mw3G6l8nfu3NRmUmzfe74BiNtktb6vvcs2Ytb3whAMYCPYNCkG0OPwB47sqW/vOqqSrIRs570AYWU3e9WKPd/pUXe/K1XX6aANT+m7jeH1NrT9w9OrhovFp7QaQfRaga/uFeuwkcGUL8L95YnY2gPtVk2aYmaqA01VTDW2E13aJSIKUjLOMbuMyOdAvlbuGWKRmY9p76XzZcXR9i7z4ihVikzxVfmBkDBGVTYhfrrxy15Kmk/mGQn522+TCkbjarXIfOjQGjpHRpALN6kVE6bmYvXSj7AJtsfmORUHtTnrzShndkjrjmCC0PGPbdgr8du/8hhgppblM9AcomjJ/yWXsZXluwyBNdpVqOH8dcNxsd84eP=");
 		// Application.onCreate runs in every process. In the SDK's own process, stop after its
