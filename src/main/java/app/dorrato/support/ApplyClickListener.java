@@ -16,13 +16,12 @@ final class ApplyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        /* Kliknieto przycisk APPLY TO ONE TRACK */
+        /* The APPLY TO ONE TRACK button was pressed */
         ViewTrack track = TrackGroup.instance.getSelectedTrack();
         if (track != null) {
             int value = dialog.numberPicker.getValue();
             final int trackId = track.getTrackId();
-            ActivityMain whatever = ActivityMain.instance;
-            whatever.startOfflineProcess(trackId, value);
+            ActivityMain.instance.startOfflineProcess(trackId, value);
         }
         dialog.dismiss();
     }

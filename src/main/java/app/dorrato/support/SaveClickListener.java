@@ -19,23 +19,23 @@ final class SaveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        /* Kliknieto przycisk SAVE */
+        /* The SAVE button was pressed */
         String name = dialog.nameField.getText().toString();
         String formatName = (dialog.formatIndex == 0) ? ".wav" : ".mp3";
         String fileName = name + formatName;
         String pathName = ActivityMain.getDefaultDirectory() + fileName;
         File file = new File(pathName);
-        /* Wypelnienie parametrow */
+        /* Fill in the result */
         if (!file.exists()) {
             dialog.resultMessage.obj = name;
-            dialog.resultMessage.arg1 = dialog.formatSpinner.getSelectedItemPosition();
+            dialog.resultMessage.arg1 = dialog.typeSpinner.getSelectedItemPosition();
             dialog.resultMessage.arg2 = dialog.formatIndex;
 
             dialog.resultMessage.setData(new Bundle());
             dialog.resultMessage.sendToTarget();
             dialog.dismiss();
         } else {
-            /* Taki plik juz istnieje */
+            /* A file of that name exists already */
             AlertDialog.Builder ad = new AlertDialog.Builder(ActivityMain.instance);
             ad.setTitle(dialog.context.getString(2131820646));
             ad.setMessage(pathName + " " + dialog.context.getString(2131820721));

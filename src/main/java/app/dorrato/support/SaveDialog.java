@@ -23,11 +23,11 @@ public final class SaveDialog extends Dialog {
 
     int formatIndex;
     Message resultMessage;
-    Spinner formatSpinner;
+    Spinner typeSpinner;
     EditText nameField;
-    private ArrayList<String> formats;
+    private ArrayList<String> types;
     private String baseName;
-    private int previousFormatIndex;
+    private int previousTypeIndex;
     Context context;
 
     public SaveDialog(Context ctx, Resources res, Message msg) {
@@ -35,40 +35,40 @@ public final class SaveDialog extends Dialog {
         context = ctx;
         setContentView(2131492927);
         setTitle(res.getString(2131820725));
-        formats = new ArrayList<>();
-        formats.add(res.getString(2131821059));
-        formats.add(res.getString(2131821058));
-        formats.add(res.getString(2131821060));
-        formats.add(res.getString(2131821061));
-        ArrayList<String> ext_formats = new ArrayList<>();
-        ext_formats.add("wav");
-        ext_formats.add("mp3 320kbps");
-        ext_formats.add("mp3 256kbps");
-        ext_formats.add("mp3 192kbps");
-        ext_formats.add("mp3 160kbps");
-        ext_formats.add("mp3 128kbps");
+        types = new ArrayList<>();
+        types.add(res.getString(2131821059));
+        types.add(res.getString(2131821058));
+        types.add(res.getString(2131821060));
+        types.add(res.getString(2131821061));
+        ArrayList<String> formats = new ArrayList<>();
+        formats.add("wav");
+        formats.add("mp3 320kbps");
+        formats.add("mp3 256kbps");
+        formats.add("mp3 192kbps");
+        formats.add("mp3 160kbps");
+        formats.add("mp3 128kbps");
         formatIndex = 1;
         nameField = findViewById(R.id.save_name_field);
         baseName = "audio";
-        /* Ustawienie adaptera dla formatSpinner */
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(
+        /* Adapters of the type and format spinners */
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(
+                ctx, android.R.layout.simple_spinner_item, types);
+        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> formatAdapter = new ArrayAdapter<>(
                 ctx, android.R.layout.simple_spinner_item, formats);
-        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        ArrayAdapter<String> spinnerExtAdapter = new ArrayAdapter<>(
-                ctx, android.R.layout.simple_spinner_item, ext_formats);
-        spinnerExtAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        formatSpinner = findViewById(R.id.save_format_spinner);
-        formatSpinner.setAdapter(spinnerAdapter);
-        formatSpinner.setSelection(0);
-        previousFormatIndex = 0;
-        Spinner formatExtSpinner = findViewById(R.id.save_format_ext_spinner);
-        formatExtSpinner.setAdapter(spinnerExtAdapter);
-        formatExtSpinner.setSelection(1);
+        formatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        typeSpinner = findViewById(R.id.save_format_spinner);
+        typeSpinner.setAdapter(typeAdapter);
+        typeSpinner.setSelection(0);
+        previousTypeIndex = 0;
+        Spinner formatSpinner = findViewById(R.id.save_format_ext_spinner);
+        formatSpinner.setAdapter(formatAdapter);
+        formatSpinner.setSelection(1);
         updateFileName(false);
-        formatSpinner.setOnItemSelectedListener(new NameRefreshListener(this));
-        formatExtSpinner.setOnItemSelectedListener(new FormatSelectedListener(this)
+        typeSpinner.setOnItemSelectedListener(new NameRefreshListener(this));
+        formatSpinner.setOnItemSelectedListener(new FormatSelectedListener(this)
         );
-        /* Przypisanie onClick dla przyciskow Save i Cancel */
+        /* onClick of the Save and Cancel buttons */
         Button saveButton;
         saveButton = findViewById(R.id.save_save_button);
         saveButton.setOnClickListener(new SaveClickListener(this));
@@ -76,26 +76,24 @@ public final class SaveDialog extends Dialog {
         cancelButton = findViewById(R.id.save_cancel_button);
         cancelButton.setOnClickListener(new DismissClickListener(this));
         resultMessage = msg;
-        /* Ustawiamy tekst informacyjny o katalogu */
+        /* The label that names the folder */
         TextView directory = findViewById(R.id.save_dir_label);
         directory.setText(ActivityMain.getMusicDirectory());
     }
 
     final void updateFileName(boolean check) {
         if (check) {
-            /* Jesli rozne nazwy to nawet nie probuj nic zmieniac */
+            /* A name the user changed is left alone */
             Editable text = nameField.getText();
-            if (!(baseName + " " + formats.get(previousFormatIndex)).contentEquals(text)) {
+            if (!(baseName + " " + types.get(previousTypeIndex)).contentEquals(text)) {
                 return;
             }
         }
-        int selection = formatSpinner.getSelectedItemPosition();
-        String format = formats.get(selection);
-        String timeFrom1970 = "";
+        int selection = typeSpinner.getSelectedItemPosition();
+        String type = types.get(selection);
         SimpleDateFormat sdf = new SimpleDateFormat("MMddHHmm", Locale.getDefault());
-        timeFrom1970 = sdf.format(new Date());
-        final long time = System.currentTimeMillis() / (60 * 1000);
-        nameField.setText(baseName + timeFrom1970);
-        previousFormatIndex = formatSpinner.getSelectedItemPosition();
+        String dateStamp = sdf.format(new Date());
+        nameField.setText(baseName + dateStamp);
+        previousTypeIndex = typeSpinner.getSelectedItemPosition();
     }
 }

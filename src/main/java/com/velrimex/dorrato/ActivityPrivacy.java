@@ -32,8 +32,8 @@ public class ActivityPrivacy extends Activity {
 		webView.setWebViewClient(new LoggingWebViewClient(1));
 		webView.loadUrl("https://terms.example/terms");
 
-		acceptButton = (Button) findViewById(R.id.ok_button);
-		termsLayout = (LinearLayout) findViewById(R.id.termsLayout);
+		acceptButton = findViewById(R.id.ok_button);
+		termsLayout = findViewById(R.id.termsLayout);
 		SharedPreferences prefs;
 		// Only a layout that contains the terms block can hide it.
 		if (termsLayout != null) {

@@ -70,11 +70,11 @@ public class ActivityProject extends ListActivity {
         new Handler(Looper.getMainLooper());
         setContentView(2131492898);
         appContext = getApplicationContext();
-        pathView = (TextView) findViewById(R.id.path);
-        nameInput = (EditText) findViewById(2131296561);
+        pathView = findViewById(R.id.path);
+        nameInput = findViewById(2131296561);
         inputManager = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
-        Button cancelButton = (Button) findViewById(2131296559);
+        Button cancelButton = findViewById(2131296559);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class ActivityProject extends ListActivity {
                 nameInput.setText("");
             }
         });
-        Button saveButton = (Button) findViewById(2131296560);
+        Button saveButton = findViewById(2131296560);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class ActivityProject extends ListActivity {
                 }
             }
         });
-        Button deleteButton = (Button) findViewById(2131296558);
+        Button deleteButton = findViewById(2131296558);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,22 +117,20 @@ public class ActivityProject extends ListActivity {
             cancelButton.setEnabled(false);
         }
 
-        newProjectPanel =
-                (LinearLayout) findViewById(2131296564);
-        browsePanel =
-                (LinearLayout) findViewById(2131296562);
+        newProjectPanel = findViewById(2131296564);
+        browsePanel = findViewById(2131296562);
         // Starts on the browse panel with the new-project panel hidden.
         browsePanel.setVisibility(ViewGroup.VISIBLE);
         newProjectPanel.setVisibility(ViewGroup.GONE);
 
-        Button cancelButton2 = (Button) findViewById(2131296556);
+        Button cancelButton2 = findViewById(2131296556);
         cancelButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        Button saveButton2 = (Button) findViewById(2131296557);
+        Button saveButton2 = findViewById(2131296557);
         saveButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

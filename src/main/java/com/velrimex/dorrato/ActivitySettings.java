@@ -15,7 +15,7 @@ public class ActivitySettings extends Activity {
         // Holds the most recently created instance. It is never cleared here.
         instance = this;
         setContentView(2131492899);
-        this.settingsView = (ViewSettings) findViewById(2131297331);
+        this.settingsView = findViewById(2131297331);
     }
 
     @Override

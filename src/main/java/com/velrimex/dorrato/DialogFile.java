@@ -227,7 +227,7 @@ public class DialogFile extends ListActivity {
 				// returns here from the child.
 				scrollPositions.put(currentDir, position);
 				loadDirectory((String) pathList.get(position));
-				if (canSelectDir) { // 目录选择模式
+				if (canSelectDir) { // directory selection mode
 					selectedFile = file;
 					v.setSelected(true);
 				}
@@ -418,12 +418,12 @@ public class DialogFile extends ListActivity {
 			// The adapter holds listItems itself, so entries added below still show.
 			SimpleAdapter fileList = new SimpleAdapter(this, this.listItems, R.layout.file_row,
 					new String[] { "key", "image" }, new int[] { R.id.FileRowTextView, R.id.FileRowImageView });
-			for (Iterator iterator6 = directories.tailMap("").values().iterator(); iterator6.hasNext();) {
-				String dir2 = (String) iterator6.next();
-				this.addListEntry(dir2, R.drawable.fancy_folder);
+			for (Iterator iterator = directories.tailMap("").values().iterator(); iterator.hasNext();) {
+				String dirName = (String) iterator.next();
+				this.addListEntry(dirName, R.drawable.fancy_folder);
 			}
-			for (Iterator iterator6 = files2.tailMap("").values().iterator(); iterator6.hasNext();) {
-				String file = (String) iterator6.next();
+			for (Iterator iterator = files2.tailMap("").values().iterator(); iterator.hasNext();) {
+				String file = (String) iterator.next();
 				this.addListEntry(file, R.drawable.fancy_file);
 			}
 			fileList.notifyDataSetChanged();

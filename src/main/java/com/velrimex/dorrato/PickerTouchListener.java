@@ -17,7 +17,7 @@ final class PickerTouchListener implements View.OnTouchListener {
     switch (event.getAction()) {
       default:
         break;
-      case 0:
+      case MotionEvent.ACTION_DOWN:
         // The timer fires every 100 ms on its own thread. Posting to mainHandler keeps the editor
         // update on the main thread. A timer left by an earlier press stops first.
         if (this.picker.decrementTimer != null) this.picker.decrementTimer.cancel();
@@ -51,8 +51,8 @@ final class PickerTouchListener implements View.OnTouchListener {
         break;
       // Releasing or a cancelled gesture resets the tick count, so the next press starts again
       // with steps of 10.
-      case 1:
-      case 3:
+      case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
         if (this.picker.decrementTimer != null)
           try {
             this.picker.currentValue = 0;

@@ -190,13 +190,13 @@ public class ViewWaveform extends View {
 
       // scale sample values to envelope buffer
       this.envelope = new double[this.sampleCount];
-      for (int i3 = 0; i3 < this.sampleCount; i3++) {
+      for (int i = 0; i < this.sampleCount; i++) {
         // Levels from offset to offset + 100 map onto 0..1, and anything outside is clamped.
         // Squaring pulls quiet parts down; a level of offset + 50 gives 0.25.
-        double curve = (smoothed[i3] * scale - offset) / 100.0D;
+        double curve = (smoothed[i] * scale - offset) / 100.0D;
         if (curve < 0.0D) curve = 0.0D;
         if (curve > 1.0D) curve = 1.0D;
-        this.envelope[i3] = (curve * curve);
+        this.envelope[i] = (curve * curve);
       }
 
       // calculate levels
@@ -208,8 +208,8 @@ public class ViewWaveform extends View {
       buildLevel(0, 4.0D);
       buildLevel(1, 2.0D);
       double baseScale = 0.5D;
-      for (int i5 = 2; i5 < this.levelCount; i5++) {
-        buildLevel(i5, baseScale);
+      for (int i = 2; i < this.levelCount; i++) {
+        buildLevel(i, baseScale);
         baseScale /= 2;
       }
 
@@ -457,27 +457,27 @@ public class ViewWaveform extends View {
       }
     }
 
-    for (int i3 = 0; ; i3++) {
-      if (i3 >= this.drawCount)
+    for (int i = 0; ; i++) {
+      if (i >= this.drawCount)
         break;
       Paint localPaint;
-      if ((i3 + this.seekOffsetPixels + this.pixelOffset >= this.selectionStart) && (i3 + this.seekOffsetPixels + this.pixelOffset <= this.selectionEnd))
+      if ((i + this.seekOffsetPixels + this.pixelOffset >= this.selectionStart) && (i + this.seekOffsetPixels + this.pixelOffset <= this.selectionEnd))
         localPaint = this.activePaint;
       else {
-        drawBar(canvas, 0 + i3, 0, this.width, this.dimPaint);
+        drawBar(canvas, 0 + i, 0, this.width, this.dimPaint);
         localPaint = this.inactivePaint;
       }
       int barHeight = 0;
       // Columns past either end of the level get a zero-height bar.
-      if ((i3 < this.drawCount) && (i3 + this.seekOffsetPixels + this.pixelOffset >= 0) && (i3 + this.seekOffsetPixels + this.pixelOffset < this.barHeights.length))
-        barHeight = this.barHeights[(i3 + this.seekOffsetPixels + this.pixelOffset)];
-      drawBar(canvas, 0 + i3, center - barHeight, center + 1 + barHeight, localPaint);
+      if ((i < this.drawCount) && (i + this.seekOffsetPixels + this.pixelOffset >= 0) && (i + this.seekOffsetPixels + this.pixelOffset < this.barHeights.length))
+        barHeight = this.barHeights[(i + this.seekOffsetPixels + this.pixelOffset)];
+      drawBar(canvas, 0 + i, center - barHeight, center + 1 + barHeight, localPaint);
     }
 
-    for (int i4 = this.drawCount; ; i4++) {
-      if (i4 >= this.lineCount)
+    for (int i = this.drawCount; ; i++) {
+      if (i >= this.lineCount)
         break;
-      drawBar(canvas, 0 + i4, 0, this.width, this.dimPaint);
+      drawBar(canvas, 0 + i, 0, this.width, this.dimPaint);
     }
 
     canvas.drawLine(0 + (float)
@@ -526,18 +526,17 @@ public class ViewWaveform extends View {
     if (this.gestureDetector.onTouchEvent(event)) {
       return true;
     } else {
-      // The actions 0, 2 and 1 are MotionEvent ACTION_DOWN, ACTION_MOVE and ACTION_UP. The
-      // listener must be a ViewTrack.
+      // The listener must be a ViewTrack.
       switch (event.getAction()) {
         default:
           break;
-        case 0:
+        case MotionEvent.ACTION_DOWN:
           ((ViewTrack) this.listener).seekTo(event.getX(), false);
           break;
-        case 2:
+        case MotionEvent.ACTION_MOVE:
           ((ViewTrack) this.listener).onDragScroll(event.getX());
           break;
-        case 1:
+        case MotionEvent.ACTION_UP:
           ((ViewTrack) this.listener).onTouchRelease();
       }
     }
@@ -564,14 +563,9 @@ public class ViewWaveform extends View {
   public final int msToPixels(int ms) {
     if (this.zoomScales == null)
       return 0;
-    double d1 = this.zoomScales[this.zoomLevel];
-    double d2 = 1.0D * ms;
-    double d3 = this.sampleRate;
-    double d4 = this.frameSize;
-    double d5 = 1000.0D;
     // Example: 1000 ms at 44100 Hz, a frameSize of 1152 and a zoom scale of 0.652 give 24.96,
     // which rounds to 25 pixels.
-    return (int) (d2 * d3 * d1 / (d4 * d5) + 0.5D);
+    return (int) (1.0D * ms * this.sampleRate * this.zoomScales[this.zoomLevel] / ((double) this.frameSize * 1000.0D) + 0.5D);
   }
 
   public final int secondsToPixels(double seconds) {
@@ -587,14 +581,8 @@ public class ViewWaveform extends View {
   public final int pixelsToMs(int pixels) {
     if (this.zoomScales == null) return 0;
     if (this.zoomScales.length - 1 >= this.zoomLevel) {
-      double d1 = this.zoomScales[this.zoomLevel];
-      double d2 = pixels;
-      double d3 = this.frameSize;
-      double d4 = 1000.0D;
-      double d5 = d3 * d4 * d2;
-      double d6 = this.sampleRate;
       // This is the inverse of msToPixels and is rounded to the nearest ms.
-      return (int) (d5 / (d6 * d1) + 0.5D);
+      return (int) ((double) this.frameSize * 1000.0D * pixels / ((double) this.sampleRate * this.zoomScales[this.zoomLevel]) + 0.5D);
     } else {
       return 0;
     }
@@ -604,11 +592,7 @@ public class ViewWaveform extends View {
   public final double pixelsToSeconds(int pixels) {
     if (this.zoomScales == null) return 0.0D;
     if (this.zoomScales.length > this.zoomLevel) {
-      double d1 = this.zoomScales[this.zoomLevel];
-      double d2 = pixels;
-      double d3 = this.frameSize;
-      double d4 = this.sampleRate;
-      return (double) (d2 * d3) / (double) (d4 * d1);
+      return (double) pixels * this.frameSize / ((double) this.sampleRate * this.zoomScales[this.zoomLevel]);
     } else {
       return 0.0D;
     }

@@ -9,7 +9,7 @@ final class WaveformFlingListener extends GestureDetector.SimpleOnGestureListene
 {
     final ViewWaveform waveform;
 
-    public final boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
         // Only checks that a listener exists; the fling is always consumed.
         Objects.requireNonNull(waveform.listener);
