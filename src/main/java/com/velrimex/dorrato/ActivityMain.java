@@ -175,7 +175,7 @@ public class ActivityMain extends Activity {
     private int endPos;
     Handler mainHandler;
     private boolean buttonsEnabled;
-    AudioMixer store;
+    AudioMixer mixer;
     File tempDir;
     ViewTrackGroup trackGroupView;
     TrackGroup trackGroup;
@@ -216,7 +216,7 @@ public class ActivityMain extends Activity {
 
             if (permissionsGranted) {
                 pendingOpen = false;
-                playCurrentTrack();
+                openSelectedTrackRecorder();
             } else {
                 int readPermissionCheck = ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE);
                 int writePermissionCheck = ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -331,7 +331,7 @@ public class ActivityMain extends Activity {
         trackGroup.stopAll();
     }
 
-    private void playCurrentTrack() {
+    private void openSelectedTrackRecorder() {
         ViewTrack record = TrackGroup.instance.getSelectedTrack();
         if (record != null) {
             record.openRecorder();
@@ -443,7 +443,7 @@ public class ActivityMain extends Activity {
             LinkedHashMap<Integer, ViewTrack> tracks = activity.trackGroup.tracks;
             int loadedTracks = 0;
             for (Map.Entry<Integer, ViewTrack> entry : tracks.entrySet()) {
-                if (tracks.get(entry.getKey().intValue()).getTrack() != null) {
+                if (tracks.get(entry.getKey()).getTrack() != null) {
                     loadedTracks++;
                 }
             }
@@ -537,7 +537,7 @@ public class ActivityMain extends Activity {
                                 .setPositiveButton(2131820585, new OpenUriDialogListener(activity, newUri))
                                 .setNegativeButton(2131820581, new NoOpDialogListener()).setCancelable(false).show();
                     } else {
-                        Message message = Message.obtain(new MainHandler(activity, Looper.getMainLooper()));
+                        Message message = Message.obtain(new SavedFileHandler(activity, Looper.getMainLooper()));
                         new SavedFileDialog(activity, path, message).show();
                     }
                 }
@@ -558,7 +558,6 @@ public class ActivityMain extends Activity {
 
         boolean appLovinConsent = false;
         for (UsercentricsServiceConsent consent : consents) {
-            consent.getStatus();
             Log.v("ServiceConsent", String.valueOf(consent.getTemplateId()));
             String templateId = consent.getTemplateId();
             switch (templateId) {
@@ -732,11 +731,9 @@ public class ActivityMain extends Activity {
         double seconds = time / 1000.0;
         int hour = (int) seconds / 3600;
         double hourPart = hour * 3600;
-        Double.isNaN(hourPart);
         seconds -= hourPart;
         int min = (int) seconds / 60;
         double minPart = min * 60;
-        Double.isNaN(minPart);
         double sec = seconds - minPart;
         // Hours above 99 print in full, so 100 h shows as "100:00:00.00".
         return (hour > 9 ? String.valueOf(hour) : "0" + String.valueOf(hour)) + ":"
@@ -762,39 +759,39 @@ public class ActivityMain extends Activity {
         TrackGroup group = trackGroup;
         if (group != null) {
             if (hidden) {
-                View toolbarView = group.earnButton;
-                if (toolbarView != null) {
-                    toolbarView.setVisibility(View.GONE);
+                View earnButton = group.earnButton;
+                if (earnButton != null) {
+                    earnButton.setVisibility(View.GONE);
                 }
-                View footerView = group.tokenLabel;
-                if (footerView != null) {
-                    footerView.setVisibility(View.GONE);
+                View tokenLabel = group.tokenLabel;
+                if (tokenLabel != null) {
+                    tokenLabel.setVisibility(View.GONE);
                 }
-                View dividerView = group.actionButton;
-                if (dividerView != null) {
-                    dividerView.setVisibility(View.GONE);
+                View actionButton = group.actionButton;
+                if (actionButton != null) {
+                    actionButton.setVisibility(View.GONE);
                 }
-                ImageView logoView = group.iconView;
-                if (logoView != null) {
-                    logoView.setVisibility(View.GONE);
+                ImageView iconView = group.iconView;
+                if (iconView != null) {
+                    iconView.setVisibility(View.GONE);
                 }
             } else {
                 group.setupEarnButton();
-                View toolbarView = group.earnButton;
-                if (toolbarView != null) {
-                    toolbarView.setVisibility(View.VISIBLE);
+                View earnButton = group.earnButton;
+                if (earnButton != null) {
+                    earnButton.setVisibility(View.VISIBLE);
                 }
-                View footerView = group.tokenLabel;
-                if (footerView != null) {
-                    footerView.setVisibility(View.VISIBLE);
+                View tokenLabel = group.tokenLabel;
+                if (tokenLabel != null) {
+                    tokenLabel.setVisibility(View.VISIBLE);
                 }
-                View dividerView = group.actionButton;
-                if (dividerView != null) {
-                    dividerView.setVisibility(View.VISIBLE);
+                View actionButton = group.actionButton;
+                if (actionButton != null) {
+                    actionButton.setVisibility(View.VISIBLE);
                 }
-                ImageView logoView = group.iconView;
-                if (logoView != null) {
-                    logoView.setVisibility(View.VISIBLE);
+                ImageView iconView = group.iconView;
+                if (iconView != null) {
+                    iconView.setVisibility(View.VISIBLE);
                 }
             }
             View contentView = ViewTrackGroup.instance;
@@ -802,9 +799,8 @@ public class ActivityMain extends Activity {
                 contentView.requestLayout();
             }
         }
-        AdsManager ads = adHelper;
-        if (ads != null) {
-            ads.setHidden(hidden);
+        if (adHelper != null) {
+            adHelper.setHidden(hidden);
         }
     }
 
@@ -1132,8 +1128,8 @@ public class ActivityMain extends Activity {
                     public final void run() {
                         ActivityMain activity = ActivityMain.this;
                         Appodeal.setInterstitialCallbacks(new InterstitialListener(activity.adHelper));
-                        if (Appodeal.isLoaded(3)) {
-                            Appodeal.show(activity, 3);
+                        if (Appodeal.isLoaded(Appodeal.INTERSTITIAL)) {
+                            Appodeal.show(activity, Appodeal.INTERSTITIAL);
                         }
                     }
                 }, 2000L);
@@ -1266,13 +1262,13 @@ public class ActivityMain extends Activity {
             Appodeal.show(this, 128);
         } else {
             Appodeal.setInterstitialCallbacks(new InterstitialListener(this.adHelper));
-            if (Appodeal.isLoaded(3)) {
-                Appodeal.show(this, 3);
+            if (Appodeal.isLoaded(Appodeal.INTERSTITIAL)) {
+                Appodeal.show(this, Appodeal.INTERSTITIAL);
             }
         }
     }
 
-    public final void showSavedToast() {
+    public final void showSelectTrackToast() {
         Handler handler = messageHandler;
         if (handler == null) {
             return;
@@ -1461,8 +1457,7 @@ public class ActivityMain extends Activity {
             Looper looper = Looper.getMainLooper();
             // The exit dialog posts back through this handler. If it cannot be shown, the app
             // exits directly.
-            Message message = Message.obtain(new ActivityRefreshHandler(this, looper));
-            getResources();
+            Message message = Message.obtain(new ExitAppHandler(this, looper));
             new MessageDialog(this, "", message).show();
         } catch (Exception e) {
             try {
@@ -1483,8 +1478,6 @@ public class ActivityMain extends Activity {
         //Always use light mode
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
-        new Handler(Looper.getMainLooper());
-        new Handler(Looper.getMainLooper());
         postHandler = new Handler(Looper.getMainLooper());
         delayHandler = new Handler(Looper.getMainLooper());
         dialogHandler = new Handler(Looper.getMainLooper());
@@ -1523,13 +1516,12 @@ public class ActivityMain extends Activity {
         }
 
         AudioManager audioMgr = (AudioManager) getSystemService(AUDIO_SERVICE);
-        audioMgr.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
         String bufferParam = audioMgr.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
         // The device frames-per-buffer value is used, with 512 when unreported, and capped at
         // 1024.
         int bufferSize = Integer.parseInt(bufferParam == null ? "512" : bufferParam);
         if (bufferSize > 1024) bufferSize = 1024;
-        int sampleRate = Integer.parseInt("44100");
+        int sampleRate = 44100;
 
         // The engine reads the sample rate at index 4 and the buffer size at index 5. The sample
         // rate is always 44100 whatever the device reports.
@@ -1549,13 +1541,12 @@ public class ActivityMain extends Activity {
         licenseManager = BillingManager.getInstance(appContext);
         licenseManager.refreshLicense();
 
-        store = new AudioMixer();
+        mixer = new AudioMixer();
         sourceFilePath = null;
         sourceUri = null;
         buttonsEnabled = false;
         currentTrack = null;
         mainHandler = new Handler(Looper.getMainLooper());
-        new Handler(Looper.getMainLooper());
 
         uiHandler = new Handler(new Handler.Callback() {
             @Override
@@ -1770,7 +1761,7 @@ public class ActivityMain extends Activity {
                 // clears the flag so it runs only once.
                 if (pendingOpen) {
                     pendingOpen = false;
-                    playCurrentTrack();
+                    openSelectedTrackRecorder();
                 }
             } catch (Exception ignored) {
             }
@@ -1791,9 +1782,8 @@ public class ActivityMain extends Activity {
                 return;
             }
 
-            AdsManager ads = adHelper;
-            if (ads != null) {
-                ads.applyConsent();
+            if (adHelper != null) {
+                adHelper.applyConsent();
             }
         } catch (Exception ignored) {
         }
@@ -1877,7 +1867,7 @@ public class ActivityMain extends Activity {
      */
     public final void clearTempFiles() { //Removes temporary export files
         try {
-            String filePath = appContext.getExternalFilesDir(null).getAbsolutePath().toString() + "/Temp/";
+            String filePath = appContext.getExternalFilesDir(null).getAbsolutePath() + "/Temp/";
             File[] files = new File(filePath).listFiles();
             if (files == null) {
                 return;
@@ -1931,13 +1921,12 @@ public class ActivityMain extends Activity {
         } catch (Exception ignored) {
         }
 
-        AdsManager adPlan = adHelper;
-        if (adPlan != null) {
+        if (adHelper != null) {
             boolean adShown;
             if (BillingManager.isLicensed()) {
                 adShown = false;
             } else {
-                Appodeal.show(adPlan.activity, 3);
+                Appodeal.show(adHelper.activity, Appodeal.INTERSTITIAL);
                 adShown = true;
             }
             if (adShown) {
@@ -2069,7 +2058,7 @@ public class ActivityMain extends Activity {
                         return true;
                     }
 
-                    TrackState preset = dashboard.currentPreset;
+                    EffectPreset preset = dashboard.currentPreset;
                     if (preset == null) {
                         return true;
                     }
@@ -2086,9 +2075,9 @@ public class ActivityMain extends Activity {
                     }
 
                     ViewDashboard currentDashboard = ActivityMain.this.dashboard;
-                    TrackState current = currentDashboard.currentPreset;
+                    EffectPreset current = currentDashboard.currentPreset;
                     if (current != null && current.name != currentDashboard.context.getString(R.string.defaultPreset)) {
-                        ItemList presetList = currentDashboard.presetBank;
+                        PresetBank presetList = currentDashboard.presetBank;
                         presetList.items.remove(currentDashboard.currentPreset);
                         currentDashboard.savePresets();
                     }
@@ -2096,12 +2085,12 @@ public class ActivityMain extends Activity {
                 }
                 case R.id.resetPreset -> {
                     ViewDashboard dashboard = ActivityMain.this.dashboard;
-                    TrackState preset = dashboard.currentPreset;
+                    EffectPreset preset = dashboard.currentPreset;
                     if (preset != null && !preset.name.equals(dashboard.context.getString(R.string.defaultPreset))) {
                         // Store the current knob values in the preset and disable every effect
                         for (int i = 0; i < dashboard.knobs.length; i++) {
                             float knobValue = dashboard.knobs[i].value;
-                            TrackState currentPreset = dashboard.currentPreset;
+                            EffectPreset currentPreset = dashboard.currentPreset;
                             currentPreset.levels[i] = knobValue;
                             currentPreset.enabled[i] = false;
                         }

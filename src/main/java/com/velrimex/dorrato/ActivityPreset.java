@@ -26,9 +26,9 @@ public class ActivityPreset extends Activity {
 
 		setContentView(R.layout.dialog_preset);
 
-		nameInput = (EditText) findViewById(R.id.preset_name_input);
-		saveButton = (ImageButton) findViewById(R.id.ok_button);
-		cancelButton = (ImageButton) findViewById(R.id.cancel_button);
+		nameInput = findViewById(R.id.preset_name_input);
+		saveButton = findViewById(R.id.ok_button);
+		cancelButton = findViewById(R.id.cancel_button);
 
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -41,9 +41,9 @@ public class ActivityPreset extends Activity {
 
 				// save data to presetbank - or show a toast if name exists
 				if (dashboard.presetBank.findByName(gpname) == null) {
-					TrackState newPreset = new TrackState();
+					EffectPreset newPreset = new EffectPreset();
 					newPreset.name = gpname;
-					// 값 처리
+					// Copy the knob values.
 					for (int c = 0; c < dashboard.knobs.length; c++) {
 						float val = dashboard.knobs[c].value;
 						newPreset.levels[c] = val;

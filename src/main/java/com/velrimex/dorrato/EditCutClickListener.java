@@ -25,7 +25,7 @@ final class EditCutClickListener implements View.OnClickListener  {
         else {
             ActivityMain p = ActivityMain.instance;
             if (p != null) {
-                p.showSavedToast();
+                p.showSelectTrackToast();
             }
         }
 

@@ -24,7 +24,7 @@ final class EditProcessClickListener  implements View.OnClickListener  {
         else {
             ActivityMain p = ActivityMain.instance;
             if (p != null) {
-                p.showSavedToast();
+                p.showSelectTrackToast();
             }
         }
 

@@ -64,10 +64,10 @@ final class TrackExporter extends Thread {
                 outputFolder.mkdirs();
             }
             activity.savedName = activity.savedName + fileName+activity.extension ;
-            activity.store = new AudioMixer();
-            activity.store.listener = progressListener;
+            activity.mixer = new AudioMixer();
+            activity.mixer.listener = progressListener;
 
-            activity.store.reset();
+            activity.mixer.reset();
             activity.tempDir = new File(activity.savedName);
             // An earlier file with the same name is removed so the encoder writes a fresh file.
             if (activity.tempDir.exists()) {
@@ -78,18 +78,18 @@ final class TrackExporter extends Thread {
             for (Map.Entry<Integer, ViewTrack> entry : (Set<Map.Entry<Integer, ViewTrack>>) tracks.entrySet()) {
                 AudioSource selectedSource =  entry.getValue().getTrack();
                 if (selectedSource != null) {
-                    activity.store.addTrack(index, selectedSource);
+                    activity.mixer.addTrack(index, selectedSource);
                     index++;
 
                 }
             }
 
-            int trackCount = activity.store.getTrackCount();
+            int trackCount = activity.mixer.getTrackCount();
             // With no tracks there is nothing to encode, and no file is registered.
             if (trackCount == 0) {
                 return;
             }
-            activity.store.mixAndEncode(activity.savedName);
+            activity.mixer.mixAndEncode(activity.savedName);
         } catch (Exception ex) {
             CharSequence displayText;
             Exception displayCause;

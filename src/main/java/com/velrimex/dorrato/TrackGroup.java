@@ -58,7 +58,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
     /** The timeline seek bar's last progress (ZoomSeekBarListener), not a waveform zoom level. */
     int zoomLevel;
     private boolean zooming;
-    TrackQueue projectData;
+    ProjectData projectData;
     private Context context;
     private AttributeSet attrs;
     private boolean playing = false;
@@ -190,7 +190,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
 
         while (iterator.hasNext()) {
             Map.Entry<Integer, ViewTrack> entry = iterator.next();
-            ViewTrack track = (ViewTrack) entry.getValue();
+            ViewTrack track = entry.getValue();
             this.markerHeight = ViewTrack.markerSize;
             // A track that is not shown still keeps a strip of markerHeight so it can be reopened.
             int horizontalLine = track.isShown() ? this.trackHeight : this.markerHeight;
@@ -340,7 +340,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
             }
 
             // Example: a saved volume of 50 gives 1.0 and 25 gives 0.5.
-            float fvolume = ((float) volume) / 50f;
+            float fvolume = volume / 50f;
             newTrack.setVolume(fvolume, true);
         }
     }
@@ -590,7 +590,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
         for (Map.Entry<Integer, ViewTrack> entry : this.tracks.entrySet()) {
             int trackId = entry.getKey();
 
-            ViewTrack track = (ViewTrack) entry.getValue();
+            ViewTrack track = entry.getValue();
             if (trackId == id) {
                 time = track.pixelToSeconds(pixel);
             }
@@ -724,7 +724,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
             public void run() {
                 Gson gson = new Gson();
                 if (projectData == null) {
-                    projectData = new TrackQueue();
+                    projectData = new ProjectData();
                 }
 
                 File saveFile = new File(outFile);
@@ -885,7 +885,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
                 byte[] buffer = new byte[fis.available()];
                 fis.read(buffer);
                 String strProject = new String(buffer);
-                this.projectData = gson.fromJson(strProject, TrackQueue.class);
+                this.projectData = gson.fromJson(strProject, ProjectData.class);
                 if (this.projectData == null) {
                     // An empty file makes Gson return null; loading stops there, so selectTrack(0)
                     // is not called.
@@ -894,7 +894,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
                 }
 
                 for (i = 0; i < this.projectData.items.size(); ++i) {
-                    TrackQueue data = this.projectData;
+                    ProjectData data = this.projectData;
                     TrackItem item;
                     if (data.items.size() <= i) {
                         item = null;
@@ -1098,9 +1098,9 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
      * divided by 1000 and by 8. Example: 44100 Hz, 16 bit, 2 channels, 1000 ms gives 176400 bytes.
      */
     final long getByteOffset(int trackId, int len) {
-        long srate = (long) ActivityMain.getSampleRate(trackId);
-        double sbyes = (double)((srate * ActivityMain.getBitDepth(trackId) * ActivityMain.getChannelNum(trackId) * (long)len)) / 1000.0 / 8.0;
-        return (long)sbyes;
+        long srate = ActivityMain.getSampleRate(trackId);
+        double bytes = srate * ActivityMain.getBitDepth(trackId) * ActivityMain.getChannelNum(trackId) * len / 1000.0 / 8.0;
+        return (long)bytes;
     }
 
     /** Called once the main screen's views exist; unlicensed users get the bottom bar. */

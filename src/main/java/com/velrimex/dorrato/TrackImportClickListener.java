@@ -16,7 +16,7 @@ final class TrackImportClickListener implements View.OnClickListener
             selected.showFileChooser();
             return;
         }
-        ActivityMain.instance.showSavedToast();
+        ActivityMain.instance.showSelectTrackToast();
     }
 
     TrackImportClickListener(TrackMenuButtons trackmenubuttons)

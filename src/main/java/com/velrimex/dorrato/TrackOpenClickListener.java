@@ -20,7 +20,7 @@ final class TrackOpenClickListener  implements View.OnClickListener  {
             buttons. selected.openFileDialog();
         }
         else {
-            ActivityMain.instance.showSavedToast();
+            ActivityMain.instance.showSelectTrackToast();
         }
     }
 }

@@ -22,7 +22,7 @@ final class TrackPlayClickListener implements View.OnClickListener  {
 
         }
         else {
-            ActivityMain.instance.showSavedToast();
+            ActivityMain.instance.showSelectTrackToast();
         }
 
     }

@@ -23,7 +23,7 @@ final class TrackSaveClickListener implements View.OnClickListener
         }
         if (ActivityMain.instance != null)
         {
-            ActivityMain.instance.showSavedToast();
+            ActivityMain.instance.showSelectTrackToast();
         }
     }
 

@@ -31,7 +31,7 @@ final class TrackTrimClickListener implements View.OnClickListener
         }
         if (ActivityMain.instance != null)
         {
-            ActivityMain.instance.showSavedToast();
+            ActivityMain.instance.showSelectTrackToast();
         }
     }
 

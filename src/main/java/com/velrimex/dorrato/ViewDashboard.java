@@ -89,8 +89,8 @@ public class ViewDashboard extends ViewGroup {
 	ViewFxKnob knobNineteen;
 	ViewFxKnob knobTwenty;
 
-	TrackState currentPreset;
-	ItemList presetBank;
+	EffectPreset currentPreset;
+	PresetBank presetBank;
 	/**
 	 * Writes the whole preset bank as JSON under "FxPresets" and rebuilds the spinner so a new or
 	 * removed preset shows at once; commit() blocks until the write ends.
@@ -110,7 +110,7 @@ public class ViewDashboard extends ViewGroup {
 		if (presetBank == null) return null;
 		String[] result = new String[presetBank.items.size()];
 		int index = 0;
-		for (TrackState item : presetBank.items) {
+		for (EffectPreset item : presetBank.items) {
 			result[index++] = item.name;
 		}
 		return result;
@@ -250,15 +250,15 @@ public class ViewDashboard extends ViewGroup {
 		// and maximum, which fits knobSix (default 1200 in 0..2400) being read against 1200 when
 		// rendering.
 		knobOne.setup(1, 1.0f, 0, 5);
-		knobTwo.setup(2, 1.0f, 0%2, 5);
+		knobTwo.setup(2, 1.0f, 0, 5);
 		knobThree.setup(3, 1.0f, 0, 5);
 		knobFive.setup(4, 1.0f, .1f, 2);
 		knobSix.setup(5, 1200, 0, 2400);
 		knobSeven.setup(6, 1, .5f, 2);
 		knobEight.setup(7, 0, 0, 1);
 		knobNine.setup(8, 0, 0, 1);
-		knobTen.setup(9, 0.8f, 0%3, 1);
-		knobEleven.setup(10, 0.5f, 0*2, 1);
+		knobTen.setup(9, 0.8f, 0, 1);
+		knobEleven.setup(10, 0.5f, 0, 1);
 		knobTwelve.setup(11, 0.5f, 0, 1);
 		knobThirteen.setup(12, 0, 0, 1);
 		knobFour.setup(13, 0, 0, 1);
@@ -282,15 +282,15 @@ public class ViewDashboard extends ViewGroup {
 		String presetList = mPreferences.getString(FX_PRESETS, "");
     	// An empty or missing "FxPresets" string makes Gson return null, so the bank is replaced
     	// by a new list just below.
-    	presetBank = new Gson().fromJson(presetList, ItemList.class);
+    	presetBank = new Gson().fromJson(presetList, PresetBank.class);
 		
-    	if (presetBank == null) presetBank = new ItemList();
+    	if (presetBank == null) presetBank = new PresetBank();
     	
     	String presetName = context.getString(R.string.lbl_preset_manual);
 		// Seeds the built-in presets only on first run, when the bank is empty; each starts from
 		// every knob's default and changes just a few levels, then the bank is saved once.
 		if (presetBank.items.size() == 0) {
-			TrackState ts = new TrackState();
+			EffectPreset ts = new EffectPreset();
 			ts.name = presetName;
 			for (int index=0; index<knobs.length; index++) {
 				ts.levels[index] = knobs[index].defaultValue;
@@ -298,7 +298,7 @@ public class ViewDashboard extends ViewGroup {
 			}
 			presetBank.addItem(ts);
 
-			ts = new TrackState();
+			ts = new EffectPreset();
 			ts.name = context.getString(R.string.preset_clean);
 			for (int index=0; index<knobs.length; index++) {
 				ts.levels[index] = knobs[index].defaultValue;
@@ -306,7 +306,7 @@ public class ViewDashboard extends ViewGroup {
 			}
 			presetBank.addItem(ts);
 
-			ts = new TrackState();
+			ts = new EffectPreset();
 			ts.name = "Bass";
 			for (int index=0; index<knobs.length; index++) {
 				ts.levels[index] = knobs[index].defaultValue;
@@ -315,7 +315,7 @@ public class ViewDashboard extends ViewGroup {
 			ts.levels[0] = 2;
 			presetBank.addItem(ts);			
 
-			ts = new TrackState();
+			ts = new EffectPreset();
 			ts.name = context.getString(R.string.preset_chorus);
 			for (int index=0; index<knobs.length; index++) {
 				ts.enabled[index] = false;
@@ -328,7 +328,7 @@ public class ViewDashboard extends ViewGroup {
 
 			presetBank.addItem(ts);
 
-			ts = new TrackState();
+			ts = new EffectPreset();
 			ts.name = context.getString(R.string.preset_ajar);
 			for (int index=0; index<knobs.length; index++) {
 				ts.enabled[index] = false;
@@ -340,7 +340,7 @@ public class ViewDashboard extends ViewGroup {
 
 			presetBank.addItem(ts);
 			
-			ts = new TrackState();
+			ts = new EffectPreset();
 			ts.name = context.getString(R.string.preset_slow);
 			for (int index=0; index<knobs.length; index++) {
 				ts.enabled[index] = false;
@@ -349,7 +349,7 @@ public class ViewDashboard extends ViewGroup {
 			ts.levels[4] = 1.1f;
 			presetBank.addItem(ts);
 			
-			ts = new TrackState();
+			ts = new EffectPreset();
 			ts.name = context.getString(R.string.preset_fast);
 			for (int index=0; index<knobs.length; index++) {
 				ts.enabled[index] = false;
@@ -358,7 +358,7 @@ public class ViewDashboard extends ViewGroup {
 			ts.levels[4] = 0.9f;
 			presetBank.addItem(ts);
 
-			ts = new TrackState();
+			ts = new EffectPreset();
 			ts.name = context.getString(R.string.preset_faster);
 			for (int index=0; index<knobs.length; index++) {
 				ts.enabled[index] = false;
@@ -367,7 +367,7 @@ public class ViewDashboard extends ViewGroup {
 			ts.levels[4] = 1.3f;
 			presetBank.addItem(ts);
 
-			ts = new TrackState();
+			ts = new EffectPreset();
 			ts.name = context.getString(R.string.preset_fastest);
 			for (int index=0; index<knobs.length; index++) {
 				ts.enabled[index] = false;

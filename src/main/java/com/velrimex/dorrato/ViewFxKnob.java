@@ -22,7 +22,7 @@ import android.widget.TextView;
 public class ViewFxKnob extends ViewGroup {
 
 	Context context;
-	ViewEditTextE valueEdit;
+	ViewEditText valueEdit;
 	ImageButton iconButton;
 	ViewSeekBarV seekBar;
 	TextView nameLabel;
@@ -66,7 +66,7 @@ public class ViewFxKnob extends ViewGroup {
 
 		nameLabel.setMaxLines( 2 );
 
-		valueEdit = new ViewEditTextE( context );
+		valueEdit = new ViewEditText( context );
 		valueEdit.setTextSize( 8 );
 		valueEdit.setPadding( 0, 0, 0, 0 );
 		nameLabel.setTextSize( 9 );

@@ -34,22 +34,22 @@ public class ViewMenuHome extends ViewGroup
 
     private ViewDashboard dashboard;
     Context context;
-    Button firstButton;
-    Button secondButton;
-    Button thirdButton;
-    Button fourthButton;
-    Button fifthButton;
+    Button deleteAllButton;
+    Button projectsButton;
+    Button renderButton;
+    Button stopButton;
+    Button playButton;
 
     public ViewMenuHome(Context context, AttributeSet attr)
     {
         super(context, attr);
         this.context = context;
 
-        this.firstButton = new Button(context);
-        this.secondButton = new Button(context);
-        this.thirdButton = new Button(context);
-        this.fourthButton = new Button(context);
-        this.fifthButton = new Button(context);
+        this.deleteAllButton = new Button(context);
+        this.projectsButton = new Button(context);
+        this.renderButton = new Button(context);
+        this.stopButton = new Button(context);
+        this.playButton = new Button(context);
 
         // ViewTrack.density is set here as shared state; the icon sizes below and other track
         // views read it, so this must run before they are built.
@@ -62,11 +62,11 @@ public class ViewMenuHome extends ViewGroup
         final int h = (int)(24 * ViewTrack.density);
 
         this.setBackgroundResource(R.drawable.background_menu_home);
-        ViewMenuHome.setIconDrawable(context, firstButton, R.drawable.ic_delete_forever_white, w, h);
-        ViewMenuHome.setIconDrawable(context, secondButton, android.R.drawable.ic_menu_agenda, w, h);
-        ViewMenuHome.setIconDrawable(context, thirdButton, android.R.drawable.ic_menu_set_as, w, h);
-        ViewMenuHome.setIconDrawable(context, fourthButton, R.drawable.ic_stop, w, h);
-        ViewMenuHome.setIconDrawable(context, fifthButton, R.drawable.ic_play_arrow, w, h);
+        ViewMenuHome.setIconDrawable(context, deleteAllButton, R.drawable.ic_delete_forever_white, w, h);
+        ViewMenuHome.setIconDrawable(context, projectsButton, android.R.drawable.ic_menu_agenda, w, h);
+        ViewMenuHome.setIconDrawable(context, renderButton, android.R.drawable.ic_menu_set_as, w, h);
+        ViewMenuHome.setIconDrawable(context, stopButton, R.drawable.ic_stop, w, h);
+        ViewMenuHome.setIconDrawable(context, playButton, R.drawable.ic_play_arrow, w, h);
 
         // Only the most recently built menu is reachable through instance; an earlier one is
         // replaced.
@@ -83,17 +83,17 @@ public class ViewMenuHome extends ViewGroup
         this.progressDialog.setCancelable(false);
 
         this.buttons = new Button[5];
-        this.buttons[0] = this.firstButton;
-        this.buttons[1] = this.secondButton;
-        this.buttons[2] = this.thirdButton;
-        this.buttons[3] = this.fourthButton;
-        this.buttons[4] = this.fifthButton;
+        this.buttons[0] = this.deleteAllButton;
+        this.buttons[1] = this.projectsButton;
+        this.buttons[2] = this.renderButton;
+        this.buttons[3] = this.stopButton;
+        this.buttons[4] = this.playButton;
 
-        this.firstButton.setText(context.getString(R.string.action_delete_all));
-        this.secondButton.setText(context.getString(R.string.action_read_project_into));
-        this.thirdButton.setText(context.getString(R.string.action_credit_usage));
-        this.fourthButton.setText(context.getString(R.string.action_stop));
-        this.fifthButton.setText(context.getString(R.string.action_play));
+        this.deleteAllButton.setText(context.getString(R.string.action_delete_all));
+        this.projectsButton.setText(context.getString(R.string.action_read_project_into));
+        this.renderButton.setText(context.getString(R.string.action_credit_usage));
+        this.stopButton.setText(context.getString(R.string.action_stop));
+        this.playButton.setText(context.getString(R.string.action_play));
 
         // Every button gets the same style and is added in array order, which is the left-to-right
         // order used by onLayout.
@@ -107,11 +107,11 @@ public class ViewMenuHome extends ViewGroup
             this.addView(this.buttons[i]);
         }
 
-        this.firstButton.setOnClickListener(new ConfirmDeleteClickListener());
-        this.thirdButton.setOnClickListener(new CreditUseClickListener(this, context));
-        this.secondButton.setOnClickListener(new ProjectOpenClickListener());
-        this.fourthButton.setOnClickListener(new StopClickListener());
-        this.fifthButton.setOnClickListener(new PlayClickListener());
+        this.deleteAllButton.setOnClickListener(new ConfirmDeleteClickListener());
+        this.renderButton.setOnClickListener(new CreditUseClickListener(this, context));
+        this.projectsButton.setOnClickListener(new ProjectOpenClickListener());
+        this.stopButton.setOnClickListener(new StopClickListener());
+        this.playButton.setOnClickListener(new PlayClickListener());
     }
 
     Button[] buttons;

@@ -24,7 +24,7 @@ public class ViewNumberPicker extends ViewGroup
     Button decrementButton;
     Button incrementButton;
     TextView labelView;
-    ViewEditTextE valueEditor;
+    ViewEditText valueEditor;
     NumberPickerListener listener;
     Timer incrementTimer;
     Timer decrementTimer;
@@ -46,7 +46,7 @@ public class ViewNumberPicker extends ViewGroup
 
         this.decrementButton = new Button(context);
         this.incrementButton = new Button(context);
-        this.valueEditor = new ViewEditTextE(context);
+        this.valueEditor = new ViewEditText(context);
         this.labelView = new TextView(context);
 
         this.decrementButton.setText("-");

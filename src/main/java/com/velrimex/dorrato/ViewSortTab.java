@@ -14,11 +14,11 @@ public class ViewSortTab extends ViewGroup
 {
     private ViewDashboard dashboard;
     Button[] tabs;
-    Button firstTab;
-    Button secondTab;
-    Button thirdTab;
-    Button fourthTab;
-    Button fifthTab;
+    Button homeTab;
+    Button trackMenuTab;
+    Button editTab;
+    Button effectsTab;
+    Button colorTab;
     Button helpTab;
     Context context;
 
@@ -30,18 +30,18 @@ public class ViewSortTab extends ViewGroup
         this.dashboard = VelriMex.getInstance().dashboard;
         this.tabs = new Button[6];
 
-        this.firstTab = new Button(context);
-        this.secondTab = new Button(context);
-        this.thirdTab = new Button(context);
-        this.fourthTab = new Button(context);
-        this.fifthTab = new Button(context);
+        this.homeTab = new Button(context);
+        this.trackMenuTab = new Button(context);
+        this.editTab = new Button(context);
+        this.effectsTab = new Button(context);
+        this.colorTab = new Button(context);
         this.helpTab = new Button(context);
 
-        this.tabs[0] = this.firstTab;
-        this.tabs[1] = this.secondTab;
-        this.tabs[2] = this.thirdTab;
-        this.tabs[3] = this.fourthTab;
-        this.tabs[4] = this.fifthTab;
+        this.tabs[0] = this.homeTab;
+        this.tabs[1] = this.trackMenuTab;
+        this.tabs[2] = this.editTab;
+        this.tabs[3] = this.effectsTab;
+        this.tabs[4] = this.colorTab;
         this.tabs[5] = this.helpTab;
 
         for (int i = 0; i < tabs.length; i++)
@@ -54,28 +54,28 @@ public class ViewSortTab extends ViewGroup
             this.addView(this.tabs[i]);
         }
 
-        this.firstTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_home_blue, 0, 0);
-        this.secondTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_wrap_text_blue, 0, 0);
-        this.thirdTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_chrome_reader_mode_blue, 0, 0);
-        this.fourthTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_view_day_blue, 0, 0);
-        this.fifthTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_settings_blue, 0, 0);
+        this.homeTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_home_blue, 0, 0);
+        this.trackMenuTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_wrap_text_blue, 0, 0);
+        this.editTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_chrome_reader_mode_blue, 0, 0);
+        this.effectsTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_view_day_blue, 0, 0);
+        this.colorTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_settings_blue, 0, 0);
         this.helpTab.setCompoundDrawablesWithIntrinsicBounds(0, android.R.drawable.ic_menu_help, 0, 0);
 
         this.setBackgroundColor(Color.argb(100, 50, 50, 50));
-        this.firstTab.setText(context.getString(R.string.info));
-        this.secondTab.setText(context.getString(R.string.widget_music_themes));
-        this.thirdTab.setText(context.getString(R.string.editor));
-        this.fourthTab.setText(context.getString(R.string.music));
-        this.fifthTab.setText(context.getString(R.string.apply));
+        this.homeTab.setText(context.getString(R.string.info));
+        this.trackMenuTab.setText(context.getString(R.string.widget_music_themes));
+        this.editTab.setText(context.getString(R.string.editor));
+        this.effectsTab.setText(context.getString(R.string.music));
+        this.colorTab.setText(context.getString(R.string.apply));
         this.helpTab.setText(context.getString(R.string.sort_help));
         // Tab 1, the second tab, is selected initially.
         this.selectTab(1);
 
-        this.firstTab.setOnClickListener(new SortTabFirstListener(this));
-        this.secondTab.setOnClickListener(new SortTabSecondListener(this));
-        this.thirdTab.setOnClickListener(new SortTabThirdListener(this));
-        this.fourthTab.setOnClickListener(new SortTabFourthListener(this));
-        this.fifthTab.setOnClickListener(new ColorPickerClickListener(this));
+        this.homeTab.setOnClickListener(new HomeTabClickListener(this));
+        this.trackMenuTab.setOnClickListener(new TrackMenuTabClickListener(this));
+        this.editTab.setOnClickListener(new EditTabClickListener(this));
+        this.effectsTab.setOnClickListener(new EffectsTabClickListener(this));
+        this.colorTab.setOnClickListener(new ColorPickerClickListener(this));
         this.helpTab.setOnClickListener(new HelpClickListener());
     }
 

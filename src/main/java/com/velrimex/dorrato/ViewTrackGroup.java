@@ -53,9 +53,9 @@ public class ViewTrackGroup extends ViewGroup  {
         handleSize = smaller / 10;
         HashMap<Integer, ViewTrack> viewTracks = new HashMap<>(10);
         updateTrackPositions(0,0);
-        RedrawTimer snapshotRecord;
-        snapshotRecord = new RedrawTimer();
-        snapshotRecord.start();
+        RedrawTimer redrawTimer;
+        redrawTimer = new RedrawTimer();
+        redrawTimer.start();
         seekBar.setProgress(0);
         seekBar.setMax(100);
         seekBar.getProgressDrawable().setColorFilter(Color.WHITE,

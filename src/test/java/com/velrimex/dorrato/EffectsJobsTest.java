@@ -166,7 +166,7 @@ public class EffectsJobsTest {
 
         // Reset keeps the knobs' values with every effect off; delete removes the preset.
         menu(activity, R.id.resetPreset);
-        TrackState current = dashboard.presetBank.findByName("Mine");
+        EffectPreset current = dashboard.presetBank.findByName("Mine");
         assertEquals(2.0f, current.levels[0], 0.001f);
         assertFalse(current.enabled[0]);
         menu(activity, R.id.deletePreset);

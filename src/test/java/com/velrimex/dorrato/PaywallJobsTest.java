@@ -47,23 +47,23 @@ public class PaywallJobsTest {
 
         // Render with one credit: it plays the tracks through the effects and spends the credit.
         CounterStore.setCount(activity, 1);
-        home.thirdButton.performClick();
+        home.renderButton.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertEquals(0, CounterStore.getCount(activity));
         AppRun.run(500);
 
         // At zero the paywall asks to buy or watch a video.
-        home.thirdButton.performClick();
+        home.renderButton.performClick();
         assertEquals(activity.getString(R.string.consider_purchasing), shadowOf(latest()).getMessage().toString());
         latest().dismiss();
 
         // Open project with one credit: the project screen opens and the credit is spent.
         CounterStore.setCount(activity, 1);
-        home.secondButton.performClick();
+        home.projectsButton.performClick();
         assertEquals(ActivityProject.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertEquals(0, CounterStore.getCount(activity));
         assertEquals(" 0 Tk", activity.trackGroup.tokenLabel.getText().toString());
-        home.secondButton.performClick();
+        home.projectsButton.performClick();
         assertEquals(activity.getString(R.string.archive_menuText), shadowOf(latest()).getMessage().toString());
         latest().dismiss();
 
@@ -79,7 +79,7 @@ public class PaywallJobsTest {
     public void buyProStaysUnpaidUntilTheStoreReportsThePurchaseThenHidesAdsAndCredits() throws Exception {
         ActivityMain activity = AppRun.startGranted();
         ViewMenuHome home = activity.findViewById(R.id.menuHome);
-        home.thirdButton.performClick();
+        home.renderButton.performClick();
         latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.run(100);
         assertFalse(BillingManager.isLicensed());

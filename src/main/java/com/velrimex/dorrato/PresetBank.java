@@ -6,16 +6,16 @@ import java.util.List;
 /**
  * The effect preset bank, kept by ViewDashboard as JSON under "FxPresets".
  */
-public final class ItemList {
-    List<TrackState> items = new ArrayList<TrackState>();
+public final class PresetBank {
+    List<EffectPreset> items = new ArrayList<EffectPreset>();
 
-    void addItem(TrackState item) {
+    void addItem(EffectPreset item) {
         items.add(item);
     }
 
     /** The first preset with this name, or null when there is none. */
-    TrackState findByName(String name) {
-        for (TrackState item : items) {
+    EffectPreset findByName(String name) {
+        for (EffectPreset item : items) {
             if (item.name != null && item.name.equals(name)) {
                 return item;
             }

@@ -3,10 +3,10 @@ package com.velrimex.dorrato;
 import android.view.View;
 
 /** Bottom tab 1: marks itself and shows panel 0 of the main screen (see ActivityMain.showTab). */
-final class SortTabFirstListener implements View.OnClickListener {
+final class HomeTabClickListener implements View.OnClickListener {
     final ViewSortTab tab;
 
-    SortTabFirstListener(ViewSortTab tab) {
+    HomeTabClickListener(ViewSortTab tab) {
         this.tab = tab;
     }
 

@@ -5,8 +5,8 @@ import app.dorrato.support.TrackItem;
 import java.util.ArrayList;
 
 /**
- * Holds an ordered list of track items.
+ * A project's tracks, in order, as saved to and read from a .prj file.
  */
-public final class TrackQueue {
+public final class ProjectData {
     ArrayList<TrackItem> items = new ArrayList<TrackItem>();
 }

@@ -7,12 +7,12 @@ import android.os.Message;
 /**
  * Any message received here exits the app.
  */
-final class ActivityRefreshHandler extends Handler {
+final class ExitAppHandler extends Handler {
 
 
 
     final ActivityMain activity;
-    ActivityRefreshHandler(ActivityMain activityMain, Looper looper) {
+    ExitAppHandler(ActivityMain activityMain, Looper looper) {
         super(looper);
         activity = activityMain;
     }

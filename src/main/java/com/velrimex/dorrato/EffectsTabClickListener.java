@@ -3,10 +3,10 @@ package com.velrimex.dorrato;
 import android.view.View;
 
 /** Bottom tab 4: marks itself and shows panel 3 of the main screen (see ActivityMain.showTab). */
-final class SortTabFourthListener implements View.OnClickListener {
+final class EffectsTabClickListener implements View.OnClickListener {
     final ViewSortTab tab;
 
-    SortTabFourthListener(ViewSortTab tab) {
+    EffectsTabClickListener(ViewSortTab tab) {
         this.tab = tab;
     }
 

@@ -1,9 +1,9 @@
 package com.velrimex.dorrato;
 
 /**
- * Holds per-track settings for 20 slots: levels and enable flags.
+ * An effect preset: its name and, for each of the 20 effect knobs, its level and enable flag.
  */
-public final class TrackState  {
+public final class EffectPreset  {
     String name;
 
     float [] levels = new float [20] ;

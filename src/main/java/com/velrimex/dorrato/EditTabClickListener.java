@@ -3,10 +3,10 @@ package com.velrimex.dorrato;
 import android.view.View;
 
 /** Bottom tab 3: marks itself and shows panel 2 of the main screen (see ActivityMain.showTab). */
-final class SortTabThirdListener implements View.OnClickListener {
+final class EditTabClickListener implements View.OnClickListener {
     final ViewSortTab tab;
 
-    SortTabThirdListener(ViewSortTab tab) {
+    EditTabClickListener(ViewSortTab tab) {
         this.tab = tab;
     }
 

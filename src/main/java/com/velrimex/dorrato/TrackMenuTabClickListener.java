@@ -3,10 +3,10 @@ package com.velrimex.dorrato;
 import android.view.View;
 
 /** Bottom tab 2: marks itself and shows panel 1 of the main screen (see ActivityMain.showTab). */
-final class SortTabSecondListener implements View.OnClickListener {
+final class TrackMenuTabClickListener implements View.OnClickListener {
     final ViewSortTab tab;
 
-    SortTabSecondListener(ViewSortTab tab) {
+    TrackMenuTabClickListener(ViewSortTab tab) {
         this.tab = tab;
     }
 

@@ -7,9 +7,10 @@ import android.os.Message;
 import java.util.Iterator;
 import java.util.Map;
 
-final class MainHandler extends Handler {
+/** Acts on the answer of the saved-file dialog: open the saved file, or share it. */
+final class SavedFileHandler extends Handler {
     final ActivityMain activity;
-    MainHandler(ActivityMain activityMain, Looper looper) {
+    SavedFileHandler(ActivityMain activityMain, Looper looper) {
         super(looper);
         activity = activityMain;
     }
@@ -25,18 +26,17 @@ final class MainHandler extends Handler {
                 if (group.tracks.size() == 0) {
                     group.addTrack();
                 }
-                // Despite the name, this takes the first entry in the map's iteration order.
-                ViewTrack lastTrack = null;
+                ViewTrack firstTrack = null;
                 Iterator<Map.Entry<Integer, ViewTrack>> iterator = group.tracks.entrySet().iterator();
                 if (iterator.hasNext()) {
                     Map.Entry<Integer, ViewTrack> entry = iterator.next();
-                    lastTrack = entry.getValue();
+                    firstTrack = entry.getValue();
                 }
 
 
-                if (lastTrack != null) {
+                if (firstTrack != null) {
                     // Loads the last exported or registered file into that track from position 0.
-                    lastTrack.loadTrack(activity.pendingName,0,false) ;
+                    firstTrack.loadTrack(activity.pendingName,0,false) ;
                 }
                 TrackGroup.instance.selectTrack(0);
                 TrackGroup trackGroupControl =   activity.trackGroupView.trackGroup;

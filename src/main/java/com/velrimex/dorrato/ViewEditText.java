@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 /**
  * Single-line centred text field whose vertical padding follows its own height.
  */
-public class ViewEditTextE extends EditText {
+public class ViewEditText extends EditText {
 
-	public ViewEditTextE(Context context) {
+	public ViewEditText(Context context) {
 		super(context);
 		
 		setBackgroundResource(R.drawable.bg_button);
