@@ -37,12 +37,12 @@ public class ActivityPreset extends Activity {
 				if (dashboard == null) {
 					dashboard = VelriMex.getInstance().dashboard;
 				}
-				String gpname = nameInput.getText().toString(); // result of edit text view
+				String presetName = nameInput.getText().toString(); // result of edit text view
 
 				// save data to presetbank - or show a toast if name exists
-				if (dashboard.presetBank.findByName(gpname) == null) {
+				if (dashboard.presetBank.findByName(presetName) == null) {
 					EffectPreset newPreset = new EffectPreset();
-					newPreset.name = gpname;
+					newPreset.name = presetName;
 					// Copy the knob values.
 					for (int c = 0; c < dashboard.knobs.length; c++) {
 						float val = dashboard.knobs[c].value;
@@ -59,7 +59,7 @@ public class ActivityPreset extends Activity {
 
 				String[] names = dashboard.getPresetNames();
 				for (int i = 0; i < names.length; i++) {
-					if (gpname.equals(names[i])) {
+					if (presetName.equals(names[i])) {
 						final ViewDashboard d = dashboard;
 						// Selection is posted to the spinner's queue rather than set directly from
 						// the click.
@@ -70,7 +70,7 @@ public class ActivityPreset extends Activity {
 
 				// Loads the named preset in both branches, so an existing preset with that name is
 				// applied as well.
-				dashboard.loadPreset(gpname);
+				dashboard.loadPreset(presetName);
 				finish();
 			}
 

@@ -82,8 +82,8 @@ public class ActivityProject extends ListActivity {
                 nameInput.setText("");
             }
         });
-        Button saveButton = findViewById(2131296560);
-        saveButton.setOnClickListener(new View.OnClickListener() {
+        Button openButton = findViewById(2131296560);
+        openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens only a selected file that is non-empty on disk; an empty file or no
@@ -123,15 +123,15 @@ public class ActivityProject extends ListActivity {
         browsePanel.setVisibility(ViewGroup.VISIBLE);
         newProjectPanel.setVisibility(ViewGroup.GONE);
 
-        Button cancelButton2 = findViewById(2131296556);
-        cancelButton2.setOnClickListener(new View.OnClickListener() {
+        Button closeButton = findViewById(2131296556);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        Button saveButton2 = findViewById(2131296557);
-        saveButton2.setOnClickListener(new View.OnClickListener() {
+        Button okButton = findViewById(2131296557);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String fileName = nameInput.getText().toString();
@@ -339,15 +339,15 @@ public class ActivityProject extends ListActivity {
         }
 
         // TreeMaps keep entries sorted by name in case-sensitive String order.
-        TreeMap dirs = new TreeMap();
+        TreeMap dirNames = new TreeMap();
         TreeMap dirPaths = new TreeMap();
-        TreeMap files2 = new TreeMap();
+        TreeMap fileNames = new TreeMap();
         TreeMap filePaths = new TreeMap();
 
         for (File file : files) {
             if (file.isDirectory()) {
                 String dirName = file.getName();
-                dirs.put(dirName, dirName);
+                dirNames.put(dirName, dirName);
                 dirPaths.put(dirName, file.getPath());
             } else {
                 String fileName = file.getName();
@@ -364,18 +364,18 @@ public class ActivityProject extends ListActivity {
                         }
                     }
                     if (hasExtension) {
-                        files2.put(fileName, fileName);
+                        fileNames.put(fileName, fileName);
                         filePaths.put(fileName, file.getPath());
                     }
                 } else {
-                    files2.put(fileName, fileName);
+                    fileNames.put(fileName, fileName);
                     filePaths.put(fileName, file.getPath());
                 }
             }
         }
         // tailMap("") is the whole map, since "" sorts before every other key.
-        item.addAll(dirs.tailMap("").values());
-        item.addAll(files2.tailMap("").values());
+        item.addAll(dirNames.tailMap("").values());
+        item.addAll(fileNames.tailMap("").values());
         entryPaths.addAll(dirPaths.tailMap("").values());
         entryPaths.addAll(filePaths.tailMap("").values());
 
@@ -387,13 +387,13 @@ public class ActivityProject extends ListActivity {
                 new String[]{"key", "image"},
                 new int[]{2131296566, 2131296565});
 
-        Iterator iter = dirs.tailMap("").values().iterator();
+        Iterator iter = dirNames.tailMap("").values().iterator();
         while (iter.hasNext()) {
             String fileName = (String) iter.next();
             addItem(fileName, 2131230983);
         }
 
-        iter = files2.tailMap("").values().iterator();
+        iter = fileNames.tailMap("").values().iterator();
         while (iter.hasNext()) {
             String fileName = (String) iter.next();
             addItem(fileName, 2131230982);

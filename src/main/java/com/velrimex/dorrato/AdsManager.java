@@ -19,7 +19,7 @@ final class AdsManager {
     final Activity activity;
     LinearLayout bannerContainer;
     /** A one-shot request to show the next interstitial that loads (see InterstitialListener). */
-    boolean initialized;
+    boolean interstitialRequested;
     private boolean hidden;
 
     AdsManager(Activity activity) {
@@ -52,11 +52,11 @@ final class AdsManager {
         if (BillingManager.isLicensed()) {
             return;
         }
-        initialized = true;
+        interstitialRequested = true;
         Appodeal.setInterstitialCallbacks(new InterstitialListener(this));
         if (Appodeal.isLoaded(Appodeal.INTERSTITIAL)) {
             Appodeal.show(activity, Appodeal.INTERSTITIAL);
-            initialized = false;
+            interstitialRequested = false;
         }
     }
 }

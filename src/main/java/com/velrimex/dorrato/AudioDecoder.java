@@ -71,12 +71,12 @@ public final class AudioDecoder
             stringbuilder1.append(".wav");
             String wavPath = stringbuilder1.toString();
             outputPath = wavPath;
-            File file1 = new File(wavPath);
+            File wavFile = new File(wavPath);
             // Any old output is deleted first so a failed decode cannot leave a stale file looking
             // valid.
-            if (file1.exists())
+            if (wavFile.exists())
             {
-                file1.delete();
+                wavFile.delete();
             }
             final double progress[] = new double[1];
             progress[0] = 0.0D;
@@ -147,10 +147,10 @@ public final class AudioDecoder
             stringbuilder1.append(name);
             stringbuilder1.append(".wav");
             String wavPath = stringbuilder1.toString();
-            File file1 = new File(wavPath);
-            if (file1.exists())
+            File wavFile = new File(wavPath);
+            if (wavFile.exists())
             {
-                file1.delete();
+                wavFile.delete();
             }
             FileOutputStream outputStream = new FileOutputStream(wavPath);
             MediaExtractor extractor = new MediaExtractor();

@@ -59,16 +59,12 @@ public class DialogFile extends ListActivity {
 	private boolean canSelectDir = false;
 
 	private String lastPath;
-	AdsManager layoutHelper;
+	AdsManager adsManager;
 	SharedPreferences prefs;
 	String lastNavPath = "";
 
 	private HashMap<String, Integer> scrollPositions = new HashMap<>();
 	Context context;
-
-	static {
-		Environment.getExternalStorageDirectory().getAbsolutePath();
-	}
 
 	/**
 	 * Switches to the new-folder panel and hides the keyboard bound to the given view's window.
@@ -96,17 +92,16 @@ public class DialogFile extends ListActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 		lastNavPath = "";
 		this.context = getApplicationContext();
-		Environment.getExternalStorageDirectory().getAbsolutePath();
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		layoutHelper = new AdsManager(this);
+		adsManager = new AdsManager(this);
 
 		// set the content view
 		setContentView(R.layout.dialog_file);
 
 		final LinearLayout bannerContainer = findViewById(R.id.adView);
-		layoutHelper.bannerContainer = bannerContainer;
+		adsManager.bannerContainer = bannerContainer;
 
-		layoutHelper.setBannerVisible(!BillingManager.isLicensed());
+		adsManager.setBannerVisible(!BillingManager.isLicensed());
 		
 		this.pathLabel = findViewById(R.id.path);
 		this.nameInput = findViewById(R.id.new_folder_name);
@@ -294,7 +289,7 @@ public class DialogFile extends ListActivity {
 	@Override
 	public final void onPause() {
 		super.onPause();
-		Objects.requireNonNull(layoutHelper);
+		Objects.requireNonNull(adsManager);
 	}
 
 	@Override
@@ -313,7 +308,7 @@ public class DialogFile extends ListActivity {
 			super.onResume();
 
 			if (!BillingManager.isLicensed()) {
-				layoutHelper.applyConsent();
+				adsManager.applyConsent();
 			}
 
 		} catch (final Exception e) {
@@ -381,7 +376,7 @@ public class DialogFile extends ListActivity {
 		TreeMap directories = new TreeMap();
 		TreeMap directoryPaths = new TreeMap();
 		TreeMap filePaths = new TreeMap();
-		TreeMap files2 = new TreeMap();
+		TreeMap fileNames = new TreeMap();
 		if (files != null) {
 			for (final File curFile : files) {
 				String cur;
@@ -401,18 +396,18 @@ public class DialogFile extends ListActivity {
 							}
 						}
 						if (isMatch) {
-							files2.put(cur, cur);
+							fileNames.put(cur, cur);
 							filePaths.put(cur, curFile.getPath());
 						}
 					} else {
-						files2.put(cur, cur);
+						fileNames.put(cur, cur);
 						filePaths.put(cur, curFile.getPath());
 					}
 				}
 			}
 			// tailMap("") returns every entry, since every string sorts at or after "".
 			pathElements.addAll(directories.tailMap("").values());
-			pathElements.addAll(files2.tailMap("").values());
+			pathElements.addAll(fileNames.tailMap("").values());
 			pathList.addAll(directoryPaths.tailMap("").values());
 			pathList.addAll(filePaths.tailMap("").values());
 			// The adapter holds listItems itself, so entries added below still show.
@@ -422,7 +417,7 @@ public class DialogFile extends ListActivity {
 				String dirName = (String) iterator.next();
 				this.addListEntry(dirName, R.drawable.fancy_folder);
 			}
-			for (Iterator iterator = files2.tailMap("").values().iterator(); iterator.hasNext();) {
+			for (Iterator iterator = fileNames.tailMap("").values().iterator(); iterator.hasNext();) {
 				String file = (String) iterator.next();
 				this.addListEntry(file, R.drawable.fancy_file);
 			}

@@ -19,15 +19,15 @@ final class EditApplyFxClickListener implements View.OnClickListener
             menu.dashboardView = app.dashboard;
         }
         TrackGroup trackgroup = TrackGroup.instance;
-        int i = trackgroup.selectedId;
+        int selectedId = trackgroup.selectedId;
         ViewTrack viewtrack = trackgroup.getSelectedTrack();
-        int j = TrackGroup.instance.getSelectedIndex();
+        int selectedIndex = TrackGroup.instance.getSelectedIndex();
         Timer timer = new Timer();
         if (menu.dashboardView != null && viewtrack != null)
         {
             // Runs only when both a dashboard and a selected track exist; otherwise the click does
             // nothing, and the new timer is stopped unused.
-            menu.dashboardView.applyEffectsToTrack(i, j, timer, false, viewtrack.getTrackOffset(), true);
+            menu.dashboardView.applyEffectsToTrack(selectedId, selectedIndex, timer, false, viewtrack.getTrackOffset(), true);
         }
         else
         {

@@ -6,7 +6,7 @@ import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.InterstitialCallbacks;
 
 /**
- * owner.initialized serves as a one-shot request to show the next loaded interstitial.
+ * owner.interstitialRequested is a one-shot request to show the next loaded interstitial.
  */
 final class InterstitialListener implements InterstitialCallbacks {
   InterstitialListener(final AdsManager adsManager) {
@@ -23,24 +23,24 @@ final class InterstitialListener implements InterstitialCallbacks {
    * Dropping the request here stops a later load from showing unasked.
    */
   public final void onInterstitialFailedToLoad() {
-    if (this.owner.initialized == true) {
-      this.owner.initialized = false;
+    if (this.owner.interstitialRequested) {
+      this.owner.interstitialRequested = false;
     }
   }
 
   public final void onInterstitialLoaded(final boolean isPrecache) {
     Log.d("Interstitial ad", "onLoaded");
 
-    if (this.owner.initialized == true) {
+    if (this.owner.interstitialRequested) {
       // The request is cleared after showing, so further precache loads are not displayed.
       Appodeal.show(owner.activity, Appodeal.INTERSTITIAL);
-      this.owner.initialized = false;
+      this.owner.interstitialRequested = false;
     }
   }
 
   public final void onInterstitialShowFailed() {
-    if (this.owner.initialized == true) {
-      this.owner.initialized = false;
+    if (this.owner.interstitialRequested) {
+      this.owner.interstitialRequested = false;
     }
   }
 

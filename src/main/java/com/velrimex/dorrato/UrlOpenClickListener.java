@@ -18,7 +18,7 @@ final class UrlOpenClickListener implements View.OnClickListener
         Objects.requireNonNull(activitymain);
         try
         {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             activitymain.startActivity(intent);
             return;

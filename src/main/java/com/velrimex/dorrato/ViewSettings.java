@@ -44,7 +44,6 @@ public class ViewSettings extends ViewGroup
         // ==== LOCATION TOGGLE ====
 
         this.locationToggle.preferenceKey = "LOCATION_NOTIFICATION_ENABLED";
-        PreferenceManager.getDefaultSharedPreferences(ActivityMain.instance.getApplicationContext());
 
         // This is a reference comparison of strings; it holds because the key was just assigned
         // from the same literal.

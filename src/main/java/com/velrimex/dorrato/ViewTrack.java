@@ -556,23 +556,23 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
           int scrollLeft = waveform.seekOffsetPixels;
           int scrollRight = waveform.pixelOffset;
 
-          int smx = startMarker - scrollRight - scrollLeft;
-          int emx = endMarker - scrollRight - scrollLeft;
+          int startMarkerX = startMarker - scrollRight - scrollLeft;
+          int endMarkerX = endMarker - scrollRight - scrollLeft;
 
           if (track != null) {
                // Clamps the start marker only when an offset is present; the end marker is always
                // clamped at 0.
-               if (smx < 0 && scrollLeft > 0) smx = -scrollRight;
-               if (emx < 0) emx = 0;
+               if (startMarkerX < 0 && scrollLeft > 0) startMarkerX = -scrollRight;
+               if (endMarkerX < 0) endMarkerX = 0;
 
                int markerSizePx = (int) (density * 30);
                int halfWidth = markerSizePx / 2;
-               startMarkerView.layout(smx, markerSize + markerSizePx, smx + markerSizePx, markerSizePx * 2 + markerSize);
+               startMarkerView.layout(startMarkerX, markerSize + markerSizePx, startMarkerX + markerSizePx, markerSizePx * 2 + markerSize);
 
                startMarkerView.setVisibility(View.VISIBLE);
                int top = waveformY - markerSize;
                int bot = waveformY;
-               endMarkerView.layout(emx - halfWidth, top, emx + halfWidth, bot);
+               endMarkerView.layout(endMarkerX - halfWidth, top, endMarkerX + halfWidth, bot);
                endMarkerView.setVisibility(View.VISIBLE);
                // The end marker view is made visible and then GONE straight away, so this block
                // always leaves it gone.
@@ -655,10 +655,10 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
           endMarkerView.setContentDescription(context.getResources()
                                                      .getText(R.string.end_marker_tts) + " " + formatTime(endMarker));
 
-          int smxNew = startMarker - scrollX - leftPadding;
-          int emxNew = endMarker - scrollX - endMarkerView.getWidth() + rightPadding;
+          int startMarkerScrollX = startMarker - scrollX - leftPadding;
+          int endMarkerScrollX = endMarker - scrollX - endMarkerView.getWidth() + rightPadding;
 
-          if (smxNew + startMarkerView.getWidth() >= 0) {
+          if (startMarkerScrollX + startMarkerView.getWidth() >= 0) {
                if (!startMarkerVisible) {
                     startMarkerVisible = true;
                }
@@ -668,10 +668,10 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                     startMarkerVisible = false;
                }
 
-               smxNew = 0;
+               startMarkerScrollX = 0;
           }
 
-          if (emxNew + endMarkerView.getWidth() >= 0) {
+          if (endMarkerScrollX + endMarkerView.getWidth() >= 0) {
                if (!endMarkerVisible) {
                     endMarkerVisible = true;
                     endMarkerView.setVisibility(View.INVISIBLE);
@@ -684,20 +684,20 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                     endMarkerVisible = false;
                }
 
-               emxNew = 0;
+               endMarkerScrollX = 0;
           }
 
           // Fixed pixel slack before the visibility test, so a marker only hides once it is more
           // than 100 (start) or 30 (end) pixels past the left edge.
-          smxNew += 100;
-          emxNew += 30;
-          if (smxNew < 0) {
+          startMarkerScrollX += 100;
+          endMarkerScrollX += 30;
+          if (startMarkerScrollX < 0) {
                startMarkerView.setVisibility(View.INVISIBLE);
           } else if (track != null) {
                startMarkerView.setVisibility(View.VISIBLE);
           }
 
-          if (emxNew < 0) {
+          if (endMarkerScrollX < 0) {
                endMarkerView.setVisibility(View.INVISIBLE);
           } else if (track != null) {
                endMarkerView.setVisibility(View.VISIBLE);
@@ -938,12 +938,12 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
       */
      public final void removeTrack() {
           TrackGroup group = TrackGroup.instance;
-          int me = id;
-          ViewTrack self = group.tracks.get(me);
+          int ownId = id;
+          ViewTrack self = group.tracks.get(ownId);
           if (self != null) {
                self.stopPlayback();
                group.trackContainer.removeView(self);
-               group.tracks.remove(Integer.valueOf(me));
+               group.tracks.remove(Integer.valueOf(ownId));
           }
           group.refreshLayout();
 
@@ -1302,11 +1302,11 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
         handler.postDelayed(this.textUpdater, 100);
         String currentPath = this.filePath;
         // With no dot, substring(-1, ...) throws and the extension becomes empty.
-        int dotplace = currentPath.lastIndexOf('.');
+        int dotIndex = currentPath.lastIndexOf('.');
         int length = currentPath.length();
 
         try {
-            this.extension = currentPath.substring(dotplace, length);
+            this.extension = currentPath.substring(dotIndex, length);
         } catch (Exception e) {
             this.extension = "";
         }
@@ -1471,7 +1471,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
      public final void updateScroll ()
      {
           Iterator < Map.Entry < Integer, ViewTrack >> iterator;
-          int me = id;
+          int ownId = id;
           TrackGroup trackGroup = TrackGroup.instance;
           int endIndex = scrollX;
           trackGroup.scrollPosition = endIndex;
@@ -1484,7 +1484,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                Map.Entry < Integer, ViewTrack > entry = iterator.next();
                int trackId = entry.getKey();
                ViewTrack track = entry.getValue();
-               if (trackId != me) track.setScrollPosition(endIndex);
+               if (trackId != ownId) track.setScrollPosition(endIndex);
           }
 
           iterator = trackGroup.tracks.entrySet()
@@ -1592,19 +1592,19 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                double timeInSeconds = time;
                int timeInSecondsSigned = (int)timeInSeconds;
                // Adding 0.5 rounds to the nearest centisecond.
-               int intcentiseconds = (int)((timeInSeconds - timeInSecondsSigned)*100 + 0.5);
+               int centiseconds = (int)((timeInSeconds - timeInSecondsSigned)*100 + 0.5);
 
-               if(intcentiseconds >= 100) {
+               if(centiseconds >= 100) {
                     timeInSecondsSigned++;
-                    intcentiseconds -= 100;
+                    centiseconds -= 100;
 
-                    // After a carry, intcentiseconds is 0, so this multiply keeps it 0.
-                    if(intcentiseconds < 10) {
-                         intcentiseconds *= 10;
+                    // After a carry, centiseconds is 0, so this multiply keeps it 0.
+                    if(centiseconds < 10) {
+                         centiseconds *= 10;
                     }
                }
 
-               return intcentiseconds < 10 ? signString + timeInSecondsSigned + ".0" + intcentiseconds : signString + timeInSecondsSigned + "." + intcentiseconds;
+               return centiseconds < 10 ? signString + timeInSecondsSigned + ".0" + centiseconds : signString + timeInSecondsSigned + "." + centiseconds;
           } else {
                return signString;
           }
