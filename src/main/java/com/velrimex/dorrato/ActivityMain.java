@@ -176,7 +176,7 @@ public class ActivityMain extends Activity {
     Handler mainHandler;
     private boolean buttonsEnabled;
     AudioMixer mixer;
-    File tempDir;
+    File exportFile;
     ViewTrackGroup trackGroupView;
     TrackGroup trackGroup;
     boolean pendingOpen = false;

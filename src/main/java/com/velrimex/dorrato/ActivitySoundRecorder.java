@@ -94,7 +94,7 @@ public class ActivitySoundRecorder extends Activity {
             toggleRecording();
         }
         resetPlayback();
-        new RecorderPlaybackRunnable(this).run();
+        new AddRecordingRunnable(this).run();
         setResult(RESULT_OK);
         finish();
     }

@@ -18,20 +18,20 @@ public final class AudioMixer
     /**
      * Anything that is not a WavTrack throws on the cast and is silently skipped without counting.
      */
-    public final void addTrack(int i, AudioSource audiosource)
+    public final void addTrack(int id, AudioSource source)
     {
         try
         {
-            WavTrack wavtrack = (WavTrack)audiosource;
-            trackMap.put(i, wavtrack);
-            decodedTracks.put(i, wavtrack);
-            encodedTracks.put(i, wavtrack);
-            sampleRates.put(i, wavtrack.getGain());
-            int j = audiosource.getSampleRate();
+            WavTrack wavtrack = (WavTrack)source;
+            trackMap.put(id, wavtrack);
+            decodedTracks.put(id, wavtrack);
+            encodedTracks.put(id, wavtrack);
+            gains.put(id, wavtrack.getGain());
+            int trackRate = source.getSampleRate();
             // Keeps the lowest sample rate seen, though mixAndEncode resets it to 44100.
-            if (j < sampleRate)
+            if (trackRate < sampleRate)
             {
-                sampleRate = j;
+                sampleRate = trackRate;
             }
             trackCount = 1 + trackCount;
             return;
@@ -46,33 +46,29 @@ public final class AudioMixer
     {
         trackMap = new HashMap<>();
         decodedTracks = new HashMap<>();
-        new HashMap<>();
-        new HashMap<>();
-        new HashMap<>();
         encodedTracks = new HashMap<>();
-        sampleRates = new HashMap<>();
+        gains = new HashMap<>();
         trackCount = 0;
     }
 
     /**
      * Mixes to WAV; for an ".mp3" name it mixes to the ".wav" sibling first and then encodes it.
      */
-    public final void mixAndEncode(String s) throws IOException
+    public final void mixAndEncode(String outputPath) throws IOException
     {
-        Timer timer = mixTimer = new Timer();
+        mixTimer = new Timer();
         double progress[] = new double[1];
-        timer.scheduleAtFixedRate(new MixProgressTask(this, progress), 0L, 100L);
+        mixTimer.scheduleAtFixedRate(new MixProgressTask(this, progress), 0L, 100L);
         Objects.requireNonNull(TrackGroup.instance);
         sampleRate = 44100;
         for (Map.Entry<Integer, WavTrack> entry : decodedTracks.entrySet())
         {
             WavTrack wavtrack = entry.getValue();
-            int i = wavtrack.getSampleRate();
-            int j = wavtrack.getSampleRate();
+            int trackRate = wavtrack.getSampleRate();
             // Only the first mismatching rate is reported; mixing still goes on at 44100.
-            if (j != sampleRate)
+            if (trackRate != sampleRate)
             {
-                String message = String.format("Sample Rate of Tracks are Different: %d & %d", Integer.valueOf(sampleRate), Integer.valueOf(i));
+                String message = String.format("Sample Rate of Tracks are Different: %d & %d", sampleRate, trackRate);
                 ActivityMain.instance.showToast(message);
                 break;
             }
@@ -82,14 +78,14 @@ public final class AudioMixer
             sampleRate = 44100;
         }
         String wavPath;
-        if (s.endsWith(".mp3"))
+        if (outputPath.endsWith(".mp3"))
         {
-            wavPath = s.replace(".mp3", ".wav");
+            wavPath = outputPath.replace(".mp3", ".wav");
         } else
         {
-            wavPath = s;
+            wavPath = outputPath;
         }
-        outputName = s;
+        outputName = outputPath;
         ActivityMain.mix(wavPath);
         mixTimer.cancel();
         mixTimer = null;
@@ -100,10 +96,10 @@ public final class AudioMixer
             {
                 // The encoder is set up for 2 channels at the mix rate with the current bitrate.
                 ActivityMain.initEncoder(2, sampleRate, ActivityMain.bitrate, 1, 5);
-                Timer timer1 = encodeTimer = new Timer();
+                encodeTimer = new Timer();
                 double encodeProgress[] = new double[1];
-                timer1.scheduleAtFixedRate(new EncodeProgressTask(this, encodeProgress), 0L, 100L);
-                encoded = ActivityMain.encodeFile(wavPath, s);
+                encodeTimer.scheduleAtFixedRate(new EncodeProgressTask(this, encodeProgress), 0L, 100L);
+                encoded = ActivityMain.encodeFile(wavPath, outputPath);
                 encodeTimer.cancel();
                 encodeTimer = null;
             }
@@ -125,7 +121,7 @@ public final class AudioMixer
     private int trackCount;
     HashMap<Integer, WavTrack> decodedTracks;
     HashMap<Integer, WavTrack> encodedTracks;
-    HashMap<Integer, Float> sampleRates;
+    HashMap<Integer, Float> gains;
     HashMap<Integer, WavTrack> trackMap;
     private Timer mixTimer;
     String outputName;

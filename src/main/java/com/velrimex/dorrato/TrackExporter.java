@@ -68,10 +68,10 @@ final class TrackExporter extends Thread {
             activity.mixer.listener = progressListener;
 
             activity.mixer.reset();
-            activity.tempDir = new File(activity.savedName);
+            activity.exportFile = new File(activity.savedName);
             // An earlier file with the same name is removed so the encoder writes a fresh file.
-            if (activity.tempDir.exists()) {
-                activity.tempDir.delete();
+            if (activity.exportFile.exists()) {
+                activity.exportFile.delete();
             }
             // Indexes stay dense: tracks with no source are skipped without using up an index.
             int index = 0;

@@ -55,8 +55,8 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
     /** Opens, closes and creates projects for ActivityProject: the group itself. */
     static TrackGroup projectHost;
     int scrollPosition;
-    /** The timeline seek bar's last progress (ZoomSeekBarListener), not a waveform zoom level. */
-    int zoomLevel;
+    /** The timeline seek bar's last progress (TimelineSeekBarListener). */
+    int timelineProgress;
     private boolean zooming;
     ProjectData projectData;
     private Context context;
@@ -536,9 +536,9 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
                 if (viewTrack.getTrack() == null) {
                     continue;
                 }
-                int tVal = viewTrack.getSampleCount();
-                if (tVal > max) {
-                    max = tVal;
+                int sampleCount = viewTrack.getSampleCount();
+                if (sampleCount > max) {
+                    max = sampleCount;
                     longestId = entry.getKey();
                 }
             }
@@ -780,18 +780,18 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
                     ViewTrack track = entry.getValue();
 
                     AudioSource source = track.getPendingTrack();
-                    String path1;
+                    String sourcePath;
                     if (source != null) {
-                        path1 = source.getPath();
+                        sourcePath = source.getPath();
                     } else {
-                        path1 = "";
+                        sourcePath = "";
                     }
 
-                    Log.v("ProjectSaveSource", path1);
+                    Log.v("ProjectSaveSource", sourcePath);
 
-                    File srcFile = new File(path1);
-                    String fileName1 = srcFile.getName();
-                    File dstFile = new File(path + "/" + fileName1);
+                    File srcFile = new File(sourcePath);
+                    String sourceName = srcFile.getName();
+                    File dstFile = new File(path + "/" + sourceName);
                     Log.v("ProjectSaveTarget", dstFile.getAbsolutePath());
                     boolean copied = false;
 
@@ -814,7 +814,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
                     // After a good copy, the source points at the copy, so later saves and
                     // playback use the project folder file.
                     if (copied) {
-                        path1 = dstFile.getAbsolutePath();
+                        sourcePath = dstFile.getAbsolutePath();
                         if (source != null) {
                             source.setFile(dstFile);
                         }
@@ -827,7 +827,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
                     }
 
                     final TrackItem item = new TrackItem();
-                    item.path = path1;
+                    item.path = sourcePath;
                     item.offset = track.getTrackOffset();
                     item.volume = track.getVolumeLevel();
 

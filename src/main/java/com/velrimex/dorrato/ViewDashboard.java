@@ -396,13 +396,13 @@ public class ViewDashboard extends ViewGroup {
 
 	
 	/**
-	 * Renders the effects of one track to a new file; trackCount is the index passed to getTrack,
+	 * Renders the effects of one track to a new file; trackId is the id passed to getTrack,
 	 * trackIndex only numbers the progress title. When inline is false the work runs on a
 	 * background thread and progress is polled every 10 ms through the timer.
 	 */
-	public void applyEffectsToTrack(final int trackCount, final int trackIndex, final Timer timer, final boolean inline, int renderMode, final boolean selOnly) {
+	public void applyEffectsToTrack(final int trackId, final int trackIndex, final Timer timer, final boolean inline, int renderMode, final boolean selOnly) {
 
-		ViewTrack trackView = TrackGroup.instance.getTrack (trackCount);
+		ViewTrack trackView = TrackGroup.instance.getTrack (trackId);
 		// A null track only returns when the main activity exists; otherwise execution continues
 		// to getFilePath.
 		if (trackView == null) {
@@ -423,13 +423,13 @@ public class ViewDashboard extends ViewGroup {
 		// Output sits next to the input, e.g. "take.wav" becomes "take0.wav"; any earlier render
 		// with that name is deleted first.
 		final String outputName = inputName.replaceAll("(?i)\\.wav", "0.wav");
-		File fOrig = new File(outputName);
-		if (fOrig.exists()) 
-			fOrig.delete();
+		File outputFile = new File(outputName);
+		if (outputFile.exists()) 
+			outputFile.delete();
 
-		if (trackCount >= 0) {
-			int show_track_index = trackIndex+1;
-			final String title = String.format(context.getString(R.string.lbl_state_rendering), show_track_index);
+		if (trackId >= 0) {
+			int trackNumber = trackIndex+1;
+			final String title = String.format(context.getString(R.string.lbl_state_rendering), trackNumber);
 			if (!inline) {
 				handler.post(new Runnable() {
 					@Override
@@ -447,11 +447,11 @@ public class ViewDashboard extends ViewGroup {
 				timer.scheduleAtFixedRate(new TimerTask() {
 					@Override
 					public void run() {
-						final double aux = ActivityMain.getProgress();
+						final double progress = ActivityMain.getProgress();
 						handler.post(new Runnable() {
 							@Override
 							public void run() {	
-								progressDialog.setProgress( (int) (aux*100.0));					
+								progressDialog.setProgress( (int) (progress*100.0));					
 							}
 						});	
 					}
@@ -459,12 +459,12 @@ public class ViewDashboard extends ViewGroup {
 			}
 
 			if (inline) {
-				runOfflineEffects(inline, timer, trackCount, outputName, inputName, renderMode, selOnly);
+				runOfflineEffects(inline, timer, trackId, outputName, inputName, renderMode, selOnly);
 			} else {
 				new Thread(new Runnable() { 
 					@Override
 					public void run() {
-						runOfflineEffects(inline, timer, trackCount, outputName, inputName, renderMode, selOnly);
+						runOfflineEffects(inline, timer, trackId, outputName, inputName, renderMode, selOnly);
 					}
 				}).start();
 			}
@@ -489,19 +489,15 @@ public class ViewDashboard extends ViewGroup {
 			semitones = semitones + (int) knobSix.value - 1200;
 		}
 
-		float speedRatio = speedValue;
-		float pitchRatio = pitchValue;
-
-
 		float effectRatio = 1;
 
 		// Speed has priority: the pitch knob is only used as the ratio when speed is exactly 1 and
 		// pitch is non-zero.
-		if (speedRatio != 1) {
-			effectRatio = speedRatio;
+		if (speedValue != 1) {
+			effectRatio = speedValue;
 		} else {
-			if (pitchRatio != 0) {
-				effectRatio = pitchRatio;
+			if (pitchValue != 0) {
+				effectRatio = pitchValue;
 			}
 		}
 

@@ -63,7 +63,7 @@ public class ViewTrackGroup extends ViewGroup  {
         seekBar.getThumb().setColorFilter(Color.WHITE,
                 android.graphics.PorterDuff.Mode.SRC_IN);
         addView(seekBar);
-        seekBar.setOnSeekBarChangeListener(new ZoomSeekBarListener(this));
+        seekBar.setOnSeekBarChangeListener(new TimelineSeekBarListener(this));
     }
 
     // Moves the playback marker of every track to the given position.

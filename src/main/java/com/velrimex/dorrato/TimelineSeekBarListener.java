@@ -4,30 +4,30 @@ import android.widget.SeekBar;
 
 import java.util.Map;
 
-final class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener
+final class TimelineSeekBarListener implements SeekBar.OnSeekBarChangeListener
 {
     final ViewTrackGroup trackGroup;
 
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
     {
-        if (flag)
+        if (fromUser)
         {
             TrackGroup group = TrackGroup.instance;
-            // On a user change, the longest track end is found so the new zoom can be applied on
+            // On a user change, the longest track end is found so the new position can be applied on
             // the handler thread.
-            if (group.zoomLevel != i)
+            if (group.timelineProgress != progress)
             {
-                group.zoomLevel = i;
-                int j = 0;
+                group.timelineProgress = progress;
+                int maxEnd = 0;
                 for (Map.Entry<Integer, ViewTrack> entry : group.tracks.entrySet())
                 {
-                    int k = entry.getValue().getEndPosition();
-                    if (k > j)
+                    int end = entry.getValue().getEndPosition();
+                    if (end > maxEnd)
                     {
-                        j = k;
+                        maxEnd = end;
                     }
                 }
-                group.updateHandler.post(new VolumeApplyRunnable(group, j, i));
+                group.updateHandler.post(new TimelineScrollRunnable(group, maxEnd, progress));
             }
             // Asks the view to redraw over the next 10 countdown steps.
             trackGroup.redrawCountdown = 10;
@@ -42,7 +42,7 @@ final class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener
     {
     }
 
-    ZoomSeekBarListener(ViewTrackGroup viewtrackgroup)
+    TimelineSeekBarListener(ViewTrackGroup viewtrackgroup)
     {
         trackGroup = viewtrackgroup;
     }

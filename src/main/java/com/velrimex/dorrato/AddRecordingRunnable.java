@@ -1,12 +1,13 @@
 package com.velrimex.dorrato;
 
 /**
- * Adds the recording as a track at level 50 and then opens view 8; all errors are ignored.
+ * Adds the recording as a track at level 50 and then empties the recorder's engine slot 8; all
+ * errors are ignored.
  */
-final class RecorderPlaybackRunnable implements Runnable {
+final class AddRecordingRunnable implements Runnable {
 
     final ActivitySoundRecorder recorder;
-    RecorderPlaybackRunnable(ActivitySoundRecorder activitySoundRecorder) {
+    AddRecordingRunnable(ActivitySoundRecorder activitySoundRecorder) {
         recorder=activitySoundRecorder;
 
     }

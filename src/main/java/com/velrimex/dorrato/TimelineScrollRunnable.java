@@ -2,24 +2,23 @@ package com.velrimex.dorrato;
 
 import java.util.Map;
 
-final class VolumeApplyRunnable implements Runnable {
+/** Scrolls every loaded track to a percent of the timeline's end, as the timeline seek bar asks. */
+final class TimelineScrollRunnable implements Runnable {
 
     final TrackGroup group;
-    final int max;
-    final int value;
-    VolumeApplyRunnable(TrackGroup trackGroup, int i,int m ) {
-        value =i;
+    final int percent;
+    final int maxPosition;
+    TimelineScrollRunnable(TrackGroup trackGroup, int maxPosition, int percent) {
+        this.maxPosition = maxPosition;
         group = trackGroup;
-        max = m;
+        this.percent = percent;
 
     }
     @Override
     public final void run() {
-        // value is a percentage of max, for example 40 of max 250 gives 100. Integer division
-        // truncates.
-        int v = (value * max) /100;
+        // percent of maxPosition, for example 40 of 250 gives 100. Integer division truncates.
+        int v = (maxPosition * percent) /100;
         for (Map.Entry<Integer, ViewTrack> entry : group.tracks.entrySet()) {
-            int id = entry.getKey();
             ViewTrack view = entry.getValue();
             // Only tracks that have a loaded source are moved.
             if (view.getTrack() != null) {
