@@ -498,18 +498,18 @@ public class ActivityMain extends Activity {
                 long fileSize = outFile.length();
                 String artist = "" + activity.getResources().getText(2131820593);
                 ContentValues params = new ContentValues();
-                params.put("_data", path);
-                params.put("title", title.toString());
-                params.put("_size", fileSize);
-                params.put("mime_type", "audio/mpeg");
-                params.put("artist", artist);
-                params.put("duration", duration);
+                params.put(MediaStore.MediaColumns.DATA, path);
+                params.put(MediaStore.MediaColumns.TITLE, title.toString());
+                params.put(MediaStore.MediaColumns.SIZE, fileSize);
+                params.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+                params.put(MediaStore.Audio.AudioColumns.ARTIST, artist);
+                params.put(MediaStore.Audio.AudioColumns.DURATION, duration);
                 // Exactly one of the four media flags is true. Type 3 is ringtone, 2 is
                 // notification, 1 is alarm, and anything else is music only when it is 0.
-                params.put("is_ringtone", activity.recordingType == 3);
-                params.put("is_notification", activity.recordingType == 2);
-                params.put("is_alarm", activity.recordingType == 1);
-                params.put("is_music", activity.recordingType == 0);
+                params.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, activity.recordingType == 3);
+                params.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, activity.recordingType == 2);
+                params.put(MediaStore.Audio.AudioColumns.IS_ALARM, activity.recordingType == 1);
+                params.put(MediaStore.Audio.AudioColumns.IS_MUSIC, activity.recordingType == 0);
 
                 Uri newUri;
                 // If the insert throws, the result still carries the content URI as a fallback, so
@@ -1413,7 +1413,7 @@ public class ActivityMain extends Activity {
         } else if (cursor.getCount() != 0) {
             cursor.moveToFirst();
             // Reads the file path from the "_data" column; a provider without it gives no path.
-            int dataColumn = cursor.getColumnIndex("_data");
+            int dataColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
             absolutePath = dataColumn < 0 ? null : cursor.getString(dataColumn);
             try {
                 cursor.close();

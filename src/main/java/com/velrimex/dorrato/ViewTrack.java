@@ -279,8 +279,6 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
           markerSize = (h < w) ? h/10 : w/10;
           headerHeight = (int) (density * 35);
 
-          // The handler created here is discarded; nothing keeps a reference to it.
-          new Handler(Looper.getMainLooper());
           this.state = PLAYBACK_STOPPED;
 
           this.addView(startMarkerView);
@@ -308,19 +306,19 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                                .toLowerCase()
                                .split("\\.");
 
-                    String lastWord = null;
+                    String message = null;
 
                     if (split.length < 2) {
-                         lastWord = context.getResources()
+                         message = context.getResources()
                                            .getString(R.string.file_error);
                     }
                   else {
-                         lastWord = context.getResources()
+                         message = context.getResources()
                                            .getString(R.string.opening_error);
-                         lastWord += " " + split[split.length - 1];
+                         message += " " + split[split.length - 1];
                     }
 
-                    handler.post(new ErrorMessageTask(lastWord));
+                    handler.post(new ErrorMessageTask(message));
                     return;
                }
 
@@ -459,7 +457,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                });
                long timeNow = System.currentTimeMillis();
                if (timeNow - lastProgressUpdate > 100) {
-                    loadingDialog.setProgress((int)(((double) loadingDialog.getMax()) * percent));
+                    loadingDialog.setProgress((int)(loadingDialog.getMax() * percent));
                     lastProgressUpdate = timeNow;
                }
                if (percent == 1.0) {
@@ -713,11 +711,11 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
           public final void run()
           {
                if (startEdit == null) {
-                    startEdit = (EditText)ActivityMain.instance.findViewById(R.id.startMarkText);
+                    startEdit = ActivityMain.instance.findViewById(R.id.startMarkText);
                }
 
                if (endEdit == null) {
-                    endEdit = (EditText)ActivityMain.instance.findViewById(R.id.endMarkText);
+                    endEdit = ActivityMain.instance.findViewById(R.id.endMarkText);
                }
 
                startEdit.setFocusable(false);
@@ -782,7 +780,6 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
 
           this.playbackX = currentSample - scroll;
           this.playbackTop = markerSize;
-          int sliderOffset = ViewSlider.offset;
           this.playbackBottom = waveformY;
           this.playbackView.setVisibility(View.VISIBLE);
 
@@ -916,8 +913,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
 
      public final void clearTrack()
      {
-          ViewWaveform vw = waveform;
-          vw.clear();
+          waveform.clear();
           startMarkerView.setVisibility(View.GONE);
           endMarkerView.setVisibility(View.GONE);
           ActivityMain.openTrack(id, null);
@@ -1076,12 +1072,11 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                     }
                });
 
-               TrackGroup tg = trackGroup;
                for (Iterator < Map.Entry < Integer, ViewTrack >> iterator =
-                         tg.tracks.entrySet()
+                         trackGroup.tracks.entrySet()
                              .iterator(); iterator.hasNext();) {
                     Map.Entry < Integer, ViewTrack > nextEntry = iterator.next();
-                    ViewTrack nextTrack = tg.tracks.get(nextEntry.getKey());
+                    ViewTrack nextTrack = trackGroup.tracks.get(nextEntry.getKey());
                     // Other tracks apply their own time offsets in seekOthers.
                     if (nextTrack != this) nextTrack.seekOthers((int) samplePosition);
                }
@@ -1239,11 +1234,6 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                this.scrollX = 0;
                updateScroll();
                playbackTimer = new Timer();
-               long startTime = System.currentTimeMillis();
-
-               if (recordingPlayback) {
-                    long delay = startTime % 10;
-               }
           }
      }
 
@@ -1332,7 +1322,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
             this.lastProgressUpdate = System.currentTimeMillis();
             this.loading = true;
             loadingDialog = new ProgressDialog(activity);
-            loadingDialog.setProgressStyle(1);
+            loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             Iterator < Map.Entry < Integer, ViewTrack >> iter = TrackGroup.instance.tracks.entrySet().iterator();
             int position = 0;
             // The dialog title uses the track's position in the map, not its id; an id not found
