@@ -27,22 +27,16 @@ import audio.Mp4Track;
 public final class AudioDecoder
 {
 
-    public AudioDecoder(String s, AudioSource audiosource)
+    public AudioDecoder(String path, AudioSource source)
     {
-        path = s;
+        this.path = path;
         context = VelriMex.getAppContext();
-        listener = audiosource;
-        ActivityMain.getFileExtension(s);
-        StringBuilder stringbuilder = new StringBuilder();
-        StringBuilder stringbuilder1 = new StringBuilder();
+        listener = source;
+        ActivityMain.getFileExtension(path);
         // Builds the default output path "<filesDir>/Temp/<base name>.wav"; decodeNative rebuilds
         // the same path.
         String filesDir = context.getExternalFilesDir(null).getAbsolutePath();
-        long params[] = ActivityMain.audioParams;
-        stringbuilder.append(stringbuilder1.append(filesDir).append("/Temp/").toString());
-        stringbuilder.append(ActivityMain.getFileBaseName(s));
-        stringbuilder.append(".wav");
-        outputPath = stringbuilder.toString();
+        outputPath = filesDir + "/Temp/" + ActivityMain.getFileBaseName(path) + ".wav";
     }
 
     /**
@@ -53,23 +47,15 @@ public final class AudioDecoder
     {
         try
         {
-            (new File(path)).getName();
-            StringBuilder stringbuilder = new StringBuilder();
             String filesDir = context.getExternalFilesDir(null).getAbsolutePath();
-            long params[] = ActivityMain.audioParams;
-            stringbuilder.append(filesDir).append("/Temp/");
-            String tempDir = stringbuilder.toString();
+            String tempDir = filesDir + "/Temp/";
             File file = new File(tempDir);
             // The Temp folder must exist before the native decoder writes into it.
             if (!file.exists())
             {
                 file.mkdirs();
             }
-            StringBuilder stringbuilder1 = new StringBuilder();
-            stringbuilder1.append(tempDir);
-            stringbuilder1.append(ActivityMain.getFileBaseName(path));
-            stringbuilder1.append(".wav");
-            String wavPath = stringbuilder1.toString();
+            String wavPath = tempDir + ActivityMain.getFileBaseName(path) + ".wav";
             outputPath = wavPath;
             File wavFile = new File(wavPath);
             // Any old output is deleted first so a failed decode cannot leave a stale file looking
@@ -95,12 +81,11 @@ public final class AudioDecoder
             }
 ;
             timer.scheduleAtFixedRate(timertask, 0L, 100L);
-            TrackGroup trackgroup = TrackGroup.instance;
-            int i = trackgroup.selectedId;
+            int selectedId = TrackGroup.instance.selectedId;
             Log.v("DecodeFilePath", outputPath);
             // A return of -1 means the file was not decoded; only a toast is shown and the track
             // still gets the output path.
-            if (ActivityMain.decodeFile(i, path, outputPath, 44100) == -1)
+            if (ActivityMain.decodeFile(selectedId, path, outputPath, 44100) == -1)
             {
                 try
                 {
@@ -110,11 +95,11 @@ public final class AudioDecoder
             }
             // The poll timer must be cancelled here or it keeps firing after decoding ends.
             timer.cancel();
-            if (((WavTrack)listener.getDecodedTrack()) == null)
+            if (listener.getDecodedTrack() == null)
             {
                 listener.createDecodedTrack();
             }
-            ((WavTrack)listener.getDecodedTrack()).setFile(new File(outputPath));
+            listener.getDecodedTrack().setFile(new File(outputPath));
             listener.onProgress(100L, 100L);
             return;
         }
@@ -130,23 +115,16 @@ public final class AudioDecoder
         try
         {
             String name = (new File(path)).getName();
-            StringBuilder stringbuilder = new StringBuilder();
             String filesDir = context.getExternalFilesDir(null).getAbsolutePath();
-            long params[] = ActivityMain.audioParams;
-            stringbuilder.append(filesDir).append("/Temp/");
-            String tempDir = stringbuilder.toString();
+            String tempDir = filesDir + "/Temp/";
             File file = new File(tempDir);
             if (!file.exists())
             {
                 file.mkdirs();
             }
-            StringBuilder stringbuilder1 = new StringBuilder();
-            stringbuilder1.append(tempDir);
             // Unlike decodeNative, the full name with its extension is used, e.g. "a.ogg" ->
             // "a.ogg.wav".
-            stringbuilder1.append(name);
-            stringbuilder1.append(".wav");
-            String wavPath = stringbuilder1.toString();
+            String wavPath = tempDir + name + ".wav";
             File wavFile = new File(wavPath);
             if (wavFile.exists())
             {

@@ -15,7 +15,7 @@ final class ConfirmDeleteClickListener implements View.OnClickListener
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityMain.instance);
             builder.setTitle("").setMessage(2131820647).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
-                public final void onClick(DialogInterface dialoginterface, int i)
+                public final void onClick(DialogInterface dialog, int which)
                 {
                     // On confirmation the service state is reset before the project.
                     LocationUpdateService.reset();

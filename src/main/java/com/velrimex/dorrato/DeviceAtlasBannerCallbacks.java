@@ -17,7 +17,7 @@ final class DeviceAtlasBannerCallbacks implements BannerCallbacks, DataSenderCal
     }
 
     @Override
-    public void onBannerLoaded(int i, boolean b) {
+    public void onBannerLoaded(int height, boolean isPrecache) {
         Log.v("AppodealBanner","Loaded");
 
     }
@@ -52,8 +52,8 @@ final class DeviceAtlasBannerCallbacks implements BannerCallbacks, DataSenderCal
     }
 
     @Override
-    public void statusUpdate(String s) {
-        Log.v("DeviceAtlas","Status "+s);
+    public void statusUpdate(String status) {
+        Log.v("DeviceAtlas","Status "+status);
 
     }
 

@@ -12,9 +12,9 @@ final class SpinnerSelectRunnable implements Runnable
         dashboard.presetIndex = index;
     }
 
-    SpinnerSelectRunnable(ViewDashboard viewdashboard, int i)
+    SpinnerSelectRunnable(ViewDashboard viewdashboard, int index)
     {
         dashboard = viewdashboard;
-        index = i;
+        this.index = index;
     }
 }

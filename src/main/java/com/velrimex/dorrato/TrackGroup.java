@@ -603,20 +603,20 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
      * Uses the scale of the first track in map order that has a file, since all tracks share one
      * timeline; returns 0 when no track has a file.
      */
-    public double toSamples(int pixel) {
-        double a = 0.0;
+    public double toMillis(int pixel) {
+        double millis = 0.0;
 
         for (Map.Entry<Integer, ViewTrack> entry : this.tracks.entrySet()) {
             ViewTrack track = entry.getValue();
             String path = track.getFilePath();
             if (path != null && path.length() > 0) {
-                a = track.pixelToSeconds(pixel);
-                a *= 1000.0;
+                millis = track.pixelToSeconds(pixel);
+                millis *= 1000.0;
                 break;
             }
         }
 
-        return a;
+        return millis;
     }
 
     public int getSampleAt(int id, double seconds) {

@@ -520,10 +520,10 @@ public class ViewDashboard extends ViewGroup {
 		}
 
 
-		// Selection bounds are converted from time to samples and then to byte offsets in this
-		// track's file.
-		final long startByte = TrackGroup.instance.getByteOffset(trackIndex, (int) TrackGroup.instance.toSamples(TrackGroup.instance.getStartMarker(trackIndex)));
-		final long endByte = TrackGroup.instance.getByteOffset(trackIndex, (int) TrackGroup.instance.toSamples(TrackGroup.instance.getSelectedEnd()));
+		// Selection bounds are converted from pixels to milliseconds and then to byte offsets in
+		// this track's file.
+		final long startByte = TrackGroup.instance.getByteOffset(trackIndex, (int) TrackGroup.instance.toMillis(TrackGroup.instance.getStartMarker(trackIndex)));
+		final long endByte = TrackGroup.instance.getByteOffset(trackIndex, (int) TrackGroup.instance.toMillis(TrackGroup.instance.getSelectedEnd()));
 
 		Log.v("SelStartByte", String.valueOf(startByte));
 		Log.v("SelEndByte", String.valueOf(endByte));

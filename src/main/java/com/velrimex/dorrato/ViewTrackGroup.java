@@ -139,19 +139,19 @@ public class ViewTrackGroup extends ViewGroup  {
     }
 
     @Override
-    protected final void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // An eighth of the width, capped at 40dp, e.g. width 1080 at density 3 gives 135, capped
         // to 120.
-        handleSize = (i2 - i) / 8;
-        if ((float)handleSize > (float)40 * ViewTrack.density) handleSize = (int)((float)40 * ViewTrack.density);
+        handleSize = (right - left) / 8;
+        if (handleSize > 40 * ViewTrack.density) handleSize = (int)(40 * ViewTrack.density);
         int handleSize2 = handleSize * 2;
-        int height = i3 - i1;
-        seekBar.layout(i, height - handleSize, i2, height);
+        int height = bottom - top;
+        seekBar.layout(left, height - handleSize, right, height);
         // Tracks end where the seek bar strip begins.
-        trackGroup.layoutTracks(i, i2, height - handleSize);
+        trackGroup.layoutTracks(left, right, height - handleSize);
         // Zero means unset, so these keep their first-layout values.
         if (startOffset == 0) startOffset = handleSize2;
-        if (bottomEdge == 0) bottomEdge = i3;
+        if (bottomEdge == 0) bottomEdge = bottom;
     }
 
     @Override
