@@ -534,7 +534,7 @@ public class ActivityMain extends Activity {
 
                     if (activity.recordingType == 2) {
                         new AlertDialog.Builder(activity).setTitle(2131820584).setMessage(2131820900)
-                                .setPositiveButton(2131820585, new OpenUriDialogListener(activity, newUri))
+                                .setPositiveButton(2131820585, new DefaultNotificationListener(activity, newUri))
                                 .setNegativeButton(2131820581, new NoOpDialogListener()).setCancelable(false).show();
                     } else {
                         Message message = Message.obtain(new SavedFileHandler(activity, Looper.getMainLooper()));
@@ -859,7 +859,7 @@ public class ActivityMain extends Activity {
      * On API 23 and up, without the write-settings grant, the settings screen is opened and false
      * is returned. The caller must retry after the user allows it.
      */
-    public final boolean setRingtone(Uri uri) {
+    public final boolean setDefaultNotificationSound(Uri uri) {
         try {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (Settings.System.canWrite(appContext)) {

@@ -18,7 +18,7 @@ final class CopyClientIdListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CharSequence clientId = settings.clientIdReset.label.getText();
+        CharSequence clientId = settings.clientIdRow.label.getText();
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("client id", clientId));
         Toast.makeText(context, "Client identifier copied", Toast.LENGTH_SHORT).show();

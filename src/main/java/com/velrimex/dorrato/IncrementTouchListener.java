@@ -7,7 +7,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * The mirror of PickerTouchListener for the other button: while held, pressState steps down to
+ * The mirror of DecrementTouchListener for the other button: while held, pressState steps down to
  * the next multiple of 10 every 100 ms for ten ticks, then by multiples of 100.
  */
 final class IncrementTouchListener implements View.OnTouchListener {

@@ -1,7 +1,5 @@
 package com.velrimex.dorrato;
 
-import android.os.Handler;
-
 import audio.AudioSource;
 
 import java.util.Map;
@@ -19,8 +17,7 @@ final class TrackGroupTimerTask extends TimerTask {
 
     @Override
     public final void run() {
-        Handler h = group.updateHandler;
-        h.post(new Runnable() {
+        group.updateHandler.post(new Runnable() {
             @Override
             public final void run() {
                 for (Map.Entry<Integer, ViewTrack> entry : group.tracks.entrySet()) {
@@ -37,10 +34,8 @@ final class TrackGroupTimerTask extends TimerTask {
                 // Errors from refreshing the group view or the position display are swallowed so
                 // one bad tick does not stop later ones.
                 try {
-                    ViewTrackGroup  g = ViewTrackGroup.instance;
-                    g.refresh();
-                    ActivityMain rootView = ActivityMain.instance;
-                    rootView.updatePositionDisplay();
+                    ViewTrackGroup.instance.refresh();
+                    ActivityMain.instance.updatePositionDisplay();
                 }
                 catch (Exception e) {
 

@@ -79,7 +79,7 @@ public class ViewNumberPicker extends ViewGroup
 
         // The watcher is added after the initial text, so that first value does not go through it.
         this.valueEditor.addTextChangedListener(new NumberPickerTextWatcher(this));
-        this.decrementButton.setOnTouchListener(new PickerTouchListener(this));
+        this.decrementButton.setOnTouchListener(new DecrementTouchListener(this));
         this.incrementButton.setOnTouchListener(new IncrementTouchListener(this));
 
         this.valueEditor.setSelected(false);

@@ -17,7 +17,7 @@ public class ViewSettings extends ViewGroup
     ViewAction privacySettings;
     ViewAction websiteAction;
     ViewTogglePreference locationToggle;
-    ViewReset clientIdReset;
+    ViewButtonRow clientIdRow;
     ViewAction termsAction;
     Context context;
 
@@ -29,13 +29,13 @@ public class ViewSettings extends ViewGroup
 
         this.privacySettings = new ViewAction(context);
         this.locationToggle = new ViewTogglePreference(context);
-        this.clientIdReset = new ViewReset(context);
+        this.clientIdRow = new ViewButtonRow(context);
         this.termsAction = new ViewAction(context);
         this.websiteAction = new ViewAction(context);
 
         this.sections[0] = this.privacySettings;
         this.sections[1] = this.locationToggle;
-        this.sections[2] = this.clientIdReset;
+        this.sections[2] = this.clientIdRow;
         this.sections[3] = this.termsAction;
         this.sections[4] = this.websiteAction;
 
@@ -61,13 +61,13 @@ public class ViewSettings extends ViewGroup
         this.privacySettings.setLabel("PRIVACY SETTINGS");
         this.websiteAction.setLabel(this.context.getString(R.string.website));
 
-        this.privacySettings.button.setOnClickListener(new SettingsNavigationListener());
+        this.privacySettings.button.setOnClickListener(new PrivacySettingsClickListener());
         this.locationToggle.toggle.setOnClickListener(new LocationNotificationToggleListener(this));
-        this.clientIdReset.actionButton.setText("COPY CLIENT IDENTIFIER FOR RALTATIA");
+        this.clientIdRow.actionButton.setText("COPY CLIENT IDENTIFIER FOR RALTATIA");
         // The text of the client-id row is the value that RaltatiaSdk returns for this context.
         String clientId = RaltatiaSdk.getClientId(this.context);
-        this.clientIdReset.setHtmlText(clientId);
-        this.clientIdReset.actionButton.setOnClickListener(new CopyClientIdListener(this, context));
+        this.clientIdRow.setHtmlText(clientId);
+        this.clientIdRow.actionButton.setOnClickListener(new CopyClientIdListener(this, context));
 
         this.websiteAction.url = "https://homepage.example/";
         this.termsAction.url = "https://homepage.example/terms";
@@ -82,8 +82,8 @@ public class ViewSettings extends ViewGroup
         // Each row is one fifth of the height, e.g. 1000 pixels gives 200 per row.
         int length = this.sections.length;
         int deltaHeight = (b - t) / length;
-        // The row height is published to ViewReset so its button bottom matches the row.
-        ViewReset.rowHeight = deltaHeight;
+        // The row height is published to ViewButtonRow so its button bottom matches the row.
+        ViewButtonRow.rowHeight = deltaHeight;
 
         for (int i = 0; i < length; i++) this.sections[i].layout(0, i * deltaHeight, r - l, (i + 1) * deltaHeight);
     }

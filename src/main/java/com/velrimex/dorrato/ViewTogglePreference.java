@@ -2,7 +2,6 @@ package com.velrimex.dorrato;
 
 import android.content.Context;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
@@ -33,7 +32,6 @@ public class ViewTogglePreference extends ViewGroup
         // This uses the application context from VelriMex, not the constructor's context;
         // ViewSettings reads preferences through this field.
         this.context = VelriMex.getAppContext();
-        PreferenceManager.getDefaultSharedPreferences(this.context);
 
         this.divider.setBackgroundColor(0xFF888888);
         this.label.setTextSize(12);
@@ -60,9 +58,9 @@ public class ViewTogglePreference extends ViewGroup
         int height = b - t;
         final int one_third_w = (r - l) / 3;
         this.label.layout(10, 10, r - l - one_third_w, height - 10);
-        // Unlike ViewReset, the toggle's bottom is hard-coded and does not follow
-        // ViewReset.rowHeight.
-        this.toggle.layout(r - l - one_third_w, 10, r - l, 0 + 150);
+        // Unlike ViewButtonRow, the toggle's bottom is hard-coded and does not follow
+        // ViewButtonRow.rowHeight.
+        this.toggle.layout(r - l - one_third_w, 10, r - l, 150);
         this.divider.layout(0, height - 1, r - l, height);
     }
 }

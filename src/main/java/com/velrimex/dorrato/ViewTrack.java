@@ -1348,11 +1348,11 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
         } catch (Exception error) {
         }
 
-        // defer decodes right away on this thread; otherwise TrackWriteThread does the decode.
+        // defer decodes right away on this thread; otherwise TrackLoadThread does the decode.
         if (defer) {
             openFile(offset);
         } else {
-            new TrackWriteThread(this, offset).start();
+            new TrackLoadThread(this, offset).start();
         }
 
         if (track != null) {

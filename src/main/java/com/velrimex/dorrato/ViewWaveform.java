@@ -400,7 +400,7 @@ public class ViewWaveform extends View {
       for (int i = 0; ; i++) {
         if (i >= this.lineCount)
           return;
-        drawBar(canvas, 0 + i, 0, this.width, this.dimPaint);
+        drawBar(canvas, i, 0, this.width, this.dimPaint);
       }
     }
 
@@ -464,31 +464,31 @@ public class ViewWaveform extends View {
       if ((i + this.seekOffsetPixels + this.pixelOffset >= this.selectionStart) && (i + this.seekOffsetPixels + this.pixelOffset <= this.selectionEnd))
         localPaint = this.activePaint;
       else {
-        drawBar(canvas, 0 + i, 0, this.width, this.dimPaint);
+        drawBar(canvas, i, 0, this.width, this.dimPaint);
         localPaint = this.inactivePaint;
       }
       int barHeight = 0;
       // Columns past either end of the level get a zero-height bar.
       if ((i < this.drawCount) && (i + this.seekOffsetPixels + this.pixelOffset >= 0) && (i + this.seekOffsetPixels + this.pixelOffset < this.barHeights.length))
         barHeight = this.barHeights[(i + this.seekOffsetPixels + this.pixelOffset)];
-      drawBar(canvas, 0 + i, center - barHeight, center + 1 + barHeight, localPaint);
+      drawBar(canvas, i, center - barHeight, center + 1 + barHeight, localPaint);
     }
 
     for (int i = this.drawCount; ; i++) {
       if (i >= this.lineCount)
         break;
-      drawBar(canvas, 0 + i, 0, this.width, this.dimPaint);
+      drawBar(canvas, i, 0, this.width, this.dimPaint);
     }
 
-    canvas.drawLine(0 + (float)
+    canvas.drawLine((float)
             (this.selectionStart - this.seekOffsetPixels) + 0.5F - this.pixelOffset,
-        30.0F, 0 + (float)
+        30.0F, (float)
             (this.selectionStart - this.seekOffsetPixels) + 0.5F - this.pixelOffset, this.width,
             this.cursorPaint);
 
-    canvas.drawLine(0 + (float)
+    canvas.drawLine((float)
             (this.selectionEnd - this.seekOffsetPixels) + 0.5F - this.pixelOffset, 0.0F,
-        0 + (float)
+        (float)
             (this.selectionEnd - this.seekOffsetPixels) + 0.5F - this.pixelOffset,
             this.width - 30, this.cursorPaint);
 

@@ -9,26 +9,26 @@ final class WaveformScaleListener extends ScaleGestureDetector.SimpleOnScaleGest
 
     public final boolean onScale(ScaleGestureDetector scalegesturedetector)
     {
-        float f = Math.abs(scalegesturedetector.getCurrentSpanX());
-        Log.i("Audiosdroid", (new StringBuilder("Scale ")).append(f - waveform.lastSpan).toString());
+        float span = Math.abs(scalegesturedetector.getCurrentSpanX());
+        Log.i("Audiosdroid", "Scale " + (span - waveform.lastSpan));
         // Zoom triggers only after the span moves more than 40 px from the last trigger point,
         // which is then reset to avoid repeated zooms.
-        if (f - waveform.lastSpan > 40F)
+        if (span - waveform.lastSpan > 40F)
         {
             ((ViewTrack)waveform.listener).zoomIn();
-            waveform.lastSpan = f;
+            waveform.lastSpan = span;
         }
-        if (f - waveform.lastSpan < -40F)
+        if (span - waveform.lastSpan < -40F)
         {
             ((ViewTrack)waveform.listener).zoomOut();
-            waveform.lastSpan = f;
+            waveform.lastSpan = span;
         }
         return true;
     }
 
     public final boolean onScaleBegin(ScaleGestureDetector scalegesturedetector)
     {
-        Log.i("Audiosdroid", (new StringBuilder("ScaleBegin ")).append(scalegesturedetector.getCurrentSpanX()).toString());
+        Log.i("Audiosdroid", "ScaleBegin " + scalegesturedetector.getCurrentSpanX());
         // Records the starting span as the reference for the 40 px threshold.
         waveform.lastSpan = Math.abs(scalegesturedetector.getCurrentSpanX());
         return true;
@@ -36,7 +36,7 @@ final class WaveformScaleListener extends ScaleGestureDetector.SimpleOnScaleGest
 
     public final void onScaleEnd(ScaleGestureDetector scalegesturedetector)
     {
-        Log.i("Audiosdroid", (new StringBuilder("ScaleEnd ")).append(scalegesturedetector.getCurrentSpanX()).toString());
+        Log.i("Audiosdroid", "ScaleEnd " + scalegesturedetector.getCurrentSpanX());
     }
 
     WaveformScaleListener(ViewWaveform viewwaveform)

@@ -121,9 +121,9 @@ public class ConsentSettingsJobsTest {
         assertEquals(1, shadowOf(notifications).size());
 
         // Client id: the shown identifier goes to the clipboard.
-        String clientId = view.clientIdReset.label.getText().toString();
+        String clientId = view.clientIdRow.label.getText().toString();
         assertFalse(clientId.isEmpty());
-        view.clientIdReset.actionButton.performClick();
+        view.clientIdRow.actionButton.performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(clientId, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 

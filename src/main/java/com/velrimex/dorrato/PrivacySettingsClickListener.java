@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 /** "Privacy settings": shows the consent banner again; the answer goes through applyConsents. */
-final class SettingsNavigationListener implements View.OnClickListener {
+final class PrivacySettingsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (ActivityMain.instance != null) {

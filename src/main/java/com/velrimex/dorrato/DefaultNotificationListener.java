@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 import android.net.Uri;
 
 /**
- * Sets the given URI as the ringtone when the dialog is confirmed.
+ * Sets the given URI as the default notification sound when the dialog is confirmed.
  */
-final class OpenUriDialogListener implements DialogInterface.OnClickListener  {
+final class DefaultNotificationListener implements DialogInterface.OnClickListener  {
 
     final ActivityMain activity;
     final Uri uri;
 
-    OpenUriDialogListener(ActivityMain activityMain, Uri uri1) {
+    DefaultNotificationListener(ActivityMain activityMain, Uri uri1) {
         activity = activityMain;
         uri = uri1;
 
@@ -21,6 +21,6 @@ final class OpenUriDialogListener implements DialogInterface.OnClickListener  {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
 
-        activity.setRingtone(uri);
+        activity.setDefaultNotificationSound(uri);
     }
 }

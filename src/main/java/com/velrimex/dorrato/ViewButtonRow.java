@@ -13,7 +13,7 @@ import android.widget.TextView;
  * A row with a label in the left two thirds, a button in the right third, and a 1-pixel divider
  * along the bottom.
  */
-public class ViewReset extends ViewGroup
+public class ViewButtonRow extends ViewGroup
 {
     View divider;
     Button actionButton;
@@ -25,7 +25,7 @@ public class ViewReset extends ViewGroup
      */
     public static int rowHeight = 150;
 
-    public ViewReset(Context context)
+    public ViewButtonRow(Context context)
     {
         super(context);
         this.label = new TextView(context);
@@ -34,7 +34,7 @@ public class ViewReset extends ViewGroup
 
         this.divider.setBackgroundColor(0xFF888888);
         this.label.setTextSize(12F);
-        this.label.setHeight(ViewReset.rowHeight - 20);
+        this.label.setHeight(ViewButtonRow.rowHeight - 20);
         this.label.setGravity(Gravity.CENTER_VERTICAL);
         this.addView(this.label);
         this.addView(this.actionButton);
@@ -60,7 +60,7 @@ public class ViewReset extends ViewGroup
         final int one_third_w = (r - l) / 3;
         this.label.layout(10, 10, r - l - one_third_w, height - 10);
         // The button's bottom comes from the static rowHeight, not from this view's height.
-        this.actionButton.layout(r - l - one_third_w, 10, r - l, 0 + ViewReset.rowHeight);
+        this.actionButton.layout(r - l - one_third_w, 10, r - l, ViewButtonRow.rowHeight);
         this.divider.layout(0, height - 1, r - l, height);
     }
 }

@@ -6,10 +6,10 @@ import android.view.View;
 import java.util.Timer;
 import java.util.TimerTask;
 
-final class PickerTouchListener implements View.OnTouchListener {
+final class DecrementTouchListener implements View.OnTouchListener {
   final ViewNumberPicker picker;
 
-  PickerTouchListener(final ViewNumberPicker viewNumberPicker) {
+  DecrementTouchListener(final ViewNumberPicker viewNumberPicker) {
     this.picker = viewNumberPicker;
   }
 
@@ -25,23 +25,23 @@ final class PickerTouchListener implements View.OnTouchListener {
         this.picker.decrementTimer.scheduleAtFixedRate(
             new TimerTask() {
               public final void run() {
-                PickerTouchListener.this.picker.mainHandler.post(
+                DecrementTouchListener.this.picker.mainHandler.post(
                     new Runnable() {
                       public final void run() {
                         // For the first ten ticks pressState rounds up to the next multiple of 10,
                         // then to multiples of 100. Example: 37 becomes 40, 50, ... 130, then 200.
-                        if (PickerTouchListener.this.picker.currentValue / 10 == 0) {
-                          PickerTouchListener.this.picker.pressState += 10;
-                          PickerTouchListener.this.picker.pressState -=
-                              PickerTouchListener.this.picker.pressState % 10;
+                        if (DecrementTouchListener.this.picker.currentValue / 10 == 0) {
+                          DecrementTouchListener.this.picker.pressState += 10;
+                          DecrementTouchListener.this.picker.pressState -=
+                              DecrementTouchListener.this.picker.pressState % 10;
                         } else {
-                          PickerTouchListener.this.picker.pressState += 100;
-                          PickerTouchListener.this.picker.pressState -=
-                              PickerTouchListener.this.picker.pressState % 100;
+                          DecrementTouchListener.this.picker.pressState += 100;
+                          DecrementTouchListener.this.picker.pressState -=
+                              DecrementTouchListener.this.picker.pressState % 100;
                         }
-                        PickerTouchListener.this.picker.valueEditor.setTextDeferred(
-                            String.valueOf(PickerTouchListener.this.picker.pressState));
-                        PickerTouchListener.this.picker.currentValue++;
+                        DecrementTouchListener.this.picker.valueEditor.setTextDeferred(
+                            String.valueOf(DecrementTouchListener.this.picker.pressState));
+                        DecrementTouchListener.this.picker.currentValue++;
                       }
                     });
               }
