@@ -1364,7 +1364,7 @@ public class ActivityMain extends Activity {
         // The text is only posted when the position has changed, so polling does not queue
         // redundant UI updates.
         if (updatedPosition != playbackPosition) {
-            final String timeText = String.valueOf(formatTime(updatedPosition));
+            final String timeText = formatTime(updatedPosition);
             timeDisplay.post(new Runnable() {
                 @Override
                 public final void run() {

@@ -35,20 +35,20 @@ public class ViewVUMeter extends View {
         if (ActivitySoundRecorder.instance == null) return;
         // A level of 32768 adds 3π/4, giving 7π/8; a recorder amplitude of 16384 already reaches
         // full scale.
-        float f = 0.39269908169872414f;
+        float angle = 0.39269908169872414f;
         if (ActivitySoundRecorder.instance.sourceMode == 0) {
             if (levelSource != null)
-                f += 2.3561947f * (float)(levelSource.state ==
+                angle += 2.3561947f * (float)(levelSource.state ==
                         1? levelSource.generator.getLevel() : 0) / 32768.0f;
         } else {
 
             if (ActivitySoundRecorder.recorderState == 1)
-                f += 2.3561947f * (float)ActivityMain.getMaxAmplitude() / (float)(1 << 14);
+                angle += 2.3561947f * (float)ActivityMain.getMaxAmplitude() / (float)(1 << 14);
         }
 
-        // In the next code's statement, if angle is below the current needle position, it drops
-        // gradually until the lower angle is reached. If above, it is drawn at once.
-            needleAngle = f > needleAngle? f : Math.max(f, needleAngle - .18f);
+        // If angle is below the current needle position, the needle drops gradually until the lower
+        // angle is reached. If above, it is drawn at once.
+            needleAngle = angle > needleAngle? angle : Math.max(angle, needleAngle - .18f);
 
         // Caps louder recorder amplitudes at 7π/8.
         if (needleAngle > 2.7488937f)

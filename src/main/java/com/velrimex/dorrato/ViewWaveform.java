@@ -140,16 +140,16 @@ public class ViewWaveform extends View {
       } else if (this.sampleCount > 2) {
         // The end frames average with their single neighbour, and inner frames with both
         // neighbours.
-        double samplePosition = (gains.get(0).intValue() / 2.0D + gains.get(1).intValue() / 2.0D);
-        smoothed[0] = (samplePosition);
+        double average = (gains.get(0).intValue() / 2.0D + gains.get(1).intValue() / 2.0D);
+        smoothed[0] = (average);
         for (int j = 1; ; j++) {
           if (j >= this.sampleCount - 1) {
-            samplePosition = (gains.get(this.sampleCount - 2).intValue() / 2.0D + gains.get(this.sampleCount - 1).intValue() / 2.0D);
-            smoothed[(this.sampleCount - 1)] = (samplePosition);
+            average = (gains.get(this.sampleCount - 2).intValue() / 2.0D + gains.get(this.sampleCount - 1).intValue() / 2.0D);
+            smoothed[(this.sampleCount - 1)] = (average);
             break;
           }
-          samplePosition = (gains.get(j - 1).intValue() / 3.0D + gains.get(j).intValue() / 3.0D + gains.get(j + 1).intValue() / 3.0D);
-          smoothed[j] = (samplePosition);
+          average = (gains.get(j - 1).intValue() / 3.0D + gains.get(j).intValue() / 3.0D + gains.get(j + 1).intValue() / 3.0D);
+          smoothed[j] = (average);
         }
       }
 
