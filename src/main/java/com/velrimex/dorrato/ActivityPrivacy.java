@@ -23,7 +23,7 @@ public class ActivityPrivacy extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_terms);
 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 
 		// JavaScript is enabled for the terms page loaded below.
 		webView.getSettings().setJavaScriptEnabled(true);

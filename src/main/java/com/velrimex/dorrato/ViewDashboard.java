@@ -290,91 +290,91 @@ public class ViewDashboard extends ViewGroup {
 		// Seeds the built-in presets only on first run, when the bank is empty; each starts from
 		// every knob's default and changes just a few levels, then the bank is saved once.
 		if (presetBank.items.size() == 0) {
-			EffectPreset ts = new EffectPreset();
-			ts.name = presetName;
+			EffectPreset preset = new EffectPreset();
+			preset.name = presetName;
 			for (int index=0; index<knobs.length; index++) {
-				ts.levels[index] = knobs[index].defaultValue;
-				ts.enabled[index] = false;
+				preset.levels[index] = knobs[index].defaultValue;
+				preset.enabled[index] = false;
 			}
-			presetBank.addItem(ts);
+			presetBank.addItem(preset);
 
-			ts = new EffectPreset();
-			ts.name = context.getString(R.string.preset_clean);
+			preset = new EffectPreset();
+			preset.name = context.getString(R.string.preset_clean);
 			for (int index=0; index<knobs.length; index++) {
-				ts.levels[index] = knobs[index].defaultValue;
-				ts.enabled[index] = false;
+				preset.levels[index] = knobs[index].defaultValue;
+				preset.enabled[index] = false;
 			}
-			presetBank.addItem(ts);
+			presetBank.addItem(preset);
 
-			ts = new EffectPreset();
-			ts.name = "Bass";
+			preset = new EffectPreset();
+			preset.name = "Bass";
 			for (int index=0; index<knobs.length; index++) {
-				ts.levels[index] = knobs[index].defaultValue;
-				ts.enabled[index] = false;
+				preset.levels[index] = knobs[index].defaultValue;
+				preset.enabled[index] = false;
 			}
-			ts.levels[0] = 2;
-			presetBank.addItem(ts);			
+			preset.levels[0] = 2;
+			presetBank.addItem(preset);			
 
-			ts = new EffectPreset();
-			ts.name = context.getString(R.string.preset_chorus);
+			preset = new EffectPreset();
+			preset.name = context.getString(R.string.preset_chorus);
 			for (int index=0; index<knobs.length; index++) {
-				ts.enabled[index] = false;
-				ts.levels[index] = knobs[index].defaultValue;
+				preset.enabled[index] = false;
+				preset.levels[index] = knobs[index].defaultValue;
 			}
 			// Levels are indexed by knob array slot, so level 8 is knobNine and level 4 is
 			// knobFive (speed).
-			ts.levels[0] = 1.25f;
-			ts.levels[8] = 0.6f;
+			preset.levels[0] = 1.25f;
+			preset.levels[8] = 0.6f;
 
-			presetBank.addItem(ts);
+			presetBank.addItem(preset);
 
-			ts = new EffectPreset();
-			ts.name = context.getString(R.string.preset_ajar);
+			preset = new EffectPreset();
+			preset.name = context.getString(R.string.preset_ajar);
 			for (int index=0; index<knobs.length; index++) {
-				ts.enabled[index] = false;
-				ts.levels[index] = knobs[index].defaultValue;
+				preset.enabled[index] = false;
+				preset.levels[index] = knobs[index].defaultValue;
 			}
-			ts.levels[0] = 1.5f;
-			ts.levels[8] = 0.8f;
-			ts.levels[9] = 0.8f;
+			preset.levels[0] = 1.5f;
+			preset.levels[8] = 0.8f;
+			preset.levels[9] = 0.8f;
 
-			presetBank.addItem(ts);
+			presetBank.addItem(preset);
 			
-			ts = new EffectPreset();
-			ts.name = context.getString(R.string.preset_slow);
+			preset = new EffectPreset();
+			preset.name = context.getString(R.string.preset_slow);
 			for (int index=0; index<knobs.length; index++) {
-				ts.enabled[index] = false;
-				ts.levels[index] = knobs[index].defaultValue;
+				preset.enabled[index] = false;
+				preset.levels[index] = knobs[index].defaultValue;
 			}
-			ts.levels[4] = 1.1f;
-			presetBank.addItem(ts);
+			preset.levels[4] = 1.1f;
+			presetBank.addItem(preset);
 			
-			ts = new EffectPreset();
-			ts.name = context.getString(R.string.preset_fast);
+			preset = new EffectPreset();
+			preset.name = context.getString(R.string.preset_fast);
 			for (int index=0; index<knobs.length; index++) {
-				ts.enabled[index] = false;
-				ts.levels[index] = knobs[index].defaultValue;
+				preset.enabled[index] = false;
+				preset.levels[index] = knobs[index].defaultValue;
 			}
-			ts.levels[4] = 0.9f;
-			presetBank.addItem(ts);
+			preset.levels[4] = 0.9f;
+			presetBank.addItem(preset);
 
-			ts = new EffectPreset();
-			ts.name = context.getString(R.string.preset_faster);
+			preset = new EffectPreset();
+			preset.name = context.getString(R.string.preset_faster);
 			for (int index=0; index<knobs.length; index++) {
-				ts.enabled[index] = false;
-				ts.levels[index] = knobs[index].defaultValue;
+				preset.enabled[index] = false;
+				preset.levels[index] = knobs[index].defaultValue;
 			}
-			ts.levels[4] = 1.3f;
-			presetBank.addItem(ts);
+			preset.levels[4] = 1.3f;
+			presetBank.addItem(preset);
 
-			ts = new EffectPreset();
-			ts.name = context.getString(R.string.preset_fastest);
+			preset = new EffectPreset();
+			preset.name = context.getString(R.string.preset_fastest);
 			for (int index=0; index<knobs.length; index++) {
-				ts.enabled[index] = false;
-				ts.levels[index] = knobs[index].defaultValue;
+				preset.enabled[index] = false;
+				preset.levels[index] = knobs[index].defaultValue;
 			}
-			ts.levels[4] = 0.8f;
-			presetBank.addItem(ts);
+			preset.levels[4] = 0.8f;
+			presetBank.addItem(preset);
 			
 			savePresets();
 		}
@@ -612,7 +612,7 @@ public class ViewDashboard extends ViewGroup {
 		String key = knobView.fxName+"_"+String.valueOf(track);
 		
 		SharedPreferences.Editor editor = knobView.prefs.edit();		
-        value = (float) (value/100.0f);
+        value = value/100.0f;
         editor.putFloat("audiosdroid_"+key, value); 		
         editor.apply();
         

@@ -54,7 +54,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
       * layout pass decides the value all tracks share.
       */
      public static int markerSize = 125;
-     ImageButton playButton;
+     ImageButton clearButton;
      private ViewNumberPicker numberPicker;
      ProgressDialog loadingDialog;
 
@@ -175,7 +175,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
           this.background = new View(this.context);
           background.setBackgroundResource(R.drawable.trackbg);
           this.playbackView = new ViewPlayback(this.context);
-          this.playButton = new ImageButton(this.context);
+          this.clearButton = new ImageButton(this.context);
           this.closeButton = new ImageButton(this.context);
           this.expandButton = new ImageButton(this.context);
           this.numberPicker = new ViewNumberPicker(this.context);
@@ -230,28 +230,28 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
           this.addView(waveform);
 
           this.setHorizontalScrollBarEnabled(false);
-          playButton.setImageResource(R.drawable.ic_menu_play_clip);
+          clearButton.setImageResource(R.drawable.ic_menu_play_clip);
 
           expandButton.setImageResource(android.R.drawable.arrow_down_float);
           closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-          playButton.setBackgroundResource(R.drawable.buttonbg);
+          clearButton.setBackgroundResource(R.drawable.buttonbg);
           expandButton.setBackgroundResource(R.drawable.buttonbg);
           closeButton.setBackgroundResource(R.drawable.buttonbg);
-          playButton.setPadding(2, 2, 2, 2);
-          playButton.setScaleType(ImageView.ScaleType.FIT_XY);
+          clearButton.setPadding(2, 2, 2, 2);
+          clearButton.setScaleType(ImageView.ScaleType.FIT_XY);
 
           this.addView(background);
           this.addView(volumeSeekBar);
           this.addView(selectionIcon);
           this.addView(divider);
-          this.addView(playButton);
+          this.addView(clearButton);
           this.addView(expandButton);
           this.addView(closeButton);
           this.addView(volumeLabel);
           this.addView(playbackView);
           this.addView(titleLabel);
 
-          playButton.setOnClickListener(new TrackClearClickListener(this));
+          clearButton.setOnClickListener(new TrackClearClickListener(this));
           expandButton.setOnClickListener(new TrackExpandClickListener(this));
           closeButton.setOnClickListener(new TrackDeleteClickListener(this));
 
@@ -1756,7 +1756,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
           closeButton.layout(viewWidth - markerSize, 0, viewWidth, markerSize);
           expandButton.layout(viewWidth - 2 * markerSize, 0,
                               viewWidth - markerSize, markerSize);
-          playButton.layout(9, 0, markerPx, markerSize);
+          clearButton.layout(9, 0, markerPx, markerSize);
           titleLabel.layout(0, waveformY - markerSize / 2, viewWidth - markerSize / 2, waveformY);
           waveform.width = waveformY - headerHeight;
           waveform.forceRedraw = true;

@@ -216,7 +216,7 @@ public class MainScreenJobsTest {
         assertTrue(track.isShown());
 
         // The header's clear button asks first; confirming empties the track.
-        track.playButton.performClick();
+        track.clearButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.run(50);
         assertNull(track.getTrack());
