@@ -99,7 +99,6 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
         projectsDir = this.context.getExternalFilesDir(null).getAbsolutePath() + "/Projects/";
         postHandler = new Handler(Looper.getMainLooper());
         this.attrs = null;
-        ActivityMain am = ActivityMain.instance;
         this.tracks = new LinkedHashMap<>(10);
         this.trackContainer = ViewTrackGroup.instance;
         earnButton = new Button(context,null);
@@ -733,17 +732,16 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
                 // Takes the file name out of the full path to get the parent folder, so the name
                 // must not also appear earlier in the path.
                 String prjDir = saveDir.replace(fileName, "");
-                long[] audioParams = ActivityMain.audioParams;
-                String fileNoPostfix;
+                String baseName;
                 int dotIndex = fileName.lastIndexOf(".");
                 // A name with no extension, or one that starts with a dot, gives an empty folder
                 // name, so the audio lands directly in the parent folder.
                 if (dotIndex > 0) {
-                    fileNoPostfix = fileName.substring(0, dotIndex);
+                    baseName = fileName.substring(0, dotIndex);
                 } else {
-                    fileNoPostfix = "";
+                    baseName = "";
                 }
-                File path = new File(prjDir + "/" + fileNoPostfix);
+                File path = new File(prjDir + "/" + baseName);
                 if (!path.exists()) {
                     path.mkdirs();
                 }
