@@ -694,13 +694,13 @@ public class ViewDashboard extends ViewGroup {
 		// Knobs start below the 48 dp tab bar and stretch to the full view height.
 		int offset = (int) (ViewTrack.density * 48);
 
-		for (int row = 0; row < pageKnobCount; row++) {
-			int block = row % knobColumns;
-			int knobOffset = row / knobColumns;
+		for (int slot = 0; slot < pageKnobCount; slot++) {
+			int column = slot % knobColumns;
+			int row = slot / knobColumns;
 
-			ViewFxKnob knob = knobs[pageStartIndex + row];
-			int left = block * knobWidth;
-			int top = knobOffset * knobHeight;
+			ViewFxKnob knob = knobs[pageStartIndex + slot];
+			int left = column * knobWidth;
+			int top = row * knobHeight;
 			knob.layout(
 					left,
 					top + offset,

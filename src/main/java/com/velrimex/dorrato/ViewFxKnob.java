@@ -401,10 +401,10 @@ public class ViewFxKnob extends ViewGroup {
 
 	@Override
 	protected final void onLayout( boolean changed, int left, int top, int right, int bottom ) {
-		int top1;
-		int left1;
-		int right1;
-		int bottom1;
+		int childTop;
+		int childLeft;
+		int childRight;
+		int childBottom;
 
 		// Layout runs only when the size or position changed, so the listeners set further down
 		// are attached only on such a pass.
@@ -425,21 +425,21 @@ public class ViewFxKnob extends ViewGroup {
 		nameLabel.layout( 30, 0, width - border, knobSize );
 
 		// Value edit
-		left1 = knobSize;
-		top1 = height * 4 / 5;
-		right1 = width - knobSize;
-		bottom1 = height;
-		valueEdit.layout( left1, top1, right1, bottom1 );
+		childLeft = knobSize;
+		childTop = height * 4 / 5;
+		childRight = width - knobSize;
+		childBottom = height;
+		valueEdit.layout( childLeft, childTop, childRight, childBottom );
 
 		// Minus button
-		left1 = 0;
-		right1 = knobSize;
-		minusButton.layout( left1, top1, right1, bottom1 );
+		childLeft = 0;
+		childRight = knobSize;
+		minusButton.layout( childLeft, childTop, childRight, childBottom );
 
 		// Plus button
-		left1 = width - knobSize;
-		right1 = width;
-		plusButton.layout( left1, top1, right1, bottom1 );
+		childLeft = width - knobSize;
+		childRight = width;
+		plusButton.layout( childLeft, childTop, childRight, childBottom );
 
 		minusButton.setWidth( knobSize );
 		plusButton.setWidth( knobSize );
@@ -448,28 +448,28 @@ public class ViewFxKnob extends ViewGroup {
 		plusButton.setHeight( knobSize );
 
 		// SeekBar
-		left1 = offsetX - 35;
-		top1 = height / 8;
-		right1 = offsetX + 35;
-		bottom1 = height * 7 / 8;
+		childLeft = offsetX - 35;
+		childTop = height / 8;
+		childRight = offsetX + 35;
+		childBottom = height * 7 / 8;
 
-		bottom1 -= border;
+		childBottom -= border;
 
-		seekBar.layout( left1, top1, right1, bottom1 );
+		seekBar.layout( childLeft, childTop, childRight, childBottom );
 
 		// Divider
-		left1 = width - 2;
-		top1 = 0;
-		right1 = width;
+		childLeft = width - 2;
+		childTop = 0;
+		childRight = width;
 		// Both dividers extend 50 px below the reduced height, past this view's own bounds.
-		bottom1 = height + 50;
-		leftDivider.layout( left1, top1, right1, bottom1 );
+		childBottom = height + 50;
+		leftDivider.layout( childLeft, childTop, childRight, childBottom );
 
-		left1 = 0;
-		top1 = height + 48;
-		bottom1 = height + 50;
-		right1 = width;
-		rightDivider.layout( left1, top1, right1, bottom1 );
+		childLeft = 0;
+		childTop = height + 48;
+		childBottom = height + 50;
+		childRight = width;
+		rightDivider.layout( childLeft, childTop, childRight, childBottom );
 
 		layoutParams.weight = 1;
 		layoutParams.gravity = Gravity.LEFT;
@@ -482,11 +482,11 @@ public class ViewFxKnob extends ViewGroup {
 			}
 		} );
 
-		left1 = 0;
-		top1 = knobSize;
-		right1 = knobSize;
-		bottom1 = knobSize * 2;
-		iconButton.layout( left1, top1, right1, bottom1 );
+		childLeft = 0;
+		childTop = knobSize;
+		childRight = knobSize;
+		childBottom = knobSize * 2;
+		iconButton.layout( childLeft, childTop, childRight, childBottom );
 
 		valueEdit.setGravity( Gravity.TOP | Gravity.CENTER_HORIZONTAL );
 
