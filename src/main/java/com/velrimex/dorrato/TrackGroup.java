@@ -55,10 +55,10 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
     /** Opens, closes and creates projects for ActivityProject: the group itself. */
     static TrackGroup projectHost;
     int scrollPosition;
-    /** The timeline seek bar's last progress (ZoomSeekBarListener), not a waveform zoom level. */
-    int zoomLevel;
+    /** The timeline seek bar's last progress (TimelineSeekBarListener). */
+    int timelineProgress;
     private boolean zooming;
-    TrackQueue projectData;
+    ProjectData projectData;
     private Context context;
     private AttributeSet attrs;
     private boolean playing = false;
@@ -99,7 +99,6 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
         projectsDir = this.context.getExternalFilesDir(null).getAbsolutePath() + "/Projects/";
         postHandler = new Handler(Looper.getMainLooper());
         this.attrs = null;
-        ActivityMain am = ActivityMain.instance;
         this.tracks = new LinkedHashMap<>(10);
         this.trackContainer = ViewTrackGroup.instance;
         earnButton = new Button(context,null);
@@ -123,8 +122,8 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
         int count = CounterStore.getCount(this.context);
         tokenLabel.setGravity(Gravity.CENTER);
         tokenLabel.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        tokenLabel.setOnClickListener(new GroupStopClickListener(this));
-        iconView.setOnClickListener(new GroupAltClickListener(this));
+        tokenLabel.setOnClickListener(new GroupTokenClickListener(this));
+        iconView.setOnClickListener(new GroupIconClickListener(this));
         setTokenCount(count);
         iconView.setImageResource(R.drawable.videoplay_icon);
         actionButton.setText(this.context.getString(R.string.watch_video_ad));
@@ -190,7 +189,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
 
         while (iterator.hasNext()) {
             Map.Entry<Integer, ViewTrack> entry = iterator.next();
-            ViewTrack track = (ViewTrack) entry.getValue();
+            ViewTrack track = entry.getValue();
             this.markerHeight = ViewTrack.markerSize;
             // A track that is not shown still keeps a strip of markerHeight so it can be reopened.
             int horizontalLine = track.isShown() ? this.trackHeight : this.markerHeight;
@@ -340,7 +339,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
             }
 
             // Example: a saved volume of 50 gives 1.0 and 25 gives 0.5.
-            float fvolume = ((float) volume) / 50f;
+            float fvolume = volume / 50f;
             newTrack.setVolume(fvolume, true);
         }
     }
@@ -536,9 +535,9 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
                 if (viewTrack.getTrack() == null) {
                     continue;
                 }
-                int tVal = viewTrack.getSampleCount();
-                if (tVal > max) {
-                    max = tVal;
+                int sampleCount = viewTrack.getSampleCount();
+                if (sampleCount > max) {
+                    max = sampleCount;
                     longestId = entry.getKey();
                 }
             }
@@ -590,7 +589,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
         for (Map.Entry<Integer, ViewTrack> entry : this.tracks.entrySet()) {
             int trackId = entry.getKey();
 
-            ViewTrack track = (ViewTrack) entry.getValue();
+            ViewTrack track = entry.getValue();
             if (trackId == id) {
                 time = track.pixelToSeconds(pixel);
             }
@@ -603,20 +602,20 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
      * Uses the scale of the first track in map order that has a file, since all tracks share one
      * timeline; returns 0 when no track has a file.
      */
-    public double toSamples(int pixel) {
-        double a = 0.0;
+    public double toMillis(int pixel) {
+        double millis = 0.0;
 
         for (Map.Entry<Integer, ViewTrack> entry : this.tracks.entrySet()) {
             ViewTrack track = entry.getValue();
             String path = track.getFilePath();
             if (path != null && path.length() > 0) {
-                a = track.pixelToSeconds(pixel);
-                a *= 1000.0;
+                millis = track.pixelToSeconds(pixel);
+                millis *= 1000.0;
                 break;
             }
         }
 
-        return a;
+        return millis;
     }
 
     public int getSampleAt(int id, double seconds) {
@@ -724,7 +723,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
             public void run() {
                 Gson gson = new Gson();
                 if (projectData == null) {
-                    projectData = new TrackQueue();
+                    projectData = new ProjectData();
                 }
 
                 File saveFile = new File(outFile);
@@ -733,17 +732,16 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
                 // Takes the file name out of the full path to get the parent folder, so the name
                 // must not also appear earlier in the path.
                 String prjDir = saveDir.replace(fileName, "");
-                long[] audioParams = ActivityMain.audioParams;
-                String fileNoPostfix;
+                String baseName;
                 int dotIndex = fileName.lastIndexOf(".");
                 // A name with no extension, or one that starts with a dot, gives an empty folder
                 // name, so the audio lands directly in the parent folder.
                 if (dotIndex > 0) {
-                    fileNoPostfix = fileName.substring(0, dotIndex);
+                    baseName = fileName.substring(0, dotIndex);
                 } else {
-                    fileNoPostfix = "";
+                    baseName = "";
                 }
-                File path = new File(prjDir + "/" + fileNoPostfix);
+                File path = new File(prjDir + "/" + baseName);
                 if (!path.exists()) {
                     path.mkdirs();
                 }
@@ -780,18 +778,18 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
                     ViewTrack track = entry.getValue();
 
                     AudioSource source = track.getPendingTrack();
-                    String path1;
+                    String sourcePath;
                     if (source != null) {
-                        path1 = source.getPath();
+                        sourcePath = source.getPath();
                     } else {
-                        path1 = "";
+                        sourcePath = "";
                     }
 
-                    Log.v("ProjectSaveSource", path1);
+                    Log.v("ProjectSaveSource", sourcePath);
 
-                    File srcFile = new File(path1);
-                    String fileName1 = srcFile.getName();
-                    File dstFile = new File(path + "/" + fileName1);
+                    File srcFile = new File(sourcePath);
+                    String sourceName = srcFile.getName();
+                    File dstFile = new File(path + "/" + sourceName);
                     Log.v("ProjectSaveTarget", dstFile.getAbsolutePath());
                     boolean copied = false;
 
@@ -814,7 +812,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
                     // After a good copy, the source points at the copy, so later saves and
                     // playback use the project folder file.
                     if (copied) {
-                        path1 = dstFile.getAbsolutePath();
+                        sourcePath = dstFile.getAbsolutePath();
                         if (source != null) {
                             source.setFile(dstFile);
                         }
@@ -827,7 +825,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
                     }
 
                     final TrackItem item = new TrackItem();
-                    item.path = path1;
+                    item.path = sourcePath;
                     item.offset = track.getTrackOffset();
                     item.volume = track.getVolumeLevel();
 
@@ -885,7 +883,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
                 byte[] buffer = new byte[fis.available()];
                 fis.read(buffer);
                 String strProject = new String(buffer);
-                this.projectData = gson.fromJson(strProject, TrackQueue.class);
+                this.projectData = gson.fromJson(strProject, ProjectData.class);
                 if (this.projectData == null) {
                     // An empty file makes Gson return null; loading stops there, so selectTrack(0)
                     // is not called.
@@ -894,7 +892,7 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
                 }
 
                 for (i = 0; i < this.projectData.items.size(); ++i) {
-                    TrackQueue data = this.projectData;
+                    ProjectData data = this.projectData;
                     TrackItem item;
                     if (data.items.size() <= i) {
                         item = null;
@@ -1098,9 +1096,9 @@ public class TrackGroup implements android.os.Parcelable, Serializable {
      * divided by 1000 and by 8. Example: 44100 Hz, 16 bit, 2 channels, 1000 ms gives 176400 bytes.
      */
     final long getByteOffset(int trackId, int len) {
-        long srate = (long) ActivityMain.getSampleRate(trackId);
-        double sbyes = (double)((srate * ActivityMain.getBitDepth(trackId) * ActivityMain.getChannelNum(trackId) * (long)len)) / 1000.0 / 8.0;
-        return (long)sbyes;
+        long srate = ActivityMain.getSampleRate(trackId);
+        double bytes = srate * ActivityMain.getBitDepth(trackId) * ActivityMain.getChannelNum(trackId) * len / 1000.0 / 8.0;
+        return (long)bytes;
     }
 
     /** Called once the main screen's views exist; unlicensed users get the bottom bar. */

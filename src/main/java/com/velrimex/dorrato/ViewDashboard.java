@@ -89,8 +89,8 @@ public class ViewDashboard extends ViewGroup {
 	ViewFxKnob knobNineteen;
 	ViewFxKnob knobTwenty;
 
-	TrackState currentPreset;
-	ItemList presetBank;
+	EffectPreset currentPreset;
+	PresetBank presetBank;
 	/**
 	 * Writes the whole preset bank as JSON under "FxPresets" and rebuilds the spinner so a new or
 	 * removed preset shows at once; commit() blocks until the write ends.
@@ -110,7 +110,7 @@ public class ViewDashboard extends ViewGroup {
 		if (presetBank == null) return null;
 		String[] result = new String[presetBank.items.size()];
 		int index = 0;
-		for (TrackState item : presetBank.items) {
+		for (EffectPreset item : presetBank.items) {
 			result[index++] = item.name;
 		}
 		return result;
@@ -250,15 +250,15 @@ public class ViewDashboard extends ViewGroup {
 		// and maximum, which fits knobSix (default 1200 in 0..2400) being read against 1200 when
 		// rendering.
 		knobOne.setup(1, 1.0f, 0, 5);
-		knobTwo.setup(2, 1.0f, 0%2, 5);
+		knobTwo.setup(2, 1.0f, 0, 5);
 		knobThree.setup(3, 1.0f, 0, 5);
 		knobFive.setup(4, 1.0f, .1f, 2);
 		knobSix.setup(5, 1200, 0, 2400);
 		knobSeven.setup(6, 1, .5f, 2);
 		knobEight.setup(7, 0, 0, 1);
 		knobNine.setup(8, 0, 0, 1);
-		knobTen.setup(9, 0.8f, 0%3, 1);
-		knobEleven.setup(10, 0.5f, 0*2, 1);
+		knobTen.setup(9, 0.8f, 0, 1);
+		knobEleven.setup(10, 0.5f, 0, 1);
 		knobTwelve.setup(11, 0.5f, 0, 1);
 		knobThirteen.setup(12, 0, 0, 1);
 		knobFour.setup(13, 0, 0, 1);
@@ -282,107 +282,107 @@ public class ViewDashboard extends ViewGroup {
 		String presetList = mPreferences.getString(FX_PRESETS, "");
     	// An empty or missing "FxPresets" string makes Gson return null, so the bank is replaced
     	// by a new list just below.
-    	presetBank = new Gson().fromJson(presetList, ItemList.class);
+    	presetBank = new Gson().fromJson(presetList, PresetBank.class);
 		
-    	if (presetBank == null) presetBank = new ItemList();
+    	if (presetBank == null) presetBank = new PresetBank();
     	
     	String presetName = context.getString(R.string.lbl_preset_manual);
 		// Seeds the built-in presets only on first run, when the bank is empty; each starts from
 		// every knob's default and changes just a few levels, then the bank is saved once.
 		if (presetBank.items.size() == 0) {
-			TrackState ts = new TrackState();
-			ts.name = presetName;
+			EffectPreset preset = new EffectPreset();
+			preset.name = presetName;
 			for (int index=0; index<knobs.length; index++) {
-				ts.levels[index] = knobs[index].defaultValue;
-				ts.enabled[index] = false;
+				preset.levels[index] = knobs[index].defaultValue;
+				preset.enabled[index] = false;
 			}
-			presetBank.addItem(ts);
+			presetBank.addItem(preset);
 
-			ts = new TrackState();
-			ts.name = context.getString(R.string.preset_clean);
+			preset = new EffectPreset();
+			preset.name = context.getString(R.string.preset_clean);
 			for (int index=0; index<knobs.length; index++) {
-				ts.levels[index] = knobs[index].defaultValue;
-				ts.enabled[index] = false;
+				preset.levels[index] = knobs[index].defaultValue;
+				preset.enabled[index] = false;
 			}
-			presetBank.addItem(ts);
+			presetBank.addItem(preset);
 
-			ts = new TrackState();
-			ts.name = "Bass";
+			preset = new EffectPreset();
+			preset.name = "Bass";
 			for (int index=0; index<knobs.length; index++) {
-				ts.levels[index] = knobs[index].defaultValue;
-				ts.enabled[index] = false;
+				preset.levels[index] = knobs[index].defaultValue;
+				preset.enabled[index] = false;
 			}
-			ts.levels[0] = 2;
-			presetBank.addItem(ts);			
+			preset.levels[0] = 2;
+			presetBank.addItem(preset);			
 
-			ts = new TrackState();
-			ts.name = context.getString(R.string.preset_chorus);
+			preset = new EffectPreset();
+			preset.name = context.getString(R.string.preset_chorus);
 			for (int index=0; index<knobs.length; index++) {
-				ts.enabled[index] = false;
-				ts.levels[index] = knobs[index].defaultValue;
+				preset.enabled[index] = false;
+				preset.levels[index] = knobs[index].defaultValue;
 			}
 			// Levels are indexed by knob array slot, so level 8 is knobNine and level 4 is
 			// knobFive (speed).
-			ts.levels[0] = 1.25f;
-			ts.levels[8] = 0.6f;
+			preset.levels[0] = 1.25f;
+			preset.levels[8] = 0.6f;
 
-			presetBank.addItem(ts);
+			presetBank.addItem(preset);
 
-			ts = new TrackState();
-			ts.name = context.getString(R.string.preset_ajar);
+			preset = new EffectPreset();
+			preset.name = context.getString(R.string.preset_ajar);
 			for (int index=0; index<knobs.length; index++) {
-				ts.enabled[index] = false;
-				ts.levels[index] = knobs[index].defaultValue;
+				preset.enabled[index] = false;
+				preset.levels[index] = knobs[index].defaultValue;
 			}
-			ts.levels[0] = 1.5f;
-			ts.levels[8] = 0.8f;
-			ts.levels[9] = 0.8f;
+			preset.levels[0] = 1.5f;
+			preset.levels[8] = 0.8f;
+			preset.levels[9] = 0.8f;
 
-			presetBank.addItem(ts);
+			presetBank.addItem(preset);
 			
-			ts = new TrackState();
-			ts.name = context.getString(R.string.preset_slow);
+			preset = new EffectPreset();
+			preset.name = context.getString(R.string.preset_slow);
 			for (int index=0; index<knobs.length; index++) {
-				ts.enabled[index] = false;
-				ts.levels[index] = knobs[index].defaultValue;
+				preset.enabled[index] = false;
+				preset.levels[index] = knobs[index].defaultValue;
 			}
-			ts.levels[4] = 1.1f;
-			presetBank.addItem(ts);
+			preset.levels[4] = 1.1f;
+			presetBank.addItem(preset);
 			
-			ts = new TrackState();
-			ts.name = context.getString(R.string.preset_fast);
+			preset = new EffectPreset();
+			preset.name = context.getString(R.string.preset_fast);
 			for (int index=0; index<knobs.length; index++) {
-				ts.enabled[index] = false;
-				ts.levels[index] = knobs[index].defaultValue;
+				preset.enabled[index] = false;
+				preset.levels[index] = knobs[index].defaultValue;
 			}
-			ts.levels[4] = 0.9f;
-			presetBank.addItem(ts);
+			preset.levels[4] = 0.9f;
+			presetBank.addItem(preset);
 
-			ts = new TrackState();
-			ts.name = context.getString(R.string.preset_faster);
+			preset = new EffectPreset();
+			preset.name = context.getString(R.string.preset_faster);
 			for (int index=0; index<knobs.length; index++) {
-				ts.enabled[index] = false;
-				ts.levels[index] = knobs[index].defaultValue;
+				preset.enabled[index] = false;
+				preset.levels[index] = knobs[index].defaultValue;
 			}
-			ts.levels[4] = 1.3f;
-			presetBank.addItem(ts);
+			preset.levels[4] = 1.3f;
+			presetBank.addItem(preset);
 
-			ts = new TrackState();
-			ts.name = context.getString(R.string.preset_fastest);
+			preset = new EffectPreset();
+			preset.name = context.getString(R.string.preset_fastest);
 			for (int index=0; index<knobs.length; index++) {
-				ts.enabled[index] = false;
-				ts.levels[index] = knobs[index].defaultValue;
+				preset.enabled[index] = false;
+				preset.levels[index] = knobs[index].defaultValue;
 			}
-			ts.levels[4] = 0.8f;
-			presetBank.addItem(ts);
+			preset.levels[4] = 0.8f;
+			presetBank.addItem(preset);
 			
 			savePresets();
 		}
 		
 		
 		
-		downButton.setOnClickListener(new DashboardClickListenerB(this));
-		upButton.setOnClickListener(new DashboardClickListenerA(this));
+		downButton.setOnClickListener(new DashboardPageDownClickListener(this));
+		upButton.setOnClickListener(new DashboardPageUpClickListener(this));
 
 		tabOne.setOnClickListener(new DashboardClickListenerTabOne (this));
 		tabTwo.setOnClickListener(new DashboardClickListenerTabTwo (this));
@@ -396,13 +396,13 @@ public class ViewDashboard extends ViewGroup {
 
 	
 	/**
-	 * Renders the effects of one track to a new file; trackCount is the index passed to getTrack,
+	 * Renders the effects of one track to a new file; trackId is the id passed to getTrack,
 	 * trackIndex only numbers the progress title. When inline is false the work runs on a
 	 * background thread and progress is polled every 10 ms through the timer.
 	 */
-	public void applyEffectsToTrack(final int trackCount, final int trackIndex, final Timer timer, final boolean inline, int renderMode, final boolean selOnly) {
+	public void applyEffectsToTrack(final int trackId, final int trackIndex, final Timer timer, final boolean inline, int renderMode, final boolean selOnly) {
 
-		ViewTrack trackView = TrackGroup.instance.getTrack (trackCount);
+		ViewTrack trackView = TrackGroup.instance.getTrack (trackId);
 		// A null track only returns when the main activity exists; otherwise execution continues
 		// to getFilePath.
 		if (trackView == null) {
@@ -423,13 +423,13 @@ public class ViewDashboard extends ViewGroup {
 		// Output sits next to the input, e.g. "take.wav" becomes "take0.wav"; any earlier render
 		// with that name is deleted first.
 		final String outputName = inputName.replaceAll("(?i)\\.wav", "0.wav");
-		File fOrig = new File(outputName);
-		if (fOrig.exists()) 
-			fOrig.delete();
+		File outputFile = new File(outputName);
+		if (outputFile.exists()) 
+			outputFile.delete();
 
-		if (trackCount >= 0) {
-			int show_track_index = trackIndex+1;
-			final String title = String.format(context.getString(R.string.lbl_state_rendering), show_track_index);
+		if (trackId >= 0) {
+			int trackNumber = trackIndex+1;
+			final String title = String.format(context.getString(R.string.lbl_state_rendering), trackNumber);
 			if (!inline) {
 				handler.post(new Runnable() {
 					@Override
@@ -447,11 +447,11 @@ public class ViewDashboard extends ViewGroup {
 				timer.scheduleAtFixedRate(new TimerTask() {
 					@Override
 					public void run() {
-						final double aux = ActivityMain.getProgress();
+						final double progress = ActivityMain.getProgress();
 						handler.post(new Runnable() {
 							@Override
 							public void run() {	
-								progressDialog.setProgress( (int) (aux*100.0));					
+								progressDialog.setProgress( (int) (progress*100.0));					
 							}
 						});	
 					}
@@ -459,12 +459,12 @@ public class ViewDashboard extends ViewGroup {
 			}
 
 			if (inline) {
-				runOfflineEffects(inline, timer, trackCount, outputName, inputName, renderMode, selOnly);
+				runOfflineEffects(inline, timer, trackId, outputName, inputName, renderMode, selOnly);
 			} else {
 				new Thread(new Runnable() { 
 					@Override
 					public void run() {
-						runOfflineEffects(inline, timer, trackCount, outputName, inputName, renderMode, selOnly);
+						runOfflineEffects(inline, timer, trackId, outputName, inputName, renderMode, selOnly);
 					}
 				}).start();
 			}
@@ -489,19 +489,15 @@ public class ViewDashboard extends ViewGroup {
 			semitones = semitones + (int) knobSix.value - 1200;
 		}
 
-		float speedRatio = speedValue;
-		float pitchRatio = pitchValue;
-
-
 		float effectRatio = 1;
 
 		// Speed has priority: the pitch knob is only used as the ratio when speed is exactly 1 and
 		// pitch is non-zero.
-		if (speedRatio != 1) {
-			effectRatio = speedRatio;
+		if (speedValue != 1) {
+			effectRatio = speedValue;
 		} else {
-			if (pitchRatio != 0) {
-				effectRatio = pitchRatio;
+			if (pitchValue != 0) {
+				effectRatio = pitchValue;
 			}
 		}
 
@@ -524,10 +520,10 @@ public class ViewDashboard extends ViewGroup {
 		}
 
 
-		// Selection bounds are converted from time to samples and then to byte offsets in this
-		// track's file.
-		final long startByte = TrackGroup.instance.getByteOffset(trackIndex, (int) TrackGroup.instance.toSamples(TrackGroup.instance.getStartMarker(trackIndex)));
-		final long endByte = TrackGroup.instance.getByteOffset(trackIndex, (int) TrackGroup.instance.toSamples(TrackGroup.instance.getSelectedEnd()));
+		// Selection bounds are converted from pixels to milliseconds and then to byte offsets in
+		// this track's file.
+		final long startByte = TrackGroup.instance.getByteOffset(trackIndex, (int) TrackGroup.instance.toMillis(TrackGroup.instance.getStartMarker(trackIndex)));
+		final long endByte = TrackGroup.instance.getByteOffset(trackIndex, (int) TrackGroup.instance.toMillis(TrackGroup.instance.getSelectedEnd()));
 
 		Log.v("SelStartByte", String.valueOf(startByte));
 		Log.v("SelEndByte", String.valueOf(endByte));
@@ -616,7 +612,7 @@ public class ViewDashboard extends ViewGroup {
 		String key = knobView.fxName+"_"+String.valueOf(track);
 		
 		SharedPreferences.Editor editor = knobView.prefs.edit();		
-        value = (float) (value/100.0f);
+        value = value/100.0f;
         editor.putFloat("audiosdroid_"+key, value); 		
         editor.apply();
         
@@ -698,13 +694,13 @@ public class ViewDashboard extends ViewGroup {
 		// Knobs start below the 48 dp tab bar and stretch to the full view height.
 		int offset = (int) (ViewTrack.density * 48);
 
-		for (int row = 0; row < pageKnobCount; row++) {
-			int block = row % knobColumns;
-			int knobOffset = row / knobColumns;
+		for (int slot = 0; slot < pageKnobCount; slot++) {
+			int column = slot % knobColumns;
+			int row = slot / knobColumns;
 
-			ViewFxKnob knob = knobs[pageStartIndex + row];
-			int left = block * knobWidth;
-			int top = knobOffset * knobHeight;
+			ViewFxKnob knob = knobs[pageStartIndex + slot];
+			int left = column * knobWidth;
+			int top = row * knobHeight;
 			knob.layout(
 					left,
 					top + offset,

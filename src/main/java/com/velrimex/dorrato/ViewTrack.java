@@ -54,7 +54,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
       * layout pass decides the value all tracks share.
       */
      public static int markerSize = 125;
-     ImageButton playButton;
+     ImageButton clearButton;
      private ViewNumberPicker numberPicker;
      ProgressDialog loadingDialog;
 
@@ -175,7 +175,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
           this.background = new View(this.context);
           background.setBackgroundResource(R.drawable.trackbg);
           this.playbackView = new ViewPlayback(this.context);
-          this.playButton = new ImageButton(this.context);
+          this.clearButton = new ImageButton(this.context);
           this.closeButton = new ImageButton(this.context);
           this.expandButton = new ImageButton(this.context);
           this.numberPicker = new ViewNumberPicker(this.context);
@@ -230,30 +230,30 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
           this.addView(waveform);
 
           this.setHorizontalScrollBarEnabled(false);
-          playButton.setImageResource(R.drawable.ic_menu_play_clip);
+          clearButton.setImageResource(R.drawable.ic_menu_play_clip);
 
           expandButton.setImageResource(android.R.drawable.arrow_down_float);
           closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-          playButton.setBackgroundResource(R.drawable.buttonbg);
+          clearButton.setBackgroundResource(R.drawable.buttonbg);
           expandButton.setBackgroundResource(R.drawable.buttonbg);
           closeButton.setBackgroundResource(R.drawable.buttonbg);
-          playButton.setPadding(2, 2, 2, 2);
-          playButton.setScaleType(ImageView.ScaleType.FIT_XY);
+          clearButton.setPadding(2, 2, 2, 2);
+          clearButton.setScaleType(ImageView.ScaleType.FIT_XY);
 
           this.addView(background);
           this.addView(volumeSeekBar);
           this.addView(selectionIcon);
           this.addView(divider);
-          this.addView(playButton);
+          this.addView(clearButton);
           this.addView(expandButton);
           this.addView(closeButton);
           this.addView(volumeLabel);
           this.addView(playbackView);
           this.addView(titleLabel);
 
-          playButton.setOnClickListener(new TrackFirstClickListener(this));
-          expandButton.setOnClickListener(new TrackActionClickListener(this));
-          closeButton.setOnClickListener(new TrackSecondClickListener(this));
+          clearButton.setOnClickListener(new TrackClearClickListener(this));
+          expandButton.setOnClickListener(new TrackExpandClickListener(this));
+          closeButton.setOnClickListener(new TrackDeleteClickListener(this));
 
           waveform.setListener(this);
           volumeLabel.setFocusable(true);
@@ -279,8 +279,6 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
           markerSize = (h < w) ? h/10 : w/10;
           headerHeight = (int) (density * 35);
 
-          // The handler created here is discarded; nothing keeps a reference to it.
-          new Handler(Looper.getMainLooper());
           this.state = PLAYBACK_STOPPED;
 
           this.addView(startMarkerView);
@@ -308,19 +306,19 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                                .toLowerCase()
                                .split("\\.");
 
-                    String lastWord = null;
+                    String message = null;
 
                     if (split.length < 2) {
-                         lastWord = context.getResources()
+                         message = context.getResources()
                                            .getString(R.string.file_error);
                     }
                   else {
-                         lastWord = context.getResources()
+                         message = context.getResources()
                                            .getString(R.string.opening_error);
-                         lastWord += " " + split[split.length - 1];
+                         message += " " + split[split.length - 1];
                     }
 
-                    handler.post(new ErrorMessageTask(lastWord));
+                    handler.post(new ErrorMessageTask(message));
                     return;
                }
 
@@ -459,7 +457,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                });
                long timeNow = System.currentTimeMillis();
                if (timeNow - lastProgressUpdate > 100) {
-                    loadingDialog.setProgress((int)(((double) loadingDialog.getMax()) * percent));
+                    loadingDialog.setProgress((int)(loadingDialog.getMax() * percent));
                     lastProgressUpdate = timeNow;
                }
                if (percent == 1.0) {
@@ -497,7 +495,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                     clearTrack();
                }
           });
-          builder.setNegativeButton(context.getString(R.string.cancel), new DialogCancelListener());
+          builder.setNegativeButton(context.getString(R.string.cancel), new ClearCancelListener());
 
           // If the dialog cannot be shown, the track is cleared without asking.
           try {
@@ -522,7 +520,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                     }
                });
                builder.setNegativeButton(context.getString(R.string.cancel),
-                                         new DialogCancelListenerAlt());
+                                         new DeleteCancelListener());
                builder.show();
           }
         catch (Exception e) {
@@ -556,23 +554,23 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
           int scrollLeft = waveform.seekOffsetPixels;
           int scrollRight = waveform.pixelOffset;
 
-          int smx = startMarker - scrollRight - scrollLeft;
-          int emx = endMarker - scrollRight - scrollLeft;
+          int startMarkerX = startMarker - scrollRight - scrollLeft;
+          int endMarkerX = endMarker - scrollRight - scrollLeft;
 
           if (track != null) {
                // Clamps the start marker only when an offset is present; the end marker is always
                // clamped at 0.
-               if (smx < 0 && scrollLeft > 0) smx = -scrollRight;
-               if (emx < 0) emx = 0;
+               if (startMarkerX < 0 && scrollLeft > 0) startMarkerX = -scrollRight;
+               if (endMarkerX < 0) endMarkerX = 0;
 
                int markerSizePx = (int) (density * 30);
                int halfWidth = markerSizePx / 2;
-               startMarkerView.layout(smx, markerSize + markerSizePx, smx + markerSizePx, markerSizePx * 2 + markerSize);
+               startMarkerView.layout(startMarkerX, markerSize + markerSizePx, startMarkerX + markerSizePx, markerSizePx * 2 + markerSize);
 
                startMarkerView.setVisibility(View.VISIBLE);
                int top = waveformY - markerSize;
                int bot = waveformY;
-               endMarkerView.layout(emx - halfWidth, top, emx + halfWidth, bot);
+               endMarkerView.layout(endMarkerX - halfWidth, top, endMarkerX + halfWidth, bot);
                endMarkerView.setVisibility(View.VISIBLE);
                // The end marker view is made visible and then GONE straight away, so this block
                // always leaves it gone.
@@ -655,10 +653,10 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
           endMarkerView.setContentDescription(context.getResources()
                                                      .getText(R.string.end_marker_tts) + " " + formatTime(endMarker));
 
-          int smxNew = startMarker - scrollX - leftPadding;
-          int emxNew = endMarker - scrollX - endMarkerView.getWidth() + rightPadding;
+          int startMarkerScrollX = startMarker - scrollX - leftPadding;
+          int endMarkerScrollX = endMarker - scrollX - endMarkerView.getWidth() + rightPadding;
 
-          if (smxNew + startMarkerView.getWidth() >= 0) {
+          if (startMarkerScrollX + startMarkerView.getWidth() >= 0) {
                if (!startMarkerVisible) {
                     startMarkerVisible = true;
                }
@@ -668,10 +666,10 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                     startMarkerVisible = false;
                }
 
-               smxNew = 0;
+               startMarkerScrollX = 0;
           }
 
-          if (emxNew + endMarkerView.getWidth() >= 0) {
+          if (endMarkerScrollX + endMarkerView.getWidth() >= 0) {
                if (!endMarkerVisible) {
                     endMarkerVisible = true;
                     endMarkerView.setVisibility(View.INVISIBLE);
@@ -684,20 +682,20 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                     endMarkerVisible = false;
                }
 
-               emxNew = 0;
+               endMarkerScrollX = 0;
           }
 
           // Fixed pixel slack before the visibility test, so a marker only hides once it is more
           // than 100 (start) or 30 (end) pixels past the left edge.
-          smxNew += 100;
-          emxNew += 30;
-          if (smxNew < 0) {
+          startMarkerScrollX += 100;
+          endMarkerScrollX += 30;
+          if (startMarkerScrollX < 0) {
                startMarkerView.setVisibility(View.INVISIBLE);
           } else if (track != null) {
                startMarkerView.setVisibility(View.VISIBLE);
           }
 
-          if (emxNew < 0) {
+          if (endMarkerScrollX < 0) {
                endMarkerView.setVisibility(View.INVISIBLE);
           } else if (track != null) {
                endMarkerView.setVisibility(View.VISIBLE);
@@ -713,11 +711,11 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
           public final void run()
           {
                if (startEdit == null) {
-                    startEdit = (EditText)ActivityMain.instance.findViewById(R.id.startMarkText);
+                    startEdit = ActivityMain.instance.findViewById(R.id.startMarkText);
                }
 
                if (endEdit == null) {
-                    endEdit = (EditText)ActivityMain.instance.findViewById(R.id.endMarkText);
+                    endEdit = ActivityMain.instance.findViewById(R.id.endMarkText);
                }
 
                startEdit.setFocusable(false);
@@ -782,7 +780,6 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
 
           this.playbackX = currentSample - scroll;
           this.playbackTop = markerSize;
-          int sliderOffset = ViewSlider.offset;
           this.playbackBottom = waveformY;
           this.playbackView.setVisibility(View.VISIBLE);
 
@@ -916,8 +913,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
 
      public final void clearTrack()
      {
-          ViewWaveform vw = waveform;
-          vw.clear();
+          waveform.clear();
           startMarkerView.setVisibility(View.GONE);
           endMarkerView.setVisibility(View.GONE);
           ActivityMain.openTrack(id, null);
@@ -938,12 +934,12 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
       */
      public final void removeTrack() {
           TrackGroup group = TrackGroup.instance;
-          int me = id;
-          ViewTrack self = group.tracks.get(me);
+          int ownId = id;
+          ViewTrack self = group.tracks.get(ownId);
           if (self != null) {
                self.stopPlayback();
                group.trackContainer.removeView(self);
-               group.tracks.remove(Integer.valueOf(me));
+               group.tracks.remove(Integer.valueOf(ownId));
           }
           group.refreshLayout();
 
@@ -1076,12 +1072,11 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                     }
                });
 
-               TrackGroup tg = trackGroup;
                for (Iterator < Map.Entry < Integer, ViewTrack >> iterator =
-                         tg.tracks.entrySet()
+                         trackGroup.tracks.entrySet()
                              .iterator(); iterator.hasNext();) {
                     Map.Entry < Integer, ViewTrack > nextEntry = iterator.next();
-                    ViewTrack nextTrack = tg.tracks.get(nextEntry.getKey());
+                    ViewTrack nextTrack = trackGroup.tracks.get(nextEntry.getKey());
                     // Other tracks apply their own time offsets in seekOthers.
                     if (nextTrack != this) nextTrack.seekOthers((int) samplePosition);
                }
@@ -1239,11 +1234,6 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                this.scrollX = 0;
                updateScroll();
                playbackTimer = new Timer();
-               long startTime = System.currentTimeMillis();
-
-               if (recordingPlayback) {
-                    long delay = startTime % 10;
-               }
           }
      }
 
@@ -1302,11 +1292,11 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
         handler.postDelayed(this.textUpdater, 100);
         String currentPath = this.filePath;
         // With no dot, substring(-1, ...) throws and the extension becomes empty.
-        int dotplace = currentPath.lastIndexOf('.');
+        int dotIndex = currentPath.lastIndexOf('.');
         int length = currentPath.length();
 
         try {
-            this.extension = currentPath.substring(dotplace, length);
+            this.extension = currentPath.substring(dotIndex, length);
         } catch (Exception e) {
             this.extension = "";
         }
@@ -1332,7 +1322,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
             this.lastProgressUpdate = System.currentTimeMillis();
             this.loading = true;
             loadingDialog = new ProgressDialog(activity);
-            loadingDialog.setProgressStyle(1);
+            loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             Iterator < Map.Entry < Integer, ViewTrack >> iter = TrackGroup.instance.tracks.entrySet().iterator();
             int position = 0;
             // The dialog title uses the track's position in the map, not its id; an id not found
@@ -1358,11 +1348,11 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
         } catch (Exception error) {
         }
 
-        // defer decodes right away on this thread; otherwise TrackWriteThread does the decode.
+        // defer decodes right away on this thread; otherwise TrackLoadThread does the decode.
         if (defer) {
             openFile(offset);
         } else {
-            new TrackWriteThread(this, offset).start();
+            new TrackLoadThread(this, offset).start();
         }
 
         if (track != null) {
@@ -1372,8 +1362,8 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
         ActivityMain.setTrackTimeOffset(this.id, offsetMillis);
     }
 
-    public final void openEffects () {
-        ActivityMain.instance.startTrackProcess(this.id);
+    public final void moveSelection () {
+        ActivityMain.instance.startTrackMove(this.id);
     }
 
     /**
@@ -1471,7 +1461,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
      public final void updateScroll ()
      {
           Iterator < Map.Entry < Integer, ViewTrack >> iterator;
-          int me = id;
+          int ownId = id;
           TrackGroup trackGroup = TrackGroup.instance;
           int endIndex = scrollX;
           trackGroup.scrollPosition = endIndex;
@@ -1484,7 +1474,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                Map.Entry < Integer, ViewTrack > entry = iterator.next();
                int trackId = entry.getKey();
                ViewTrack track = entry.getValue();
-               if (trackId != me) track.setScrollPosition(endIndex);
+               if (trackId != ownId) track.setScrollPosition(endIndex);
           }
 
           iterator = trackGroup.tracks.entrySet()
@@ -1553,8 +1543,8 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
         return startMarker;
      }
 
-     public final void openMixer(){
-          ActivityMain.instance.startTrackBounce(id);
+     public final void eraseSelection(){
+          ActivityMain.instance.startTrackErase(id);
      }
 
      public final int getTrackOffset() {
@@ -1592,19 +1582,19 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
                double timeInSeconds = time;
                int timeInSecondsSigned = (int)timeInSeconds;
                // Adding 0.5 rounds to the nearest centisecond.
-               int intcentiseconds = (int)((timeInSeconds - timeInSecondsSigned)*100 + 0.5);
+               int centiseconds = (int)((timeInSeconds - timeInSecondsSigned)*100 + 0.5);
 
-               if(intcentiseconds >= 100) {
+               if(centiseconds >= 100) {
                     timeInSecondsSigned++;
-                    intcentiseconds -= 100;
+                    centiseconds -= 100;
 
-                    // After a carry, intcentiseconds is 0, so this multiply keeps it 0.
-                    if(intcentiseconds < 10) {
-                         intcentiseconds *= 10;
+                    // After a carry, centiseconds is 0, so this multiply keeps it 0.
+                    if(centiseconds < 10) {
+                         centiseconds *= 10;
                     }
                }
 
-               return intcentiseconds < 10 ? signString + timeInSecondsSigned + ".0" + intcentiseconds : signString + timeInSecondsSigned + "." + intcentiseconds;
+               return centiseconds < 10 ? signString + timeInSecondsSigned + ".0" + centiseconds : signString + timeInSecondsSigned + "." + centiseconds;
           } else {
                return signString;
           }
@@ -1621,8 +1611,8 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
         this.titleLabel.setText(ActivityMain.instance.getString(R.string.track_view) + String.valueOf(this.id + 1));
     }
 
-     public final void openAudioSettings() {
-          ActivityMain.instance.startTrackExport(this.id);
+     public final void cutSelection() {
+          ActivityMain.instance.startTrackCut(this.id);
     }
 
      /**
@@ -1766,7 +1756,7 @@ implements ViewMarker.MarkerListener, ViewWaveform.WaveformListener, NumberPicke
           closeButton.layout(viewWidth - markerSize, 0, viewWidth, markerSize);
           expandButton.layout(viewWidth - 2 * markerSize, 0,
                               viewWidth - markerSize, markerSize);
-          playButton.layout(9, 0, markerPx, markerSize);
+          clearButton.layout(9, 0, markerPx, markerSize);
           titleLabel.layout(0, waveformY - markerSize / 2, viewWidth - markerSize / 2, waveformY);
           waveform.width = waveformY - headerHeight;
           waveform.forceRedraw = true;

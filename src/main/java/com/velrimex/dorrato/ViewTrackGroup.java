@@ -53,9 +53,9 @@ public class ViewTrackGroup extends ViewGroup  {
         handleSize = smaller / 10;
         HashMap<Integer, ViewTrack> viewTracks = new HashMap<>(10);
         updateTrackPositions(0,0);
-        RedrawTimer snapshotRecord;
-        snapshotRecord = new RedrawTimer();
-        snapshotRecord.start();
+        RedrawTimer redrawTimer;
+        redrawTimer = new RedrawTimer();
+        redrawTimer.start();
         seekBar.setProgress(0);
         seekBar.setMax(100);
         seekBar.getProgressDrawable().setColorFilter(Color.WHITE,
@@ -63,7 +63,7 @@ public class ViewTrackGroup extends ViewGroup  {
         seekBar.getThumb().setColorFilter(Color.WHITE,
                 android.graphics.PorterDuff.Mode.SRC_IN);
         addView(seekBar);
-        seekBar.setOnSeekBarChangeListener(new ZoomSeekBarListener(this));
+        seekBar.setOnSeekBarChangeListener(new TimelineSeekBarListener(this));
     }
 
     // Moves the playback marker of every track to the given position.
@@ -139,19 +139,19 @@ public class ViewTrackGroup extends ViewGroup  {
     }
 
     @Override
-    protected final void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // An eighth of the width, capped at 40dp, e.g. width 1080 at density 3 gives 135, capped
         // to 120.
-        handleSize = (i2 - i) / 8;
-        if ((float)handleSize > (float)40 * ViewTrack.density) handleSize = (int)((float)40 * ViewTrack.density);
+        handleSize = (right - left) / 8;
+        if (handleSize > 40 * ViewTrack.density) handleSize = (int)(40 * ViewTrack.density);
         int handleSize2 = handleSize * 2;
-        int height = i3 - i1;
-        seekBar.layout(i, height - handleSize, i2, height);
+        int height = bottom - top;
+        seekBar.layout(left, height - handleSize, right, height);
         // Tracks end where the seek bar strip begins.
-        trackGroup.layoutTracks(i, i2, height - handleSize);
+        trackGroup.layoutTracks(left, right, height - handleSize);
         // Zero means unset, so these keep their first-layout values.
         if (startOffset == 0) startOffset = handleSize2;
-        if (bottomEdge == 0) bottomEdge = i3;
+        if (bottomEdge == 0) bottomEdge = bottom;
     }
 
     @Override
