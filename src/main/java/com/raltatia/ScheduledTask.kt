@@ -41,8 +41,6 @@ data class ScheduledTask(
     var failedJobName: String? = null
         private set
     var state: TaskState = initialState
-    val logTag: String
-        get() = "[$taskName:$taskId]"
 
     fun flushResults() {
         // Nothing is persisted when data collection is not allowed or there is no endpoint to send
